@@ -1,0 +1,227 @@
+package maps.callbacks;
+
+import Z.t_2;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.StrictMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.v_2;
+
+import com.google.android.gms.maps.GoogleMapOptions;
+
+import f0.FragmentLifecycle;
+import f0.a_2;
+import f0.c_2;
+import parcels.ParcelUtil;
+import delegates.BundleUtil;
+import delegates.MapDelegate;
+import errors.RemoteWrapperException;
+
+/**
+ * Forwards each fragment lifecycle call to the map delegate as one transaction code. Remote
+ * failures surface as the unchecked RemoteWrapperException, because the lifecycle signatures
+ * declare no checked exceptions.
+ */
+public final class MapFragmentDelegate implements FragmentLifecycle {
+    public final MapDelegate delegate;
+
+    public final v_2 fragment;
+
+    public MapFragmentDelegate(v_2 hostFragment, MapDelegate mapDelegate) {
+        this.delegate = mapDelegate;
+        t_2.b(hostFragment);
+        this.fragment = hostFragment;
+    }
+
+    @Override
+    public final void onResume() {
+        try {
+            Parcel parcel = delegate.obtainRequest();
+            delegate.send(parcel, 5);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        a_2 viewWrapper;
+        try {
+            Bundle bundle2 = new Bundle();
+            // The delegate works on a copy. Its changes reach the caller's bundle only after the
+            // call returns.
+            BundleUtil.copyBundle(bundle, bundle2);
+
+            // The thread policy is relaxed only for the remote view creation. It is restored in
+            // finally, even when the call throws.
+            StrictMode.ThreadPolicy previousPolicy = StrictMode.getThreadPolicy();
+            StrictMode.ThreadPolicy permissivePolicy = new StrictMode.ThreadPolicy.Builder(previousPolicy).permitAll().build();
+            StrictMode.setThreadPolicy(permissivePolicy);
+            try {
+                MapDelegate mapDelegate = this.delegate;
+                c_2 objectWrapper = new c_2(layoutInflater);
+                c_2 objectWrapper2 = new c_2(viewGroup);
+                Parcel request = delegate.obtainRequest();
+                ParcelUtil.writeInterface(request, objectWrapper);
+                ParcelUtil.writeInterface(request, objectWrapper2);
+                ParcelUtil.writeParcelable(request, bundle2);
+                Parcel reply = mapDelegate.sendForReply(request, 4);
+                // The reply carries the view wrapped in a binder. The reply parcel is recycled
+                // before the view is unwrapped.
+                viewWrapper = c_2.b(reply.readStrongBinder());
+                reply.recycle();
+            } finally {
+                StrictMode.setThreadPolicy(previousPolicy);
+            }
+            BundleUtil.copyBundle(bundle2, bundle);
+            return (View) c_2.c(viewWrapper);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        try {
+            Parcel parcel = delegate.obtainRequest();
+            delegate.send(parcel, 16);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        try {
+            Parcel parcel = delegate.obtainRequest();
+            delegate.send(parcel, 6);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        try {
+            Parcel parcel = delegate.obtainRequest();
+            delegate.send(parcel, 7);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        try {
+            Bundle bundle2 = new Bundle();
+            BundleUtil.copyBundle(bundle, bundle2);
+            MapDelegate mapDelegate = this.delegate;
+            Parcel request = delegate.obtainRequest();
+            ParcelUtil.writeParcelable(request, bundle2);
+
+            Parcel reply = mapDelegate.sendForReply(request, 10);
+
+            // A nonzero int means the delegate returned saved state. Zero leaves the copy as it
+            // was sent.
+            if (reply.readInt() != 0) {
+                bundle2.readFromParcel(reply);
+            }
+            reply.recycle();
+            BundleUtil.copyBundle(bundle2, bundle);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        try {
+            Parcel parcel = delegate.obtainRequest();
+            delegate.send(parcel, 15);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final void onInflate(Activity activity, Bundle bundle, Bundle bundle2) {
+        // bundle must not be null here. mapOptions is null when the key is absent.
+        GoogleMapOptions mapOptions = (GoogleMapOptions) bundle.getParcelable("MapOptions");
+        try {
+            Bundle bundle3 = new Bundle();
+            BundleUtil.copyBundle(bundle2, bundle3);
+            MapDelegate mapDelegate = this.delegate;
+            c_2 objectWrapper = new c_2(activity);
+            Parcel request = mapDelegate.obtainRequest();
+            ParcelUtil.writeInterface(request, objectWrapper);
+            ParcelUtil.writeParcelable(request, mapOptions);
+            ParcelUtil.writeParcelable(request, bundle3);
+            mapDelegate.send(request, 2);
+            BundleUtil.copyBundle(bundle3, bundle2);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final void onDestroy() {
+        try {
+            Parcel parcel = delegate.obtainRequest();
+            delegate.send(parcel, 8);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        Bundle bundle2 = new Bundle();
+        BundleUtil.copyBundle(bundle, bundle2);
+        try {
+            // Passes the map options from the fragment's arguments on to the delegate
+            Bundle bundleArguments = this.fragment.f;
+            if (bundleArguments != null && bundleArguments.containsKey("MapOptions")) {
+                // The copy is written back at the end, so the caller's bundle also gains the
+                // "MapOptions" entry.
+                BundleUtil.putParcelable(bundle2, "MapOptions", bundleArguments.getParcelable("MapOptions"));
+
+            }
+            MapDelegate mapDelegate = this.delegate;
+            Parcel request = mapDelegate.obtainRequest();
+            ParcelUtil.writeParcelable(request, bundle2);
+            mapDelegate.send(request, 3);
+            BundleUtil.copyBundle(bundle2, bundle);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    @Override
+    public final void onLowMemory() {
+        try {
+            Parcel parcel = delegate.obtainRequest();
+            delegate.send(parcel, 9);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+
+    public final void getMapAsync(MapReadyCallback mapReadyCallback) {
+        try {
+            MapDelegate mapDelegate = this.delegate;
+            // The callback comes back through CallbackStub kind 4.
+            CallbackStub callbackStub = new CallbackStub(mapReadyCallback);
+            Parcel request = delegate.obtainRequest();
+            ParcelUtil.writeInterface(request, callbackStub);
+            mapDelegate.send(request, 12);
+        } catch (RemoteException e0) {
+            throw new RemoteWrapperException(e0);
+        }
+    }
+}
