@@ -39,11 +39,9 @@ import app.listeners.DialogOptionClickListener;
 import app.listeners.PanoramaAdoptListener;
 import app.listeners.WalkingDialogClickListener;
 
-import view.ContentInfoBuilder;
-import view.ContentInfoBuilderApi31;
-import view.ContentInfoBuilderCompat;
-import view.ContentInfoCompat;
-import view.ContentReceiver;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Traite les résultats d'activité des différents écrans selon le type choisi,
@@ -66,10 +64,8 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
     }
 
     // Transmet le contenu proposé par le clavier (IME) à la vue cible
-    public boolean commitContent(CommitRequest request, int flags, Bundle opts) {
-        // request.contentInfo must implement InputContentCompat, for example an
-        // InputContentInfoWrapper.
-        InputContentCompat inputContentInfoCompat = (InputContentCompat) request.contentInfo;
+    public boolean commitContent(InputContentInfoCompat request, int flags, Bundle opts) {
+        InputContentInfoCompat inputContentInfoCompat = request;
         Bundle resolvedOpts = opts;
         // bit 1 : autorisation de lecture de l'URI demandée
         if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
@@ -81,7 +77,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            InputContentInfo info = (InputContentInfo) inputContentInfoCompat.getInfo();
+            InputContentInfo info = (InputContentInfo) inputContentInfoCompat.unwrap();
             // The caller's opts is copied rather than modified; a null opts gives a fresh Bundle.
             Bundle bundle = opts == null ? new Bundle() : new Bundle(opts);
             // The platform InputContentInfo travels to the receiver under this extra key, only
@@ -91,15 +87,13 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
         }
         // The clip holds a single item, the content URI, described by the IME's ClipDescription.
         ClipData clipData = new ClipData(inputContentInfoCompat.getDescription(), new ClipData.Item(inputContentInfoCompat.getContentUri()));
-        // Both builders get the same source value, so receivers see the same payload on either
-        // side of API 31.
-        ContentInfoBuilder contentBuilder = Build.VERSION.SDK_INT >= 31 ? new ContentInfoBuilderApi31(clipData, 2) : new ContentInfoBuilderCompat(clipData, 2);
+        ContentInfoCompat.Builder contentBuilder = new ContentInfoCompat.Builder(clipData, 2);
         contentBuilder.setLinkUri(inputContentInfoCompat.getLinkUri());
         contentBuilder.setExtras(resolvedOpts);
         ContentInfoCompat payload = contentBuilder.build();
         // Returns true only when receive returns null, that is, no part of the payload is handed
         // back.
-        return ContentReceiver.receive((View) target, payload) == null;
+        return ViewCompat.performReceiveContent((View) target, payload) == null;
     }
 
     @Override
@@ -111,9 +105,9 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
             case 1: {
                 ActivityResult result = (ActivityResult) result2;
                 GeoMapActivity activity = (GeoMapActivity) target;
-                // The branch tests GeoMapActivity.unusedCounter, not the result code; the adopt
+                // The branch tests GeoMapActivity.launchRequest, not the result code; the adopt
                 // dialog shows only when it equals 1.
-                int requestCode = GeoMapActivity.unusedCounter;
+                int requestCode = GeoMapActivity.launchRequest;
                 if (requestCode == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialog);
                     builder.setTitle("Adopter ce Panorama ? ");
@@ -142,7 +136,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 NotePadActivity activity = (NotePadActivity) target;
                 // rangeEnd is stamped before the result is checked, so it is recorded even when
                 // the action is cancelled.
-                NotePadActivity.rangeEnd = AppConfig.getElapsed();
+                NotePadActivity.rangeEnd = AppConfig.getEndTime();
                 int resultCode = result.getResultCode();
                 Intent data = result.getData();
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -229,12 +223,12 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 choice = data.getStringExtra("SLP");
 
                                 if (choice != null)
-                                    AppConfig.slopeThreshold = Integer.parseInt(choice) / 1000.0F;
+                                    AppConfig.decayFactor = Integer.parseInt(choice) / 1000.0F;
 
                                 // The absolute difference is truncated toward zero, so any
                                 // difference below 1 gives 0.
-                                AppConfig.activeTrackId = (int) Math.abs(AppConfig.pressureAt(AppConfig.slopeThreshold * 1000.0F) - 1013.25F);
-                                AppConfig.showDelayedToast(activity, "Seuil de Pente : " + (int) (AppConfig.slopeThreshold * 1000.0F) +
+                                AppConfig.activeTrackId = (int) Math.abs(AppConfig.altitudeToPressure(AppConfig.decayFactor * 1000.0F) - 1013.25F);
+                                AppConfig.showDelayedToast(activity, "Seuil de Pente : " + (int) (AppConfig.decayFactor * 1000.0F) +
                                         " mm (" + (AppConfig.activeTrackId / 100F) + " hPa)", 0, 0);
                                 break result;
                             }
@@ -243,10 +237,10 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
 
                                 if (choice != null) {
                                     float threshold = Float.parseFloat(choice);
-                                    // The write holds AppConfig.magneticLock; code that reads
+                                    // The write holds AppConfig.lock; code that reads
                                     // magneticThreshold under the same lock sees the whole update.
-                                    synchronized (AppConfig.magneticLock) {
-                                        AppConfig.magneticThreshold = threshold;
+                                    synchronized (AppConfig.lock) {
+                                        AppConfig.gain = threshold;
                                     }
                                 }
 
@@ -266,7 +260,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 choice = data.getStringExtra("SPD");
 
                                 if (choice != null)
-                                    AppConfig.setSpeedAlarmThreshold(Float.parseFloat(choice));
+                                    AppConfig.setHeaderWidth(Float.parseFloat(choice));
 
                                 AppConfig.showDelayedToast(activity, TextFormatter.concat("Seuil Alarme Vitesse : ", choice, " km/h"), 0, 0);
                                 break result;
@@ -275,7 +269,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 choice = data.getStringExtra("HRS");
 
                                 if (choice != null)
-                                    AppConfig.setHeartRateAlarmThreshold(Float.parseFloat(choice));
+                                    AppConfig.setUpperLimit(Float.parseFloat(choice));
 
                                 AppConfig.showDelayedToast(activity, TextFormatter.concat("Seuil Alarme Cardio : ", choice, " bpm"), 0, 0);
                                 break result;
@@ -323,7 +317,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 // case.
                 int requestCode = ParametersActivity.requestCode;
                 if (requestCode == 3) // scaleFactor
-                    AppConfig.slopeThreshold = 0.015F;
+                    AppConfig.decayFactor = 0.015F;
                 else if (requestCode == 13) {
                     AppConfig.showDelayedToast(activity, "Seuil Appliqué : " + (AppConfig.getHeightCm() / 100F), 0, 0);
                     // The height is stored in centimetres: 175 shows as 1.75 in the toast and sets

@@ -3,7 +3,7 @@ package app.listeners;
 import com.lorlevia.GeoMapActivity;
 import com.lorlevia.GraphicActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import charts.ChartUpdateRunnable;
 import ui.UiRunnable;
 
@@ -15,10 +15,10 @@ import java.util.TimerTask;
  */
 public final class ActivityDelayTask extends TimerTask {
     public final int kind;
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
     public final Object data;
 
-    public ActivityDelayTask( BaseActivity act, Object d, int k ) {
+    public ActivityDelayTask( AppCompatActivity act, Object d, int k ) {
         kind = k;
         activity = act;
         data = d;

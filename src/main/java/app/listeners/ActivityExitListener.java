@@ -6,16 +6,16 @@ import android.graphics.Color;
 import com.lorlevia.GuidingActivity;
 import com.lorlevia.MainActivity;
 import com.lorlevia.StartingPointActivity;
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 // Dialog button handlers that close the hosting activity:
 // mode 0: GuidingActivity; mode 1: MainActivity; other modes: StartingPointActivity.
 public final class ActivityExitListener implements DialogInterface.OnClickListener {
 
     public final int mode;
-    public final BaseActivity host;
+    public final AppCompatActivity host;
 
-    public ActivityExitListener(BaseActivity host, int mode) {
+    public ActivityExitListener(AppCompatActivity host, int mode) {
         this.mode = mode;
         this.host = host;
     }
@@ -26,7 +26,7 @@ public final class ActivityExitListener implements DialogInterface.OnClickListen
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        BaseActivity host = this.host;
+        AppCompatActivity host = this.host;
         switch (mode) {
             // Resets the start button, paused2 and the lock index the same way the long-press stop
             // does, before stopGuiding() and finish().

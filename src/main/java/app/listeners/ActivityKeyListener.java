@@ -7,7 +7,7 @@ import android.view.View;
 import com.lorlevia.EditActivity;
 import com.lorlevia.InitValueActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Enter-key handler shared by two screens. Kind 0 must be paired with an EditActivity and any
@@ -15,10 +15,10 @@ import base.BaseActivity;
  */
 public final class ActivityKeyListener implements View.OnKeyListener
 {
-  public final BaseActivity activity;
+  public final AppCompatActivity activity;
   public final int kind;
 
-  public ActivityKeyListener(BaseActivity activity, int kind)
+  public ActivityKeyListener(AppCompatActivity activity, int kind)
   {
         this.kind = kind;
         this.activity = activity;

@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothDevice;
 
 import com.lorlevia.ScanBleActivity;
 
+import charts.ChartUpdateRunnable;
+
 /**
  * Each advertisement posts its device to the UI thread; RSSI and scan record are ignored, so
  * repeats of a device are posted again.
@@ -18,7 +20,7 @@ public final class BleScanCallback implements BluetoothAdapter.LeScanCallback {
 	@Override
 	public void onLeScan(BluetoothDevice device, int rssi_unused, byte[] scanRecord_unused) {
 		// mettre un runnable dans le MainLooper de l'UI Thread
-        DeviceScanner.ChartUpdateRunnable command = new DeviceScanner.ChartUpdateRunnable((BleScanCallback) this, 4, device);
+        ChartUpdateRunnable command = new ChartUpdateRunnable((BleScanCallback) this, 4, device);
 		activity.runOnUiThread(command);
 	}
 }

@@ -11,16 +11,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.lorlevia.ComposerActivity;
 import com.lorlevia.R;
 
-import maps.callbacks.ButtonListener;
-import maps.callbacks.InfoClickListener;
-import maps.callbacks.MapLongClickListener;
-import maps.callbacks.MarkerClickListener;
-import maps.callbacks.MarkerLongClickListener;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import maps.icons.BundleUtil;
-
-import maps.markers.MapMarker;
-import maps.markers.MarkerConfig;
+import text.TextFormatter;
 
 import java.util.Objects;
 
@@ -30,7 +26,7 @@ import java.util.Objects;
  * onActivityResult dispatches on it and always resets it to 0.
  */
 public final class ComposerListener
-        implements androidx.activity.result.ActivityResultCallback, MapLongClickListener, InfoClickListener, ButtonListener, MarkerClickListener, MarkerLongClickListener
+        implements androidx.activity.result.ActivityResultCallback, GoogleMap.OnMapLongClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowLongClickListener
 {
     public final ComposerActivity activity;
 
@@ -39,7 +35,7 @@ public final class ComposerListener
     }
 
     @Override
-    public void openPanorama(MapMarker markerRef) {
+    public void onInfoWindowLongClick(Marker markerRef) {
         ComposerActivity composerActivity = this.activity;
         ConnectivityManager connectivityManager = composerActivity.connectivityManager;
         // The address toast is shown on every call, even when panorama mode is off and nothing
@@ -67,10 +63,15 @@ public final class ComposerListener
     }
 
     @Override
-    public void onPositionTapped(MapMarker markerRef) {
+    public boolean onMarkerClick(Marker markerRef) {
+        onPositionTapped(markerRef);
+        return false;
+    }
+
+    public void onPositionTapped(Marker markerRef) {
         ComposerActivity composerActivity = this.activity;
         int requestType = ComposerActivity.requestType;
-        ComposerActivity.selectedMarker = markerRef;
+        ComposerActivity.lastMarker = markerRef;
         String markerTitle = markerRef.getTitle();
         // Titles are built as "Position n°" + number, and that prefix is 11 characters long. So
         // "Position n°12" gives 12. Any other title form makes parseInt throw.
@@ -78,7 +79,7 @@ public final class ComposerListener
         // markerTitle.substring(11) — numéro de position du marqueur
         int typeNum = Integer.parseInt(markerTitle.substring(11));
         // Vérifie si c'est le dernier marqueur
-        MapMarker lastMarker = composerActivity.markers.get(0 + composerActivity.pointCount - 1);
+        Marker lastMarker = composerActivity.markers.get(0 + composerActivity.pointCount - 1);
         String lastTitle = lastMarker.getTitle();
         Objects.requireNonNull(lastTitle);
         // Numbers are compared rather than marker objects, so both titles must keep the same
@@ -96,13 +97,13 @@ public final class ComposerListener
             distLabel.append("Distance : ");
             // totalDistance is passed with scale 1000 to build the km figure. segmentDistance, the
             // last leg, follows as the "(-N m)" that removing this point would take off.
-            TextFormats.TextFormatter.appendScaled((int) composerActivity.totalDistance, 1000.0f, distLabel, " km (-");
-            AppConfig.showDelayedToast(composerActivity, TextFormats.TextFormatter.appendAndBuild(distLabel, (int) ComposerActivity.segmentDistance, ") m"), Toast.LENGTH_SHORT, 0);
+            TextFormatter.appendScaled((int) composerActivity.totalDistance, 1000.0f, distLabel, " km (-");
+            AppConfig.showDelayedToast(composerActivity, TextFormatter.appendAndBuild(distLabel, (int) ComposerActivity.segmentDistance, ") m"), Toast.LENGTH_SHORT, 0);
             // speed is 0 when no SPD value was returned. A float division by 0 gives Infinity or
             // NaN, which the long cast turns into Long.MAX_VALUE or 0.
             long time = (long) (composerActivity.totalDistance / composerActivity.speed);
             // substring(0, 8) throws if formatDuration returns fewer than 8 characters.
-            AppConfig.showDelayedToast(composerActivity, "Timer : " + AppConfig.formatDuration(time).substring(0, 8), Toast.LENGTH_SHORT, 3000);
+            AppConfig.showDelayedToast(composerActivity, "Timer : " + AppConfig.timeMsToStr(time).substring(0, 8), Toast.LENGTH_SHORT, 3000);
             return;
         }
         // Marqueur intermédiaire — ouvre le panorama
@@ -125,7 +126,7 @@ public final class ComposerListener
     }
 
     @Override
-    public void showPositionInfo(MapMarker markerRef) {
+    public void onInfoWindowClick(Marker markerRef) {
         ComposerActivity composerActivity = this.activity;
         int requestType = ComposerActivity.requestType;
         String markerTitle = markerRef.getTitle();
@@ -156,9 +157,9 @@ public final class ComposerListener
         String lonDir = ComposerActivity.pendingLongitude < 0.0d ? "O" : "E";
         StringBuilder distLabel = new StringBuilder();
         distLabel.append("Distance : ");
-        TextFormats.TextFormatter.appendScaled((int) totalDist, 1000.0f, distLabel, " km - Timer : ");
+        TextFormatter.appendScaled((int) totalDist, 1000.0f, distLabel, " km - Timer : ");
         long time = (long) (totalDist / composerActivity.speed);
-        distLabel.append(AppConfig.formatDuration(time).substring(0, 8));
+        distLabel.append(AppConfig.timeMsToStr(time).substring(0, 8));
         AppConfig.showDelayedToast(composerActivity, distLabel.toString(), Toast.LENGTH_SHORT, 0);
         StringBuilder latLonLabel = new StringBuilder();
         latLonLabel.append(" Lat : ");
@@ -193,7 +194,7 @@ public final class ComposerListener
     }
 
     @Override
-    public void toggleMode() {
+    public void onMapClick(LatLng latLng) {
         ComposerActivity composerActivity = this.activity;
         if (composerActivity.trackMode) {
             AppConfig.showDelayedToast(composerActivity, " Mode PANORAMA", Toast.LENGTH_SHORT, 0);
@@ -231,13 +232,13 @@ public final class ComposerListener
                             }
                         } else {
                             // Code 4 stores the returned text with "-vrt" appended.
-                            ComposerActivity.trackName = TextFormats.TextFormatter.concat(data.getStringExtra("Text"), "-vrt");
+                            ComposerActivity.trackName = TextFormatter.concat(data.getStringExtra("Text"), "-vrt");
                         }
                     } else {
                         String altStr = data.getStringExtra("ALT");
                         // The toast is shown even when ALT is missing, so altStr may print as
                         // null.
-                        AppConfig.showDelayedToast(composerActivity, TextFormats.TextFormatter.wrap("Altitude du Lieu : ", altStr, " m"), Toast.LENGTH_SHORT, 0);
+                        AppConfig.showDelayedToast(composerActivity, TextFormatter.wrap("Altitude du Lieu : ", altStr, " m"), Toast.LENGTH_SHORT, 0);
                         if (altStr != null) {
                             // A non-numeric ALT throws NumberFormatException.
                             ComposerActivity.altitude = Integer.parseInt(altStr);
@@ -252,7 +253,7 @@ public final class ComposerListener
                     // SPD is km/h divided by 3600. For example, "36" gives 0.01. A missing value
                     // gives 0.
                     composerActivity.speed = spdStr != null ? Float.parseFloat(spdStr) / 3600.0f : 0.0f;
-                    AppConfig.showDelayedToast(composerActivity, TextFormats.TextFormatter.wrap("Vitesse Moyenne : ", spdStr, " km/h"), Toast.LENGTH_SHORT, 0);
+                    AppConfig.showDelayedToast(composerActivity, TextFormatter.wrap("Vitesse Moyenne : ", spdStr, " km/h"), Toast.LENGTH_SHORT, 0);
                 }
             }
         } else {
@@ -276,7 +277,7 @@ public final class ComposerListener
     }
 
     @Override
-    public void onMapClick(LatLng coordinate) {
+    public void onMapLongClick(LatLng coordinate) {
         float azimuth;
         ComposerActivity composerActivity = this.activity;
         if (composerActivity.trackMode) {
@@ -307,23 +308,23 @@ public final class ComposerListener
             positionLabel.append("Position n° ");
             positionLabel.append(composerActivity.pointCount);
             positionLabel.append(" - Distance : ");
-            TextFormats.TextFormatter.appendScaled((int) composerActivity.totalDistance, 1000.0f, positionLabel, " km (+");
-            AppConfig.showDelayedToast(composerActivity, TextFormats.TextFormatter.appendAndBuild(positionLabel, (int) ComposerActivity.segmentDistance, " m)"), Toast.LENGTH_SHORT, 0);
+            TextFormatter.appendScaled((int) composerActivity.totalDistance, 1000.0f, positionLabel, " km (+");
+            AppConfig.showDelayedToast(composerActivity, TextFormatter.appendAndBuild(positionLabel, (int) ComposerActivity.segmentDistance, " m)"), Toast.LENGTH_SHORT, 0);
             // Bearing from the previous point. It must run before latitude and longitude are
             // overwritten below.
             azimuth = ComposerActivity.computeBearing(ComposerActivity.latitude, ComposerActivity.longitude, coordinate.latitude, coordinate.longitude);
 
             // Marqueur à la nouvelle position
-            maps.MapController mapCtrl = ComposerActivity.googleMap;
-            MarkerConfig markerOpts = new MarkerConfig();
-            markerOpts.position = coordinate;
+            GoogleMap mapCtrl = ComposerActivity.googleMap;
+            MarkerOptions markerOpts = new MarkerOptions();
+            markerOpts.position(coordinate);
             // Other handlers parse this exact format with substring(11). Changing it breaks them.
-            markerOpts.title = "Position n°" + composerActivity.pointCount;
-            markerOpts.snippet = AppConfig.getRegionDir() + locationName;
-            markerOpts.rotation = azimuth;
-            markerOpts.alpha = 0.7f;
-            markerOpts.icon = BundleUtil.defaultMarker(0.0f);
-            MapMarker newMarker = mapCtrl.addMarker(markerOpts);
+            markerOpts.title("Position n°" + composerActivity.pointCount);
+            markerOpts.snippet(AppConfig.getRegionDir() + locationName);
+            markerOpts.rotation(azimuth);
+            markerOpts.alpha(0.7f);
+            markerOpts.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+            Marker newMarker = mapCtrl.addMarker(markerOpts);
             // markers, pointAltitudes and pointElevations grow together, one entry per point.
             composerActivity.markers.add(newMarker);
 
@@ -344,7 +345,7 @@ public final class ComposerListener
             azimutLabel.append(AppConfig.compassDirection(displayAz));
             azimutLabel.append(" - Timer : ");
             long time = (long) (composerActivity.totalDistance / composerActivity.speed);
-            azimutLabel.append(AppConfig.formatDuration(time).substring(0, 8));
+            azimutLabel.append(AppConfig.timeMsToStr(time).substring(0, 8));
             AppConfig.showDelayedToast(composerActivity, azimutLabel.toString(), Toast.LENGTH_SHORT, 2000);
 
             // Mémorise la dernière position

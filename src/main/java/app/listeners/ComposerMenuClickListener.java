@@ -9,10 +9,9 @@ import com.lorlevia.InitValueActivity;
 import com.lorlevia.R;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
-import mapmodel.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Handles a dialog choice for ComposerActivity. action selects the operation; unknown codes, 9 and
@@ -69,7 +68,7 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 String result = AppConfig.updatePanoramaFile(composerActivity, (int) (ComposerActivity.pendingLatitude * 1000000.0D + 0.5D), (int) (ComposerActivity.pendingLongitude * 1000000.0D + 0.5D), ComposerActivity.referenceHeight, ComposerActivity.referenceOffset, 1, "");
                 if (!result.startsWith("Ce")) {
                     ArrayList panoramas = ComposerActivity.panoramaList;
-                    AppConfig.finishAll(panoramas);
+                    AppConfig.refreshItems(panoramas);
                     AppConfig.loadPanoramas(composerActivity, ComposerActivity.googleMap, "", panoramas, 0);
                 } else {
                     AppConfig.showDelayedToast(composerActivity, result, 0, 0);
@@ -86,11 +85,11 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                     // coordinates are truncated, not rounded as in cases 8 and 5. The segment from
                     // point m-2 to the current position is subtracted from the total, and the
                     // current position moves back to point m-2.
-                    ComposerActivity.segmentDistance = AppConfig.computeDistance((int) (((MapMarker) markers.get(m - 2)).getPosition().latitude * 1000000.0D), (int) (ComposerActivity.latitude * 1000000.0D), (int) (((MapMarker) markers.get(composerActivity.pointCount - 2)).getPosition().longitude * 1000000.0D), (int) (ComposerActivity.longitude * 1000000.0D), 0, 0, 1);
-                    ComposerActivity.latitude = ((MapMarker) markers.get(composerActivity.pointCount - 2)).getPosition().latitude;
-                    ComposerActivity.longitude = ((MapMarker) markers.get(composerActivity.pointCount - 2)).getPosition().longitude;
+                    ComposerActivity.segmentDistance = AppConfig.computeDistance((int) (((Marker) markers.get(m - 2)).getPosition().latitude * 1000000.0D), (int) (ComposerActivity.latitude * 1000000.0D), (int) (((Marker) markers.get(composerActivity.pointCount - 2)).getPosition().longitude * 1000000.0D), (int) (ComposerActivity.longitude * 1000000.0D), 0, 0, 1);
+                    ComposerActivity.latitude = ((Marker) markers.get(composerActivity.pointCount - 2)).getPosition().latitude;
+                    ComposerActivity.longitude = ((Marker) markers.get(composerActivity.pointCount - 2)).getPosition().longitude;
                     composerActivity.totalDistance -= ComposerActivity.segmentDistance;
-                    MapMarker marker = ComposerActivity.currentMarker;
+                    Marker marker = ComposerActivity.lastMarker;
                     if (marker != null)
                         marker.remove();
                     composerActivity.pendingAction = 1;
@@ -98,7 +97,7 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                     composerActivity.totalDistance = 0.0F;
                     composerActivity.pendingAction = 2;
                 }
-                MapMarker lastMarker = ComposerActivity.currentMarker;
+                Marker lastMarker = ComposerActivity.lastMarker;
                 if (lastMarker != null)
                     lastMarker.remove();
                 // pointCount is decremented before use, so the index is the last element. markers,
@@ -114,7 +113,7 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 // Mode 2 with zero coordinates. The toast reports how many panoramas finishAll()
                 // returned.
                 AppConfig.updatePanoramaFile(composerActivity, 0, 0, 0, 0, 2, "");
-                AppConfig.showDelayedToast(composerActivity, AppConfig.finishAll(ComposerActivity.panoramaList) + " Panorama(s) Effacé(s)", 0, 0);
+                AppConfig.showDelayedToast(composerActivity, AppConfig.refreshItems(ComposerActivity.panoramaList) + " Panorama(s) Effacé(s)", 0, 0);
                 break;
             case 5:
                 int i2 = ComposerActivity.requestType;
@@ -123,7 +122,7 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 // panoramaList.
                 AppConfig.updatePanoramaFile(composerActivity, (int) (ComposerActivity.pendingLatitude * 1000000.0D + 0.5D), (int) (ComposerActivity.pendingLongitude * 1000000.0D + 0.5D), 0, 0, 0, "");
                 ArrayList remainingPanoramas = ComposerActivity.panoramaList;
-                AppConfig.finishAll(remainingPanoramas);
+                AppConfig.refreshItems(remainingPanoramas);
                 AppConfig.loadPanoramas(composerActivity, ComposerActivity.googleMap, "", remainingPanoramas, 0);
                 AppConfig.showDelayedToast(composerActivity, "Panorama Effacé", 0, 0);
                 break;
@@ -156,7 +155,7 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                     }
                     composerActivity.requestElevation(ComposerActivity.pendingLatitude, ComposerActivity.pendingLongitude);
                     composerActivity.applyAltitude();
-                } catch (IOException ioException) {
+                } catch (RuntimeException ioException) {
                     Log.e("ZZZ", "IO Exception");
                     ioException.printStackTrace();
                     break;

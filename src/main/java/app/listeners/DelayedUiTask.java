@@ -8,7 +8,7 @@ import com.lorlevia.WalkingActivity;
 import java.util.TimerTask;
 
 /**
- * mode fixes the type of target: 0 WrappedActivityHolder, 1 SensorActivity, any other value
+ * mode fixes the type of target: 0 TrackReportTask, 1 SensorActivity, any other value
  * WalkingActivity. A mismatch throws ClassCastException.
  */
 public final class DelayedUiTask extends TimerTask {
@@ -26,7 +26,7 @@ public final class DelayedUiTask extends TimerTask {
         switch (mode) {
             case 0:
                 Runnable gettingB = new d_2(12, this);
-                ((WrappedActivityHolder) target).displayActivity.runOnUiThread(gettingB);
+                ((TrackReportTask) target).displayActivity.runOnUiThread(gettingB);
                 break;
             case 1:
                 gettingB = new d_2(16, this);

@@ -9,18 +9,18 @@ import com.lorlevia.EditActivity;
 import com.lorlevia.MainActivity;
 import com.lorlevia.WalkingActivity;
 
-import app.ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Handles dialog buttons; the action code picks which activity type the stored BaseActivity is
+ * Handles dialog buttons; the action code picks which activity type the stored AppCompatActivity is
  * cast to.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
-    public final BaseActivity activity;
+    public final AppCompatActivity activity;
     public final int action;
 
-    public DialogClickListener(BaseActivity baseActivity, int action) {
+    public DialogClickListener(AppCompatActivity baseActivity, int action) {
         this.action = action;
         this.activity = baseActivity;
     }
@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 intent.setClass(context, DisplayActivity.class);
                 // requestMode is set to 4 before the intent is handed on.
                 MainActivity.requestMode = 4;
-                mainActivity.selectFileLauncher.o(intent);
+                mainActivity.selectFileLauncher.launch(intent);
                 break;
 
             case 1:
@@ -59,7 +59,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 intent.putExtra("M", "X");
                 // editorOpen is set to true before the editor intent is handed on.
                 WalkingActivity.editorOpen = true;
-                walkingActivity.editLauncher.o(intent);
+                walkingActivity.editLauncher.launch(intent);
                 break;
 
         }

@@ -9,7 +9,7 @@ import com.lorlevia.SelectFileActivity;
 import com.lorlevia.StartingPointActivity;
 import com.lorlevia.WalkingActivity;
 
-import map.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Each option only reads one static field into a local and returns. Options outside 0 to 4 read
@@ -34,7 +34,7 @@ public final class DialogOptionClickListener implements DialogInterface.OnClickL
                 String path = GuidingActivity.guidingFilePath;
                 return;
             case 2:
-                MapController mapController = MainActivity.googleMap;
+                GoogleMap mapController = MainActivity.googleMap;
                 return;
             case 3:
                 int i = SelectFileActivity.requestCode;

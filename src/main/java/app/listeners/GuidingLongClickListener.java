@@ -82,7 +82,7 @@ public final class GuidingLongClickListener implements View.OnLongClickListener 
             case 1:
                 // Only values 0 and 1 are swapped. Any other alarmIndex is left as it is and no
                 // toast appears.
-                if (current.magneticAlarmsOn) {
+                if (current.isAlarmOn) {
                     int i = GuidingActivity.alarmIndex;
                     if (i == 0) {
                         GuidingActivity.alarmIndex = 1;
@@ -142,11 +142,11 @@ public final class GuidingLongClickListener implements View.OnLongClickListener 
                     AppConfig.setLockIndex(1);
                     // MediaRecorder.start may be called only once. The flag is set only after it
                     // succeeds, so a failed start is retried on the next session start.
-                    if (!current.recordOnStart) {
+                    if (!current.recordState) {
                         try {
                             if (AppConfig.mediaRecorder != null) {
                                 AppConfig.mediaRecorder.start();
-                                current.recordOnStart = true;
+                                current.recordState = true;
                                 AppConfig.gpsState = "On";
                             }
                         } catch (Exception e2) {
@@ -181,7 +181,7 @@ public final class GuidingLongClickListener implements View.OnLongClickListener 
                             // -5.67 as -5.6.
                             AppConfig.showDelayedToast(v.getContext(),"Altitude Initiale : " + ((int) (AppConfig.altitude3 * 10.0f)) / 10.0f,1,2000);
                         } else {
-                            AppConfig.showDelayedToast(v.getContext(),"Altitude Initiale : " + ((int) (AppConfig.getSpeed4() * 10.0f)) / 10.0f,1,2000);
+                            AppConfig.showDelayedToast(v.getContext(),"Altitude Initiale : " + ((int) (AppConfig.getGpsAltitude() * 10.0f)) / 10.0f,1,2000);
                         }
                     }
                 }

@@ -12,7 +12,7 @@ import com.lorlevia.SelectFileActivity;
 import com.lorlevia.SlideShowActivity;
 import com.lorlevia.VideoShowActivity;
 
-import app.base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.Timer;
@@ -25,10 +25,10 @@ import java.util.Timer;
  */
 public final class LongClickHandler implements View.OnLongClickListener {
 
-    public final BaseActivity target;
+    public final AppCompatActivity target;
     public final int kind;
 
-    public LongClickHandler(BaseActivity target, int discriminator) {
+    public LongClickHandler(AppCompatActivity target, int discriminator) {
         this.kind = discriminator;
         this.target = target;
     }
@@ -63,16 +63,16 @@ public final class LongClickHandler implements View.OnLongClickListener {
             }
             case 1: {
                 GraphicActivity activity = (GraphicActivity) target;
-                if (activity.timer2 != null) {
-                    activity.timer2.purge();
-                    activity.timer2.cancel();
+                if (activity.syncTimer != null) {
+                    activity.syncTimer.purge();
+                    activity.syncTimer.cancel();
                 }
-                if (activity.mediaPlayer != null) {
-                    activity.mediaPlayer.stop();
+                if (activity.audioPlayer != null) {
+                    activity.audioPlayer.stop();
                 }
                 // Checked after stop(), so the whole resync, including the redraw, runs only when
                 // a player already existed.
-                if (activity.mediaPlayer != null) {
+                if (activity.audioPlayer != null) {
                     int offsetMillis;
                     // indexOffset is copied under AppConfig.lock so this handler works with one
                     // fixed value.
@@ -95,15 +95,15 @@ public final class LongClickHandler implements View.OnLongClickListener {
                         // The new player replaces the stopped one. Outbound modes compare the "to"
                         // duration and return compares the "from" duration. Sync needs the track
                         // duration to be shorter than the audio.
-                        activity.mediaPlayer = AppConfig.createPlayer(activity.videoPath);
+                        activity.audioPlayer = AppConfig.createPlayer(activity.videoPath);
                         inRange = (mode == 1 || mode == 3)
-                                ? ((GraphicView) activity.graphView).getDuration_To() < activity.mediaPlayer.getDuration()
-                                : ((GraphicView) activity.graphView).getDuration_From() < activity.mediaPlayer.getDuration();
+                                ? ((GraphicView) activity.graphView).getDuration_To() < activity.audioPlayer.getDuration()
+                                : ((GraphicView) activity.graphView).getDuration_From() < activity.audioPlayer.getDuration();
                     } else {
                         inRange = false;
                     }
                     if (audioFile.exists() && inRange) {
-                        int duration = activity.mediaPlayer.getDuration();
+                        int duration = activity.audioPlayer.getDuration();
                         // An offset past the end of the audio is reset to 0 with a warning. For
                         // example, an offset of 90000 with 60000 ms of audio plays from 0.
                         if (offsetMillis > duration) {
@@ -111,8 +111,8 @@ public final class LongClickHandler implements View.OnLongClickListener {
                                     "Audio Non Synchronisable !", 0, 0);
                             offsetMillis = 0;
                         }
-                        activity.mediaPlayer.seekTo(offsetMillis);
-                        activity.mediaPlayer.start();
+                        activity.audioPlayer.seekTo(offsetMillis);
+                        activity.audioPlayer.start();
                         StringBuilder buf = new StringBuilder("Audio Locale : ");
                         Context ctx;
                         // The time shown is the start of the current direction plus the offset in
@@ -174,7 +174,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 }
                 if (!activity.autoPlaying) {
                     activity.autoPlaying = true;
-                    SlideShowActivity.slideCount = 0;
+                    SlideShowActivity.shownCount = 0;
                     SlideShowActivity.fileIndex = -1;
                     AppConfig.showDelayedToast(v.getContext(),
                             "Appui Long : Retour en Manuel", 0, 0);

@@ -14,15 +14,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.lorlevia.MainActivity;
 import com.lorlevia.R;
 
-import maps.callbacks.BitmapIcon;
-import maps.callbacks.ButtonListener;
-import maps.callbacks.InfoClickListener;
-import maps.callbacks.MapLongClickListener;
-import maps.callbacks.MarkerClickListener;
-import maps.callbacks.MarkerLongClickListener;
-import maps.factory.BundleUtil;
-import maps.markers.MapMarker;
-import text.PathBuilder;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import text.TextFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +29,7 @@ import java.util.Arrays;
 import java.util.Objects;
 
 // Listener for the main map's marker, camera and long-press callbacks and for activity results.
-public final class MainMapListener implements ActivityResultCallback<ActivityResult>, MarkerClickListener, ButtonListener, InfoClickListener, MapLongClickListener, MarkerLongClickListener {
+public final class MainMapListener implements ActivityResultCallback<ActivityResult>, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowLongClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMapClickListener {
 
     public final MainActivity activity;
 
@@ -44,7 +42,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
      * track popup. A "T" marker with that snippet matches neither branch.
      */
     @Override
-    public void onTrackTapped(MapMarker marker) {
+    public boolean onMarkerClick(Marker marker) {
         MainActivity current = activity;
         // busy2 is cleared on every tap; the toast only reports that it was set.
         if (AppConfig.busy2) {
@@ -76,9 +74,9 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
             // Set before launching so onActivityResult sees 3. It ignores that mode apart from
             // resetting it to 0.
             MainActivity.requestMode = 3;
-            current.selectFileLauncher.o(intent);
+            current.selectFileLauncher.launch(intent);
         }
-
+        return false;
     }
 
     /**
@@ -86,7 +84,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
      * track. A "P" title only shows the address.
      */
     @Override
-    public void onTrackLongPressed(MapMarker marker) {
+    public void onInfoWindowLongClick(Marker marker) {
         MainActivity current = activity;
         AppConfig.busy2 = false;
         if (!(!Objects.requireNonNull(marker.getTitle()).startsWith("T") || Objects.equals(marker.getSnippet(), "Phase Initiale"))) {
@@ -109,7 +107,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                     AppConfig.showDelayedToast(current,("Erreur Lecture Fichier -  Index : " + i),1,0);
                 }
                 // "-rd.bin" tracks use direction code 3 and all others use 1, the same codes set
-                // for TS↺ and AR⇅ titles in onTrackInfoClicked.
+                // for TS↺ and AR⇅ titles in onInfoWindowClick.
                 if (AppConfig.filePath.endsWith("-rd.bin")) {
                     AppConfig.directionCode = 3;
                 } else {
@@ -137,7 +135,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
      * A one-character snippet plus the title forms a record key, such as "T" + "3" = "T3".
      */
     @Override
-    public void onTrackInfoClicked(MapMarker marker) {
+    public void onInfoWindowClick(Marker marker) {
         MainActivity current = activity;
         AppConfig.resetFlags();
         AppConfig.busy2 = false;
@@ -172,14 +170,17 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                     int trackY = Integer.parseInt(text.substring(1)) - 1;
 
                     try {
-                        RandomAccessFile raf = AppConfig.openTrackFile(MainActivity.trackFileName);
-                        RandomAccessFile raf2 = AppConfig.openTrackFile(MainActivity.trackTitle);
-                        // Header layout read here: a short count at 0, two longs at 96, an int at
+                        RandomAccessFile raf = AppConfig.openFile(MainActivity.trackFileName);
+                        RandomAccessFile raf2 = AppConfig.openFile(MainActivity.trackTitle);
+                        // Header layout read here: a short count at 0 (or an int at 2), two longs at 96, an int at
                         // 134 and two ints at 260. The ints at 10 are read and discarded.
                         raf.seek(0);
                         raf2.seek(0);
                         MainActivity.trackCount = raf.readShort();
+                        // A zero short count means the count is stored as an int right after it.
+                        if (MainActivity.trackCount == 0) MainActivity.trackCount = raf.readInt();
                         MainActivity.secondaryTrackCount = raf2.readShort();
+                        if (MainActivity.secondaryTrackCount == 0) MainActivity.secondaryTrackCount = raf2.readInt();
 
                         raf.seek(10);
                         raf.readInt();
@@ -199,13 +200,13 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                         AppConfig.setTimer(1, speedCalc);
                         AppConfig.setTimer(4, speed0);
                         AppConfig.setTimer(7, speed1);
-                        AppConfig.setTimer(7, AppConfig.readIntAt2(raf, 64));
+                        AppConfig.setTimer(7, AppConfig.readHeaderInt(raf, 64));
                         AppConfig.setTimer(2, speed2);
                         AppConfig.setTimer(5, speed3);
                         AppConfig.setTimer(8, speed5);
-                        AppConfig.setTimer(8, AppConfig.readIntAt2(raf2, 64));
+                        AppConfig.setTimer(8, AppConfig.readHeaderInt(raf2, 64));
 
-                        // This offset holds the microdegree coordinates that onCameraIdle reads
+                        // This offset holds the microdegree coordinates that onMapClick reads
                         // for the track marker.
                         raf.seek(260);
                         AppConfig.countF = raf.readInt();
@@ -233,7 +234,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
         if (Objects.requireNonNull(marker.getTitle()).length() != 6) {
             if (marker.getTitle().startsWith("T")) {
                 if (marker.getTag() != null) {
-                    // The tag is the Short file position set in onCameraIdle. A tag of any other
+                    // The tag is the Short file position set in onMapClick. A tag of any other
                     // type would throw ClassCastException.
                     AppConfig.filePath = AppConfig.lookupCode(((Short) marker.getTag()).shortValue(), 1);
                     AppConfig.initialPhase = AppConfig.lookupCode(((Short) marker.getTag()).shortValue(), 0);
@@ -241,7 +242,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                     AppConfig.setDeviceName(AppConfig.initialPhase.substring(0, AppConfig.initialPhase.length() - 4));
                     AppConfig.targetDir = AppConfig.getTimeLabel();
                 }
-                // The marker position becomes the home location that onCameraIdle centres on.
+                // The marker position becomes the home location that onMapClick centres on.
                 AppConfig.homeLatitude = marker.getPosition().latitude;
                 AppConfig.homeLongitude = marker.getPosition().longitude;
             }
@@ -271,7 +272,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
      * drives the label sequence at the end.
      */
     @Override
-    public void onCameraIdle() {
+    public void onMapClick(LatLng point) {
         String latestMarkerTitle;
         String latLngText;
         MainActivity current = activity;
@@ -287,9 +288,9 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
             // A home of exactly 0,0 counts as unset and falls back to the default location.
             if (AppConfig.homeLatitude == 0.0d && AppConfig.homeLongitude == 0.0d) {
                 LatLng defaultLocation = MainActivity.eiffelTowerLocation;
-                Z.t_2.c(defaultLocation, "location must not be null.");
+                Objects.requireNonNull(defaultLocation, "location must not be null.");
                 cameraPosition = new CameraPosition(defaultLocation, zoomLevel, 30.0f, 0.0f);
-                MainActivity.googleMap.moveCamera(BundleUtil.newCameraPosition(cameraPosition));
+                MainActivity.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             } else if (!AppConfig.busy2) {
                 // Cycle through the four view angles
                 if (AppConfig.countM == 0) {
@@ -304,7 +305,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                 LatLng markerPosition = new LatLng(AppConfig.homeLatitude, AppConfig.homeLongitude);
 
                 cameraPosition = new CameraPosition(markerPosition, zoomLevel, AppConfig.computeViewAngle(AppConfig.countM, MainActivity.googleMap.getCameraPosition().zoom), 0.0f);
-                MainActivity.googleMap.moveCamera(BundleUtil.newCameraPosition(cameraPosition));
+                MainActivity.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             }
 
@@ -383,7 +384,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                 // 45.5 degrees.
                 if (fileLat != 0 && fileLon != 0) {
                     float latestZoomLevel = MainActivity.googleMap.getCameraPosition().zoom;
-                    BitmapIcon icon2 = BundleUtil.defaultMarker(120.0f);
+                    BitmapDescriptor icon2 = BitmapDescriptorFactory.defaultMarker(120.0f);
                     if (latestMarkerTitle.endsWith("-to.bin")) {
                         latLngText = " AL\u2191";
                     } else if (latestMarkerTitle.endsWith("-fr.bin")) {
@@ -395,25 +396,25 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                     }
                     // Stored coordinates are in microdegrees
                     LatLng latLng = new LatLng(((double) fileLat) / 1000000.0d, ((double) fileLon) / 1000000.0d);
-                    n0.d_2 markerOptions = new n0.d_2();
-                    markerOptions.m = 0.7f;
-                    markerOptions.d = icon2;
-                    markerOptions.a = latLng;
-                    markerOptions.b = PathBuilder.concat(regionMarkerCount, "Trajet n\u00b0");
-                    markerOptions.c = AppConfig.getRegionDir() + AppConfig.formatLabel(latestMarkerTitle.substring(0, latestMarkerTitle.length() - 11)) + latLngText;
-                    MapMarker trackMarker = MainActivity.googleMap.addMarker(markerOptions);
+                    MarkerOptions markerOptions = new MarkerOptions();
+                    markerOptions.alpha(0.7f);
+                    markerOptions.icon(icon2);
+                    markerOptions.position(latLng);
+                    markerOptions.title(TextFormatter.concat(regionMarkerCount, "Trajet n\u00b0"));
+                    markerOptions.snippet(AppConfig.getRegionDir() + AppConfig.formatLabel(latestMarkerTitle.substring(0, latestMarkerTitle.length() - 11)) + latLngText);
+                    Marker trackMarker = MainActivity.googleMap.addMarker(markerOptions);
                     if (trackMarker != null) {
                         trackMarker.setTag(s);
                     }
                     // Only one track marker is kept on the map; the previous one is removed.
-                    MapMarker previousMarker = AppConfig.lastTrackMarker;
+                    Marker previousMarker = AppConfig.recorder;
                     if (previousMarker != null) {
                         previousMarker.remove();
                     }
-                    AppConfig.lastTrackMarker = trackMarker;
+                    AppConfig.recorder = trackMarker;
                     CameraPosition panCameraPosition = new CameraPosition(latLng, latestZoomLevel, 30.0f, 0.0f);
                     if (!AppConfig.busy2) {
-                        MainActivity.googleMap.moveCamera(BundleUtil.newCameraPosition(panCameraPosition));
+                        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(panCameraPosition));
                     }
                 } else {
                     validFile = false;
@@ -484,7 +485,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
      * other value is passed through unchanged, and the toast then reads just "Mode ".
      */
     @Override
-    public void onMapLongPressed(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         MainActivity current = activity;
         String str = "";
         // Cycle the map type: satellite -> hybrid -> plan -> satellite

@@ -4,15 +4,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.lorlevia.GeoMapActivity;
 import com.lorlevia.R;
-import maps.MapMarker;
-import maps.callbacks.ButtonListener;
-import maps.callbacks.InfoClickListener;
-import maps.callbacks.MapLongClickListener;
-import maps.callbacks.MarkerClickListener;
-import maps.callbacks.MarkerLongClickListener;
 
 import java.util.Objects;
 
@@ -20,8 +16,9 @@ import java.util.Objects;
  * One instance handles every marker, info-window, button and long-click event for the map
  * activity. Marker titles decide the branch: "Panorama", "Trajet", or a route number.
  */
-public final class MapActionListener implements MarkerClickListener, MarkerLongClickListener,
-        ButtonListener, InfoClickListener, MapLongClickListener {
+public final class MapActionListener implements GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowLongClickListener,
+        GoogleMap.OnMapClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapLongClickListener,
+        GoogleMap.OnMyLocationButtonClickListener {
     public final GeoMapActivity mapActivity;
 
     public MapActionListener( GeoMapActivity act ) {
@@ -29,7 +26,7 @@ public final class MapActionListener implements MarkerClickListener, MarkerLongC
     }
 
     @Override
-    public void onMarkerClick( MapMarker marker ) {
+    public boolean onMarkerClick( Marker marker ) {
         // A marker without a title throws NullPointerException here, and the same holds in the
         // other handlers.
         if (Objects.requireNonNull( marker.getTitle( ) ).startsWith( "Panorama" )) {
@@ -64,10 +61,11 @@ public final class MapActionListener implements MarkerClickListener, MarkerLongC
                     mapActivity.selectRoute( Integer.parseInt( marker.getTitle( ) ), Objects.requireNonNull( marker.getSnippet( ) ) );
             }
         }
+        return false;
     }
 
     @Override
-    public void onMarkerLongClick( MapMarker marker ) {
+    public void onInfoWindowLongClick( Marker marker ) {
         if (Objects.requireNonNull( marker.getTitle( ) ).startsWith( "Panorama" )) {
             GeoMapActivity.savedLat = marker.getPosition( ).latitude;
             GeoMapActivity.savedLon = marker.getPosition( ).longitude;
@@ -109,7 +107,7 @@ public final class MapActionListener implements MarkerClickListener, MarkerLongC
     }
 
     @Override
-    public void onInfoClick( MapMarker marker ) {
+    public void onInfoWindowClick( Marker marker ) {
         // Info clicks on panorama markers do nothing.
         if (!Objects.requireNonNull( marker.getTitle( ) ).startsWith( "Panorama" )) {
             if (!Objects.requireNonNull( marker.getTitle( ) ).startsWith( "Trajet" )) {
@@ -127,7 +125,7 @@ public final class MapActionListener implements MarkerClickListener, MarkerLongC
     }
 
     @Override
-    public void onButtonClick( ) {
+    public void onMapClick( LatLng point ) {
         AppConfig.cancelToast( );
         AppConfig.dismissPopup( );
         // cycles the metric label through five states
@@ -185,5 +183,21 @@ public final class MapActionListener implements MarkerClickListener, MarkerLongC
 
         AppConfig.showDelayedToast( mapActivity.mapView.getContext( ), message.toString( ), 0, 0 );
         AppConfig.busy2 = false;
+    }
+
+    // The my-location button toggles azimuthMode and shows a toast naming the new mode.
+    @Override
+    public boolean onMyLocationButtonClick( ) {
+        boolean wasAzimuth = mapActivity.azimuthMode;
+        if (wasAzimuth == true) {
+            mapActivity.azimuthMode = false;
+            AppConfig.showDelayedToast( mapActivity.mapView.getContext( ), "Orientation au Nord", 0, 0 );
+        } else {
+            mapActivity.azimuthMode = true;
+            AppConfig.showDelayedToast( mapActivity.mapView.getContext( ), "Orientation Azimutale", 0, 0 );
+        }
+        // Returns false, so the button press is not consumed and the map keeps its default
+        // handling.
+        return false;
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 
 import com.lorlevia.EditActivity;
@@ -121,7 +121,7 @@ public final class NotePadButtonListener implements View.OnClickListener {
                 }
 
                 NotePadActivity.mediaType = mediaType;
-                notePadActivity.resultLauncher.o(intent);
+                notePadActivity.resultLauncher.launch(intent);
                 btn.setEnabled(true);
                 btn.setTextColor(NotePadActivity.defaultTextColor);
 
@@ -188,7 +188,7 @@ public final class NotePadButtonListener implements View.OnClickListener {
                     // path, which writes no text.
                     NotePadActivity.logWriter.close();
                     btn.setEnabled(false);
-                    btn.setTextColor(R.drawable.background_blue);
+                    btn.setTextColor(Color.BLUE);
 
                     if (!NotePadActivity.spo2Enabled) {
                         AppConfig.showDelayedToast(view.getContext(), "OK, Texte Sauvegardé", 2, 0);
@@ -215,8 +215,8 @@ public final class NotePadButtonListener implements View.OnClickListener {
                 // mediaType 3 marks speech input.
                 NotePadActivity.mediaType = 3;
 
-                c_2 launcher = notePadActivity.resultLauncher;
-                launcher.o(intent);
+                ActivityResultLauncher<Intent> launcher = notePadActivity.resultLauncher;
+                launcher.launch(intent);
                 String string = "Parler SVP !";
                 AppConfig.showDelayedToast(view.getContext(), string, 0, 0);
                 btn.setEnabled(true);
@@ -248,12 +248,12 @@ public final class NotePadButtonListener implements View.OnClickListener {
                 // API 22 and below use the media URI directly. Newer versions wrap a temporary
                 // .mp4 in a FileProvider content URI.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    NotePadActivity.mediaUri = NotePadActivity.getMediaUri(2);
+                    NotePadActivity.captureUri = NotePadActivity.getMediaUri(2);
                 } else {
                     try {
                         String contextName = view.getContext().getPackageName() + ".fileprovider";
                         Context providerContext = view.getContext();
-                        NotePadActivity.mediaUri = FileProvider.getUriForFile(providerContext, contextName, notePadActivity.createTempFile(".mp4"));
+                        NotePadActivity.captureUri = FileProvider.getUriForFile(providerContext, contextName, notePadActivity.createTempFile(".mp4"));
                     } catch (Exception e) {
                         Log.e("ZZZ", " Exception : " + notePadActivity.createTempFile(".mp4"));
                         e.printStackTrace();
@@ -266,14 +266,14 @@ public final class NotePadButtonListener implements View.OnClickListener {
                     launch:
                     {
                         if (intent.resolveActivity(notePadActivity.getPackageManager()) != null) {
-                            if (NotePadActivity.mediaUri == null) {
+                            if (NotePadActivity.captureUri == null) {
                                 AppConfig.showDelayedToast(view.getContext(), "Non Autorisé !", 1, 0);
                                 break launch;
                             }
 
                             // "output" is the standard capture extra that names where the video is
                             // written.
-                            intent.putExtra("output", NotePadActivity.mediaUri);
+                            intent.putExtra("output", NotePadActivity.captureUri);
 
                             String authority = view.getContext().getPackageName() + ".fileprovider";
                             Uri uri = NotePadActivity.getMediaUri(2);
@@ -285,7 +285,7 @@ public final class NotePadButtonListener implements View.OnClickListener {
 
                             // The elapsed time at launch is kept in rangeStart, and mediaType 1
                             // marks video.
-                            NotePadActivity.rangeStart = AppConfig.getElapsed();
+                            NotePadActivity.rangeStart = AppConfig.getEndTime();
                             NotePadActivity.mediaType = 1;
 
                             // The shared recorder is released before the camera intent is handed
@@ -296,7 +296,7 @@ public final class NotePadButtonListener implements View.OnClickListener {
                                 AppConfig.mediaRecorder = null;
                             }
 
-                            notePadActivity.resultLauncher.o(intent);
+                            notePadActivity.resultLauncher.launch(intent);
                             break launch;
                         }
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.lorlevia.NotePadActivity;
 import com.lorlevia.R;
 
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Selects a note line for the save button in NotePadButtonListener.
@@ -34,6 +34,6 @@ public final class NotePadItemClickListener implements AdapterView.OnItemClickLi
         }
 
         // The green highlight is not cleared on this row when another row is chosen.
-        view.setBackground(ContextColors.getDrawable(view.getContext(), R.drawable.background_green));
+        view.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.background_green));
     }
 }

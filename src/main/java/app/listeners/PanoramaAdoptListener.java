@@ -28,7 +28,7 @@ public final class PanoramaAdoptListener implements DialogInterface.OnClickListe
 
                 // The markers are cleared first and then reloaded from the file, so the map shows
                 // the panorama just adopted.
-                AppConfig.finishAll( GeoMapActivity.panoramas );
+                AppConfig.refreshItems( GeoMapActivity.panoramas );
                 AppConfig.loadPanoramas( subject.mapView.getContext( ), GeoMapActivity.map,
                         AppConfig.getTimeLabel(), GeoMapActivity.panoramas, 0 );
                 break;

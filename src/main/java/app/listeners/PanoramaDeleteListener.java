@@ -3,7 +3,7 @@ package app.listeners;
 import android.content.DialogInterface;
 
 import com.lorlevia.GeoMapActivity;
-import maps.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Deletes the one panorama behind the long-pressed marker, shows the message returned by
@@ -11,9 +11,9 @@ import maps.MapMarker;
  */
 public final class PanoramaDeleteListener implements DialogInterface.OnClickListener  {
     public final MapActionListener parent;
-    public final MapMarker marker;
+    public final Marker marker;
 
-    public PanoramaDeleteListener(MapActionListener act, MapMarker mark){
+    public PanoramaDeleteListener(MapActionListener act, Marker mark){
          parent = act;
          marker = mark;
     }
@@ -27,7 +27,7 @@ public final class PanoramaDeleteListener implements DialogInterface.OnClickList
                  (int) ( marker.getPosition( ).latitude * 1e6 + .5 ), (int) ( marker.getPosition( ).longitude * 1e6 + .5 ),
                  0, 0, 0, AppConfig.getTimeLabel() );
          AppConfig.showDelayedToast( subject.mapView.getContext(), message, 0, 0);
-         AppConfig.finishAll( GeoMapActivity.panoramas );
+         AppConfig.refreshItems( GeoMapActivity.panoramas );
          AppConfig.loadPanoramas( subject.mapView.getContext(), GeoMapActivity.map,
                  AppConfig.getTimeLabel(), GeoMapActivity.panoramas, 0 );
 

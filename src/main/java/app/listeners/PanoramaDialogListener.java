@@ -21,7 +21,7 @@ public final class PanoramaDialogListener implements DialogInterface.OnClickList
     public void onClick( DialogInterface dialog, int id ) {
         switch (l) {
             case 0: // All
-                AppConfig.finishAll( GeoMapActivity.panoramas );
+                AppConfig.refreshItems( GeoMapActivity.panoramas );
                 GeoMapActivity subject = parent.mapActivity;
                 String message = AppConfig.updatePanoramaFile( subject.mapView.getContext( ),
                         0, 0, 0, 0, 2, AppConfig.getTimeLabel() );

@@ -1,18 +1,70 @@
 package app.listeners;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.google.android.gms.maps.StreetViewPanorama;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
+import com.google.android.gms.maps.model.StreetViewSource;
 import com.lorlevia.PanoramaActivity;
 
-import app.input.CommitRequest;
-
 /**
- * Only pairs a PanoramaActivity with its CommitRequest; neither reference can be reassigned.
+ * Pairs a PanoramaActivity with its StreetViewPanorama; neither reference can be reassigned.
+ * A tap on the panorama steps to the next stored panorama.
  */
-public final class PanoramaHolder {
+public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPanoramaClickListener {
     public final PanoramaActivity activity;
-    public final CommitRequest controller;
+    public final StreetViewPanorama controller;
 
-    public PanoramaHolder(PanoramaActivity activity, CommitRequest controller) {
+    public PanoramaHolder(PanoramaActivity activity, StreetViewPanorama controller) {
         this.activity = activity;
         this.controller = controller;
+    }
+
+    // The tap orientation is used only for the toast text.
+    @Override
+    public void onStreetViewPanoramaClick(StreetViewPanoramaOrientation background2) {
+        PanoramaHolder panoramaHolder = this;
+        Intent intent = PanoramaActivity.resultIntent;
+        PanoramaActivity panoramaActivity = (PanoramaActivity) panoramaHolder.activity;
+        ConnectivityManager cm = (ConnectivityManager) panoramaActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Context context = (Context) panoramaActivity.getApplicationContext();
+        String str = panoramaActivity.walkName;
+        boolean z2 = panoramaActivity.panoramaEnabled;
+        // scratchBuffer holds the index and count filled in by PanoramaActivity when the
+        // panorama became ready, so each tap continues from there. A null result means
+        // there is no next position, and only a toast follows.
+        LatLng coord = TelemetryUtils.cyclePanoramaPosition(context, panoramaActivity.scratchBuffer, str, z2);
+        if (coord != null) {
+            // These are set before moving so that PanoramaResultListener measures the
+            // distance from these statics to the position the panorama actually
+            // reports.
+            PanoramaActivity.latitude = coord.latitude;
+            PanoramaActivity.longitude = coord.longitude;
+            StreetViewPanorama controller = panoramaHolder.controller;
+            StreetViewSource mode = ((PanoramaActivity) panoramaHolder.activity).panoramaMode;
+            controller.setPosition(coord, mode);
+
+            Context context2 = (Context) ((PanoramaActivity) panoramaHolder.activity).getApplicationContext();
+
+            // Both angles are cut, not rounded, to whole degrees for display. Tilt
+            // 12.7 and bearing 271.9 give "Tilt : 12° / Direction : 271°", followed
+            // by the compass suffix.
+            float z3 = (int) background2.tilt;
+            float f2 = background2.bearing;
+
+            StringBuilder sb = new StringBuilder();
+            sb.append("Tilt : ");
+            sb.append((int) z3);
+            sb.append("° / Direction : ");
+            sb.append((int) f2);
+            sb.append("°");
+            sb.append(TelemetryUtils.compassDirection(f2));
+            TelemetryUtils.showDelayedToast(context2, sb.toString(), 0, 0);
+        } else {
+            TelemetryUtils.showDelayedToast((Context) ((PanoramaActivity) panoramaHolder.activity).getApplicationContext(), "Pas de Panorama !", 0, 0);
+        }
     }
 }

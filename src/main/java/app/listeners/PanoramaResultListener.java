@@ -1,13 +1,26 @@
 package app.listeners;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 
+import com.google.android.gms.maps.StreetViewPanorama;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
+import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
 import com.lorlevia.PanoramaActivity;
 
-public final class PanoramaResultListener implements b {
+import text.TextFormatter;
+
+/**
+ * Serves PanoramaActivity's activity result, its panorama changes and, in chained mode, its long
+ * clicks.
+ */
+public final class PanoramaResultListener implements ActivityResultCallback,
+        StreetViewPanorama.OnStreetViewPanoramaChangeListener, StreetViewPanorama.OnStreetViewPanoramaLongClickListener {
 
     public final PanoramaActivity activity;
 
@@ -17,11 +30,61 @@ public final class PanoramaResultListener implements b {
 
     // The returned result is not used
     @Override
-    public void e(Object result) {
+    public void onActivityResult(Object result) {
         // The cast throws ClassCastException for any other result type.
-        a_2 activityResult = (a_2) result;
+        ActivityResult activityResult = (ActivityResult) result;
         Intent intent = PanoramaActivity.resultIntent;
         activity.getClass();
+    }
+
+    @Override
+    public void onStreetViewPanoramaChange(StreetViewPanoramaLocation panoVal) {
+        PanoramaActivity panoramaActivity = (PanoramaActivity) this.activity;
+        PanoramaResultListener listener = this;
+        panoramaActivity.viewState = panoVal;
+
+        // Links mean a panorama was found. A null location or null links instead finishes the
+        // activity with RESULT_OK and the "M" extra.
+        if (listener.activity.viewState != null && listener.activity.viewState.links != null) {
+            LatLng coord2 = listener.activity.viewState.position;
+            int pos0 = (int) (PanoramaActivity.latitude*1E6);
+            int pos1 = (int) (coord2.latitude*1E6);
+            int pos2 = (int) (PanoramaActivity.longitude*1E6);
+            int pos3 = (int) (coord2.longitude*1E6);
+
+            // Both points are in millionths of a degree, the same scale as the panorama file.
+            int value = (int) TelemetryUtils.computeDistance(pos0, pos1, pos2, pos3, 0, 0, 1);
+            PanoramaActivity.distance = value;
+            // A zero distance keeps needsRedraw set, so the toast can still appear on a later
+            // change.
+            if (value != 0 && listener.activity.needsRedraw) {
+                TelemetryUtils.showDelayedToast(listener.activity, TextFormatter.format(new StringBuilder("à "), PanoramaActivity.distance, " m du Point Désigné"), 0, 4000);
+                listener.activity.needsRedraw = false;
+            }
+            // The reported position replaces the requested one, so the next change measures
+            // from here.
+            PanoramaActivity.latitude = coord2.latitude;
+            PanoramaActivity.longitude = coord2.longitude;
+            listener.activity.setResult(Activity.RESULT_CANCELED, PanoramaActivity.resultIntent);
+        } else {
+            TelemetryUtils.showDelayedToast(listener.activity, "Aucun Panorama !", 0, 4000);
+            PanoramaActivity.resultIntent.putExtra("M", "N");
+            listener.activity.setResult(Activity.RESULT_OK, PanoramaActivity.resultIntent);
+            listener.activity.finish();
+        }
+    }
+
+    // Flips the chaining direction.
+    @Override
+    public void onStreetViewPanoramaLongClick(StreetViewPanoramaOrientation pointsValueVelocity) {
+        PanoramaActivity panoramaActivity = (PanoramaActivity) this.activity;
+        // PanoramaHolder reads the flipped flag on the next tap.
+        boolean z = !panoramaActivity.panoramaEnabled;
+        panoramaActivity.panoramaEnabled = z;
+
+        Context applicationContext = (Context) panoramaActivity.getApplicationContext();
+        String message = z ? "Enchaînement Avant" : "Enchaînement Arrière";
+        TelemetryUtils.showDelayedToast(applicationContext, message, 0, 0);
     }
 
 }

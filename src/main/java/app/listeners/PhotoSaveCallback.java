@@ -11,7 +11,7 @@ import android.view.Surface;
 
 import com.lorlevia.WalkingActivity;
 
-import exif.ExifWriter;
+import android.media.ExifInterface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,13 +50,13 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
       FileOutputStream fos = new FileOutputStream(photoFile);
       fos.write(bytes);
       fos.close();
-      ExifWriter exif = new ExifWriter(photoFile.getPath());
+      ExifInterface exif = new ExifInterface(photoFile.getPath());
 
       Display display = null;
 
       if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
       {
-        display = activity.getApplicationContext().getDisplay();
+        display = activity.getDisplay();
         Objects.requireNonNull(display);
       }
       else
@@ -77,7 +77,7 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
 
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.FRENCH);
 
-      exif.setAttribute("DateTime", "" + dateFormat.format(AppConfig.getElapsed()));
+      exif.setAttribute("DateTime", "" + dateFormat.format(AppConfig.getEndTime()));
       String[] latParts = Location.convert(AppConfig.getScaleFactor2(), 2).split(":");
       exif.setAttribute("GPSLatitude", (latParts[0] + "/1," + latParts[1] + "/1," + latParts[2] + "/1000"));
       // The hemisphere goes in the Ref tags and is taken from the sign of the same coordinate.
@@ -87,7 +87,7 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
       exif.setAttribute("GPSLongitude", (lonParts[0] + "/1," + lonParts[1] + "/1," + lonParts[2] + "/1000"));
       boolean lenst = (AppConfig.getAltitude3() < 0.0 );
       exif.setAttribute("GPSLongitudeRef", (lenst)?"W":"E");
-      exif.setAttribute("GPSAltitude", "" + ((int)AppConfig.getSpeed4()));
+      exif.setAttribute("GPSAltitude", "" + ((int)AppConfig.getGpsAltitude()));
       // Attributes are saved to disk before the rotation pass, which reads the file back.
       exif.saveAttributes();
 

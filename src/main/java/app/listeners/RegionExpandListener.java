@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.UUID;
 
-import app.maps.BundleUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 public final class RegionExpandListener implements ExpandableListView.OnGroupExpandListener {
 
@@ -92,12 +92,12 @@ public final class RegionExpandListener implements ExpandableListView.OnGroupExp
         if (exception != Integer.MAX_VALUE)
             AppConfig.showDelayedToast(activity.rootView.getContext(), "Erreur Lecture Fichier -  Index : " + exception, 1, 0);
 
-        MainActivity.googleMap.i();
+        MainActivity.googleMap.clear();
 
         boolean recenter = true;
         Context context = activity.getApplicationContext();
 
-        LatLng center = AppConfig.loadTrackCenter(context, MainActivity.googleMap, activity.regionsDir, recenter);
+        LatLng center = AppConfig.loadTrajetCenter(context, MainActivity.googleMap, activity.regionsDir, recenter);
 
         // The camera moves only when a track centre is found; the tilt depends on countM and the
         // current zoom level.
@@ -106,7 +106,7 @@ public final class RegionExpandListener implements ExpandableListView.OnGroupExp
             CameraPosition cameraPosition;
             float tilt = AppConfig.computeViewAngle(AppConfig.countM, activity.zoomLevel);
             cameraPosition = new CameraPosition(center, zoom, tilt, 0);
-            MainActivity.googleMap.g(BundleUtil.newCameraPosition(cameraPosition));
+            MainActivity.googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         }
 

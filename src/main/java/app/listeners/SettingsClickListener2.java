@@ -21,7 +21,7 @@ public final class SettingsClickListener2 implements View.OnClickListener
   }
 
   /**
-   * delaySeconds holds the temperature unit, 1 for Celsius and 2 for Fahrenheit, and is written
+   * temperatureUnit holds the temperature unit, 1 for Celsius and 2 for Fahrenheit, and is written
    * under AppConfig.lock.
    */
   private void setCelsius(View view)
@@ -29,7 +29,7 @@ public final class SettingsClickListener2 implements View.OnClickListener
     int requestflag = ParametersActivity.requestCode;
     synchronized (AppConfig.lock)
     {
-      AppConfig.delaySeconds = 1;
+      AppConfig.temperatureUnit = 1;
     }
     AppConfig.showDelayedToast(view.getContext(), "Température en °Celsius", 0, 0);
   }
@@ -39,7 +39,7 @@ public final class SettingsClickListener2 implements View.OnClickListener
       int requestflag = ParametersActivity.requestCode;
       synchronized (AppConfig.lock)
       {
-        AppConfig.delaySeconds = 2;
+        AppConfig.temperatureUnit = 2;
       }
       AppConfig.showDelayedToast(view.getContext(), "Température en °Fahrenheit", 0, 0);
   }

@@ -44,7 +44,7 @@ public final class SlideTask implements Runnable {
                 if (voiceRecorder != null) {
                     if (activity.soundAllowed) {
                         // Playback starts only when idle, so a clip is never restarted midway.
-                        if (!voiceRecorder.player.isPlaying()) {
+                        if (!voiceRecorder.mediaPlayer.isPlaying()) {
                             activity.playVoice();
                         }
                         new Handler(Looper.getMainLooper()).postDelayed(

@@ -28,7 +28,7 @@ public final class StartingPointClickListener implements View.OnClickListener {
         StartingPointActivity startingPointActivity = this.activity;
         switch (clickType) {
             case 0:
-                startingPointActivity.showBearing(StartingPointActivity.relativeBearing, true);
+                startingPointActivity.announceDirection(StartingPointActivity.angle, true);
                 return;
             case 1:
                 String labelText;

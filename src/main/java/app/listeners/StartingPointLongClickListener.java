@@ -29,16 +29,16 @@ public final class StartingPointLongClickListener implements View.OnLongClickLis
             case 0:
                 /* canal vocal */
                 boolean launchingInit = StartingPointActivity.launchingInit;
-                // speechEnabled is static, so the choice applies to every StartingPointActivity
+                // voiceEnabled is static, so the choice applies to every StartingPointActivity
                 // instance.
-                if (StartingPointActivity.speechEnabled) {
-                    StartingPointActivity.speechEnabled = false;
+                if (StartingPointActivity.voiceEnabled) {
+                    StartingPointActivity.voiceEnabled = false;
                     message = "Sans Annonce Vocale";
                     AppConfig.showDelayedToast(
                             startingPointActivity, message, Toast.LENGTH_SHORT, 0);
                     return true;
                 }
-                StartingPointActivity.speechEnabled = true;
+                StartingPointActivity.voiceEnabled = true;
                 message = "Avec Annonce Vocale";
                 AppConfig.showDelayedToast(
                         startingPointActivity, message, Toast.LENGTH_SHORT, 0);

@@ -63,6 +63,57 @@ public final class TelemetryFrame {
 	public long timestampMillis = 0L;
 	public String deviceName;
 
+	public int index = 0;
+	public String recordType;
+	public int nextOffset = 0;
+	public int previousOffset = 0;
+	public int dataOffset = 0;
+	public short altitude = 0;
+	public short pressure = 0;
+	public byte pressureLowBit = 0;
+	public int heartRate = 0;
+	public short speed = 0;
+	public short distance = 0;
+	public short temperature = 0;
+	public short humidity = 0;
+	public short luminosity = 0;
+	public short battery = 0;
+	public short yaw = 0;
+	public byte weather = 0;
+	public short satellites = 0;
+	public byte zone = 0;
+	public float ascent = 0.0f;
+	public float descent = 0.0f;
+	public float maxGain = 0.0f;
+	public float maxLoss = 0.0f;
+	public float verticalSpeed = 0.0f;
+	public byte byteL = 0;
+	public byte byteN = 0;
+	public byte byteO = 0;
+	public byte byteP = 0;
+	public int sourceValue = 0;
+	public long pauseMillis = 0L;
+	public int recordCount = 0;
+	public int computedCount = 0;
+	public float ratePerMinute = 0.0f;
+	public long elapsedMillis = 0L;
+	public float scoreValue = 0.0f;
+	public int levelValue = 0;
+	public int accuracy = 0;
+	public int bearing = 0;
+	public float cadence = 0.0f;
+	public float energyKcal = 0.0f;
+	public float noiseLevel = 0.0f;
+	public float oxygenLevel = 0.0f;
+	public float oxygenation = 0.0f;
+	public float signalStrength = 0.0f;
+	public int sportType = 0;
+	public int stepCount = 0;
+	public int unitMode = 0;
+	public int weatherCode = 0;
+	public int latitudeE6 = 0;
+	public int longitudeE6 = 0;
+
 	public String formatPitch() {
 		// Any nonzero integer part prints with a minus sign whatever the sign of pitch, for
 		// example 2.6 and -2.6 both give "-3". Values between -1 and 1 give " 0".

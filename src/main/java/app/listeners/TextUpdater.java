@@ -24,7 +24,7 @@ public final class TextUpdater implements Runnable {
     public final void run() {
         switch (target) {
             case 0:
-                ((TextView) CompressActivity.textViewRef.get()).setText(text);
+                ((TextView) CompressActivity.statusRef.get()).setText(text);
                 break;
             case 1:
                 ((TextView) DisplayActivity.displayBarRef.get()).setText(text);

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lorlevia.R;
+import text.TextFormatter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -134,7 +135,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
             sortKeys.clear();
             displayKeys.clear();
             Context context = expListView.getContext();
-            String regionDirPath = TextFormats.TextFormatter.joinPath(regionsDirPath, directoryName);
+            String regionDirPath = TextFormatter.joinPath(regionsDirPath, directoryName);
             items = new ArrayList<>();
 
             // Parcourt les fichiers ".bin" :
@@ -318,7 +319,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
         str4 = " Trajet(s) soit ";
         filename = " km(s)";
         // Truncates to whole km, e.g. maxSpeed 12987 gives 12.
-        AppConfig.showDelayedToast(expListView.getContext(), TextFormats.TextFormatter.buildWithInt(new StringBuilder().append(AppConfig.countI).append(str4), (int)(AppConfig.maxSpeed / 1000f), filename), 0, 6000);
+        AppConfig.showDelayedToast(expListView.getContext(), TextFormatter.buildWithInt(new StringBuilder().append(AppConfig.countI).append(str4), (int)(AppConfig.maxSpeed / 1000f), filename), 0, 6000);
         str7 = sortLabel.toString();
         AppConfig.showDelayedToast(expListView.getContext(), str7, 0, 8000);
         // Chargement des items du menu depuis <string-array name="MENU_ITEMS">
@@ -349,16 +350,16 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
             // Used only for TO records; replaces every "to.bin" in the path.
             String pairedFilePath = trackFileName.replace("to.bin", "fr.bin");
             RandomAccessFile fileReader = new RandomAccessFile(trackFileName, "r");
-            long startTime = AppConfig.readDateAt(fileReader, 0);
-            long totalDuration = AppConfig.readDateAt(fileReader, 1) - startTime;
+            long startTime = AppConfig.readDate(fileReader, 0);
+            long totalDuration = AppConfig.readDate(fileReader, 1) - startTime;
             byte activityType = AppConfig.readByteAt(fileReader, 4);
-            int altitude1 = AppConfig.readIntAt2(fileReader, 18);
-            int altitude2 = AppConfig.readIntAt2(fileReader, 22);
-            int totalDistance = AppConfig.readIntAt2(fileReader, 48);
-            int totalSteps = AppConfig.readIntAt2(fileReader, 0);
-            int totalCalories = AppConfig.readIntAt2(fileReader, 56);
-            long pauseDuration = AppConfig.readIntAt2(fileReader, 64);
-            int averageSpeed = AppConfig.readShortAt(fileReader, 28);
+            int altitude1 = AppConfig.readHeaderInt(fileReader, 18);
+            int altitude2 = AppConfig.readHeaderInt(fileReader, 22);
+            int totalDistance = AppConfig.readHeaderInt(fileReader, 48);
+            int totalSteps = AppConfig.readHeaderInt(fileReader, 0);
+            int totalCalories = AppConfig.readHeaderInt(fileReader, 56);
+            long pauseDuration = AppConfig.readHeaderInt(fileReader, 64);
+            int averageSpeed = AppConfig.readHeaderShort(fileReader, 28);
             // 1 when the first byte is zero or negative, else 0.
             int headerFlag = AppConfig.readByteAt(fileReader, 0) > 0 ? 0 : 1;
             fileReader.close();
@@ -368,13 +369,13 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
                 RandomAccessFile pairedReader = new RandomAccessFile(pairedFilePath, "r");
                 // Durations, distance, steps, calories and pauses add up. Altitudes keep the lower
                 // low and the higher high, e.g. 120/300 with 90/280 gives 90/300.
-                totalDuration = AppConfig.readDateAt(pairedReader, 1) - AppConfig.readDateAt(pairedReader, 0) + totalDuration;
-                totalDistance += AppConfig.readIntAt2(pairedReader, 48);
-                totalSteps += AppConfig.readIntAt2(pairedReader, 0);
-                totalCalories += AppConfig.readIntAt2(pairedReader, 56);
-                pauseDuration += (long) AppConfig.readIntAt2(pairedReader, 64);
-                int pairedAltitude1 = AppConfig.readIntAt2(pairedReader, 18);
-                int pairedAltitude2 = AppConfig.readIntAt2(pairedReader, 22);
+                totalDuration = AppConfig.readDate(pairedReader, 1) - AppConfig.readDate(pairedReader, 0) + totalDuration;
+                totalDistance += AppConfig.readHeaderInt(pairedReader, 48);
+                totalSteps += AppConfig.readHeaderInt(pairedReader, 0);
+                totalCalories += AppConfig.readHeaderInt(pairedReader, 56);
+                pauseDuration += (long) AppConfig.readHeaderInt(pairedReader, 64);
+                int pairedAltitude1 = AppConfig.readHeaderInt(pairedReader, 18);
+                int pairedAltitude2 = AppConfig.readHeaderInt(pairedReader, 22);
                 if (pairedAltitude1 < altitude1) {
                     altitude1 = pairedAltitude1;
                 }
@@ -382,7 +383,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
                     altitude2 = pairedAltitude2;
                 }
                 // Unweighted mean with integer division: 51 and 52 give 51.
-                averageSpeed = (averageSpeed + AppConfig.readShortAt(pairedReader, 28)) / 2;
+                averageSpeed = (averageSpeed + AppConfig.readHeaderShort(pairedReader, 28)) / 2;
                 roundTripMark = "\u21c5";
                 pairedReader.close();
             } else {
@@ -402,7 +403,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
             long effectiveDuration = totalDuration - pauseDuration;
             // Keeps the first 5 characters with ':' replaced by 'H'; a leading '0' becomes a space
             // so the width stays the same.
-            String durationFormatted = AppConfig.formatDuration(effectiveDuration).substring(0, 5).replace(":", "H");
+            String durationFormatted = AppConfig.timeMsToStr(effectiveDuration).substring(0, 5).replace(":", "H");
             if (durationFormatted.startsWith("0")) {
                 durationFormatted = " " + durationFormatted.substring(1);
             }
@@ -611,11 +612,11 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
                 }
 
                 // Répertoire Région courante
-                AppConfig.setDirectoryPath(groupNames.get(groupIndex)+"/");
+                AppConfig.setRegionsDir(groupNames.get(groupIndex)+"/");
                 AppConfig.regionDir = AppConfig.getRegionDir();
 
                 {
-                    String statusText = TextFormats.TextFormatter.buildWithText(new StringBuilder(), (String) groupNames.get(groupIndex), "/");
+                    String statusText = TextFormatter.buildWithText(new StringBuilder(), (String) groupNames.get(groupIndex), "/");
                     synchronized (AppConfig.lock) {
                         AppConfig.statusText = statusText;
                     }

@@ -78,10 +78,10 @@ public final class TrackReportTask extends l_2 {
                     float distance = openFile.readInt() / 10.0F;
                     long utc = openFile.readLong();
                     short altitude = openFile.readShort();
-                    float pressure = AppConfig.pressureFromRaw(openFile.readShort());
+                    float pressure = AppConfig.decodeScaledShort(openFile.readShort());
                     // This byte is read and discarded only to move past it.
                     openFile.readByte();
-                    int accuracy = AppConfig.byteToInt(openFile.readByte());
+                    int accuracy = AppConfig.toUnsigned(openFile.readByte());
                     float paz = openFile.readShort() / 10.0F;
                     // Example: raw 1000 gives 36.0.
                     float speed = openFile.readShort() * 0.036F;
@@ -156,7 +156,7 @@ public final class TrackReportTask extends l_2 {
                     // The percentage uses integer division before 0.5 is added. With pointCount 3,
                     // the first record gives 3200 / 96 = 33, and 33.5 casts to 33.
                     DisplayActivity.updateProgress(displayActivity, pointCount, (int) (bytesRead * 100 / (pointCount * 32) + 0.5F));
-                    entry = AppConfig.readNextEntry(openFile, entry);
+                    entry = AppConfig.readIntAt(openFile, entry);
                 }
             } while (sequence < pointCount);
             if (finalPointCount == 0) {
@@ -239,7 +239,7 @@ public final class TrackReportTask extends l_2 {
             byte acr = openFile.readByte();
             byte acl = openFile.readByte();
             byte acg = openFile.readByte();
-            int heartRate = AppConfig.byteToInt(openFile.readByte());
+            int heartRate = AppConfig.toUnsigned(openFile.readByte());
             byte str = openFile.readByte();
             // The trailing fields are read and discarded before the file is closed.
             openFile.readByte();
@@ -282,7 +282,7 @@ public final class TrackReportTask extends l_2 {
             DisplayActivity.getReportText().append("CAL=").append(calories).append("\n");
             DisplayActivity.getReportText().append("PRF=").append(prf).append("\n");
             // The duration is end minus start exactly as read from the file.
-            DisplayActivity.getReportText().append("DUR=").append(AppConfig.formatDuration(endTime - startTime)).append("\n");
+            DisplayActivity.getReportText().append("DUR=").append(AppConfig.timeMsToStr(endTime - startTime)).append("\n");
             DisplayActivity.getReportText().append("PAU=").append(pauseSeconds).append("\n");
             DisplayActivity.getReportText().append("GMI=").append(gmi).append("\n");
             DisplayActivity.getReportText().append("GAV=").append(gav).append("\n");
@@ -352,7 +352,7 @@ public final class TrackReportTask extends l_2 {
      */
     @Override
     public final void d() {
-        ((TextView) DisplayActivity.displayTextRef.get()).setText(DisplayActivity.reportText);
+        ((TextView) DisplayActivity.displayTextRef.get()).setText(DisplayActivity.fileContent);
         ((ProgressBar) DisplayActivity.progressBarRef.get()).setVisibility(8);
         ((TextView) DisplayActivity.displayBarRef.get()).setVisibility(8);
         if (this.errorCode != 2) {

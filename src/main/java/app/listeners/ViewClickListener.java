@@ -13,25 +13,25 @@ import com.lorlevia.DisplayActivity;
 import com.lorlevia.NotePadActivity;
 import com.lorlevia.SlideShowActivity;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * clickType 0 refreshes a DisplayActivity, 1 starts a camera capture from NotePadActivity, and
  * other values step a SlideShowActivity. Each cast throws if the element is a different activity.
  */
 public final class ViewClickListener implements View.OnClickListener {
-    public final BaseActivity element;
+    public final AppCompatActivity element;
 
     public final int clickType;
 
-    public ViewClickListener(BaseActivity baseActivity, int clickType) {
+    public ViewClickListener(AppCompatActivity baseActivity, int clickType) {
         this.clickType = clickType;
         this.element = baseActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        BaseActivity baseActivity = this.element;
+        AppCompatActivity baseActivity = this.element;
         switch (clickType) {
             case 0:
                 DisplayActivity displayActivity = (DisplayActivity) baseActivity;
@@ -48,7 +48,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     CharSequence cached;
                     // Read under the shared lock so the text is not seen half-written.
                     synchronized (AppConfig.lock) {
-                        cached = AppConfig.cachedText;
+                        cached = AppConfig.logBuilder;
                     }
                     textView.setText(cached);
                     return;
@@ -92,7 +92,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     takePicture.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Set before launch so the result handler knows the capture start and media
                     // kind.
-                    NotePadActivity.rangeStart = AppConfig.getElapsed();
+                    NotePadActivity.rangeStart = AppConfig.getEndTime();
                     NotePadActivity.mediaType = 2;
                     np.resultLauncher.launch(takePicture);
                     return;

@@ -22,14 +22,14 @@ public final class WalkingDialogClickListener implements DialogInterface.OnClick
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
         WalkingActivity activity = this.activity;
-        // 0 closes the activity, 1 leaves guiding mode, 2 and 3 apply the status text as the
+        // 0 closes the activity, 1 stops recording and leaves the screen, 2 and 3 apply the status text as the
         // trajectory title, and any other value opens the editor.
         switch (action) {
             case 1 : {
                 activity.startButton.setTextColor(-16711936);
                 activity.guidingMode = false;
                 AppConfig.setLockIndex(3);
-                activity.updateGuidance(false);
+                activity.releaseResources(false);
                 return;
             }
             case 2 : {
@@ -56,7 +56,7 @@ public final class WalkingDialogClickListener implements DialogInterface.OnClick
                 intent.putExtra("M", "X");
                 // The flag is set before launch, so it is already true when the editor starts.
                 WalkingActivity.editorOpen = true;
-                activity.editLauncher.o(intent);
+                activity.editLauncher.launch(intent);
                 return;
             }
         }

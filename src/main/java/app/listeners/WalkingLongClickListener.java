@@ -58,7 +58,7 @@ public final class WalkingLongClickListener implements View.OnLongClickListener
           }
           else
           {
-            AppConfig.showDelayedToast(view.getContext(), "Altitude Initiale : " + (int)(AppConfig.getSpeed4() + 0.5f) + " m", 1, 2000);
+            AppConfig.showDelayedToast(view.getContext(), "Altitude Initiale : " + (int)(AppConfig.getGpsAltitude() + 0.5f) + " m", 1, 2000);
           }
         }
       }
@@ -126,7 +126,7 @@ public final class WalkingLongClickListener implements View.OnLongClickListener
           }
         }
       // Runs after both pause and resume.
-      AppConfig.setActive(true);
+      AppConfig.setPaused(true);
       }
       else
       {

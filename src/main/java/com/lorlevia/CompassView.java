@@ -67,7 +67,7 @@ public class CompassView extends View {
         matrix.reset();
         int counterA2;
         synchronized (TelemetryUtils.lock) {
-            counterA2 = TelemetryUtils.counterA2;
+            counterA2 = TelemetryUtils.countA2;
         }
         // One 360 shift each way maps results from -360 to 720 into 0..360, e.g. -30 becomes 330.
         rotationDegree = counterA2 - TelemetryUtils.getRoundedValue() - 45;

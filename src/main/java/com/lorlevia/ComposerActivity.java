@@ -1,8 +1,8 @@
 package com.lorlevia;
 
-import TextFormats.TextFormatter;
+import text.TextFormatter;
 
-import mapping.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -16,13 +16,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.I_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.loopj.android.http.AsyncHttpClient;
 
-import base.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,14 +32,15 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.TimeZone;
 
-import maps.callbacks.BitmapIcon;
-import maps.MapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import util.BundleUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
-import model.BoundsBuilder;
-import model.MapMarker;
-import model.MarkerOptions;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.listeners.ComposerListener;
 import app.listeners.ComposerMenuClickListener;
@@ -53,9 +54,9 @@ import app.listeners.TelemetryUtils;
  * reloading fall out of step. Map and position state lives in static fields that outlive the
  * activity.
  */
-public class ComposerActivity extends BaseActivity implements MapReadyCallback {
+public class ComposerActivity extends AppCompatActivity implements OnMapReadyCallback {
 
-    public static MapController googleMap;
+    public static GoogleMap googleMap;
 
     /**
      * The label in loadVirtualTrack shows speed × 3600 as km/h, which makes speed metres per
@@ -66,12 +67,13 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
 
     public static LatLng initialPosition;
 
-    public static MapMarker lastMarker;
+    public static Marker lastMarker;
+    public static short pendingAltitude, pendingPitch;
 
     public final ArrayList<Short> pointAltitudes = new ArrayList<>();
     public final ArrayList<Short> pointElevations = new ArrayList<>();
 
-    public final ArrayList<MapMarker> markers = new ArrayList<>();
+    public final ArrayList<Marker> markers = new ArrayList<>();
     public static String trackName;
     public static int requestType, selectedIndex, altitude;
     public int pointCount = 0;
@@ -90,9 +92,12 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
 
     // Launcher des éditeurs de vitesse et de nom de trajet
     public final ActivityResultLauncher<Intent> editLauncher = registerForActivityResult(
-            new I_2(2), new ComposerListener(this));
+            new ActivityResultContracts.StartActivityForResult(), new ComposerListener(this));
 
     public static String locationName = "";
+
+    // Service d'altitude : la propriété elevation.url pointe la requête vers un autre serveur
+    public static String elevationUrl = System.getProperty("elevation.url", "https://api.opentopodata.org/v1/aster30m?locations=");
 
     // Obtener el nombre de la pista
     public static String buildTrackPath(int type) {
@@ -314,7 +319,7 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
         try {
             // Concatenation uses Double.toString, so coordinates below 0.001 in magnitude appear
             // in scientific notation, such as 1.0E-4.
-            elevationURL = new URL("https://api.opentopodata.org/v1/aster30m?locations=" + latitude + "," + longitude);
+            elevationURL = new URL(elevationUrl + latitude + "," + longitude);
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }
@@ -328,7 +333,7 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
     // Árbol de creación y visualización de una pista virtual auxiliar
     public final LatLng loadVirtualTrack() {
 
-        BoundsBuilder boundsBuilder = new BoundsBuilder();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         String trackFileName = TelemetryUtils.getRefMode().startsWith("R")? TelemetryUtils.getBaseFolder().getAbsolutePath() + TelemetryUtils.buildWkPath(TelemetryUtils.getRegionDir(), "ref/") + "virtual_track.bin" :
                 TelemetryUtils.getBaseFolder().getAbsolutePath() + TelemetryUtils.buildWkPath(TelemetryUtils.getRegionDir(), "usr/") + "virtual_track.bin";
 
@@ -378,29 +383,29 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
 
                     segmentDistance = TelemetryUtils.computeDistance(previousLatitude, latitude, previousLongitude, longitude, 0, 0, 1);
 
-                    BitmapIcon icon;
+                    BitmapDescriptor icon;
                     float transparency = 0.7f;
 
                     // With a single point, the start icon wins. Only inner points use the opaque
                     // red circle; the start (hue 0) and end (hue 240) markers keep alpha 0.7.
-                    if (index == 0) icon = BundleUtil.defaultMarker(0.0f);
-                    else if (index == recordCount - 1) icon = BundleUtil.defaultMarker(240.0f);
+                    if (index == 0) icon = BitmapDescriptorFactory.defaultMarker(0.0f);
+                    else if (index == recordCount - 1) icon = BitmapDescriptorFactory.defaultMarker(240.0f);
                     else {
-                        icon = BundleUtil.fromResource(R.drawable.ic_red_circle);
+                        icon = BitmapDescriptorFactory.fromResource(R.drawable.ic_red_circle);
                         transparency = 1.0f;
                     }
 
                     LatLng point = new LatLng(latitude / 1e6, longitude / 1e6);
                     MarkerOptions options = new MarkerOptions();
-                    options.alpha = transparency;
-                    options.position = point;
+                    options.alpha(transparency);
+                    options.position(point);
                     String operator = "Position n°";
                     String title = operator + pointCount;
-                    options.title = title;
+                    options.title(title);
                     String snippet = TelemetryUtils.getRegionDir() + locationName;
-                    options.snippet = snippet;
-                    options.icon = icon;
-                    MapMarker marker = googleMap.addMarker(options);
+                    options.snippet(snippet);
+                    options.icon(icon);
+                    Marker marker = googleMap.addMarker(options);
                     markers.add(marker);
 
                     boundsBuilder.include(point);
@@ -416,7 +421,7 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
                 ComposerActivity.longitude = longitude / 1e6;
 
                 if (recordCount != 0)
-                    googleMap.setTrackIcon(BundleUtil.newLatLngBounds(boundsBuilder.build()));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 100));
             }
 
         } catch (IOException e) {
@@ -431,7 +436,7 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
             StringBuilder title1 = new StringBuilder("D : ");
             TextFormatter.appendDivided((int) totalDistance, 1000.0f, title1, " km - Timer : ");
             // formatDuration must return at least 8 characters, or substring throws.
-            title1.append(TelemetryUtils.formatDuration((long) (totalDistance / speed)).substring(0, 8));
+            title1.append(TelemetryUtils.timeMsToStr((long) (totalDistance / speed)).substring(0, 8));
             title1.append(" - V : ");
             // The speed is shown to one decimal: 0.001111 × 36000 + 0.5 = 40.5, truncated to 40
             // and shown as 4.0.
@@ -469,7 +474,7 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
     }
 
     @Override
-    public final void onMapReady(MapController map) {
+    public final void onMapReady(GoogleMap map) {
 
         googleMap = map;
         googleMap.setMapType(TelemetryUtils.minHeartRate);    // Indice du tipo Map
@@ -477,18 +482,18 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
         try {
             // A SecurityException is reported with a toast, and the rest of the map setup
             // continues.
-            googleMap.enableMyLocation();
+            googleMap.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             TelemetryUtils.showDelayedToast(this, " Pas de Position !", 1, 0);
         }
 
         // Autres propiedades de la Carta
-        googleMap.getUiSettings().applySettings();
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         initialPosition = new LatLng(TelemetryUtils.homeLatitude, TelemetryUtils.homeLongitude);
 
         googleMap.setMapType(TelemetryUtils.minHeartRate);    // Indice du tipo Map
-        googleMap.moveCamera(BundleUtil.newLatLng(initialPosition));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(initialPosition));
 
         // Crear un Handler per correr un Processo en onMapReady() Call-back
         new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.d_2(8, this), 1000);
@@ -496,7 +501,7 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
         googleMap.setOnMapClickListener(new ComposerListener(this));          // Set Click Map Listener
         googleMap.setOnMarkerClickListener(new ComposerListener(this));       // Set Click Listener for Markers
         googleMap.setOnInfoWindowClickListener(new ComposerListener(this));   // Set Click Listener for Info Window
-        googleMap.setOnMarkerDragListener(new ComposerListener(this));        // Set Drag Listener for Markers
+        googleMap.setOnInfoWindowLongClickListener(new ComposerListener(this)); // Set Long Click Listener for Info Window
         googleMap.setOnMapLongClickListener(new ComposerListener(this));      // Set Long Click Map Listener
     }
 
@@ -650,7 +655,7 @@ public class ComposerActivity extends BaseActivity implements MapReadyCallback {
                 TelemetryUtils.showDelayedToast(ComposerActivity.this, message, 0, 0);
                 TelemetryUtils.loadPanoramas(this, googleMap, "", panoramaList, 2);
             } else {
-                TelemetryUtils.showDelayedToast(this, TelemetryUtils.finishAll(panoramaList) + " Panoramas de Régions", 0, 0);
+                TelemetryUtils.showDelayedToast(this, TelemetryUtils.refreshItems(panoramaList) + " Panoramas de Régions", 0, 0);
             }
             panoramaMode = !panoramaMode;
         }

@@ -1,6 +1,6 @@
 package com.lorlevia;
 
-import TextFormats.TextFormatter;
+import text.TextFormatter;
 
 import android.app.Activity;
 import android.content.Intent;

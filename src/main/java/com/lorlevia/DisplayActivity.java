@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.activity.d_2;
 
-import base.ActionBarHolder;
-import base.BaseActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.LongClickHandler;
 import app.listeners.TextUpdater;
@@ -31,7 +31,7 @@ import app.listeners.UiTimerTask;
 import app.listeners.ViewClickListener;
 import app.listeners.TelemetryUtils;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-public class DisplayActivity extends BaseActivity {
+public class DisplayActivity extends AppCompatActivity {
 
 	private static final byte MODE_IDLE = 0;
 	private static final byte MODE_SENSOR = 1;
@@ -48,7 +48,7 @@ public class DisplayActivity extends BaseActivity {
 	private static final byte MODE_HELP = 5;
 
 	public static Timer refreshTimer;
-	public static Timer backgroundTimer;
+	public static Timer timer;
 
 	public boolean refreshEnabled = true;
 	public StringBuilder textBuilder = null;
@@ -58,7 +58,7 @@ public class DisplayActivity extends BaseActivity {
 	public static String filePath = "";
 	public static StringBuilder fileContent;
 
-	public static NumberFormat numberFormat;
+	public static NumberFormat coordinateFormat;
 
 	public TextView displayText;
 
@@ -74,9 +74,9 @@ public class DisplayActivity extends BaseActivity {
 
 	public boolean active = true;
 
-	public static void setBackgroundTimer(final Timer timer) {
+	public static void onRender(final Timer timer) {
 
-		backgroundTimer = timer;
+		DisplayActivity.timer = timer;
 	}
 
 	public static boolean isActive(final DisplayActivity activity) {
@@ -84,7 +84,7 @@ public class DisplayActivity extends BaseActivity {
 		return activity.active;
 	}
 
-	public static StringBuilder getFileContent() {
+	public static StringBuilder getReportText() {
 
 		return fileContent;
 	}
@@ -111,7 +111,7 @@ public class DisplayActivity extends BaseActivity {
 		DisplayActivity.wifiManager.startScan();
 
 		// Only a result of 0 counts as granted. Anything else yields "No WIFI".
-		if (ContextColors.checkPermission(this, Manifest.permission.ACCESS_WIFI_STATE) == 0) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) == 0) {
 
 			final List<ScanResult> scanResults = DisplayActivity.wifiManager.getScanResults();
 			double scanPowerMW = 0.0;
@@ -153,11 +153,11 @@ public class DisplayActivity extends BaseActivity {
 
 		((ScrollView) this.findViewById(R.id.id_scroller)).setBackgroundColor(Color.DKGRAY);
 
-		final ActionBarHolder actionBar = super.getActionBarHolder();
+		final ActionBar actionBar = super.getSupportActionBar();
 
 		if (actionBar != null)
 
-			actionBar.setBackground(new ColorDrawable(ContextColors.getColor(this, R.color.colorPrimary)));
+			actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
 
 		this.displayText = (TextView) this.findViewById(R.id.display_tv);
 
@@ -193,8 +193,8 @@ public class DisplayActivity extends BaseActivity {
 
 			this.displayMode = MODE_HELP;
 
-			if (this.getActionBarHolder() != null)
-				this.getActionBarHolder().hide();
+			if (this.getSupportActionBar() != null)
+				this.getSupportActionBar().hide();
 		}
 		else if (option.startsWith("P")) {
 			final String[] array = this.getResources().getStringArray(R.array.privacy);
@@ -203,8 +203,8 @@ public class DisplayActivity extends BaseActivity {
 
 			this.displayMode = MODE_HELP;
 
-			if (this.getActionBarHolder() != null)
-				this.getActionBarHolder().hide();
+			if (this.getSupportActionBar() != null)
+				this.getSupportActionBar().hide();
 		}
 		else {
 			String aux;
@@ -223,8 +223,8 @@ public class DisplayActivity extends BaseActivity {
 		this.textBuilder = new StringBuilder();
 
 		// The English locale fixes '.' as the decimal separator, with up to 8 fraction digits.
-		DisplayActivity.numberFormat = NumberFormat.getNumberInstance(Locale.ENGLISH);
-		DisplayActivity.numberFormat.setMaximumFractionDigits(8);
+		DisplayActivity.coordinateFormat = NumberFormat.getNumberInstance(Locale.ENGLISH);
+		DisplayActivity.coordinateFormat.setMaximumFractionDigits(8);
 
 		displayView.setOnClickListener(new ViewClickListener(this, 0));
 		displayView.setOnLongClickListener(new LongClickHandler(this, 0));
@@ -298,7 +298,7 @@ public class DisplayActivity extends BaseActivity {
 			case R.id.itemDisplayThird:
 				super.setTitle("Contenu du Trajet");
 
-				// The buffer is emptied before TrackReportTask starts, since getFileContent
+				// The buffer is emptied before TrackReportTask starts, since getReportText
 				// exposes it to other code.
 				DisplayActivity.fileContent = new StringBuilder();
 
@@ -350,8 +350,8 @@ public class DisplayActivity extends BaseActivity {
 
 			DisplayActivity.refreshTimer.cancel();
 
-		if (DisplayActivity.backgroundTimer != null)
+		if (DisplayActivity.timer != null)
 
-			DisplayActivity.backgroundTimer.cancel();
+			DisplayActivity.timer.cancel();
 	}
 }

@@ -7,11 +7,11 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ActivityKeyListener;
 
-public class EditActivity extends BaseActivity {
+public class EditActivity extends AppCompatActivity {
 
     public EditText editor;
 

@@ -16,8 +16,9 @@ import android.widget.ImageView;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
-import d.Q_2;
-import d.k_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,8 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
-
-import q.e;
 
 import app.listeners.ActivityDelayTask;
 import app.listeners.LongClickHandler;
@@ -39,7 +38,7 @@ import app.listeners.VideoSeekListener;
  * Affiche sous forme de graphes les séries enregistrées d'un trajet (aller, retour ou les deux),
  * avec synchronisation optionnelle de l'audio, de la vidéo ou des photos.
  */
-public class GraphicActivity extends k_2 {
+public class GraphicActivity extends AppCompatActivity {
 
     public static String title;
     public static String way;
@@ -109,6 +108,10 @@ public class GraphicActivity extends k_2 {
     public boolean horizontalFlag = true;
     public Timer syncTimer = null;
     public boolean audioSynced = false;
+    /**
+     * Sign of the last 30 s jump of the video controller: 1 forward, -1 back (VideoSeekListener).
+     */
+    public int seekDirection = 0;
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
     public boolean barometerValid = true;
     /**
@@ -169,7 +172,7 @@ public class GraphicActivity extends k_2 {
             // loadTrack has already read the leading short to get the point count, so rewind and
             // read it again here.
             dataFile.seek(0L);
-            short headerCode = dataFile.readShort();
+            int headerCode = dataFile.readShort();
 
             int primaryFileFlag;
             int baseDistOffset;
@@ -186,8 +189,10 @@ public class GraphicActivity extends k_2 {
                 baseDistOffset = totalDistance;
                 primaryFileFlag = 2;
             }
+            // A zero short means the count is the int at offset 2, as writeHeader stores it.
+            if (headerCode == 0) headerCode = RecordReplayUtils.readIntAt(dataFile, 2);
 
-            RecordReplayUtils.readEntryOffset(dataFile, 0);
+            RecordReplayUtils.readDirectoryEntry(dataFile, 0);
             int firstLatitude = dataFile.readInt();
             int firstLongitude = dataFile.readInt();
             if (entryIndex == 0) {
@@ -198,9 +203,9 @@ public class GraphicActivity extends k_2 {
 
             dataFile.readInt();
             dataFile.readLong();
-            float initAlt = RecordReplayUtils.readShortAt(dataFile, 4);
-            ((GraphicView) this.graphView).appendMode(primaryFileFlag, RecordReplayUtils.readWeatherCode(dataFile, 1));
-            int nextOffset = RecordReplayUtils.readEntryOffset(dataFile, 0);
+            float initAlt = RecordReplayUtils.readHeaderShort(dataFile, 4);
+            ((GraphicView) this.graphView).appendMode(primaryFileFlag, RecordReplayUtils.readSessionCode(dataFile, 1));
+            int nextOffset = RecordReplayUtils.readDirectoryEntry(dataFile, 0);
 
             float minVertSpeed = 999.9F;
             long firstTimestamp = 0L;
@@ -225,8 +230,8 @@ public class GraphicActivity extends k_2 {
             int gravityValue = 0;
             int rotationValue = 0;
 
-            // headerCode is a signed short: a count above 32767 reads as negative and the loop
-            // then runs zero times.
+            // A nonzero leading short is the count itself, read signed: above 32767 it is negative
+            // and the loop then runs zero times.
             while (compteurPoint < headerCode) {
                 int latitude = dataFile.readInt();
                 int longitude = dataFile.readInt();
@@ -570,54 +575,54 @@ public class GraphicActivity extends k_2 {
             } else {
                 ((GraphicView) this.graphView).headerIntFrom = dataFile.readInt();
             }
-            ((GraphicView) this.graphView).setReferenceWeather(RecordReplayUtils.readWeatherText(dataFile));
+            ((GraphicView) this.graphView).setReferenceWeather(RecordReplayUtils.readWeather(dataFile));
             ((GraphicView) this.graphView).setReferenceResolution((baseDistOffset + totalDistance) / ((entryIndex - 1) * 10.0F));
 
-            ((GraphicView) this.graphView).setStatAt68(RecordReplayUtils.readShortAt(dataFile, 68), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt68(RecordReplayUtils.readShortAt(dataFile, 70), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt68(RecordReplayUtils.readShortAt(dataFile, 72), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt68(RecordReplayUtils.readHeaderShort(dataFile, 68), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt68(RecordReplayUtils.readHeaderShort(dataFile, 70), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt68(RecordReplayUtils.readHeaderShort(dataFile, 72), 3, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt74(RecordReplayUtils.readShortAt(dataFile, 74), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt74(RecordReplayUtils.readShortAt(dataFile, 76), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt74(RecordReplayUtils.readShortAt(dataFile, 78), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt74(RecordReplayUtils.readHeaderShort(dataFile, 74), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt74(RecordReplayUtils.readHeaderShort(dataFile, 76), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt74(RecordReplayUtils.readHeaderShort(dataFile, 78), 3, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt80(RecordReplayUtils.readShortAt(dataFile, 80), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt80(RecordReplayUtils.readShortAt(dataFile, 82), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt80(RecordReplayUtils.readShortAt(dataFile, 84), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt80(RecordReplayUtils.readHeaderShort(dataFile, 80), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt80(RecordReplayUtils.readHeaderShort(dataFile, 82), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt80(RecordReplayUtils.readHeaderShort(dataFile, 84), 3, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt86(RecordReplayUtils.readShortAt(dataFile, 86), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt86(RecordReplayUtils.readShortAt(dataFile, 88), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt86(RecordReplayUtils.readShortAt(dataFile, 90), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt86(RecordReplayUtils.readHeaderShort(dataFile, 86), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt86(RecordReplayUtils.readHeaderShort(dataFile, 88), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt86(RecordReplayUtils.readHeaderShort(dataFile, 90), 3, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt110(RecordReplayUtils.readShortAt(dataFile, 110), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt110(RecordReplayUtils.readShortAt(dataFile, 112), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt110(RecordReplayUtils.readShortAt(dataFile, 114), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt110(RecordReplayUtils.readHeaderShort(dataFile, 110), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt110(RecordReplayUtils.readHeaderShort(dataFile, 112), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt110(RecordReplayUtils.readHeaderShort(dataFile, 114), 3, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt116(RecordReplayUtils.readShortAt(dataFile, 116), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt116(RecordReplayUtils.readShortAt(dataFile, 118), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt116(RecordReplayUtils.readShortAt(dataFile, 120), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt116(RecordReplayUtils.readHeaderShort(dataFile, 116), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt116(RecordReplayUtils.readHeaderShort(dataFile, 118), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt116(RecordReplayUtils.readHeaderShort(dataFile, 120), 3, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt122(RecordReplayUtils.readShortAt(dataFile, 122), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt122(RecordReplayUtils.readShortAt(dataFile, 124), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt122(RecordReplayUtils.readShortAt(dataFile, 126), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt122(RecordReplayUtils.readHeaderShort(dataFile, 122), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt122(RecordReplayUtils.readHeaderShort(dataFile, 124), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt122(RecordReplayUtils.readHeaderShort(dataFile, 126), 3, primaryFileFlag);
 
             // valeurs 16 bits non signées
-            int unsignedValue = (short) RecordReplayUtils.readShortAt(dataFile, 128);
+            int unsignedValue = (short) RecordReplayUtils.readHeaderShort(dataFile, 128);
             // Reads a 16-bit field as unsigned: 0xFFFF comes back as -1 and becomes 65535.
             if (unsignedValue < 0) unsignedValue += 65536;
             ((GraphicView) this.graphView).setStatAt128(unsignedValue, 1, primaryFileFlag);
-            unsignedValue = (short) RecordReplayUtils.readShortAt(dataFile, 130);
+            unsignedValue = (short) RecordReplayUtils.readHeaderShort(dataFile, 130);
             if (unsignedValue < 0) unsignedValue += 65536;
             ((GraphicView) this.graphView).setStatAt128(unsignedValue, 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt128(RecordReplayUtils.readIntAt2(dataFile, 52), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt128(RecordReplayUtils.readHeaderInt(dataFile, 52), 3, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setReferenceFinalAltitude(RecordReplayUtils.readShortAt(dataFile, 134));
-            ((GraphicView) this.graphView).setStatAt56(RecordReplayUtils.readIntAt2(dataFile, 56), primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt60(RecordReplayUtils.readIntAt2(dataFile, 60), primaryFileFlag);
+            ((GraphicView) this.graphView).setReferenceFinalAltitude(RecordReplayUtils.readHeaderShort(dataFile, 134));
+            ((GraphicView) this.graphView).setStatAt56(RecordReplayUtils.readHeaderInt(dataFile, 56), primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt60(RecordReplayUtils.readHeaderInt(dataFile, 60), primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt132(RecordReplayUtils.readShortAt(dataFile, 132), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt132(RecordReplayUtils.readShortAt(dataFile, 28), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt132(RecordReplayUtils.readShortAt(dataFile, 140), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt132(RecordReplayUtils.readHeaderShort(dataFile, 132), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt132(RecordReplayUtils.readHeaderShort(dataFile, 28), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt132(RecordReplayUtils.readHeaderShort(dataFile, 140), 3, primaryFileFlag);
 
             // With no climbing or descending steps the average is 0; minVertSpeed, seeded at
             // 999.9, stays there if no time step occurred.
@@ -647,53 +652,53 @@ public class GraphicActivity extends k_2 {
                 ((GraphicView) this.graphView).setVerticalSpeedStat(minVertSpeed * 3600.0F, 1, primaryFileFlag);
             }
 
-            ((GraphicView) this.graphView).setStatAt136(RecordReplayUtils.readShortAt(dataFile, 136), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt136(RecordReplayUtils.readHeaderShort(dataFile, 136), 1, primaryFileFlag);
             ((GraphicView) this.graphView).setStatAt136(RecordReplayUtils.readByteAt(dataFile, -112), 2, primaryFileFlag);
             ((GraphicView) this.graphView).setStatAt136(RecordReplayUtils.readByteAt(dataFile, -111), 3, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt136(RecordReplayUtils.readShortAt(dataFile, 138), 4, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt136(RecordReplayUtils.readHeaderShort(dataFile, 138), 4, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt98(RecordReplayUtils.readShortAt(dataFile, 98), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt98(RecordReplayUtils.readShortAt(dataFile, 100), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt98(RecordReplayUtils.readShortAt(dataFile, 102), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt98(RecordReplayUtils.readHeaderShort(dataFile, 98), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt98(RecordReplayUtils.readHeaderShort(dataFile, 100), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt98(RecordReplayUtils.readHeaderShort(dataFile, 102), 3, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt104(RecordReplayUtils.readShortAt(dataFile, 104), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt104(RecordReplayUtils.readShortAt(dataFile, 106), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt104(RecordReplayUtils.readShortAt(dataFile, 108), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt104(RecordReplayUtils.readHeaderShort(dataFile, 104), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt104(RecordReplayUtils.readHeaderShort(dataFile, 106), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt104(RecordReplayUtils.readHeaderShort(dataFile, 108), 3, primaryFileFlag);
 
             ((GraphicView) this.graphView).setScreenPosition(RecordReplayUtils.readByteAt(dataFile, 7));
 
             // The primary file sets these totals and the secondary adds to them, so readTrack must
             // run on the primary first.
-            int winIndex = RecordReplayUtils.readShortAt(dataFile, 164);
-            int bestIndex = RecordReplayUtils.readShortAt(dataFile, 180);
+            int winIndex = RecordReplayUtils.readHeaderShort(dataFile, 164);
+            int bestIndex = RecordReplayUtils.readHeaderShort(dataFile, 180);
 
             if (pathType.equals("T")) {
-                startTimeTo = RecordReplayUtils.readDateAt(dataFile, 0);
+                startTimeTo = RecordReplayUtils.readDate(dataFile, 0);
                 ((GraphicView) this.graphView).startTimeTo = startTimeTo;
-                ((GraphicView) this.graphView).endTimeTo = RecordReplayUtils.readDateAt(dataFile, 1);
+                ((GraphicView) this.graphView).endTimeTo = RecordReplayUtils.readDate(dataFile, 1);
 
-                ((GraphicView) this.graphView).setTime(0, RecordReplayUtils.readDateAt(dataFile, 0));
-                ((GraphicView) this.graphView).setTime(1, RecordReplayUtils.readDateAt(dataFile, 1));
+                ((GraphicView) this.graphView).setTime(0, RecordReplayUtils.readDate(dataFile, 0));
+                ((GraphicView) this.graphView).setTime(1, RecordReplayUtils.readDate(dataFile, 1));
                 // Timer slots 1 and 7 hold the T file's start time and header int; slots 2 and 8
                 // hold the other file's. The T branch sets recordIntFrom too, so a one-way load
                 // still has both.
-                RecordReplayUtils.setTimer(1, RecordReplayUtils.readDateAt(dataFile, 0));
-                RecordReplayUtils.setTimer(7, RecordReplayUtils.readIntAt2(dataFile, 64));
-                ((GraphicView) this.graphView).recordIntTo = RecordReplayUtils.readIntAt2(dataFile, 64);
-                ((GraphicView) this.graphView).recordIntFrom = RecordReplayUtils.readIntAt2(dataFile, 64);
+                RecordReplayUtils.setTimer(1, RecordReplayUtils.readDate(dataFile, 0));
+                RecordReplayUtils.setTimer(7, RecordReplayUtils.readHeaderInt(dataFile, 64));
+                ((GraphicView) this.graphView).recordIntTo = RecordReplayUtils.readHeaderInt(dataFile, 64);
+                ((GraphicView) this.graphView).recordIntFrom = RecordReplayUtils.readHeaderInt(dataFile, 64);
 
                 ((GraphicView) this.graphView).minAccuracyTo = minAccuracy;
                 ((GraphicView) this.graphView).maxAccuracyTo = maxAccuracy;
                 ((GraphicView) this.graphView).winIndexTotal = winIndex;
                 ((GraphicView) this.graphView).bestIndexTotal = bestIndex;
             } else {
-                startTimeFrom = RecordReplayUtils.readDateAt(dataFile, 0);
+                startTimeFrom = RecordReplayUtils.readDate(dataFile, 0);
 
                 ((GraphicView) this.graphView).setTime(0, startTimeFrom);
-                ((GraphicView) this.graphView).setTime(1, RecordReplayUtils.readDateAt(dataFile, 1));
-                RecordReplayUtils.setTimer(2, RecordReplayUtils.readDateAt(dataFile, 0));
-                RecordReplayUtils.setTimer(8, RecordReplayUtils.readIntAt2(dataFile, 64));
-                ((GraphicView) this.graphView).recordIntFrom = RecordReplayUtils.readIntAt2(dataFile, 64);
+                ((GraphicView) this.graphView).setTime(1, RecordReplayUtils.readDate(dataFile, 1));
+                RecordReplayUtils.setTimer(2, RecordReplayUtils.readDate(dataFile, 0));
+                RecordReplayUtils.setTimer(8, RecordReplayUtils.readHeaderInt(dataFile, 64));
+                ((GraphicView) this.graphView).recordIntFrom = RecordReplayUtils.readHeaderInt(dataFile, 64);
 
                 ((GraphicView) this.graphView).minAccuracyFrom = minAccuracy;
                 ((GraphicView) this.graphView).maxAccuracyFrom = maxAccuracy;
@@ -715,13 +720,13 @@ public class GraphicActivity extends k_2 {
             ((GraphicView) this.graphView).recordPrecision(RecordReplayUtils.readByteAt(dataFile, 12), 6, primaryFileFlag);
             ((GraphicView) this.graphView).recordPrecision(RecordReplayUtils.readByteAt(dataFile, 13), 7, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt166(RecordReplayUtils.readShortAt(dataFile, 166), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt166(RecordReplayUtils.readShortAt(dataFile, 168), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt166(RecordReplayUtils.readShortAt(dataFile, 170), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt166(RecordReplayUtils.readHeaderShort(dataFile, 166), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt166(RecordReplayUtils.readHeaderShort(dataFile, 168), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt166(RecordReplayUtils.readHeaderShort(dataFile, 170), 3, primaryFileFlag);
 
-            ((GraphicView) this.graphView).setStatAt172(RecordReplayUtils.readShortAt(dataFile, 172), 1, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt172(RecordReplayUtils.readShortAt(dataFile, 174), 2, primaryFileFlag);
-            ((GraphicView) this.graphView).setStatAt172(RecordReplayUtils.readShortAt(dataFile, 176), 3, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt172(RecordReplayUtils.readHeaderShort(dataFile, 172), 1, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt172(RecordReplayUtils.readHeaderShort(dataFile, 174), 2, primaryFileFlag);
+            ((GraphicView) this.graphView).setStatAt172(RecordReplayUtils.readHeaderShort(dataFile, 176), 3, primaryFileFlag);
 
             ((GraphicView) this.graphView).setStatAt40(RecordReplayUtils.readByteAt(dataFile, 40), 1, primaryFileFlag);
             ((GraphicView) this.graphView).setStatAt40(RecordReplayUtils.readByteAt(dataFile, 41), 2, primaryFileFlag);
@@ -749,7 +754,7 @@ public class GraphicActivity extends k_2 {
             ((GraphicView) this.graphView).setSensorCounter(typeCount0, 0);
 
             // A negative short at 142 sets mode 1, otherwise 0.
-            if (RecordReplayUtils.readShortAt(dataFile, 142) < 0) {
+            if (RecordReplayUtils.readHeaderShort(dataFile, 142) < 0) {
                 RecordReplayUtils.setMode2(1);
             } else {
                 RecordReplayUtils.setMode2(0);
@@ -842,6 +847,7 @@ public class GraphicActivity extends k_2 {
             try {
                 // A read failure counts as zero points and ends in the "no track" message below.
                 GraphicActivity.pointCount = primaryFile.readShort();
+                if (GraphicActivity.pointCount == 0) GraphicActivity.pointCount = primaryFile.readInt();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
                 GraphicActivity.pointCount = 0;
@@ -876,6 +882,7 @@ public class GraphicActivity extends k_2 {
                 if (GraphicActivity.wayMode == 2) {
                     try {
                         secondaryPointCount = secondaryFile.readShort();
+                        if (secondaryPointCount == 0) secondaryPointCount = secondaryFile.readInt();
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
                         secondaryPointCount = 0;
@@ -964,7 +971,7 @@ public class GraphicActivity extends k_2 {
         ((GraphicView) this.graphView).setTime(1, 0L);
         RecordReplayUtils.setPageIndex(axisIndex);
         {
-            // sensorMode is copied into errorCount under the same lock that guards seekPosition in
+            // sensorMode is copied into errorCount under the same lock that guards indexOffset in
             // onOptionsItemSelected.
             int snapshot = sensorMode;
             synchronized (RecordReplayUtils.lock) {
@@ -1132,9 +1139,9 @@ public class GraphicActivity extends k_2 {
         setContentView(R.layout.layout_graphic);
         graphView = findViewById(R.id.graph1);
 
-        final Q_2 bar = v();
+        final ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(new ColorDrawable(e.c(this, R.color.colorPrimaryLight)));
+            bar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimaryLight)));
         }
         final Intent intent = getIntent();
         title = RecordReplayUtils.formatLabel(Objects.requireNonNull(intent.getStringExtra("Title")));
@@ -1318,7 +1325,7 @@ public class GraphicActivity extends k_2 {
             if (!mediaOn) {
                 int seekPos;
                 synchronized (RecordReplayUtils.lock) {
-                    seekPos = RecordReplayUtils.seekPosition;
+                    seekPos = RecordReplayUtils.indexOffset;
                 }
                 videoPath =
                         RecordReplayUtils.getBaseFolder().getAbsolutePath() +
@@ -1741,7 +1748,7 @@ public class GraphicActivity extends k_2 {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        RecordReplayUtils.handleScreenRotation(this, v());
+        RecordReplayUtils.handleScreenRotation(this, getSupportActionBar());
     }
 
     /**

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.I_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -133,7 +133,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
     public long offset = 0;
     public long tripDuration = 0;
     public long tripRemaining = 0;
-    public boolean isPaused = false;  // Appui sur Pause
+    public boolean paused2 = false;  // Appui sur Pause
     public boolean stopped = false;
     public boolean running = false;    // True si l'USAGER est arrivé au But
     public long delta = 0;  // Ecart en Ms
@@ -149,14 +149,14 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
     public SimpleDateFormat dayFormat = null;
     public boolean recordState = false;  // True si Demarrage Enregistrement automatique
     public short gpsStatus = 0;
-    public boolean silentAlarm = false;
+    public boolean alarmSilenced = false;
 
     /**
      * registerForActivityResult must be called before the activity starts, so the launcher is a
      * field initializer.
      */
     public final ActivityResultLauncher<Intent> launcher =
-            registerForActivityResult(new I_2(2), new ActivityResultDispatcher(this, 2));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(this, 2));
 
     /*
      * Arret Capteurs
@@ -165,8 +165,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
         // Ends a session. It deletes the track and audio files at the static paths and releases
         // the players, recorder and speech, nulling them so onStart builds a new recorder. It also
         // returns the shared TelemetryUtils state to its defaults.
-        TelemetryUtils.removeFile(guidingFilePath);
-        TelemetryUtils.removeFile(recordingFilePath);
+        TelemetryUtils.deleteIfEmpty(guidingFilePath);
+        TelemetryUtils.deleteIfEmpty(recordingFilePath);
 
         TelemetryUtils.setLockIndex(0); // Valeur Par Defaut
         stopped = false;
@@ -206,14 +206,14 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
         }
 
-        TelemetryUtils.removeFile(TelemetryUtils.getTempFilePath(1));
-        TelemetryUtils.removeFile(TelemetryUtils.getTempFilePath(2));
-        TelemetryUtils.resetDisplay();
+        TelemetryUtils.deleteIfEmpty(TelemetryUtils.buildRawFilePath(1));
+        TelemetryUtils.deleteIfEmpty(TelemetryUtils.buildRawFilePath(2));
+        TelemetryUtils.resetFlags();
 
-        if (TelemetryUtils.getModeLabel().startsWith("R")) TelemetryUtils.armed = false;
+        if (TelemetryUtils.getRefMode().startsWith("R")) TelemetryUtils.armed = false;
 
         TelemetryUtils.debugEnabled = false;
-        TelemetryUtils.setupHeartRateSensor(this, bluetoothAdapter);
+        TelemetryUtils.connectBluetooth(this, bluetoothAdapter);
         TelemetryUtils.ready = false;
 
         // Supprimer Notification si Existante
@@ -341,8 +341,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
             // Header ints at bytes 64 and 48. The distance is divided by 10 to give metres, so
             // 12345 gives about 1234.
-            offset = TelemetryUtils.readIntAt2(trackFile, 64);
-            distTot = TelemetryUtils.readIntAt2(trackFile, 48) / 10; // En Metres
+            offset = TelemetryUtils.readHeaderInt(trackFile, 64);
+            distTot = TelemetryUtils.readHeaderInt(trackFile, 48) / 10; // En Metres
             TelemetryUtils.readDirectoryEntry(trackFile, 0);
 
             // Latitude, Longitude et Heure de Depart
@@ -431,12 +431,12 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
         }
         TelemetryUtils.setSpacing(0);
         TelemetryUtils.setFileTimestamp(0);
-        TelemetryUtils.setUnitSystem(3);
+        TelemetryUtils.setGender(3);
         TelemetryUtils.altitudeMode = 0;
         TelemetryUtils.setUserMode();
         TelemetryUtils.lastFileSize = 0;
         TelemetryUtils.setLockIndex(0);
-        TelemetryUtils.setDisplayIndex2(0);
+        TelemetryUtils.heartRateZone = 0;
         TelemetryUtils.setSportCode((byte) 0);
         TelemetryUtils.endSpeed = 0;
         TelemetryUtils.gravityX = 0;
@@ -520,7 +520,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
         pauseButton = findViewById(R.id.buttonGuidingPause);
         pauseButton.setOnLongClickListener(new GuidingLongClickListener(this, 0));
 
-        if (new File(TelemetryUtils.getTempFilePath(1)).exists()) {
+        if (new File(TelemetryUtils.buildRawFilePath(1)).exists()) {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this,
                     R.style.AlertDialog);
@@ -540,7 +540,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                 bluetoothAdapter = bluetoothManager.getAdapter();
             }
 
-            TelemetryUtils.setupHeartRateSensor(this, bluetoothAdapter);
+            TelemetryUtils.connectBluetooth(this, bluetoothAdapter);
 
         } catch (final NullPointerException m) {
             m.printStackTrace();
@@ -731,40 +731,40 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
             // Type d'Alarme
             if (alarmMode == 0) {
-                // Cycles 0, 1, 2, 3, 4, then back to 0, mirrored into setDisplayIndex2. Only modes
+                // Cycles 0, 1, 2, 3, 4, then back to 0, mirrored into heartRateZone. Only modes
                 // 0 and 1 show a threshold.
                 errorMark = "Champ Magnétique  - Seuil Alarme : " + (int) TelemetryUtils.getGain() + " µT";
                 TelemetryUtils.showDelayedToast(this, errorMark, 0, 0);
                 alarmMode = 1;
-                TelemetryUtils.setDisplayIndex2(alarmMode);
+                TelemetryUtils.heartRateZone = alarmMode;
 
             } else if (alarmMode == 1) {
 
                 errorMark = "Champ de Gravité  - Seuil Alarme : " + (int) TelemetryUtils.getRatio() + " m/s²";
                 TelemetryUtils.showDelayedToast(this, errorMark, 0, 0);
                 alarmMode = 2;
-                TelemetryUtils.setDisplayIndex2(alarmMode);
+                TelemetryUtils.heartRateZone = alarmMode;
 
             } else if (alarmMode == 2) {
 
                 displayString = "Accélération 3 Axes";
                 TelemetryUtils.showDelayedToast(this, displayString, 0, 0);
                 alarmMode = 3;
-                TelemetryUtils.setDisplayIndex2(alarmMode);
+                TelemetryUtils.heartRateZone = alarmMode;
 
             } else if (alarmMode == 3) {
 
                 displayString = "Rotation 3 Axes";
                 TelemetryUtils.showDelayedToast(this, displayString, 0, 0);
                 alarmMode = 4;
-                TelemetryUtils.setDisplayIndex2(alarmMode);
+                TelemetryUtils.heartRateZone = alarmMode;
 
             } else if (alarmMode == 4) {
 
                 displayString = "Orientation 3 Axes";
                 TelemetryUtils.showDelayedToast(this, displayString, 0, 0);
                 alarmMode = 0;
-                TelemetryUtils.setDisplayIndex2(alarmMode);
+                TelemetryUtils.heartRateZone = alarmMode;
 
             }
 
@@ -775,7 +775,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
                 TelemetryUtils.audioFlag = false;
                 TelemetryUtils.showDelayedToast(this, "Sans Cardio Senseur", 0, 0);
-                TelemetryUtils.setupHeartRateSensor(this, bluetoothAdapter); // Parametrage Cardio-Senseur
+                TelemetryUtils.connectBluetooth(this, bluetoothAdapter); // Parametrage Cardio-Senseur
 
             } else {
 
@@ -810,11 +810,11 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
             intent.setType("text/plain");
 
             // Preparer le Contenu...
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + dateFormat2.format(TelemetryUtils.getElapsed()) + " - " + timeFormat2.format(TelemetryUtils.getElapsed()));
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + dateFormat2.format(TelemetryUtils.getEndTime()) + " - " + timeFormat2.format(TelemetryUtils.getEndTime()));
             // Altitude rounded half up to one decimal: 123.46 shows 123.5.
             final String message = "Latitude     :  " + TelemetryUtils.formatCoordinate(1, (float) TelemetryUtils.getScaleFactor2()) + "\n" + "Longitude  :  "
                     + TelemetryUtils.formatCoordinate(2, (float) TelemetryUtils.getAltitude3()) + "\n"
-                    + "Altitude     :  " + (int) (TelemetryUtils.getSpeed4() * 10.0f + 0.5f) / 10.0f + " m\n"
+                    + "Altitude     :  " + (int) (TelemetryUtils.getGpsAltitude() * 10.0f + 0.5f) / 10.0f + " m\n"
                     + "\n" + "Lieu   :  " + TelemetryUtils.describeAddress(this, TelemetryUtils.getScaleFactor2(), TelemetryUtils.getAltitude3(),
                     0); // Adresse Longue
 
@@ -1003,13 +1003,13 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                 if (azimuth < 0)
                     azimuth += 360;
                 // From here on, currentSpeed holds the next point's heading, not the speed read
-                // above. That heading is what targetHeading receives under the lock.
+                // above. That heading is what pressure (read by getPressure) receives under the lock.
                 currentSpeed = pointHeading;
                 TelemetryUtils.setCurrentSpeed(azimuth);
                 bearingToTarget = targetBearing;
                 final float valueAverage = currentSpeed;
                 synchronized (TelemetryUtils.lock) {
-                    TelemetryUtils.targetHeading = valueAverage;
+                    TelemetryUtils.pressure = valueAverage;
                 }
 
                 // Afficher Distance au Point le Plus Proche
@@ -1031,19 +1031,19 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                 if (TelemetryUtils.autoMode) {
 
                     textBuilder.append("G. : ");
-                    altitude = TelemetryUtils.getSpeed4();
+                    altitude = TelemetryUtils.getGpsAltitude();
 
                 } else {
 
                     textBuilder.append("B. : ");
-                    altitude = TelemetryUtils.getSpeed4Alt();
+                    altitude = TelemetryUtils.getSpeedLimit();
 
                 }
 
                 // Rounds half up to one decimal for positive values: 123.46 gives 123.5.
                 textBuilder.append((int) (altitude * 10.0f + 0.5f) / 10.0f);
                 textBuilder.append(" m - Azimut : ").append(TelemetryUtils.getValue()).append("°").append(TelemetryUtils.compassDirection(TelemetryUtils.getRoundedValue()))
-                        .append(" - ").append(TelemetryUtils.getErrorMark()).append(TelemetryUtils.formatDistance());
+                        .append(" - ").append(TelemetryUtils.getErrorMark()).append(TelemetryUtils.getAccuracyText());
                 infoLine15.setText(textBuilder);
 
                 // Announcements use this relative azimuth, not the absolute bearing stored just
@@ -1117,8 +1117,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                 textBuilder.setLength(0);
                 // formatDuration must return at least 8 characters, and only the first 8 are
                 // shown.
-                textBuilder.append(" ").append(TelemetryUtils.formatDuration(TelemetryUtils.getTimestamp2()).substring(0, 8)).append(" \u21a4Timer\u21a6 ")
-                        .append(TelemetryUtils.formatDuration(tripRemaining).substring(0, 8)).append(" ");
+                textBuilder.append(" ").append(TelemetryUtils.timeMsToStr(TelemetryUtils.getTimestamp2()).substring(0, 8)).append(" \u21a4Timer\u21a6 ")
+                        .append(TelemetryUtils.timeMsToStr(tripRemaining).substring(0, 8)).append(" ");
                 infoLine17.setText(textBuilder);
                 infoLine17.setTextColor(Color.WHITE);
 
@@ -1238,7 +1238,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                 }
 
                 textBuilder.setLength(0);
-                if (!isPaused) {
+                if (!paused2) {
                     textBuilder.append(rootView.getResources().getString(R.string.button_title_guiding_3));
                 } else {
                     textBuilder.append(rootView.getResources().getString(R.string.button_title_guiding_5));
@@ -1326,7 +1326,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
                 if (!TelemetryUtils.audioFlag) TelemetryUtils.setAlertLevel(0);
 
-                TelemetryUtils.setGain(TelemetryUtils.measureLevel(TelemetryUtils.mediaRecorder));
+                TelemetryUtils.setGain(TelemetryUtils.getNoiseLevel(TelemetryUtils.mediaRecorder));
 
             }
 
@@ -1520,7 +1520,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
         item3.setEnabled(false);
         item4.setEnabled(false);
 
-        if (!isPaused) {
+        if (!paused2) {
 
             item1.setEnabled(true);
             item2.setEnabled(true);

@@ -1,6 +1,6 @@
 package com.lorlevia;
 
-import TextFormats.TextFormatter;
+import text.TextFormatter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -212,9 +212,9 @@ public class GuidingView extends View {
 				centerAngle = valueToAngle(TelemetryUtils.getReading(2), 9.807f, -1.0f);
 				rightAngle = valueToAngle(TelemetryUtils.getReading(3), 9.807f, -1.0f);
 			} else if (TelemetryUtils.getHeartRateZone() == 4) {
-				leftAngle = valueToAngle(TelemetryUtils.getGyroValue(1, 2) * -100.0f, 250.0f, 0.0f);
-				centerAngle = valueToAngle(TelemetryUtils.getGyroValue(2, 2) * 100.0f, 250.0f, -1.0f);
-				rightAngle = valueToAngle(TelemetryUtils.getGyroValue(3, 2) * 100.0f, 250.0f, -1.0f);
+				leftAngle = valueToAngle(TelemetryUtils.readSpeed(1, 2) * -100.0f, 250.0f, 0.0f);
+				centerAngle = valueToAngle(TelemetryUtils.readSpeed(2, 2) * 100.0f, 250.0f, -1.0f);
+				rightAngle = valueToAngle(TelemetryUtils.readSpeed(3, 2) * 100.0f, 250.0f, -1.0f);
 			} else {
 				centerAngle = 0.0d;
 				leftAngle = 0.0d;
@@ -281,7 +281,7 @@ public class GuidingView extends View {
 		float targetEndY = (float) (Math.cos(targetHeading) * length + centerY);
 		double deviationDegrees;
 		if (TelemetryUtils.isMetricEnabled()) {
-			double rate = TelemetryUtils.getGyroValue(0, 2);
+			double rate = TelemetryUtils.readSpeed(0, 2);
 			deviationDegrees = -(rate * 10.0d + 180.0d);
 		} else {
 			double difference = TelemetryUtils.getValue() - TelemetryUtils.getPressure();
@@ -458,24 +458,24 @@ public class GuidingView extends View {
 			canvas.drawText(textBuilder.toString(), rightX, labelY, paint);
 		} else if (TelemetryUtils.getHeartRateZone() == 4) {
 			textBuilder.setLength(0);
-			textBuilder.append("Vrx : ").append(Math.abs(-TelemetryUtils.getGyroValue(1, 3))).append(" Rpm");
+			textBuilder.append("Vrx : ").append(Math.abs(-TelemetryUtils.readSpeed(1, 3))).append(" Rpm");
 			float labelY = bottomRowY - 5.0f;
 			canvas.drawText(textBuilder.toString(), leftX, labelY, paint);
 			textBuilder.setLength(0);
-			textBuilder.append("Vry : ").append(Math.abs(TelemetryUtils.getGyroValue(2, 3))).append(" Rpm");
+			textBuilder.append("Vry : ").append(Math.abs(TelemetryUtils.readSpeed(2, 3))).append(" Rpm");
 			canvas.drawText(textBuilder.toString(), centerX, labelY, paint);
 			textBuilder.setLength(0);
-			textBuilder.append("Vrz : ").append(Math.abs(-TelemetryUtils.getGyroValue(3, 3))).append(" Rpm");
+			textBuilder.append("Vrz : ").append(Math.abs(-TelemetryUtils.readSpeed(3, 3))).append(" Rpm");
 			canvas.drawText(textBuilder.toString(), rightX, labelY, paint);
 			textBuilder.setLength(0);
-			textBuilder.append(-TelemetryUtils.getGyroValue(1, 2)).append(" Hz");
+			textBuilder.append(-TelemetryUtils.readSpeed(1, 2)).append(" Hz");
 			float lowerLabelY = bottomRowY + 40.0f;
 			canvas.drawText(textBuilder.toString(), leftX, lowerLabelY, paint);
 			textBuilder.setLength(0);
-			textBuilder.append(TelemetryUtils.getGyroValue(2, 2)).append(" Hz");
+			textBuilder.append(TelemetryUtils.readSpeed(2, 2)).append(" Hz");
 			canvas.drawText(textBuilder.toString(), centerX, lowerLabelY, paint);
 			textBuilder.setLength(0);
-			textBuilder.append(-TelemetryUtils.getGyroValue(3, 2)).append(" Hz");
+			textBuilder.append(-TelemetryUtils.readSpeed(3, 2)).append(" Hz");
 			canvas.drawText(textBuilder.toString(), rightX, lowerLabelY, paint);
 		}
 		textBuilder.setLength(0);
@@ -489,8 +489,8 @@ public class GuidingView extends View {
 				canvas.drawText(textBuilder.toString(), leftX, 40.0f + centerY, paint);
 			}
 			textBuilder.setLength(0);
-			String rotationLabel = TelemetryUtils.getGyroValue(0, 3) >= 0.0f ? "V\u21bb : " : "V\u21ba : ";
-			textBuilder.append(rotationLabel).append(TelemetryUtils.getGyroValue(0, 3)).append(" Rpm");
+			String rotationLabel = TelemetryUtils.readSpeed(0, 3) >= 0.0f ? "V\u21bb : " : "V\u21ba : ";
+			textBuilder.append(rotationLabel).append(TelemetryUtils.readSpeed(0, 3)).append(" Rpm");
 			canvas.drawText(textBuilder.toString(), rightX, centerY - 10.0f, paint);
 		} else {
 			textBuilder.append("R\u00e9f. Az : ").append(TelemetryUtils.getPressure()).append("\u00b0");
@@ -503,10 +503,10 @@ public class GuidingView extends View {
 		textBuilder.setLength(0);
 		if (TelemetryUtils.ready) {
 			textBuilder.append("\u2661 : ");
-			textBuilder.append(TelemetryUtils.getHeartRate());
+			textBuilder.append(TelemetryUtils.getRecordCount());
 			textBuilder.append(" bpm");
 		} else if (TelemetryUtils.isMetricEnabled()) {
-			textBuilder.append(TelemetryUtils.getGyroValue(0, 2));
+			textBuilder.append(TelemetryUtils.readSpeed(0, 2));
 			textBuilder.append(" Hz");
 		}
 		canvas.drawText(textBuilder.toString(), rightX, centerY + 35.0f, paint);
@@ -642,19 +642,19 @@ public class GuidingView extends View {
 		greenArrowWidth = greenArrow.getWidth();
 		redArrowWidth = redArrow.getWidth();
 		// Arrow scale chosen from the screen density
-		float density = TelemetryUtils.getDensity();
+		float density = TelemetryUtils.getScaleFactor();
 		// Density maps to a scale as follows: up to 1 gives 0.5, up to 1.34 gives 1, up to 1.5
 		// gives 0.75, up to 2 gives 2.5, up to 4 gives 2, and above 4 gives 1. For example, a 250
 		// px arrow at density 1.5 becomes 187 px.
 		float scale = 1.0f;
 		if (density <= 1.0f) {
 			scale = 0.5f;
-		} else if (!(TelemetryUtils.getDensity() <= 1.34f)) {
-			if (TelemetryUtils.getDensity() <= 1.5f) {
+		} else if (!(TelemetryUtils.getScaleFactor() <= 1.34f)) {
+			if (TelemetryUtils.getScaleFactor() <= 1.5f) {
 				scale = 0.75f;
-			} else if (TelemetryUtils.getDensity() <= 2.0f) {
+			} else if (TelemetryUtils.getScaleFactor() <= 2.0f) {
 				scale = 2.5f;
-			} else if (TelemetryUtils.getDensity() <= 4.0f) {
+			} else if (TelemetryUtils.getScaleFactor() <= 4.0f) {
 				scale = 2.0f;
 			}
 		}

@@ -6,11 +6,11 @@ import android.view.Menu;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.ActivityKeyListener;
 
-public class InitValueActivity extends BaseActivity {
+public class InitValueActivity extends AppCompatActivity {
 
 	public EditText valueEditor;
 

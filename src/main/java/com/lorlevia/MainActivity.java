@@ -2,7 +2,7 @@ package com.lorlevia;
 
 import text.TextFormatter;
 
-import G.a_2;
+import com.google.android.gms.maps.GoogleMap;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -24,14 +24,19 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.I_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-
-import d.k_2;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -41,15 +46,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import maps.callbacks.i_2;
-
-import m0.e;
-
-import n0.d_2;
-
 import app.listeners.ActivityExitListener;
-import app.listeners.CancelDialogListener;
 import app.listeners.DialogClickListener;
+import app.listeners.DialogOptionClickListener;
 import app.listeners.IntegrityCheckTask;
 import app.listeners.MainMapListener;
 import app.listeners.NoOpDialogListener;
@@ -63,7 +62,7 @@ import app.listeners.TrackListAdapter;
  * (ref/) and user (usr/) track libraries. Most state is static so other screens can read and
  * change it between resumes.
  */
-public class MainActivity extends k_2 implements i_2 {
+public class MainActivity extends AppCompatActivity implements OnMapReadyCallback {
 
 
 public static String trackFileName;
@@ -77,7 +76,7 @@ public static  int trackCount=0;
  * Added to trackCount to set the stepping limit when direction is not 0.
  */
 public static  int secondaryTrackCount=0;
-public static a_2 googleMap;
+public static GoogleMap googleMap;
 /**
  * Used as the map marker and camera target when the home coordinates are both 0.0, which is taken
  * to mean "not set".
@@ -98,7 +97,7 @@ public static int mode=1;
  */
 public static final ArrayList panoramaList =new ArrayList<>();
 public static boolean returningFromSettings =false;
-public static String requestMode="";
+public static String lastTitle="";
 public LayoutInflater inflater;
 public ExpandableListView regionList = null;
 /**
@@ -112,11 +111,11 @@ public boolean cameraLocked =false;
 public boolean showPanoramaCounts =false;
 public boolean panoramasHidden =false;
 /**
- * One launcher serves both the walking screen and the file picker. pendingRequest is set just
+ * One launcher serves both the walking screen and the file picker. requestMode is set just
  * before each launch.
  */
-public final c_2 selectFileLauncher = o(new I_2(2), new MainMapListener(this));
-public static int pendingRequest=0;
+public final ActivityResultLauncher<Intent> selectFileLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainMapListener(this));
+public static int requestMode=0;
 
     /**
      * Counts the tracks in baseFolder+regionFolder. A "rd.bin" file counts once. A "fr.bin" file
@@ -170,7 +169,7 @@ public static int pendingRequest=0;
      */
     public static void updateTrackPaths() {
         String dirPath;
-        File file =TelemetryUtils.getStorageDir();
+        File file =TelemetryUtils.getBaseFolder();
         basePath=file.getAbsolutePath();
         // 1 to 3 choose the reference tree and 4 and up choose the user tree.
         if(mode<=3) {
@@ -178,7 +177,7 @@ public static int pendingRequest=0;
         } else {
             dirPath="usr/";
         }
-        basePath=basePath+TelemetryUtils.buildSubPath("",dirPath)+trackName;
+        basePath=basePath+TelemetryUtils.buildWkPath("",dirPath)+trackName;
         // Mode 1 leaves the flags disarmed. Every other mode arms them and sets accMode.
         // directionCode becomes 1 either way.
         if(mode==1){
@@ -197,22 +196,22 @@ public static int pendingRequest=0;
      * in millionths of a degree, e.g. 48858402 / 1e6 = 48.858402.
      */
     public static void addTrackMarker(String trackLabel) {
-        l0.a_2 marker = e.r(R.drawable.ic_yellow_circle);
+        BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(R.drawable.ic_yellow_circle);
         TelemetryFrame telemetryFrame = TelemetryUtils.currentRecord;
         LatLng position= new LatLng((double)telemetryFrame.latitudeE6/1000000.0, (double)telemetryFrame.longitudeE6/1000000.0);
         telemetryFrame = TelemetryUtils.currentRecord;
         TelemetryUtils.setCursor(telemetryFrame.latitudeE6, telemetryFrame.longitudeE6);
-        d_2 markerOptions = new d_2();
-        markerOptions.a = position;
-        markerOptions.b = String.valueOf(TelemetryUtils.countJ);
-        markerOptions.c = trackLabel;
-        markerOptions.d = marker;
-        googleMap.f(markerOptions);
-        float zoomLevel = googleMap.y().b;
-        float tilt = googleMap.y().b;
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(position);
+        markerOptions.title(String.valueOf(TelemetryUtils.countJ));
+        markerOptions.snippet(trackLabel);
+        markerOptions.icon(marker);
+        googleMap.addMarker(markerOptions);
+        float zoomLevel = googleMap.getCameraPosition().zoom;
+        float tilt = googleMap.getCameraPosition().zoom;
         CameraPosition position1 =new CameraPosition(position, zoomLevel,
                 TelemetryUtils.computeViewAngle(TelemetryUtils.countM, tilt), 0.0f);
-        googleMap.g(e.u(position1));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position1));
     }
     /**
      * Loads the selected track and shows its popup. When the track file does not exist, it shows
@@ -229,7 +228,7 @@ public static int pendingRequest=0;
             }
             // Drops the last 4 characters of the phase, e.g. "A1-fr.bin" becomes "A1-fr".
             TelemetryUtils.targetDir= TelemetryUtils.initialPhase.substring(0, TelemetryUtils.initialPhase.length()- 4);
-            TelemetryUtils.loadTrack(context,TelemetryUtils.filePath, trackPath);
+            TelemetryUtils.compareTripFiles(context,TelemetryUtils.filePath, trackPath);
             TelemetryUtils.pageState =1;
             if(TelemetryUtils.getPopupMode()==1){
                 View popupView = inflater.inflate(R.layout.layout_popup, (ViewGroup) rootView, false);
@@ -246,7 +245,7 @@ public static int pendingRequest=0;
             }
         }
         else{
-            TelemetryUtils.showMessage(MainActivity.this, " Pas de Fichier !", 1,0);
+            TelemetryUtils.showDelayedToast(MainActivity.this, " Pas de Fichier !", 1,0);
         }
     }
     /**
@@ -264,7 +263,7 @@ public static int pendingRequest=0;
             path = "/ref/";
             fileName = "-ref-";
         }
-        file= TelemetryUtils.getStorageDir();
+        file= TelemetryUtils.getBaseFolder();
         populateRegionList(file.getPath() + path + "wk/",fileName);
         }
     /**
@@ -328,56 +327,56 @@ public static int pendingRequest=0;
                 break;
             }
         }
-        UUID appId = TelemetryUtils.appId;
+        UUID appId = TelemetryUtils.appUuid;
         int refLen = Integer.parseInt(getResources().getString(R.string.sigma_name));
         int len = apkLen-refLen;
         Log.e("ZZZ","Apk Size : "+apkLen+" - Ref : "+refLen+" - Delta : "+Math.abs(len));
         Math.abs(len);
     }
     @Override
-    public final void c(a_2 googleApi) {
+    public final void onMapReady(GoogleMap googleApi) {
         googleMap=googleApi;
         try {
             // A SecurityException here only shows "no position". Setup continues without it.
-            googleMap.H();
+            googleMap.setMyLocationEnabled(true);
         } catch (SecurityException e){
-            TelemetryUtils.showMessage(MainActivity.this, " Pas de Position !", 1,0);
+            TelemetryUtils.showDelayedToast(MainActivity.this, " Pas de Position !", 1,0);
         }
-        googleMap.C().G();
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         LatLng home_coords=new LatLng(TelemetryUtils.homeLatitude,TelemetryUtils.homeLongitude);
         // Only both being exactly 0.0 counts as unset. onResume is stricter and skips the marker
         // if either one is 0.
         if ((TelemetryUtils.homeLatitude == 0.0)&&(TelemetryUtils.homeLongitude == 0.0)) {
-            d_2 markerOptions = new d_2();
-            markerOptions.a(eiffelTowerLocation);
-            markerOptions.b = "PARIS";
-            markerOptions.c = "Tour Eiffel";
-            googleMap.f(markerOptions);
-            googleMap.D(e.v(eiffelTowerLocation));
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.position(eiffelTowerLocation);
+            markerOptions.title("PARIS");
+            markerOptions.snippet("Tour Eiffel");
+            googleMap.addMarker(markerOptions);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(eiffelTowerLocation));
         } else {
             // Cursor angle by phase suffix: ↑ gives 0, ↺ gives 30, ↓ or "-fr.bin" gives 240. Any
             // other suffix keeps 0.
-            l0.a_2 cursor = e.n(0.0f);
+            BitmapDescriptor cursor = BitmapDescriptorFactory.defaultMarker(0.0f);
             if (TelemetryUtils.initialPhase.endsWith("↑")) {
-                cursor = e.n(0.0f);
+                cursor = BitmapDescriptorFactory.defaultMarker(0.0f);
             } else if (TelemetryUtils.initialPhase.endsWith("↺")) {
-                cursor = e.n(30.0f);
+                cursor = BitmapDescriptorFactory.defaultMarker(30.0f);
             } else if (TelemetryUtils.initialPhase.endsWith("↓")||(TelemetryUtils.initialPhase.endsWith("-fr.bin"))) {
-                cursor = e.n(240.0f);
+                cursor = BitmapDescriptorFactory.defaultMarker(240.0f);
             }
-            d_2 markerOptions = new d_2();
-            markerOptions.m = 0.7f;
-            markerOptions.d = cursor;
-            markerOptions.a = home_coords;
-            markerOptions.b = "Trajet";
-            markerOptions.c = TelemetryUtils.notes + TelemetryUtils.formatLabel(TelemetryUtils.initialPhase);
-            googleMap.f(markerOptions);
-            googleMap.G(TelemetryUtils.minHeartRate);
-            float zoomLevel=TelemetryUtils.mapZoom;
+            MarkerOptions markerOptions = new MarkerOptions();
+            markerOptions.alpha(0.7f);
+            markerOptions.icon(cursor);
+            markerOptions.position(home_coords);
+            markerOptions.title("Trajet");
+            markerOptions.snippet(TelemetryUtils.notes + TelemetryUtils.formatLabel(TelemetryUtils.initialPhase));
+            googleMap.addMarker(markerOptions);
+            googleMap.setMapType(TelemetryUtils.minHeartRate);
+            float zoomLevel=TelemetryUtils.gpsAccuracy;
             CameraPosition pos = new CameraPosition(home_coords, zoomLevel, 0.0f, 0.0f);
-            googleMap.g(e.u(pos));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(pos));
         }
-        googleMap.M(new MainMapListener(this));
+        googleMap.setOnMarkerClickListener(new MainMapListener(this));
         String name;
         long hour = 0;
         try {
@@ -389,8 +388,8 @@ public static int pendingRequest=0;
             name = date.format(hour + 7776000000L);
             // usage ends 90 days after installation
             if ((System.currentTimeMillis() - hour)>7776000000L){
-                TelemetryUtils.showMessage(this, "Temps Expiré depuis le "+name, 1,5000);
-                TelemetryUtils.showMessage(getApplicationContext(), "Temps Expiré !", 1,0);
+                TelemetryUtils.showDelayedToast(this, "Temps Expiré depuis le "+name, 1,5000);
+                TelemetryUtils.showDelayedToast(getApplicationContext(), "Temps Expiré !", 1,0);
                 // finish() does not return here. The listener setup and the trackstart.bin delete
                 // after the try still run.
                 this.finish();
@@ -400,28 +399,28 @@ public static int pendingRequest=0;
                         // With elevationGain 0, the first external files dir is used as internal
                         // storage and prepareStorageDirs is not called.
                         TelemetryUtils.baseFolderPath=getExternalFilesDirs("")[0].getPath();
-                        TelemetryUtils.showMessage(MainActivity.this, "Stockage Interne", 0,3000);
+                        TelemetryUtils.showDelayedToast(MainActivity.this, "Stockage Interne", 0,3000);
                     } else if(!TelemetryUtils.prepareStorageDirs(this)){
-                        TelemetryUtils.showMessage(MainActivity.this, "Stockage Interne", 1,6000);
+                        TelemetryUtils.showDelayedToast(MainActivity.this, "Stockage Interne", 1,6000);
                     }else {
-                        TelemetryUtils.showMessage(MainActivity.this, "Stockage Externe"+" "+" Carte Mémoire SD", 0,3000);
+                        TelemetryUtils.showDelayedToast(MainActivity.this, "Stockage Externe"+" "+" Carte Mémoire SD", 0,3000);
                     }
                     regionList =findViewById(R.id.expandableView);
                     final float scale = getResources().getDisplayMetrics().density;
                     synchronized (TelemetryUtils.lock) {
                         TelemetryUtils.scaleFactor = scale;
                     }
-                    File file = TelemetryUtils.getStorageDir();
+                    File file = TelemetryUtils.getBaseFolder();
                     basePath =file.getAbsolutePath();
                     cachePath=getFilesDir()+"/.a"+".b";
                     // Keeps the storage root before the subfolders are appended. The Sensors.txt
                     // path below is built from it.
                     String regionsBase = basePath;
-                    basePath=basePath+TelemetryUtils.buildSubPath("","usr/")+trackName;
+                    basePath=basePath+TelemetryUtils.buildWkPath("","usr/")+trackName;
                     // Recomputes basePath from mode, overriding the usr/ path built on the line
                     // above.
                     updateTrackPaths();
-                    TelemetryUtils.refreshState();
+                    TelemetryUtils.syncBarrier();
                     // Index 0 opens the reference library and any other value opens the user
                     // library. The label, title, list and referenceMode must agree.
                     if(TelemetryUtils.getMetricIndex()==0) {
@@ -441,25 +440,25 @@ public static int pendingRequest=0;
                     task.start();
                 }
                 else{
-                    TelemetryUtils.showMessage(getApplicationContext(), "Application Non Reconnue !", 1,0);
+                    TelemetryUtils.showDelayedToast(getApplicationContext(), "Application Non Reconnue !", 1,0);
                     this.finish();
                 }
             }
         } catch (Exception e) {
-            TelemetryUtils.showMessage(getApplicationContext(), "E/S Erreur !", 1,0);
+            TelemetryUtils.showDelayedToast(getApplicationContext(), "E/S Erreur !", 1,0);
         }
         TelemetryUtils.saveBrightness(getApplicationContext());
-        googleMap.J(new MainMapListener(this));
-        googleMap.I(new MainMapListener(this));
-        googleMap.L(new MainMapListener(this));
-        zoomLevel=TelemetryUtils.mapZoom;
-        File file = TelemetryUtils.getStorageDir();
+        googleMap.setOnInfoWindowLongClickListener(new MainMapListener(this));
+        googleMap.setOnInfoWindowClickListener(new MainMapListener(this));
+        googleMap.setOnMapLongClickListener(new MainMapListener(this));
+        zoomLevel=TelemetryUtils.gpsAccuracy;
+        File file = TelemetryUtils.getBaseFolder();
         name=file.getAbsolutePath()+"/trackstart.bin";
         File path = new File(name);
         // Removed every time the map becomes ready. delete() just returns false if the file is
         // absent.
         path.delete();
-        googleMap.K(new MainMapListener(this));
+        googleMap.setOnMapClickListener(new MainMapListener(this));
         }
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
@@ -525,7 +524,7 @@ public static int pendingRequest=0;
                     // An empty slot means no step applies, so neither stepTrack nor the marker is
                     // called.
                     if(!nextSlot.isEmpty()) {
-                        TelemetryUtils.stepTrack(MainActivity.this, TelemetryUtils.countJ, nextSlot,
+                        TelemetryUtils.showRecordPopup(MainActivity.this, TelemetryUtils.countJ, nextSlot,
                                 rootView, trackFileName, trackTitle, trackCount, flag);
                         addTrackMarker(nextSlot);
                     }
@@ -564,7 +563,7 @@ public static int pendingRequest=0;
                         }
                     }
                     if(!nextSlot.isEmpty()) {
-                        TelemetryUtils.stepTrack(MainActivity.this, TelemetryUtils.countJ,nextSlot,
+                        TelemetryUtils.showRecordPopup(MainActivity.this, TelemetryUtils.countJ,nextSlot,
                                 rootView, trackFileName, trackTitle, trackCount, -1);
                         addTrackMarker(nextSlot);
                     }
@@ -585,20 +584,20 @@ public static int pendingRequest=0;
         if (Build.VERSION.SDK_INT >=23) {
             // Only on API 23 and up, and only as a message. All eleven results must equal 0 for
             // the "granted" text.
-            if (q.e.a(MainActivity.this, Manifest.permission.CAMERA) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.INTERNET) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.BLUETOOTH) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.BLUETOOTH_ADMIN) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.ACCESS_WIFI_STATE) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.CHANGE_WIFI_STATE) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.ACCESS_NETWORK_STATE) == 0
-                    && q.e.a(MainActivity.this, Manifest.permission.RECORD_AUDIO) == 0) {
-                TelemetryUtils.showMessage(MainActivity.this, "Permissions Accordées", 2, 1000);
+            if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CAMERA) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.INTERNET) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_ADMIN) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_WIFI_STATE) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CHANGE_WIFI_STATE) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_NETWORK_STATE) == 0
+                    && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) == 0) {
+                TelemetryUtils.showDelayedToast(MainActivity.this, "Permissions Accordées", 2, 1000);
             } else {
-                TelemetryUtils.showMessage(MainActivity.this, "Permissions non Accordées", 1, 1000);
+                TelemetryUtils.showDelayedToast(MainActivity.this, "Permissions non Accordées", 1, 1000);
             }
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialog);
@@ -630,9 +629,9 @@ public static int pendingRequest=0;
             TimeZone tz = TimeZone.getDefault();
             TelemetryUtils.locationText = tz.getID();
         }
-        SupportMapFragment mapFragment =(SupportMapFragment) w().C(R.id.map);
+        SupportMapFragment mapFragment =(SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null) {
-            mapFragment.M(this);
+            mapFragment.getMapAsync(this);
         }
         ConnectivityManager manager;
         manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -663,7 +662,7 @@ public static int pendingRequest=0;
         temp=panoramaList;
         int itemId = item.getItemId();
         if (itemId == R.id.itemMainFifth) {
-            TelemetryUtils.showMessage(MainActivity.this, "Composer un Trajet Virtuel", 0,0);
+            TelemetryUtils.showDelayedToast(MainActivity.this, "Composer un Trajet Virtuel", 0,0);
             intent = new Intent();
             intent.setClass(MainActivity.this, ComposerActivity.class);
             startActivity(intent);
@@ -674,7 +673,7 @@ public static int pendingRequest=0;
             if (!mapMode) {
                 mapMode = true;
                 setTitle(R.string.title_main_map);
-                windowTitle=TelemetryUtils.getStorageDir().getPath()+"/ref/wk/";
+                windowTitle=TelemetryUtils.getBaseFolder().getPath()+"/ref/wk/";
                 populateRegionList(windowTitle, null);
                 message = "Cartographie";
             } else {
@@ -688,7 +687,7 @@ public static int pendingRequest=0;
                 }
                 message = "Liste des Régions";
             }
-            TelemetryUtils.showMessage(MainActivity.this, message, 0,0);
+            TelemetryUtils.showDelayedToast(MainActivity.this, message, 0,0);
         } else if (itemId == R.id.itemMainSecond) {
             if (referenceMode) {
                 TelemetryUtils.armed = false;
@@ -704,8 +703,8 @@ public static int pendingRequest=0;
             intent.putExtra("Title", trackName);
             intent.putExtra("Dir", "3");
             intent.setClass(MainActivity.this, WalkingActivity.class);
-            pendingRequest=2;
-            selectFileLauncher.o(intent);
+            requestMode=2;
+            selectFileLauncher.launch(intent);
 
         } else if (itemId == R.id.itemMainEleventh) {
             intent = new Intent();
@@ -714,20 +713,20 @@ public static int pendingRequest=0;
             startActivity(intent);
         } else if (itemId == R.id.itemMainFourth) {
             if (TelemetryUtils.editFlag) {
-                TelemetryUtils.showMessage(MainActivity.this, "Suivre le Trajet : " + TelemetryUtils.targetDir, 0,0);
+                TelemetryUtils.showDelayedToast(MainActivity.this, "Suivre le Trajet : " + TelemetryUtils.targetDir, 0,0);
                 intent = new Intent();
                 intent.putExtra("Name", TelemetryUtils.targetDir);
-                intent.putExtra("Title", TelemetryUtils.formatLabel(TelemetryUtils.getCurrentTrackName()));
+                intent.putExtra("Title", TelemetryUtils.formatLabel(TelemetryUtils.getTimeLabel()));
                 intent.putExtra("Num", String.valueOf(1));
                 intent.putExtra("File", "P");
                 intent.setClass(MainActivity.this, GuidingActivity.class);
                 startActivity(intent);
             } else {
-                TelemetryUtils.showMessage(MainActivity.this, "Trajet Non Sélectionné : " + TelemetryUtils.targetDir, 0,0);
+                TelemetryUtils.showDelayedToast(MainActivity.this, "Trajet Non Sélectionné : " + TelemetryUtils.targetDir, 0,0);
             }
         } else if (itemId == R.id.itemMainThird) {
             if (TelemetryUtils.editFlag) {
-                TelemetryUtils.showMessage(MainActivity.this, "Chercher le Trajet : " + TelemetryUtils.targetDir, 0,0);
+                TelemetryUtils.showDelayedToast(MainActivity.this, "Chercher le Trajet : " + TelemetryUtils.targetDir, 0,0);
                 intent = new Intent();
                 intent.putExtra("Name", TelemetryUtils.targetDir);
                 intent.putExtra("Title", TelemetryUtils.targetDir);
@@ -736,11 +735,11 @@ public static int pendingRequest=0;
                 intent.setClass(MainActivity.this, StartingPointActivity.class);
                 startActivity(intent);
             } else {
-                TelemetryUtils.showMessage(MainActivity.this, "Trajet Non Sélectionné : " + TelemetryUtils.targetDir, 0,0);
+                TelemetryUtils.showDelayedToast(MainActivity.this, "Trajet Non Sélectionné : " + TelemetryUtils.targetDir, 0,0);
             }
         } else if (itemId == R.id.itemMainSixth) {
             intent = new Intent();
-            String loadIdentifier=TelemetryUtils.formatLabel(TelemetryUtils.getCurrentTrackName()) +TelemetryUtils.errorText;
+            String loadIdentifier=TelemetryUtils.formatLabel(TelemetryUtils.getTimeLabel()) +TelemetryUtils.errorText;
             intent.putExtra("Title", loadIdentifier);
             intent.putExtra("Lat", "0.0");
             intent.putExtra("Lon", "0.0");
@@ -753,19 +752,19 @@ public static int pendingRequest=0;
             // The message and action use the state before the toggle on the last line of this
             // branch.
             if(!panoramasHidden){
-                TelemetryUtils.showMessage(MainActivity.this, "Voir les Panoramas", 0,0);
-                TelemetryUtils.showPanoramas(this, googleMap,"", temp,2);
+                TelemetryUtils.showDelayedToast(MainActivity.this, "Voir les Panoramas", 0,0);
+                TelemetryUtils.loadPanoramas(this, googleMap,"", temp,2);
             } else {
-                TelemetryUtils.showMessage(MainActivity.this, TelemetryUtils.finishAll(temp) +" Panorama(s) Masqué(s)", 0,0);
-                googleMap.i();
-                latLng = TelemetryUtils.loadRegionMarkers(getApplicationContext(), googleMap,regionsDir,true);
+                TelemetryUtils.showDelayedToast(MainActivity.this, TelemetryUtils.refreshItems(temp) +" Panorama(s) Masqué(s)", 0,0);
+                googleMap.clear();
+                latLng = TelemetryUtils.loadTrajetCenter(getApplicationContext(), googleMap,regionsDir,true);
                 if (latLng != null) {
                     // The camera moves only when it is not locked and a region position was found.
                     if(!cameraLocked) {
                         float zoomLevel = TelemetryUtils.defaultZoom;
                         float tilt = TelemetryUtils.defaultTilt;
                         CameraPosition position = new CameraPosition(latLng, zoomLevel, tilt, 0.0f);
-                        googleMap.g(e.u(position));
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
                     }
                 }
             }
@@ -773,7 +772,7 @@ public static int pendingRequest=0;
         } else if (itemId == R.id.itemMainNinth) {
             // mode 1 makes the next updateTrackPaths use ref/.
             mode=1;
-            TelemetryUtils.setReferenceLabel(TelemetryUtils.getReferenceLabel());
+            TelemetryUtils.setReferenceLabel(TelemetryUtils.getRefMode());
             intent = new Intent();
             intent.putExtra( "Dir", "md/");
             intent.setClass(MainActivity.this, SelectFileActivity.class);
@@ -783,17 +782,17 @@ public static int pendingRequest=0;
             intent = new Intent();
             intent.putExtra("In", "PT");
             // The picker opens ref/ when the label starts with "R" and usr/ otherwise.
-            intent.putExtra("Dir", TelemetryUtils.getReferenceLabel().startsWith("R") ? "ref/" : "usr/");
+            intent.putExtra("Dir", TelemetryUtils.getRefMode().startsWith("R") ? "ref/" : "usr/");
             intent.setClass(MainActivity.this, SelectFileActivity.class);
-            pendingRequest=1;
-            selectFileLauncher.o(intent);
+            requestMode=1;
+            selectFileLauncher.launch(intent);
         } else if (itemId == R.id.itemMainTwelve) {
             intent = new Intent(android.content.Intent.ACTION_VIEW);
             intent.addCategory(android.content.Intent.CATEGORY_BROWSABLE);
             intent.setDataAndType(Uri.parse(TelemetryUtils.getHelpDir() + "/index.html"), "text/html");
             startActivity(intent);
         } else if (itemId == R.id.itemMainTenth) {
-            TelemetryUtils.showMessage(MainActivity.this, " Réglages des Paramètres", 0,0);
+            TelemetryUtils.showDelayedToast(MainActivity.this, " Réglages des Paramètres", 0,0);
             // Read once by onResume, which rebuilds the paths and the list after the parameters
             // screen.
             returningFromSettings =true;
@@ -817,21 +816,21 @@ public static int pendingRequest=0;
             } else {
                 mapMode = true;
                 setTitle(R.string.title_main_map);
-                windowTitle=TelemetryUtils.getStorageDir().getPath()+"/ref/wk/";
+                windowTitle=TelemetryUtils.getBaseFolder().getPath()+"/ref/wk/";
                 populateRegionList(windowTitle, null);
             }
 
             if(panoramasHidden){
-                TelemetryUtils.showPanoramas(this, googleMap,"", temp,2);
+                TelemetryUtils.loadPanoramas(this, googleMap,"", temp,2);
             } else {
-                googleMap.i();
-                latLng = TelemetryUtils.loadRegionMarkers(rootView.getContext(), googleMap, regionsDir,true);
+                googleMap.clear();
+                latLng = TelemetryUtils.loadTrajetCenter(rootView.getContext(), googleMap, regionsDir,true);
                 if (latLng != null) {
                     if (!cameraLocked) {
                         float zoomLevel = TelemetryUtils.defaultZoom;
                         float tilt = TelemetryUtils.defaultTilt;
                         CameraPosition position = new CameraPosition(latLng, zoomLevel, tilt, 0.0f);
-                        googleMap.g(e.u(position));
+                        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
                     }
                 }
             }
@@ -845,9 +844,9 @@ public static int pendingRequest=0;
         super.onResume();
         ArrayList localPanoramaList =panoramaList;
         if((googleMap!=null)&&(mapMode)){
-            TelemetryUtils.showPanoramas(this, googleMap,"", localPanoramaList,1);
+            TelemetryUtils.loadPanoramas(this, googleMap,"", localPanoramaList,1);
         } else if((!mapMode)&&(cameraLocked)){
-            TelemetryUtils.showPanoramas(this, googleMap,"", localPanoramaList,2);
+            TelemetryUtils.loadPanoramas(this, googleMap,"", localPanoramaList,2);
         }
         home_coords = new LatLng(TelemetryUtils.homeLatitude,TelemetryUtils.homeLongitude);
         // The marker is redrawn only when both coordinates are non-zero, so a home exactly on the
@@ -856,24 +855,24 @@ public static int pendingRequest=0;
             if(googleMap!=null){
                 if(!mapMode){
                     if(!cameraLocked) {
-                        l0.a_2 cursor = e.n(0.0f);
+                        BitmapDescriptor cursor = BitmapDescriptorFactory.defaultMarker(0.0f);
                         if (TelemetryUtils.initialPhase.endsWith("↑")) {
-                            cursor = e.n(0.0f);
+                            cursor = BitmapDescriptorFactory.defaultMarker(0.0f);
                         } else if (TelemetryUtils.initialPhase.endsWith("↺")) {
-                            cursor = e.n(30.0f);
+                            cursor = BitmapDescriptorFactory.defaultMarker(30.0f);
                         } else if (TelemetryUtils.initialPhase.endsWith("↓")||(TelemetryUtils.initialPhase.endsWith("-fr.bin"))) {
-                            cursor = e.n(240.0f);
+                            cursor = BitmapDescriptorFactory.defaultMarker(240.0f);
                         }
-                        googleMap.i();
-                        googleMap.G(TelemetryUtils.minHeartRate);
-                        d_2 markerOptions = new d_2();
-                        markerOptions.m = 0.7f;
-                        markerOptions.d = cursor;
-                        markerOptions.a = home_coords;
-                        markerOptions.b = "Trajet";
-                        markerOptions.c = TelemetryUtils.notes + TelemetryUtils.formatLabel(TelemetryUtils.initialPhase);
-                        googleMap.f(markerOptions);
-                        googleMap.D(e.v(home_coords));
+                        googleMap.clear();
+                        googleMap.setMapType(TelemetryUtils.minHeartRate);
+                        MarkerOptions markerOptions = new MarkerOptions();
+                        markerOptions.alpha(0.7f);
+                        markerOptions.icon(cursor);
+                        markerOptions.position(home_coords);
+                        markerOptions.title("Trajet");
+                        markerOptions.snippet(TelemetryUtils.notes + TelemetryUtils.formatLabel(TelemetryUtils.initialPhase));
+                        googleMap.addMarker(markerOptions);
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(home_coords));
                     }
                 }
             }
@@ -882,15 +881,15 @@ public static int pendingRequest=0;
         if(googleMap!=null) {
             if (regionsDir.length() != 0) {
                 if(panoramasHidden){
-                    TelemetryUtils.showPanoramas(this, googleMap,"", localPanoramaList,2);
+                    TelemetryUtils.loadPanoramas(this, googleMap,"", localPanoramaList,2);
                 } else {
-                    LatLng latLng = TelemetryUtils.loadRegionMarkers(MainActivity.this, googleMap,regionsDir,true);
+                    LatLng latLng = TelemetryUtils.loadTrajetCenter(MainActivity.this, googleMap,regionsDir,true);
                     if (latLng != null) {
                         if (!cameraLocked) {
                             float zoomLevel = TelemetryUtils.defaultZoom;
                             float tilt = TelemetryUtils.defaultTilt;
                             CameraPosition position = new CameraPosition(latLng, zoomLevel, tilt, 0.0f);
-                            googleMap.g(e.u(position));
+                            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position));
                         }
                     }
                 }
@@ -914,7 +913,7 @@ public static int pendingRequest=0;
             mapMode=false;
             if (TelemetryUtils.autoSave) {
                 TelemetryUtils.directionCode =1;
-                TelemetryUtils.showMessage(MainActivity.this, "Librairie des Trajets de Référence",0,3000);
+                TelemetryUtils.showDelayedToast(MainActivity.this, "Librairie des Trajets de Référence",0,3000);
                 referenceMode=true;
                 mode=1;
                 setTitle(R.string.title_main_ref);
@@ -923,7 +922,7 @@ public static int pendingRequest=0;
                 loadRegionsFor("R");
             } else {
                 TelemetryUtils.directionCode =1;
-                TelemetryUtils.showMessage(MainActivity.this, "Librairie des Trajets Secondaires",0,3000);
+                TelemetryUtils.showDelayedToast(MainActivity.this, "Librairie des Trajets Secondaires",0,3000);
                 referenceMode=false;
                 mode=4;
                 setTitle(R.string.title_main_usr);
@@ -942,7 +941,7 @@ public static int pendingRequest=0;
         if(!mapMode){
             loadRegionsFor(referenceMode?"R":"U");
         }
-        TelemetryUtils.applyConfiguration(this,this.v());
+        TelemetryUtils.handleScreenRotation(this,getSupportActionBar());
     }
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
@@ -953,16 +952,16 @@ public static int pendingRequest=0;
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        TelemetryUtils.showMessage(this,"à très bientôt !", 0,0);
+        TelemetryUtils.showDelayedToast(this,"à très bientôt !", 0,0);
         TelemetryUtils.setReferenceLabel("REF");
         // Settings and the current map zoom are saved only when recording was active. The label is
         // reset to REF first.
         if(TelemetryUtils.recordingActive){
             TelemetryUtils.loadConfig(this, 0);
-            TelemetryUtils.mapZoom=googleMap.y().b;
+            TelemetryUtils.gpsAccuracy=googleMap.getCameraPosition().zoom;
             TelemetryUtils.saveSettings(getExternalFilesDirs("")[0].getPath()+"/ref/md/config-data.txt");
         }
-        TelemetryUtils.finishAll(panoramaList);
+        TelemetryUtils.refreshItems(panoramaList);
 
     }
     @Override
@@ -972,7 +971,7 @@ public static int pendingRequest=0;
             AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialog);
             dialog.setTitle("QUITTER ?");
             dialog.setPositiveButton(" OK", new ActivityExitListener( this,1));
-            dialog.setNegativeButton("Annuler", new CancelDialogListener(2));
+            dialog.setNegativeButton("Annuler", new DialogOptionClickListener(2));
             dialog.show();
         }
         return super.onKeyDown(keyCode, event);
@@ -990,13 +989,13 @@ public static int pendingRequest=0;
         MenuItem item9 = menu.findItem(R.id.itemMainNinth);
         int countXMLFiles8=TelemetryUtils.probeFile(1);
         int countLevels=TelemetryUtils.probeFile(2);
-        int countMasks12=TelemetryUtils.countFiles(1, TelemetryUtils.notes);
-        int countResources=TelemetryUtils.countFiles(2, TelemetryUtils.notes);
+        int countMasks12=TelemetryUtils.countRecordFiles(1, TelemetryUtils.notes);
+        int countResources=TelemetryUtils.countRecordFiles(2, TelemetryUtils.notes);
         int countConfigs;
         if (TelemetryUtils.editFlag) {
             countConfigs=TelemetryUtils.countUserFiles(1, TelemetryUtils.notes, TelemetryUtils.targetDir);
             StringBuilder builder = new StringBuilder();
-            if(TelemetryUtils.getReferenceLabel().startsWith("REF")){
+            if(TelemetryUtils.getRefMode().startsWith("REF")){
                 // In the reference library the count adds 2 when countO is 2 and 1 otherwise. For
                 // example, 3 files with countO 2 give " (↷5↶)", and with countO 1 give " (4↺)".
                 if(TelemetryUtils.countO ==2){

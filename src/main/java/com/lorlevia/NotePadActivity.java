@@ -2,13 +2,14 @@ package com.lorlevia;
 
 import app.input.ActivityResultDispatcher;
 
-import strings.TextFormatter;
+import text.TextFormatter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -27,9 +28,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.I_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +43,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.NotePadItemClickListener;
 import app.listeners.NotePadButtonListener;
@@ -55,7 +56,7 @@ import static app.listeners.TelemetryUtils.*;
  * Cette classe permet l'enregistrement ou l'affichage des fichiers utilisateurs
  * (bloc-notes, photos, vidéos et sons) d'un trajet.
  */	
-public class NotePadActivity extends BaseActivity {
+public class NotePadActivity extends AppCompatActivity {
 	
 	/** Formats date (yyyyMMdd) et heure (HHmmss) des noms de fichiers
 	 */
@@ -75,7 +76,7 @@ public class NotePadActivity extends BaseActivity {
     public static boolean storageReady;
     public static PrintWriter logWriter;
     public static boolean logWriterOpen;
-    public static Object pendingObject;
+    public static Object syncLock;
     
 	/** Chemin du fichier bloc-notes
      */
@@ -123,21 +124,21 @@ public class NotePadActivity extends BaseActivity {
 			soundIndex = 1;
 
 	public long 
-		lastActionTime = 0L;
+		startTime = 0L;
 	public boolean 
-		actionPending = false;
+		active = false;
 
 /*
 ********************************  Ecouteur Activités à Résultat ********************************   
 */
-public final ActivityResultLauncher
+public final ActivityResultLauncher<Intent>
 	resultLauncher = registerForActivityResult(
-					new I_2(2), new ActivityResultDispatcher(this, 3));
+					new ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(this, 3));
 
 public static String 
 	pendingName = "";
 public static Uri
-	pendingUri;
+	captureUri;
 
 public static int  
 	defaultTextColor; 
@@ -169,7 +170,7 @@ public static boolean
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.layout_notepad);
-		findViewById(R.id.notepad_ll).setBackgroundColor(ContextColors.getColor(this, R.color.colorPrimary));
+		findViewById(R.id.notepad_ll).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
 		
 		PackageManager 
 			packageManager;
@@ -221,8 +222,8 @@ public static boolean
 		if (!new File(fileName).exists()) fileName = buildMediaPath( 4);
 	    
 	    notePath = fileName;
-	    // The path is published under notePathLock for code that reads currentNotePath.
-	    synchronized (notePathLock) {
+	    // The path is published under lock for code that reads currentNotePath.
+	    synchronized (lock) {
 	    	currentNotePath = notePath;
 	    }
 	    
@@ -252,9 +253,9 @@ public static boolean
 		// Voice and speech are disabled in GPS mode 2 unless powerMode is 8.
 		if (getGpsMode() == 2 && powerMode != 8) {
 			voiceButton.setEnabled(false);
-		    voiceButton.setTextColor(R.drawable.background_green);
+		    voiceButton.setTextColor(Color.GREEN);
 	    	speakButton.setEnabled(false);
-		    speakButton.setTextColor(R.drawable.background_green);
+		    speakButton.setTextColor(Color.GREEN);
 		}
 
 		// Stored statically from storeButton once setup above is done, before any click listener
@@ -660,9 +661,9 @@ public static boolean
         /*
          * Ajout date et heure :
          */
-		date.append(dateFormat.format(getElapsed()));
+		date.append(dateFormat.format(getEndTime()));
 		date.append("_");
-		date.append(timeFormat.format(getElapsed()));
+		date.append(timeFormat.format(getEndTime()));
 
 		StringBuilder 
 			fileName = new StringBuilder(mediaDir.getPath() + File.separator + getTimeLabel() + date);
@@ -819,7 +820,7 @@ public static boolean
 	handleActivityResult(int result) {
 
 	    // Above API 22, captures go through tempPath/targetPath. Older versions work directly on
-	    // the file at pendingUri.
+	    // the file at captureUri.
 	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
 	    	if (result == RESULT_OK && (mediaType == 1 || mediaType == 2)) {
@@ -950,10 +951,10 @@ public static boolean
 				showDelayedToast(this,"Action Annulée", 1, 0);
 			}
 		} else { 
-				// Older versions only: on cancel, the file at pendingUri is deleted.
+				// Older versions only: on cancel, the file at captureUri is deleted.
 				if (result == RESULT_CANCELED) {
 					String
-							parent = pendingUri.getPath();
+							parent = captureUri.getPath();
 
 					Objects.requireNonNull(parent);
 

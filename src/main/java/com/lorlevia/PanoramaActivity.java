@@ -8,25 +8,33 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.fragment.app.I_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
+import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
+import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
+import com.google.android.gms.maps.model.StreetViewSource;
 
-import d.k_2;
-
-import maps.callbacks.j_2;
-
-import n0.f_2;
-import n0.h_2;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.UUID;
 
 import app.listeners.AppConfig;
+import app.listeners.PanoramaCameraTimer;
+import app.listeners.PanoramaHolder;
 import app.listeners.PanoramaResultListener;
+import app.listeners.TelemetryUtils;
 
 /**
  * Shows a Street View panorama at the point given by the launching intent. Hands back resultIntent
  * when the user saves or clears.
  */
-public class PanoramaActivity extends k_2 implements j_2 {
+public class PanoramaActivity extends AppCompatActivity implements OnStreetViewPanoramaReadyCallback {
 
     public static double latitude  = 43.558;
     public static double longitude = 6.927;
@@ -34,13 +42,13 @@ public class PanoramaActivity extends k_2 implements j_2 {
     public static double originLatitude;      // Starting Point
     public static double originLongitude;
 
-    public static int panoramaCount = 0;
-    public h_2 panoramaMode = h_2.b;
+    public static int distance = 0;       // Metres from the requested point to the panorama found
+    public StreetViewSource panoramaMode = StreetViewSource.DEFAULT;
 
     public String walkName;
     public static Intent resultIntent;
 
-    public f_2 viewState;
+    public StreetViewPanoramaLocation viewState;
 
     public int pendingAction = -1;
     public int clearStep = 0;
@@ -49,8 +57,11 @@ public class PanoramaActivity extends k_2 implements j_2 {
     public boolean panoramaEnabled = true;
     public final short[] scratchBuffer = new short[2];
 
+    // Duration of the camera turns (animateTo); the first commit does not keep the value.
+    public static final long CAMERA_DURATION = 1000L;
+
     public PanoramaActivity() {
-        o(new I_2(2), new PanoramaResultListener(this));
+        registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PanoramaResultListener(this));
     }
 
     @Override
@@ -58,7 +69,7 @@ public class PanoramaActivity extends k_2 implements j_2 {
 
         super.onConfigurationChanged(newConfig);
 
-        AppConfig.handleScreenRotation(this, v());
+        AppConfig.handleScreenRotation(this, getSupportActionBar());
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -91,17 +102,158 @@ public class PanoramaActivity extends k_2 implements j_2 {
         setTitle(this.getResources().getString(R.string.title_activity_panorama) + panoName);
 
         SupportStreetViewPanoramaFragment streetViewPanoramaFragment =
-                (SupportStreetViewPanoramaFragment) w()
-                        .C(R.id.streetviewpanorama);
+                (SupportStreetViewPanoramaFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.streetviewpanorama);
 
         if (streetViewPanoramaFragment != null) {
-            streetViewPanoramaFragment.M(this);
+            streetViewPanoramaFragment.getStreetViewPanoramaAsync(this);
         }
 
         // This intent is static and rebuilt on every create. The save and clear items all return
         // this same intent, with "M" set to "N".
         resultIntent = new Intent();
         resultIntent.putExtra("M", "N");
+    }
+
+    /**
+     * Without chainMode, free navigation at the stored point: the change listener reports the
+     * panorama found, and the camera turns a quarter turn. With chainMode, the stored panorama file
+     * is stepped through by taps (PanoramaHolder); a long click flips the direction.
+     */
+    @Override
+    public void onStreetViewPanoramaReady(StreetViewPanorama waterClickHandler) {
+        PanoramaActivity panoramaActivity2 = this;
+        short[] sArr = panoramaActivity2.scratchBuffer;
+        boolean isTrackingWalk = panoramaActivity2.chainMode;
+
+        if (!isTrackingWalk) {
+            waterClickHandler.setUserNavigationEnabled(true);
+            LatLng baseCoord = new LatLng(PanoramaActivity.latitude, PanoramaActivity.longitude);
+            waterClickHandler.setPosition(baseCoord, panoramaActivity2.panoramaMode);
+
+            PanoramaResultListener alignmentChecker = new PanoramaResultListener(panoramaActivity2);
+            // The change listener is handed over before the camera is turned,
+            // so changes caused by the turn already reach it.
+            waterClickHandler.setOnStreetViewPanoramaChangeListener(alignmentChecker);
+            // The sign flips on every ready call, so successive openings turn the
+            // camera a quarter turn one way, then the other. Bearing 30 with
+            // pendingAction 1 becomes -1, giving heading -60. A pendingAction of 0
+            // leaves the heading unchanged. The heading is not normalised here.
+            panoramaActivity2.pendingAction = -panoramaActivity2.pendingAction;
+            // getPanoramaCamera is called once per field, so the three values come from
+            // three separate reads.
+            float zoom = waterClickHandler.getPanoramaCamera().zoom;
+            float tilt = waterClickHandler.getPanoramaCamera().tilt;
+            float heading = waterClickHandler.getPanoramaCamera().bearing+(panoramaActivity2.pendingAction)*90;
+            waterClickHandler.animateTo(new StreetViewPanoramaCamera(zoom, tilt, heading), CAMERA_DURATION);
+            // Starts three timers at 5000, 10000 and 15000 ms.
+            for (int i3 = 1; i3 <= 3; i3++) {
+                new PanoramaCameraTimer(panoramaActivity2, i3*5000, waterClickHandler).start();
+            }
+
+        } else {
+            // Navigation is off, so position changes in this mode come only from the
+            // taps handled by PanoramaHolder.
+            waterClickHandler.setUserNavigationEnabled(false);
+
+            waterClickHandler.setStreetNamesEnabled(false);
+
+            waterClickHandler.setPanningGesturesEnabled(true);
+
+            if (panoramaActivity2.walkName.isEmpty()) {
+                panoramaActivity2.setTitle(panoramaActivity2.getResources().getString(R.string.title_activity_panorama) + TelemetryUtils.getRegionDir());
+            }
+            ConnectivityManager cm2 = (ConnectivityManager) panoramaActivity2.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // The origin is scaled to millionths of a degree to match the file's int
+            // coordinates: 48.856613 becomes 48856613. The cast truncates, and int
+            // covers the full ±180 degree range at this scale.
+            int originLatitude = (int) (PanoramaActivity.originLatitude*1E6);
+            int originLongitude = (int) (PanoramaActivity.originLongitude*1E6);
+            String walkName = panoramaActivity2.walkName;
+            UUID uuid = TelemetryUtils.heartRateUuid;
+            // A named walk appends "<walkName>-panoramas.bin" directly to the data
+            // path. Without a walk name, the region's "/panoramas.bin" is used.
+            String str = !walkName.isEmpty() ? (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+(String) walkName+"-panoramas.bin" : (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+"/panoramas.bin";
+            try {
+                if (new File(str).exists()) {
+                    // File layout: an int count, then count records of int latitude,
+                    // int longitude (both in millionths of a degree) and two shorts,
+                    // 12 bytes per record.
+                    RandomAccessFile panoramaFile = new RandomAccessFile(str, "r");
+                    int panoramaCount = panoramaFile.readInt();
+                    // sArr[0] holds the 1-based current index and sArr[1] the record
+                    // count. Both are shorts, so only values up to 32767 fit.
+                    sArr[0] = (short) 0;
+                    sArr[1] = (short) panoramaCount;
+
+                    int total = panoramaCount;
+                    int ilnc = 1;
+                    // Finds the first stored panorama within 15 millionths of a degree of the origin
+                    while (ilnc <= total) {
+                        try {
+                            int lati = panoramaFile.readInt();
+                            int longi = panoramaFile.readInt();
+                            int indmono = panoramaFile.readShort();
+                            int voie = panoramaFile.readShort();
+
+                            // The test adds both offsets: 10 and 5 millionths still
+                            // match, 10 and 6 do not. Records are read in order, and
+                            // the first hit wins.
+                            if (Math.abs(originLatitude - lati) + Math.abs(originLongitude - longi) <= 15) {
+                                break;
+                            }
+                        } catch (IOException e7) {
+                            // A failed read is skipped and the loop goes on. Past the
+                            // end of a short file every remaining read fails, so no
+                            // record matches.
+                            e7.printStackTrace();
+                        }
+                        ilnc++;
+                    }
+
+                    // With no match, the index starts at the last record (total). An
+                    // empty file leaves the index at 0.
+                    if (ilnc > total) {
+                        ilnc = 0;
+                    }
+                    if (ilnc == 0) {
+                        sArr[0] = (short) total;
+                    } else {
+                        sArr[0] = (short) ilnc;
+                    }
+
+                    panoramaFile.close();
+                } else {
+                    // Without a file, both counters are zero.
+                    sArr[0] = (short) 0;
+                    sArr[1] = 0;
+                    TelemetryUtils.showDelayedToast(panoramaActivity2, (String) " Pas de Fichier !", 1, 0);
+                }
+            } catch (IOException e5) {
+                // If reading the count fails, sArr keeps whatever it held before.
+                TelemetryUtils.showDelayedToast(panoramaActivity2, (String) " Pas de Fichier !", 1, 0);
+                e5.printStackTrace();
+            }
+
+            // Receives sArr, the same array that PanoramaHolder passes on every later tap.
+            LatLng coord1 = TelemetryUtils.cyclePanoramaPosition((Context) panoramaActivity2, sArr, panoramaActivity2.walkName, panoramaActivity2.panoramaEnabled);
+            Intent intent1 = PanoramaActivity.resultIntent;
+            // Without a first position, no tap or long-click listener is registered.
+            if (coord1 != null) {
+                PanoramaActivity.latitude = coord1.latitude;
+                PanoramaActivity.longitude = coord1.longitude;
+                waterClickHandler.setPosition(coord1, panoramaActivity2.panoramaMode);
+
+                PanoramaHolder panoramaHolder3 = new PanoramaHolder(panoramaActivity2, waterClickHandler);
+                // A tap on this panorama comes back to PanoramaHolder.
+                waterClickHandler.setOnStreetViewPanoramaClickListener(panoramaHolder3);
+                // The long click toggles panoramaEnabled, which PanoramaHolder passes to
+                // cyclePanoramaPosition on each tap.
+                PanoramaResultListener alignmentChecker2 = new PanoramaResultListener(panoramaActivity2);
+                // Long-click listener
+                waterClickHandler.setOnStreetViewPanoramaLongClickListener(alignmentChecker2);
+            }
+        }
     }
 
     @Override
@@ -120,11 +272,11 @@ public class PanoramaActivity extends k_2 implements j_2 {
 
             String mode;
 
-            if (panoramaMode == h_2.b) {
-                panoramaMode = h_2.c;
+            if (panoramaMode == StreetViewSource.DEFAULT) {
+                panoramaMode = StreetViewSource.OUTDOOR;
                 mode = " Ext\u00e9rieur";
             } else {
-                panoramaMode = h_2.b;
+                panoramaMode = StreetViewSource.DEFAULT;
                 mode = " Int\u00e9rieur/Ext\u00e9rieur";
             }
 
@@ -186,11 +338,11 @@ public class PanoramaActivity extends k_2 implements j_2 {
         // This runs after every item, as in onCreate, so the panorama is set up again with the new
         // mode and flags.
         SupportStreetViewPanoramaFragment streetViewPanoramaFragment =
-                (SupportStreetViewPanoramaFragment) w()
-                        .C(R.id.streetviewpanorama);
+                (SupportStreetViewPanoramaFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.streetviewpanorama);
 
         if (streetViewPanoramaFragment != null) {
-            streetViewPanoramaFragment.M(this);
+            streetViewPanoramaFragment.getStreetViewPanoramaAsync(this);
         }
 
         return super.onOptionsItemSelected(item);

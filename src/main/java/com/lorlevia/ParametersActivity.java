@@ -15,17 +15,15 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.I_2;
-
-import ui.ActionBarHolder;
-import ui.BaseActivity;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
-
-import resources.ContextColors;
 
 import app.listeners.ParameterClickListener;
 import app.listeners.SettingsClickListener;
@@ -37,7 +35,7 @@ import app.listeners.TelemetryUtils;
  * groups, and the options menu loads or saves that state through a text file under the app's first
  * external files directory.
  */
-public class ParametersActivity extends BaseActivity implements NumberPicker.OnValueChangeListener {
+public class ParametersActivity extends AppCompatActivity implements NumberPicker.OnValueChangeListener {
 
     public String configPath;
     public NumberPicker modePicker;
@@ -52,7 +50,7 @@ public class ParametersActivity extends BaseActivity implements NumberPicker.OnV
      * One launcher serves every menu entry. Each entry sets the static requestCode just before
      * launch, and that value is the only thing here that tells the launches apart.
      */
-    public final ActivityResultLauncher resultLauncher = registerForActivityResult(new I_2(2),
+    public final ActivityResultLauncher resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultDispatcher(this, 4));
 
     /**
@@ -121,10 +119,10 @@ public class ParametersActivity extends BaseActivity implements NumberPicker.OnV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_parameters);
         ScrollView scrollView = findViewById(R.id.id_scroller);
-        scrollView.setBackgroundColor(ContextColors.getColor(this, R.color.lightBlue));
-        ActionBarHolder actionBarHolder = getActionBarHolder();
+        scrollView.setBackgroundColor(ContextCompat.getColor(this, R.color.lightBlue));
+        ActionBar actionBarHolder = getSupportActionBar();
         if (actionBarHolder != null) {
-            actionBarHolder.setBackgroundDrawable(new ColorDrawable(ContextColors.getColor(this, R.color.colorPrimary)));
+            actionBarHolder.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
         }
         // externalSource is static and is set only here. It decides which of the two source radios
         // starts checked.
@@ -137,7 +135,7 @@ public class ParametersActivity extends BaseActivity implements NumberPicker.OnV
         modePicker.setMaxValue(9);
         modePicker.setWrapSelectorWheel(false);
         modePicker.setDisplayedValues(new String[]{"HPF", "HPI", "HLG", "HLD", "VPI", "VPA", "VPG", "VPD", "VLG", "VLD"});
-        modePicker.setValue(TelemetryUtils.bodyPositionIndex);
+        modePicker.setValue(TelemetryUtils.altitudeMode);
         modePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         modePicker.setOnValueChangedListener(this);
         podometerPicker = (NumberPicker) findViewById(R.id.numberPicker2);
@@ -393,7 +391,7 @@ public class ParametersActivity extends BaseActivity implements NumberPicker.OnV
                 // does not update TelemetryUtils.
                 if (val < 10 && val >= 0) modePicker.setValue(val);
                 val = Integer.parseInt(bufferedReader.readLine());
-                if (val < 36 && val >= 0) podometerPicker.setValue(val);
+                if (val < 360 && val >= 0) podometerPicker.setValue(val / 10);
                 val = Integer.parseInt(bufferedReader.readLine());
                 if (val <= 20 && val > 0) durationPicker.setValue(val);
                 val = Integer.parseInt(bufferedReader.readLine());
@@ -502,9 +500,9 @@ public class ParametersActivity extends BaseActivity implements NumberPicker.OnV
         } else if (itemId == R.id.itemParamConfSecond) {
             // The current reading becomes the reference altitude and the four accumulators are
             // reset. The toast rounds to one decimal; for example, 123.46 gives 123.5.
-            TelemetryUtils.altitude3 = TelemetryUtils.getSpeed4();
+            TelemetryUtils.altitude3 = TelemetryUtils.getGpsAltitude();
             TelemetryUtils.updateSeaLevelPressure();
-            TelemetryUtils.showDelayedToast(this, "Altitude Initiale : " + (int) (TelemetryUtils.getSpeed4() * 10.0f + 0.5f) / 10.0f + " m", 0, 0);
+            TelemetryUtils.showDelayedToast(this, "Altitude Initiale : " + (int) (TelemetryUtils.getGpsAltitude() * 10.0f + 0.5f) / 10.0f + " m", 0, 0);
             TelemetryUtils.accumX = 0.0f;
             TelemetryUtils.accumY = 0.0f;
             TelemetryUtils.accumZ = 0.0f;
@@ -623,7 +621,7 @@ public class ParametersActivity extends BaseActivity implements NumberPicker.OnV
         String msg = null;
         if (picker.getId() == R.id.numberPicker1) {
             // The picker value 0..9 indexes bodyPositions, which needs at least ten entries.
-            TelemetryUtils.bodyPositionIndex = modePicker.getValue();
+            TelemetryUtils.altitudeMode = modePicker.getValue();
             msg = " " + TelemetryUtils.bodyPositions[modePicker.getValue()];
         } else if (picker.getId() == R.id.numberPicker2) {
             // speedLevels is indexed by 0..35, so it needs 36 entries. Index 0 means the internal
@@ -639,7 +637,7 @@ public class ParametersActivity extends BaseActivity implements NumberPicker.OnV
             else
                 msg = "Podomètre Interne ";
         } else if (picker.getId() == R.id.numberPicker3) {
-            TelemetryUtils.setUnitSystem(durationPicker.getValue());
+            TelemetryUtils.setGender(durationPicker.getValue());
             // timeLabels is indexed by value-1, so it runs 0..19.
             msg = "Durée du Trajet : " + TelemetryUtils.timeLabels[durationPicker.getValue() - 1];
         } else if (picker.getId() == R.id.numberPicker4) {

@@ -2,7 +2,7 @@ package com.lorlevia;
 
 import app.input.ActivityResultDispatcher;
 
-import TextFormats.TextFormatter;
+import text.TextFormatter;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -21,10 +21,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.activity.d_2;
-import androidx.activity.result.c_2;
-import androidx.fragment.app.I_2;
-
-import d.k_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.BleScanCallback;
 import app.listeners.DeviceListAdapter;
@@ -33,7 +32,7 @@ import app.listeners.AppConfig;
 /**
  * Bluetooth Low Energy
  */
-public class ScanBleActivity extends k_2 implements AdapterView.OnItemClickListener {
+public class ScanBleActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     public BluetoothAdapter bluetoothAdapter;
     public Handler scanHandler;
@@ -41,7 +40,7 @@ public class ScanBleActivity extends k_2 implements AdapterView.OnItemClickListe
     public ListView deviceList;
     public DeviceListAdapter deviceAdapter;
     public final BleScanCallback scanCallback = new BleScanCallback(this);
-    public final c_2 enableBluetoothLauncher = o(new I_2(2), new ActivityResultDispatcher(this, 5));
+    public final ActivityResultLauncher enableBluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(this, 5));
     public static final int defaultFlag = 0;
 
     /**
@@ -139,7 +138,7 @@ public class ScanBleActivity extends k_2 implements AdapterView.OnItemClickListe
             try { // SecurityException
                 // Asks the user to turn Bluetooth on. The outcome comes back through
                 // enableBluetoothLauncher.
-                enableBluetoothLauncher.o(enableBluetoothIntent);
+                enableBluetoothLauncher.launch(enableBluetoothIntent);
 
             } catch (SecurityException e) {e.printStackTrace();
                 AppConfig.showDelayedToast(this,"Pas de Bluetooth !", Toast.LENGTH_LONG, 0);
@@ -149,7 +148,7 @@ public class ScanBleActivity extends k_2 implements AdapterView.OnItemClickListe
     // On Select Item
     public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-        final BluetoothDevice pairedDevice = deviceAdapter.devices.get(position);
+        final BluetoothDevice pairedDevice = (BluetoothDevice) deviceAdapter.devices.get(position);
 
         // A null entry is ignored and leaves the scan running.
         if (pairedDevice == null) return;

@@ -4,7 +4,7 @@ import app.input.ActivityResultDispatcher;
 
 import text.TextFormatter;
 
-import exif.ExifWriter;
+import android.media.ExifInterface;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -29,9 +29,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.I_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +56,7 @@ import app.listeners.TextUpdater;
 import app.listeners.LongClickHandler;
 import core.AppConfig;
 
-public class SelectFileActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+public class SelectFileActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     /**
      * Static because the single result callback reads it. Set it before every launcher.launch so
@@ -110,7 +110,7 @@ public class SelectFileActivity extends BaseActivity implements AdapterView.OnIt
     public boolean copyPending = false;
     public boolean launchingExternal = false;
     public boolean showCount = true;
-    public boolean forceOpenMode = false;
+    public boolean flagX = false;
     /**
      * Static so the temporary copy outlives the launch and can be deleted when the result comes
      * back.
@@ -122,7 +122,7 @@ public class SelectFileActivity extends BaseActivity implements AdapterView.OnIt
      */
     public final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
 
-            new I_2(2),
+            new ActivityResultContracts.StartActivityForResult(),
             new ActivityResultDispatcher(this, 6));
 
     /**
@@ -204,7 +204,7 @@ public class SelectFileActivity extends BaseActivity implements AdapterView.OnIt
             if (absPath.endsWith(".txt") || absPath.endsWith(".bin")) {
                 intent.putExtra("File", absPath);
                 intent.putExtra("Way", String.valueOf(way));
-                intent.putExtra("Dir", intent.getStringExtra("Dir"));
+                intent.putExtra("Dir", launchIntent.getStringExtra("Dir"));
                 intent.setClass(this, CompressActivity.class);
                 startActivity(intent);
             } else AppConfig.showDelayedToast(this, "Seulement un Fichier .bin", 1, 0);
@@ -446,7 +446,7 @@ public class SelectFileActivity extends BaseActivity implements AdapterView.OnIt
                 if (selectedSuffix.startsWith("-usr-fr")) fileKind = 5;
                 if (selectedSuffix.startsWith("-usr-rd")) fileKind = 6;
                 // Only active modes store the base name of the selection.
-                AppConfig.saveSettings(selectedBase);
+                AppConfig.setDeviceName(selectedBase);
             } else {
                 isMedia = selectedItem.endsWith(".jpg") || selectedItem.endsWith(".mp4");
                 fileKind = 0;
@@ -505,8 +505,8 @@ public class SelectFileActivity extends BaseActivity implements AdapterView.OnIt
                 if (hasSubdirs) intent.putExtra("M", "D");
                 else {
                     // Mode extra for EditActivity: "D" when the folder has subfolders, "N" in
-                    // active mode unless forceOpenMode is set, "O" otherwise.
-                    if (isActive && !forceOpenMode) intent.putExtra("M", "N");
+                    // active mode unless flagX is set, "O" otherwise.
+                    if (isActive && !flagX) intent.putExtra("M", "N");
                     else intent.putExtra("M", "O");
                 }
                 requestCode = 1;
@@ -545,7 +545,7 @@ public class SelectFileActivity extends BaseActivity implements AdapterView.OnIt
                 if (selectedName.toLowerCase(Locale.ENGLISH).endsWith(".jpg")) {
                     try {
                         String temp;
-                        String st = new ExifWriter(selectedFile.getPath()).getAttribute("DateTime");
+                        String st = new ExifInterface(selectedFile.getPath()).getAttribute("DateTime");
                         if (st != null) {
                             // EXIF DateTime has the form "YYYY:MM:DD HH:MM:SS". The fixed offsets
                             // turn it into "_YYYYMMDD_HHMMSS", and a value shorter than 19

@@ -1,8 +1,6 @@
 package com.lorlevia;
 
-import compat.GnssCompat;
-
-import format.TextFormatter;
+import text.TextFormatter;
 
 import android.Manifest;
 import android.content.Context;
@@ -29,7 +27,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import ui.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -44,7 +42,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import content.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import listeners.AppConfig;
 import app.listeners.DelayedUiTask;
@@ -59,7 +57,7 @@ import app.listeners.SignalStrengthListener;
  * records after a 256-byte header in a binary trip file. Most state is static and shared with
  * listeners and AppConfig, and onSensorChanged drives recording on every sensor event.
  */
-public class SensorActivity extends BaseActivity implements SensorEventListener, LocationListener {
+public class SensorActivity extends AppCompatActivity implements SensorEventListener, LocationListener {
     public static NumberFormat decimalFormat;
     public static SimpleDateFormat timeFormat;
     public static SimpleDateFormat dateFormat;
@@ -861,7 +859,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
                 raf.writeByte(0);
             }
             raf.writeByte(AppConfig.getWeatherCode());
-            raf.writeByte(AppConfig.getActivityMode());
+            raf.writeByte(AppConfig.getWeatherCode());
             raf.writeByte(AppConfig.getDeviceState());
             if (AppConfig.langMode == 0) {
                 raf.writeByte(0);
@@ -959,7 +957,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
             AppConfig.setStoredAltitudeMs(System.currentTimeMillis() - lastTickMs);
             lastTickMs = System.currentTimeMillis();
             lastAltitudeTimeMs = nowMs;
-            recordFlags = AppConfig.getLocationFlags(locationSource);
+            recordFlags = AppConfig.getLocStateByte(locationSource);
             // The first recorded sample seeds every filter and baseline with the current reading,
             // so smoothing starts from it instead of from 0.
             if (firstSample) {
@@ -967,7 +965,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
                 firstAltitude = altitudeGps;
                 altitudeBaseline = AppConfig.altitudeFromPressure(AppConfig.seaLevelPressure, startPressure);
                 firstSample = false;
-                int originMode = AppConfig.originMode;
+                int originMode = AppConfig.directionCode;
                 if (originMode == 1 || originMode == 3) {
                     AppConfig.countF = (int) (latitude * 1E06);
                     AppConfig.countG = (int) (longitude * 1E06);
@@ -1191,7 +1189,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
         sb.append(")\nProximit\u00e9 : ");
         sb.append((int) proximityValue);
         sb.append(" cm\n\nMOUVEMENT\n\nMode : ");
-        sb.append(AppConfig.getActivityShortName(AppConfig.getActivityMode()));
+        sb.append(AppConfig.getActivityShortName(AppConfig.getWeatherCode()));
         sb.append("\nVitesse H.\u2194 : ");
         sb.append(decimalFormat.format(speedMs * 3.6F));
         sb.append(" km/h (");
@@ -1211,7 +1209,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
             TextFormatter.appendScaledValue((int) (horizontalPrecision * 3600.0F), 1000.0F, sb, " / ");
             TextFormatter.appendScaledValue((int) (verticalPrecision * 3600.0F), 1000.0F, sb, ") km/h\n");
         }
-        if (AppConfig.getActivityMode() <= 6 && AppConfig.getActivityMode() != 5) {
+        if (AppConfig.getWeatherCode() <= 6 && AppConfig.getWeatherCode() != 5) {
             if (AppConfig.countN != 0) {
                 sb.append("Podom\u00e8tre Interne : ");
                 sb.append(AppConfig.countN);
@@ -1237,22 +1235,22 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
         sb.append("\nVitesse Rotation : Pr\u00e9cision ");
         sb.append(AppConfig.levelLabel(gyroAccuracy));
         sb.append(" \nX : ");
-        sb.append(AppConfig.axisRate(1, 3));
+        sb.append(AppConfig.readSpeed(1, 3));
         sb.append(" Rpm (");
-        sb.append(-AppConfig.axisRate(1, 2));
+        sb.append(-AppConfig.readSpeed(1, 2));
         sb.append(" Hz)\nY : ");
-        sb.append(AppConfig.axisRate(2, 3));
+        sb.append(AppConfig.readSpeed(2, 3));
         sb.append(" Rpm (");
-        sb.append(AppConfig.axisRate(2, 2));
+        sb.append(AppConfig.readSpeed(2, 2));
         sb.append(" Hz)\nZ : ");
-        sb.append(AppConfig.axisRate(3, 3));
+        sb.append(AppConfig.readSpeed(3, 3));
         sb.append(" Rpm (");
-        sb.append(-AppConfig.axisRate(3, 2));
+        sb.append(-AppConfig.readSpeed(3, 2));
         sb.append(" Hz)\n R\u00e9sultante : ");
         int networkType = 0;
-        sb.append(Math.abs(AppConfig.axisRate(0, 3)));
+        sb.append(Math.abs(AppConfig.readSpeed(0, 3)));
         sb.append(" Rpm (");
-        sb.append(AppConfig.axisRate(0, 2));
+        sb.append(AppConfig.readSpeed(0, 2));
         sb.append(" Hz)\n\n  Champ d'Acc\u00e9l\u00e9ration : Pr\u00e9cision ");
         sb.append(AppConfig.levelLabel(accelAccuracy));
         sb.append("  \nX : ");
@@ -1275,11 +1273,11 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
         sb.append("\nTimer : ");
         sb.append(timerMs / 1000L);
         sb.append(" s / ");
-        sb.append(AppConfig.formatDuration(timerMs));
+        sb.append(AppConfig.timeMsToStr(timerMs));
         sb.append("\nPause : ");
         sb.append((pauseDurationMs + pauseAccumMs) / 1000L);
         sb.append(" s / ");
-        sb.append(AppConfig.formatDuration(pauseDurationMs + pauseAccumMs));
+        sb.append(AppConfig.timeMsToStr(pauseDurationMs + pauseAccumMs));
         sb.append("\nZone Horaire : ");
         sb.append(AppConfig.getLocationText());
         sb.append("\nTemps UTC : ");
@@ -1309,7 +1307,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
         sb.append("\n\u00c9clairement : ");
         sb.append((int) lightIntensity);
         sb.append(" lux (");
-        sb.append(AppConfig.describeSky((int) lightIntensity));
+        sb.append(AppConfig.getLightLabel((int) lightIntensity));
         sb.append(")\n");
         if (pressureValue != 0.0F) {
             sb.append("  Pression Atmosph\u00e9rique : ");
@@ -1361,7 +1359,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
                 .append(telephonyManager.getNetworkOperatorName()).append(" (");
         // The network type is read only with READ_PHONE_STATE granted. Otherwise it stays 0 and
         // shows as "NON CONNU".
-        if (ContextColors.checkPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             networkType = sdk < 24 ? telephonyManager.getNetworkType() : telephonyManager.getDataNetworkType();
         }
         String networkName;
@@ -1578,7 +1576,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
             }
             FileWriter fw = new FileWriter(dataPath);
             PrintWriter pwf = new PrintWriter(fw, true);
-            pwf.print(AppConfig.buildDeviceInfo(this, sensorManager));
+            pwf.print(AppConfig.describeSensors(this, sensorManager));
             pwf.close();
         } catch (IOException e) {
             AppConfig.showDelayedToast(this, "E/S Erreur !", 1, 0);
@@ -1586,7 +1584,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
             AppConfig.showDelayedToast(this, "Pointeur Nul", 1, 0);
         }
 
-        AppConfig.setStatusLabel(AppConfig.buildDeviceInfo(this, sensorManager).toString());
+        AppConfig.setStatusLabel(AppConfig.describeSensors(this, sensorManager).toString());
 
         if ((locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE)) != null) {
             try {
@@ -1596,8 +1594,8 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
                     locationManager.addGpsStatusListener(new GpsStatusListener(this));
                     locationManager.addNmeaListener(new NmeaSentenceListener(this));
                 } else {
-                    GnssCompat.registerCallback(locationManager, gnssStatusCallback = new SatelliteStatusCallback(this));
-                    GnssCompat.registerNmeaListener(locationManager, new NmeaMessageListener(this));
+                    locationManager.registerGnssStatusCallback(gnssStatusCallback = new SatelliteStatusCallback(this));
+                    locationManager.addNmeaListener(new NmeaMessageListener(this));
                 }
             } catch (SecurityException e) {
                 Log.e("SENSOR", "PERMISSION_NOT_GRANTED");
@@ -1701,6 +1699,8 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
             } else {
                 if (provider.startsWith("NET")) {
                     locationSource = "NET";
+                } else if (provider.startsWith("GPS")) {
+                    locationSource = "GPS";
                 }
                 float corr = 0.0F;
                 // While NMEA data is valid its values override the Location's. A value of zero
@@ -1771,7 +1771,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
                 }
 
                 // Activity modes up to 8 smooth with weight 0.2, so 2.0 with a new 3.0 gives 2.2.
-                if (AppConfig.getActivityMode() <= 8) {
+                if (AppConfig.getWeatherCode() <= 8) {
                     float decayed = speedMs * 0.8F;
                     speedMs = speedGps * 0.19999999F + decayed;
                 } else {
@@ -1798,12 +1798,12 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
                 String source = locationSource;
                 float accuracy = horizontalAccuracy;
                 synchronized (AppConfig.lock) {
-                    AppConfig.currentLatitude = lat;
-                    AppConfig.currentLongitude = lon;
-                    AppConfig.currentAltitude = altitude;
+                    AppConfig.gpsLatitude = lat;
+                    AppConfig.gpsLongitude = lon;
+                    AppConfig.gpsAltitude = altitude;
                     AppConfig.currentSpeed = speed;
-                    AppConfig.currentSource = source;
-                    AppConfig.currentAccuracy = accuracy;
+                    AppConfig.errorLabel = source;
+                    AppConfig.gpsAccuracy = accuracy;
                 }
             }
         }
@@ -2030,7 +2030,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
             // This is the magnitude of the raw linear acceleration minus that of its low-pass, in
             // m/s², pushed in hundredths.
             float deltaMagnitude = (float) (rawMagnitude - Math.sqrt(fz * fz + (fy * fy + fx * fx)));
-            AppConfig.pushSample((int) (100.0F * deltaMagnitude));
+            AppConfig.addSample((int) (100.0F * deltaMagnitude));
             float movement = Math.abs(gravity[2]);
             AppConfig.heading += movement;
             AppConfig.bleFlags++;
@@ -2157,7 +2157,7 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
                 paused = true;
                 pauseStartRef = nowMs;
             }
-            AppConfig.setActive(false);
+            AppConfig.setPaused(false);
         } else if (!paused) {
             // The timer only advances while recording and not paused.
             if (AppConfig.getGpsMode() == 2) {
@@ -2214,9 +2214,9 @@ public class SensorActivity extends BaseActivity implements SensorEventListener,
             AppConfig.setLastFixTime(pausedTotal);
         }
         // The report is built on this thread when requested, and the request is then cleared.
-        if (AppConfig.reportRequested) {
+        if (AppConfig.active) {
             AppConfig.setLogBuffer(buildStatusReport());
-            AppConfig.reportRequested = false;
+            AppConfig.active = false;
         }
         // Recording state is handled last so that a new record uses the values this event just
         // updated.

@@ -1,8 +1,8 @@
 package com.lorlevia;
 
-import TextFormats.TextFormatter;
+import text.TextFormatter;
 
-import H.h_2;
+import android.media.ExifInterface;
 
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import d.Q_2;
-import d.k_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ import app.listeners.AppConfig;
  * Diaporama de Photos d'un Trajet - Auto & Manuel en Plein Ecran.
  * Voice Player.
  */
-public class SlideShowActivity extends k_2 {
+public class SlideShowActivity extends AppCompatActivity {
 
     public File[] photoFiles;
 
@@ -119,7 +119,7 @@ public class SlideShowActivity extends k_2 {
             screenWidth  = getResources().getDisplayMetrics().widthPixels;
         }
 
-        if (AppConfig.handleScreenRotation(this, v())) {
+        if (AppConfig.handleScreenRotation(this, getSupportActionBar())) {
 
             int tmpH = screenWidth;
             screenWidth = screenHeight;
@@ -213,16 +213,16 @@ public class SlideShowActivity extends k_2 {
         autoPlaying = false; // Arrets programmateur & son.
 
         // The player is released only while it is playing.
-        if (voicePlayer != null && voicePlayer.player.isPlaying()) {
+        if (voicePlayer != null && voicePlayer.mediaPlayer.isPlaying()) {
 
-            voicePlayer.player.release();
-            voicePlayer.player = null;
+            voicePlayer.mediaPlayer.release();
+            voicePlayer.mediaPlayer = null;
 
-            if (voicePlayer.player != null) {
+            if (voicePlayer.mediaPlayer != null) {
 
-                voicePlayer.player.reset();
+                voicePlayer.mediaPlayer.reset();
 
-                voicePlayer.player.release();
+                voicePlayer.mediaPlayer.release();
             }
 
             voicePlayer = null;
@@ -272,9 +272,9 @@ public class SlideShowActivity extends k_2 {
 
                     currentBitmap = BitmapFactory.decodeFile(fileSetting.getAbsolutePath());
 
-                    h_2 exifWriter = new h_2(photoFiles[fileIndex].getPath());
+                    ExifInterface exifWriter = new ExifInterface(photoFiles[fileIndex].getPath());
 
-                    String orientation = exifWriter.b("Orientation");
+                    String orientation = exifWriter.getAttribute("Orientation");
 
                     float rotation = 0.0f;
                     // The target width is the screen width. For a quarter-turned photo it is the
@@ -404,12 +404,11 @@ public class SlideShowActivity extends k_2 {
             if(fullScreen) {
                 fullScreen = false;
 
-                if (v() != null) {
-                    Q_2 holder = v();
+                if (getSupportActionBar() != null) {
+                    ActionBar holder = getSupportActionBar();
 
-                    if (holder.B) {
-                        holder.B = false;
-                        holder.v(false);
+                    if (!holder.isShowing()) {
+                        holder.show();
                     }
                 }
 
@@ -418,7 +417,7 @@ public class SlideShowActivity extends k_2 {
             } else {
                 fullScreen = true;
 
-                if (v() != null) v().q();
+                if (getSupportActionBar() != null) getSupportActionBar().hide();
 
                 // With no action bar, quarter-turned photos get the full screen height on the next
                 // scaling. measureScreen sets it back after a rotation.
@@ -463,10 +462,10 @@ public class SlideShowActivity extends k_2 {
 
             try {
                 // MediaPlayer accepts setDataSource only in its idle state, so reset comes first.
-                voicePlayer.player.reset();
-                voicePlayer.player.setDataSource(fileVoice);
-                voicePlayer.player.prepare();
-                voicePlayer.player.start();
+                voicePlayer.mediaPlayer.reset();
+                voicePlayer.mediaPlayer.setDataSource(fileVoice);
+                voicePlayer.mediaPlayer.prepare();
+                voicePlayer.mediaPlayer.start();
             } catch (IOException e) {
                 // A failed start is only logged, and the index still moves on.
                 Log.e("RECORDER", "Start Error" + VoiceRecorder.fileName);

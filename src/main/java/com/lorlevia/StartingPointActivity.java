@@ -28,9 +28,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.I_2;
-
-import actionbar.ActionBarHolder;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +38,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Objects;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import app.listeners.ActivityExitListener;
 import app.listeners.AppConfig;
@@ -67,10 +66,10 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
     public static int distance;
     public static float angle;
     public static String[] speech_sentences;
-    public static int pointsNb;
+    public static int pointCount;
     public static StringBuilder stringBuilder;
     public static boolean launchingInit;
-    public static String startFileName;
+    public static String startFile;
     public static String pointNameValue;
     public static String titleValue;
     public static String startMode;
@@ -96,16 +95,16 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
     public Button startButton = null;
     public Button endButton = null;
     public boolean specialIcon = false;
-    public int pointNum = 1;
+    public int pointIndex = 1;
     public boolean navigating = false;
-    public boolean recording = false;
-    public boolean guidingStarted = false;
+    public boolean hasPendingStart = false;
+    public boolean alternateGuidingLabel = false;
     public boolean restored = false;
     /**
      * registerForActivityResult must be called before the activity is started, which a field
      * initializer satisfies.
      */
-    public final ActivityResultLauncher<Intent> initValueLauncher = registerForActivityResult(new I_2(2), new ActivityResultDispatcher(this, 7));
+    public final ActivityResultLauncher<Intent> initValueLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(this, 7));
 
     /**
      * The float is printed as the azimuth with its compass direction, and the string as the
@@ -134,7 +133,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
         // In onCreate this runs before the first layout pass, where getHeight() is 0. The compass
         // height is then just the action bar height. After layout, a 40 px row and a 56 px bar
         // give 40*8+56 = 376.
-        if (AppConfig.handleScreenRotation(this, this.getActionBarHolder())) {
+        if (AppConfig.handleScreenRotation(this, this.getSupportActionBar())) {
             ((CompassView) this.compassView).set_Height(this.startView3.getHeight() * 8 + this.actionBarHeight);
         } else {
             ((CompassView) this.compassView).set_Height(0);
@@ -157,7 +156,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 AppConfig.mediaRecorder = null;
             }
 
-            AppConfig.deleteIfEmpty(StartingPointActivity.startFileName);
+            AppConfig.deleteIfEmpty(StartingPointActivity.startFile);
 
             if (StartingPointActivity.tts != null) {
                 StartingPointActivity.tts.stop();
@@ -262,10 +261,11 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
         RandomAccessFile DataInputFile = AppConfig.openFile(filePath);
 
         try {
-            pointsNb = DataInputFile.readShort();
-            // pointNum is 1-based and the directory entry index is 0-based, so point 1 reads entry
+            pointCount = DataInputFile.readShort();
+            if (pointCount == 0) pointCount = DataInputFile.readInt();
+            // pointIndex is 1-based and the directory entry index is 0-based, so point 1 reads entry
             // 0.
-            AppConfig.readDirectoryEntry(DataInputFile, pointNum - 1);
+            AppConfig.readDirectoryEntry(DataInputFile, pointIndex - 1);
             int point_entry1 = DataInputFile.readInt();
             // Coordinates are stored as int microdegrees, so 48856600 becomes 48.8566. The fields
             // must be read in this exact order because each read advances the file pointer.
@@ -327,15 +327,15 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
     public final void setRouteMode(int value) {
         this.getResources().getStringArray(R.array.START_ADDRESSES);
         if (value == 3) {
-            startFileName = AppConfig.buildFilePath(3);
+            startFile = AppConfig.buildFilePath(3);
             startMode = "TS↺ ";
             AppConfig.directionCode = 3;
         } else if (value == 1) {
-            startFileName = AppConfig.buildFilePath(1);
+            startFile = AppConfig.buildFilePath(1);
             startMode = "AL↑ ";
             AppConfig.directionCode = 1;
         } else {
-            startFileName = AppConfig.buildFilePath(2);
+            startFile = AppConfig.buildFilePath(2);
             startMode = "RT↓ ";
             this.getResources().getStringArray(R.array.END_ADDRESSES);
             AppConfig.directionCode = 2;
@@ -356,9 +356,9 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.layout_starting);
         this.findViewById(R.id.starting_ll).setBackgroundColor(Color.BLACK);
-        ActionBarHolder actionBarHolder = this.getActionBarHolder();
+        ActionBar actionBarHolder = this.getSupportActionBar();
         if (actionBarHolder != null) {
-            actionBarHolder.setBackgroundDrawable(new ColorDrawable(ContextColors.getColor(this, R.color.colorPrimary)));
+            actionBarHolder.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
         }
 
         this.distanceView = this.findViewById(R.id.text1);
@@ -404,7 +404,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
             AppConfig.gpsEnabled = true;
         }
         AppConfig.recordingActive = true;
-        // This must run before setTitle and loadStartPoint, which use startMode and startFileName.
+        // This must run before setTitle and loadStartPoint, which use startMode and startFile.
         this.setRouteMode(AppConfig.directionCode);
         this.setTitle(titleValue + " " + startMode);
 
@@ -420,7 +420,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
         stringBuilder = new StringBuilder();
         // All views are looked up above, before this call, because loadStartPoint writes to
         // startView1, startView2 and startView3.
-        this.loadStartPoint(startFileName);
+        this.loadStartPoint(startFile);
         this.compassView.setOnClickListener(new StartingPointClickListener(this, 0));
         this.compassView.setOnLongClickListener(new StartingPointLongClickListener(this, 0));
         AppConfig.mediaRecorder = null;
@@ -490,7 +490,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 this.setRouteMode(1);
             }
 
-            this.pointNum = 1;
+            this.pointIndex = 1;
             this.restored = false;
             String string02;
             if (AppConfig.directionCode == 3) {
@@ -511,7 +511,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
             }
 
             AppConfig.setSpacing(0.0F);
-            this.pointNum = 1;
+            this.pointIndex = 1;
             this.restored = false;
             String string1;
             if (AppConfig.directionCode == 3) {
@@ -582,8 +582,8 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
 
             String address1 = AppConfig.describeAddress(
                     this,
-                    AppConfig.deviceName2Value(),
-                    AppConfig.altitude3Value(),
+                    AppConfig.getScaleFactor2(),
+                    AppConfig.getAltitude3(),
                     3
             );
 
@@ -595,7 +595,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 this.startView1.setText(savedRouteLabel1);
                 this.startView2.setText(savedRouteLabel2);
             } else {
-                tts.speak(AppConfig.describeAddress(this, AppConfig.deviceName2Value(), AppConfig.altitude3Value(), 1), 0, null);
+                tts.speak(AppConfig.describeAddress(this, AppConfig.getScaleFactor2(), AppConfig.getAltitude3(), 1), 0, null);
             }
         } else if (id == R.id.itemStartingHeigth) {
             // Enabling the beep makes the next accelerometer event announce immediately and resets
@@ -649,9 +649,9 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 AppConfig.updateSeaLevelPressure();
             }
 
-            String valueStr1 = AppConfig.formatCoordinate(1, (float) AppConfig.deviceName2Value());
-            String valueStr2 = AppConfig.formatCoordinate(2, (float) AppConfig.altitude3Value());
-            String speedKmh = String.valueOf((int) (AppConfig.getSpeed4() * 10.0F) / 10.0F);
+            String valueStr1 = AppConfig.formatCoordinate(1, (float) AppConfig.getScaleFactor2());
+            String valueStr2 = AppConfig.formatCoordinate(2, (float) AppConfig.getAltitude3());
+            String speedKmh = String.valueOf((int) (AppConfig.getGpsAltitude() * 10.0F) / 10.0F);
             String style = String.valueOf(AppConfig.getErrorMark());
             String refLine1 = formatLatLonLine(" Réf -", latitudeLabel, longitudeLabel);
             this.refrenceView1.setText(refLine1);
@@ -659,12 +659,12 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
             this.referenceView2.setText(refLine2);
             String currentLine1 = formatLatLonLine(" Ici -", valueStr1, valueStr2);
             this.referenceView3.setText(currentLine1);
-            String currentLine2 = formatAltitudeLine(AppConfig.getValue(), speedKmh, style + AppConfig.formatDistance());
+            String currentLine2 = formatAltitudeLine(AppConfig.getValue(), speedKmh, style + AppConfig.getAccuracyText());
             this.currentView1.setText(currentLine2);
             // Positions go back to int microdegrees here. Even 180° is 180000000, which fits in an
             // int.
-            float distanceMeters = AppConfig.computeDistance((int) (homeLatitude * 1000000.0), (int) (AppConfig.deviceName2Value() * 1000000.0), (int) (homeLongitude * 1000000.0), (int) (AppConfig.altitude3Value() * 1000000.0), (int) altitude, (int) (altitude - AppConfig.getSpeed4()), 1);
-            float computedBearing = AppConfig.computeBearing(AppConfig.deviceName2Value(), homeLatitude, AppConfig.altitude3Value(), homeLongitude);
+            float distanceMeters = AppConfig.computeDistance((int) (homeLatitude * 1000000.0), (int) (AppConfig.getScaleFactor2() * 1000000.0), (int) (homeLongitude * 1000000.0), (int) (AppConfig.getAltitude3() * 1000000.0), (int) altitude, (int) (altitude - AppConfig.getGpsAltitude()), 1);
+            float computedBearing = AppConfig.computeBearing(AppConfig.getScaleFactor2(), homeLatitude, AppConfig.getAltitude3(), homeLongitude);
             // Adding 0.5 before the int cast rounds to nearest for non-negative bearings: 123.6
             // gives 124.
             int displayedBearing = (int) (0.5F + computedBearing);
@@ -678,7 +678,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
             // stringBuilder is static and reused for three texts, so it is cleared before each
             // one.
             stringBuilder.setLength(0);
-            stringBuilder.append(" Position n° " + this.pointNum + "/" + pointsNb + " à ");
+            stringBuilder.append(" Position n° " + this.pointIndex + "/" + pointCount + " à ");
             // The on-screen switch to km happens at 1000 m or more, but the spoken unit switches
             // only above 1000 m. So exactly 1000 m shows "1 km" and is spoken as 1000 with
             // unitValues[0]. Kilometres are truncated, so 1999 m shows "1 km".
@@ -696,7 +696,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
             }
 
             if (distanceMeters < 100.0F) {
-                this.distanceView.setBackground(ContextColors.getDrawable(this, R.drawable.background_cyan));
+                this.distanceView.setBackground(ContextCompat.getDrawable(this, R.drawable.background_cyan));
             }
 
             if (distanceMeters > 1000.0F) {
@@ -729,12 +729,12 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 this.scheduleRepeat();
             }
 
-            AppConfig.setGain(AppConfig.measureLevel(AppConfig.mediaRecorder));
+            AppConfig.setGain(AppConfig.getNoiseLevel(AppConfig.mediaRecorder));
             stringBuilder.setLength(0);
             StringBuilder stringBuilder0 = stringBuilder;
             Resources resources0 = this.getResources();
             int full0;
-            if (!this.guidingStarted) {
+            if (!this.alternateGuidingLabel) {
                 full0 = R.string.button_title_guiding_3;
             } else {
                 full0 = R.string.button_title_guiding_5;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.activity.d_2;
 
-import d.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.AppConfig;
 import app.listeners.SettingsClickListener2;
@@ -20,7 +20,7 @@ import app.listeners.SettingsClickListener2;
 /**
  * A long click anywhere on the view clears the measurement history.
  */
-public class TuningActivity extends k_2 implements View.OnLongClickListener {
+public class TuningActivity extends AppCompatActivity implements View.OnLongClickListener {
 
     public View tuningLayout = null;
 
@@ -58,8 +58,8 @@ public class TuningActivity extends k_2 implements View.OnLongClickListener {
         Button increaseLevel = (Button) findViewById(R.id.button_level_up);
         Button decreaseLevel = (Button) findViewById(R.id.button_level_down);
 
-        increaseLevel.setOnClickListener(new SettingsClickListener2(15));
-        decreaseLevel.setOnClickListener(new SettingsClickListener2(16));
+        increaseLevel.setOnClickListener(new SettingsClickListener2(16));
+        decreaseLevel.setOnClickListener(new SettingsClickListener2(15));
 
         tuningView = new TuningView(this);
 

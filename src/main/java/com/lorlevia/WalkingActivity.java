@@ -35,11 +35,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.I_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import actionbar.ActionBarHolder;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +50,7 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.UUID;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import core.AppConfig;
 import app.listeners.CameraPreview;
@@ -99,16 +99,16 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
     public CameraPreview cameraPreview = null;
     public FrameLayout cameraContainer = null;
 	public Timer snapshotTimer = null;
-    public int frameCounter = 0;
+    public int captureCount = 0;
     public boolean leavingActivity = true;
-    public boolean captureActive = false;
+    public boolean audioActive = false;
     /**
      * AndroidX requires registerForActivityResult before the activity reaches STARTED, so this is
      * done at field initialisation. The same launcher serves both the Bluetooth-enable request and
      * the editor. Each launch sets its own static flag, bluetoothRequested or editorOpen, just
      * before it calls launch.
      */
-    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new I_2(2), new ActivityResultDispatcher(this, 8));
+    public final ActivityResultLauncher<Intent> editLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(this, 8));
 
     public WalkingActivity() {}
 
@@ -154,7 +154,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         // This path must match the .3gp path built in startRecording. If no such file exists, or
         // when getGpsMode() is 0, the activity finishes directly. Otherwise the user chooses
         // whether to delete the recording first.
-        if (!(new File(AppConfig.getBaseFolder().getAbsolutePath() + AppConfig.buildDataPath(AppConfig.loggingRegion()) + AppConfig.getTimeLabel() + AppConfig.recordSuffix(trajectoryDir) + ".3gp").exists()) || (AppConfig.getGpsMode() == 0)) {
+        if (!(new File(AppConfig.getBaseFolder().getAbsolutePath() + AppConfig.buildDataPath(AppConfig.getRegionDir()) + AppConfig.getTimeLabel() + AppConfig.recordSuffix(trajectoryDir) + ".3gp").exists()) || (AppConfig.getGpsMode() == 0)) {
             // ***************************** CONFIRM EXIT ********************************************
             finish();
         } else {
@@ -284,7 +284,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                             AppConfig.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                         }
 
-                        AppConfig.mediaRecorder.setOutputFile(AppConfig.getBaseFolder().getAbsolutePath() + AppConfig.buildDataPath(AppConfig.loggingRegion()) + AppConfig.getTimeLabel() + AppConfig.recordSuffix(trajectoryDir) + ".3gp");
+                        AppConfig.mediaRecorder.setOutputFile(AppConfig.getBaseFolder().getAbsolutePath() + AppConfig.buildDataPath(AppConfig.getRegionDir()) + AppConfig.getTimeLabel() + AppConfig.recordSuffix(trajectoryDir) + ".3gp");
 
                     } else if (mediaMode == 3 || mediaMode == 4) {
 
@@ -297,7 +297,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                         AppConfig.mediaRecorder.setProfile(mediaMode == 3 ?
                                 CamcorderProfile.get(CamcorderProfile.QUALITY_LOW) :
                                 CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
-                        AppConfig.mediaRecorder.setOutputFile(AppConfig.getBaseFolder().getAbsolutePath() + AppConfig.buildDataPath(AppConfig.loggingRegion()) + AppConfig.getTimeLabel() + AppConfig.recordSuffix(trajectoryDir) + ".mp4");
+                        AppConfig.mediaRecorder.setOutputFile(AppConfig.getBaseFolder().getAbsolutePath() + AppConfig.buildDataPath(AppConfig.getRegionDir()) + AppConfig.getTimeLabel() + AppConfig.recordSuffix(trajectoryDir) + ".mp4");
 
                         if (mediaMode == 4) {
                             // A capture rate of 1.0 records one frame per second, which gives the
@@ -336,7 +336,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                             AppConfig.mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                         }
 
-                        AppConfig.mediaRecorder.setOutputFile(AppConfig.getBaseFolder().getAbsolutePath() + AppConfig.buildDataPath(AppConfig.loggingRegion()) + AppConfig.getTimeLabel() + AppConfig.recordSuffix(trajectoryDir) + ".3gp");
+                        AppConfig.mediaRecorder.setOutputFile(AppConfig.getBaseFolder().getAbsolutePath() + AppConfig.buildDataPath(AppConfig.getRegionDir()) + AppConfig.getTimeLabel() + AppConfig.recordSuffix(trajectoryDir) + ".3gp");
 
                         cameraContainer.setVisibility(View.GONE);
 
@@ -392,9 +392,9 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         setContentView(R.layout.layout_walking);
         findViewById(R.id.walking_id).setBackgroundColor(Color.BLACK);
 
-        ActionBarHolder actionBar = getActionBarHolder();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(ContextColors.getColor(this, R.color.colorPrimary)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.colorPrimary)));
         }
 
         trajectoryId = AppConfig.getRefMode();
@@ -429,11 +429,11 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         AppConfig.setFileTimestamp(0);
         AppConfig.setTimestampMillis(3);
         AppConfig.resetModeFlags();
-        AppConfig.setUnitSystem(1);
+        AppConfig.setGender(1);
         AppConfig.debugEnabled = false;
         AppConfig.altitudeMode = 0;
         AppConfig.setLockIndex(0);
-        AppConfig.setDisplayIndex2(0);
+        AppConfig.setDisplayIndex(0);
         AppConfig.setSportCode((byte) 0);
         AppConfig.endSpeed = 0;
         AppConfig.accumZ = 0;
@@ -470,7 +470,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         }
 
         AppConfig.setDeviceName("test");
-        AppConfig.setActive(false);
+        AppConfig.setPaused(false);
         AppConfig.resetModeFlags();
 
         pulse1000Player = MediaPlayer.create(this, R.raw.pulse_1000);
@@ -582,8 +582,8 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                 setTrajectoryMode(2);
                 // countF and countG hold millionths of a degree: 48856600 / 1E6 = 48.8566.
                 AppConfig.lastLatLng = new LatLng((double) AppConfig.countF / 1E6, (double) AppConfig.countG / 1E6);
-                AppConfig.bluetoothAdapter.setLatitude(AppConfig.lastLatLng.latitude);
-                AppConfig.bluetoothAdapter.setLongitude(AppConfig.lastLatLng.longitude);
+                AppConfig.lastLocation.setLatitude(AppConfig.lastLatLng.latitude);
+                AppConfig.lastLocation.setLongitude(AppConfig.lastLatLng.longitude);
             } else {
                 AppConfig.showDelayedToast(this, "Enregistrement en Cours !", 1, 0);
             }
@@ -682,23 +682,23 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             if (alarmMode == 0) {
                 AppConfig.showDelayedToast(this, "Champ Magnétique - Seuil Alarme : " + (int) AppConfig.getGain() + " µT", 0, 0);
                 alarmMode = 1;
-                AppConfig.setDisplayIndex2(1);
+                AppConfig.setDisplayIndex(1);
             } else if (alarmMode == 1) {
                 AppConfig.showDelayedToast(this, "Champ de Gravité - Seuil Alarme : " + (int) AppConfig.getRatio() + " m/s²", 0, 0);
                 alarmMode = 2;
-                AppConfig.setDisplayIndex2(2);
+                AppConfig.setDisplayIndex(2);
             } else if (alarmMode == 2) {
                 AppConfig.showDelayedToast(this, "Accélération 3 Axes", 0, 0);
                 alarmMode = 3;
-                AppConfig.setDisplayIndex2(3);
+                AppConfig.setDisplayIndex(3);
             } else if (alarmMode == 3) {
                 AppConfig.showDelayedToast(this, "Vitesse Rotation 3 Axes", 0, 0);
                 alarmMode = 4;
-                AppConfig.setDisplayIndex2(4);
+                AppConfig.setDisplayIndex(4);
             } else if (alarmMode == 4) {
                 AppConfig.showDelayedToast(this, "Orientation 3 Axes", 0, 0);
                 alarmMode = 0;
-                AppConfig.setDisplayIndex2(0);
+                AppConfig.setDisplayIndex(0);
             }
 
         } else if (id == R.id.itemWalkingEleventh) {
@@ -718,7 +718,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
 
                     try {
                         bluetoothRequested = true;
-                        resultLauncher.launch(intent);
+                        editLauncher.launch(intent);
                     } catch (SecurityException err) {
                         err.printStackTrace();
                         AppConfig.showDelayedToast(this, "Pas de Bluetooth !", 1, 0);
@@ -734,7 +734,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
 
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + AppConfig.pendingName + "  - " + dateFormat3.format(AppConfig.getElapsed()) + " - " + timeFormat3.format(AppConfig.getElapsed()));
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + AppConfig.pendingName + "  - " + dateFormat3.format(AppConfig.getEndTime()) + " - " + timeFormat3.format(AppConfig.getEndTime()));
             msg = "Latitude     :  " + AppConfig.formatCoordinate(1, (float) AppConfig.getScaleFactor2());
             msg += "\nLongitude  :  " + AppConfig.formatCoordinate(2, (float) AppConfig.getAltitude3());
             msg += "\nAltitude      :  " + (((int) (AppConfig.getSpeedLimit() * 10 + 0.5f)) / 10f) + " m";
@@ -781,13 +781,13 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             }
 
             // shortD toggles permanent recording. Arming copies powerMode into mediaMode and opens
-            // the camera for the video modes. In this class, recording itself starts only from
-            // startRecording in onStart.
+            // the camera for the video and photo modes (3 to 7), which startRecording uses.
+            // Recording itself starts from startRecording.
             if (AppConfig.shortD == 0) {
                 AppConfig.shortD = 1;
                 mediaMode = AppConfig.powerMode;
 
-                if (mediaMode == 3 || mediaMode == 4) {
+                if (mediaMode >= 3 && mediaMode <= 7) {
                     if (camera == null) {
                         // Camera.open() returns null when the device has no back-facing camera, so
                         // null is checked separately from exceptions.
@@ -833,7 +833,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                 intent.putExtra("Text", "");
                 intent.putExtra("M", "X");
                 editorOpen = true;
-                resultLauncher.launch(intent);
+                editLauncher.launch(intent);
             }
         }
 
@@ -891,12 +891,12 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             if (AppConfig.autoMode) {
                 // Adding 0.5 before the int cast rounds to the nearest 0.1 for non-negative
                 // values: 123.46 → 1235 → 123.5. The barometric branch below truncates instead.
-                textBuilder.append(" Altitude G. : ").append(((int) (AppConfig.getSpeed4() * 10 + 0.5f)) / 10f).append(" m");
+                textBuilder.append(" Altitude G. : ").append(((int) (AppConfig.getGpsAltitude() * 10 + 0.5f)) / 10f).append(" m");
             } else {
                 textBuilder.append(" Altitude B. : ").append(((int) (AppConfig.getSpeedLimit() * 10)) / 10f).append(" m");
             }
 
-            textBuilder.append(" - Azimut : ").append(AppConfig.getValue()).append("°").append(AppConfig.compassDirection(AppConfig.getRoundedValue())).append(" - ").append(AppConfig.getErrorMark()).append(AppConfig.formatDistance());
+            textBuilder.append(" - Azimut : ").append(AppConfig.getValue()).append("°").append(AppConfig.compassDirection(AppConfig.getRoundedValue())).append(" - ").append(AppConfig.getErrorMark()).append(AppConfig.getAccuracyText());
             altitudeView.setText(textBuilder);
 
             textBuilder.setLength(0);
@@ -911,7 +911,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                 speedView.setText(textBuilder);
 
                 textBuilder.setLength(0);
-                textBuilder.append(" Dist (").append(AppConfig.buildModeLabel(AppConfig.getDistanceUnit(), 0)).append(") : ").append(((int) AppConfig.getSpeed3()) / 1000f).append(" km - Timer : ").append(AppConfig.formatDuration(AppConfig.getLastTimestamp())).append(" - Ratio : ");
+                textBuilder.append(" Dist (").append(AppConfig.buildModeLabel(AppConfig.getDistanceUnit(), 0)).append(") : ").append(((int) AppConfig.getSpeed3()) / 1000f).append(" km - Timer : ").append(AppConfig.timeMsToStr(AppConfig.getLastTimestamp())).append(" - Ratio : ");
 
                 // avgSpeed2 is read under AppConfig.lock and shown as a percentage: 0.85 → 85 %.
                 synchronized (AppConfig.lock) {
@@ -938,7 +938,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                     textBuilder.append(" Distance (").append(AppConfig.buildModeLabel(AppConfig.getDistanceUnit(), 0)).append(") : ").append(((int) AppConfig.getSpeed3()) / 1000f).append(" km - Timer : ");
                 }
 
-                textBuilder.append(AppConfig.formatDuration(AppConfig.getLastTimestamp())).append(" ");
+                textBuilder.append(AppConfig.timeMsToStr(AppConfig.getLastTimestamp())).append(" ");
             }
 
             distanceView.setText(textBuilder);
@@ -960,7 +960,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             magneticView.setText(textBuilder);
 
             textBuilder.setLength(0);
-            textBuilder.append(" ").append(AppConfig.pendingName).append("  - ").append(dateFormat3.format(AppConfig.getElapsed())).append("  - ").append(timeFormat3.format(AppConfig.getElapsed())).append(" ");
+            textBuilder.append(" ").append(AppConfig.pendingName).append("  - ").append(dateFormat3.format(AppConfig.getEndTime())).append("  - ").append(timeFormat3.format(AppConfig.getEndTime())).append(" ");
             dateTimeView.setText(textBuilder);
 
             // Alarms fire on the change between successive one-second samples, not on the absolute
@@ -980,7 +980,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             }
             lastMagneticValue = AppConfig.getRatio(sensorIndex);
 
-            AppConfig.setGain(AppConfig.measureLevel(AppConfig.mediaRecorder));
+            AppConfig.setGain(AppConfig.getNoiseLevel(AppConfig.mediaRecorder));
 
             // tickCounter runs 1, 2 … 10, 0 and repeats, so it has 11 states, one per throttled
             // second. The speed alarm speaks only on tick 10 and the heart-rate alarm only on tick
@@ -1084,13 +1084,13 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             UUID timeServiceUuid = AppConfig.heartRateUuid;
             AppConfig.showDelayedToast(WalkingActivity.this, AppConfig.describeAddress(getApplicationContext(), (double) AppConfig.countF / 1E6, (double) AppConfig.countG / 1E6, 0), 0, 0);
             AppConfig.lastLatLng = new LatLng((double) AppConfig.countF / 1E6, (double) AppConfig.countG / 1E6);
-            AppConfig.bluetoothAdapter.setLatitude(AppConfig.lastLatLng.latitude);
-            AppConfig.bluetoothAdapter.setLongitude(AppConfig.lastLatLng.longitude);
+            AppConfig.lastLocation.setLatitude(AppConfig.lastLatLng.latitude);
+            AppConfig.lastLocation.setLongitude(AppConfig.lastLatLng.longitude);
         }
 
 		// guidingView must be a GuidingView in the layout, or these casts throw
 		// ClassCastException.
-		boolean landscape = AppConfig.handleScreenRotation(this, getActionBarHolder());
+		boolean landscape = AppConfig.handleScreenRotation(this, getSupportActionBar());
 
         if (landscape) {
             ((GuidingView) guidingView).set_Orientation(true);

@@ -11,9 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import f0.FragmentLifecycle;
 import f0.a_2;
@@ -31,9 +32,9 @@ import errors.RemoteWrapperException;
 public final class MapFragmentDelegate implements FragmentLifecycle {
     public final MapDelegate delegate;
 
-    public final v_2 fragment;
+    public final Fragment fragment;
 
-    public MapFragmentDelegate(v_2 hostFragment, MapDelegate mapDelegate) {
+    public MapFragmentDelegate(Fragment hostFragment, MapDelegate mapDelegate) {
         this.delegate = mapDelegate;
         t_2.b(hostFragment);
         this.fragment = hostFragment;
@@ -185,7 +186,7 @@ public final class MapFragmentDelegate implements FragmentLifecycle {
         BundleUtil.copyBundle(bundle, bundle2);
         try {
             // Passes the map options from the fragment's arguments on to the delegate
-            Bundle bundleArguments = this.fragment.f;
+            Bundle bundleArguments = this.fragment.getArguments();
             if (bundleArguments != null && bundleArguments.containsKey("MapOptions")) {
                 // The copy is written back at the end, so the caller's bundle also gains the
                 // "MapOptions" entry.
@@ -212,7 +213,7 @@ public final class MapFragmentDelegate implements FragmentLifecycle {
         }
     }
 
-    public final void getMapAsync(MapReadyCallback mapReadyCallback) {
+    public final void getMapAsync(OnMapReadyCallback mapReadyCallback) {
         try {
             MapDelegate mapDelegate = this.delegate;
             // The callback comes back through CallbackStub kind 4.

@@ -1,0 +1,3 @@
+package listeners;
+
+public abstract class AppConfig extends app.listeners.AppConfig {}

@@ -1,0 +1,108 @@
+package com.lorlevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.listeners.AppConfig;
+
+/**
+ * Track compression (K1, F4): a raw recording becomes the track that the main list and the
+ * guidance screens read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompressActivityTest {
+    static final long T0 = 1_700_000_000_000L;
+
+    static int dist(int i) {
+        return (i / 2) * 400 + (i % 2) * 5; // decimetres: pairs of fixes 0.5 m apart, 40 m between pairs
+    }
+
+    /**
+     * A recording as SensorActivity leaves it: 0 at offset 0, the record count at 2, steps at 10,
+     * pause at 14, then 74-byte records each linked to the next, the zone ID after the last.
+     */
+    static void writeRaw(File file, int n) throws IOException {
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.setLength(0);
+            raf.writeShort(0);
+            raf.writeInt(n);
+            raf.writeInt(dist(n - 1));
+            raf.writeInt(1500);
+            raf.writeInt(20_000);
+            for (int i = 0; i < n; i++) {
+                raf.seek(256 + 74L * i);
+                raf.writeInt(256 + 74 * Math.min(i + 1, n - 1));
+                raf.writeInt(45_000_000 + 360 * (i / 2) + 4 * (i % 2));
+                raf.writeInt(6_000_000);
+                raf.writeInt(dist(i));
+                raf.writeLong(T0 + i * 10_000L);
+                raf.writeShort(500 + i);      // altitude
+                raf.writeShort(50_650);       // 1013.0 hPa x50
+                raf.writeByte(127);
+                raf.writeByte(5);
+                raf.writeShort(0);
+                raf.writeShort(400);          // 4 m/s
+                raf.write(new byte[40]);
+            }
+            raf.writeUTF("Europe/Paris");
+        }
+    }
+
+    @Test
+    public void k1_recordingCompressedIntoTheListedAndGuidedTrack() throws Exception {
+        AppConfig.baseFolderPath = "";
+        AppConfig.doneFlag = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        AppConfig.baseFolderPath = main.getExternalFilesDirs("")[0].getPath();
+        main.regionList = main.findViewById(R.id.expandableView);
+        File track = new File(AppConfig.baseFolderPath + "/ref/wk/REGIONS/Tour-ref-rd.bin");
+        writeRaw(track, 60);
+        AppConfig.setDeviceName("Tour");
+
+        // The intent SensorActivity.finishTrip sends at the end of a recording.
+        Intent intent = new Intent(main, CompressActivity.class);
+        intent.putExtra("Mode", "A");
+        intent.putExtra("File", track.getPath());
+        intent.putExtra("Way", "3");
+        CompressActivity a = Robolectric.buildActivity(CompressActivity.class, intent).setup().get();
+        assertTrue(((TextView) a.findViewById(R.id.compress_line)).getText().toString().contains("LISTE DES SENSEURS SUPPORTÉS"));
+        View bar = a.findViewById(R.id.compress_pbar_id);
+        for (int i = 0; i < 500 && bar.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowToast.showedToast("Fichier Compressé : 31 / 60 Points"));
+
+        // Guidance reads the 31 kept points (the 0.5 m steps dropped) through the record chain.
+        GuidingActivity guiding = Robolectric.buildActivity(GuidingActivity.class).get();
+        guiding.loadTrack(track.getPath());
+        assertEquals(31, GuidingActivity.pointTotal);
+        assertEquals(45_000_360, AppConfig.frameHistogram[1]);
+        assertEquals(45_010_444, AppConfig.frameHistogram[30]);
+        assertEquals(1160, (int) guiding.distTot);
+
+        // The main list sums the compressed track's distance.
+        main.loadRegionsFor("R");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(ShadowToast.showedToast("1 Trajet(s) soit 1 km(s)"));
+    }
+}

@@ -1,0 +1,255 @@
+package com.lorlevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import app.listeners.AppConfig;
+
+/**
+ * Guidance along a recorded track (jobs G1-G4). The track runs north along 6°E from 45°N, ten
+ * points 0.0001° (11.1 m) apart, ten seconds apart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuidingActivityTest {
+
+    static final int[] SENSOR_TYPES = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD,
+            Sensor.TYPE_LINEAR_ACCELERATION, Sensor.TYPE_LIGHT, Sensor.TYPE_GYROSCOPE,
+            Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_GRAVITY, Sensor.TYPE_STEP_DETECTOR,
+            Sensor.TYPE_STEP_COUNTER};
+    static final long T0 = 1_700_000_000_000L;
+
+    Application app;
+    ShadowSensorManager sensors;
+
+    /**
+     * Writes a track in the .bin layout the guiding screens read: count at 2, summary block from
+     * 64 (end date at 104, distance x10 at 112), then 74-byte records from 256, each starting with
+     * the offset of the next one.
+     */
+    static void writeTrack(String path, int n) throws IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+            raf.setLength(0);
+            raf.writeShort(0);
+            raf.writeInt(n);
+            raf.seek(96);
+            raf.writeLong(T0);
+            raf.writeLong(T0 + (n - 1) * 10_000L);
+            raf.writeInt((int) ((n - 1) * 111.2f * 10));
+            for (int i = 0; i < n; i++) {
+                raf.seek(256 + 74L * i);
+                raf.writeInt(256 + 74 * (i + 1));
+                raf.writeInt(45_000_000 + 100 * i);
+                raf.writeInt(6_000_000);
+                raf.writeInt((int) (i * 111.2f));
+                raf.writeLong(T0 + i * 10_000L);
+                raf.writeShort(500);          // altitude
+                raf.writeShort(47_500);       // pressure x50
+                raf.writeByte(127);
+                raf.writeByte(5);             // accuracy
+                raf.writeShort(0);            // heading x10: north
+                raf.seek(256 + 74L * i + 68);
+                raf.writeByte(1);             // source: GPS
+                raf.write(new byte[5]);
+            }
+            raf.writeUTF("Europe/Paris");
+        }
+    }
+
+    static void addSensorsAndSounds(Context context) {
+        ShadowSensorManager sm = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        for (int type : SENSOR_TYPES) {
+            sm.addSensor(ShadowSensor.newInstance(type));
+        }
+        for (int raw : new int[]{R.raw.pulse_1000, R.raw.pulse_500, R.raw.starting}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + raw),
+                    new ShadowMediaPlayer.MediaInfo(300, 0));
+        }
+    }
+
+    /** A GPS fix through the LocationManager, as the device would deliver it. */
+    static void fix(Context context, double lat, double lon) {
+        // Updates were asked for once a second.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAltitude(510);
+        location.setAccuracy(4);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** One accelerometer event; the screens refresh once a second on these. */
+    static void tick(Context context) {
+        ShadowSensorManager sm = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accel = ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sm.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
+                .setValues(new float[]{0f, 0f, 9.81f}).setTimestamp(System.nanoTime()).build());
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        addSensorsAndSounds(app);
+        // What the launcher leaves behind once a track is selected in the list.
+        AppConfig.prepareStorageDirs(app);
+        for (String dir : new String[]{"ref/md/REGIONS/", "usr/md/REGIONS/"}) {
+            new File(app.getExternalFilesDirs("")[0], dir).mkdirs();
+        }
+        AppConfig.setRegionsDir("REGIONS/");
+        AppConfig.setDeviceName("Tour");
+        AppConfig.targetDir = "Tour";
+        AppConfig.directionCode = 1;
+        GuidingActivity.autoAnnounce = false;
+        writeTrack(AppConfig.buildFilePath(1), 10);
+    }
+
+    /** The intent MainActivity sends from itemMainFourth ("Suivre le Trajet"). */
+    GuidingActivity launch() {
+        Intent intent = new Intent(app, GuidingActivity.class);
+        intent.putExtra("Name", AppConfig.targetDir);
+        intent.putExtra("Title", AppConfig.formatLabel(AppConfig.targetDir));
+        intent.putExtra("Num", String.valueOf(1));
+        intent.putExtra("File", "P");
+        ActivityController<GuidingActivity> controller = Robolectric.buildActivity(GuidingActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    void step(GuidingActivity activity, double lat, double lon) {
+        fix(activity, lat, lon);
+        activity.lastUpdate = 0;
+        tick(activity);
+    }
+
+    @Test
+    public void g1_guidesAlongTheTrackAndAnnouncesArrival() {
+        GuidingActivity activity = launch();
+        assertEquals(10, GuidingActivity.pointTotal);
+
+        // 7.9 m east of point 6: the reference is point 8, 22 m ahead, bearing 340.5°.
+        step(activity, 45.0005, 6.0001);
+        assertEquals(" Point le + Proche à 7 m - n° 6/10 ", activity.infoLine11.getText().toString());
+        assertTrue(activity.infoLine12.getText().toString(), activity.infoLine12.getText().toString().startsWith(" Réf - Lat : 45°00'02."));
+        assertEquals(340.5f, GuidingActivity.bearingToTarget, 0.1f);
+
+        // Automatic announcements every ten refreshes: "turn slightly left, 7 m".
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGuidingFifteen));
+        for (int i = 0; i < 10; i++) {
+            step(activity, 45.0005, 6.0001);
+        }
+        String[] speech = activity.getResources().getStringArray(R.array.SPEECH_FRENCH);
+        String[] units = activity.getResources().getStringArray(R.array.UNIT_FRENCH);
+        assertEquals(speech[8] + 7 + units[0], shadowOf(GuidingActivity.speech).getLastSpokenText());
+
+        // Within 15 m of the last point: arrival.
+        step(activity, 45.0009, 6.00001);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(" But atteint avec"));
+        assertTrue(activity.running);
+    }
+
+    @Test
+    public void g2_recordsTheFollowedSession() {
+        GuidingActivity activity = launch();
+        step(activity, 45.0, 6.0);
+
+        activity.startButton.performLongClick();
+        assertTrue(activity.paused2);
+        assertEquals(activity.getString(R.string.button_title_guiding_5), activity.startButton.getText().toString());
+        for (int i = 1; i <= 4; i++) {
+            step(activity, 45.0 + 0.0002 * i, 6.0);
+        }
+        assertEquals(2, AppConfig.getGpsMode());
+
+        activity.pauseButton.performLongClick();
+        assertTrue(activity.stopped);
+        activity.pauseButton.performLongClick();
+        activity.startButton.performLongClick();
+        assertTrue(!activity.paused2);
+        step(activity, 45.001, 6.0);
+        assertEquals(CompressActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void g3_alarmsAndSharedPosition() {
+        GuidingActivity activity = launch();
+        step(activity, 45.0003, 6.0);
+
+        activity.arrowView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Avec Alarme Vitesse - Seuil : "));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGuidingTwelth));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Latitude     :  45°00'01."));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGuidingThirteen));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Non Implémenté !", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void g4_sideScreensAndBack() {
+        GuidingActivity activity = launch();
+
+        activity.sensorsButton.performClick();
+        Intent sensorsScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DisplayActivity.class.getName(), sensorsScreen.getComponent().getClassName());
+        assertEquals("0", sensorsScreen.getStringExtra("K"));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGuidingSixth));
+        Intent notes = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotePadActivity.class.getName(), notes.getComponent().getClassName());
+        assertEquals("Tour", notes.getStringExtra("Name"));
+
+        // Recording: Back asks first.
+        step(activity, 45.0, 6.0);
+        activity.startButton.performLongClick();
+        step(activity, 45.0002, 6.0);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Quitter l'Enregistrement ? ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+}

@@ -1,0 +1,260 @@
+package com.lorlevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import app.listeners.AppConfig;
+import app.listeners.MainMapListener;
+import app.listeners.TrackListAdapter;
+
+/**
+ * Jobs M1-M9 of the main screen (shared/gaps/jobs.md, section 1). The launcher run ends at the
+ * trial check; the jobs behind it are driven by setting up what the code behind the check sets up
+ * (storage folder, region list) and calling the screen's own code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() {
+        MainActivity.googleMap = null;
+        AppConfig.baseFolderPath = "";
+        AppConfig.editFlag = false;
+        AppConfig.flagF = false;
+        AppConfig.doneFlag = false;
+        MainActivity.returningFromSettings = false;
+    }
+
+    MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    static boolean toasted(String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        return ShadowToast.showedToast(text);
+    }
+
+    /** What the code behind the trial check sets up for internal storage, plus three tracks. */
+    MainActivity openLibrary() throws Exception {
+        MainActivity a = launch();
+        AppConfig.baseFolderPath = a.getExternalFilesDirs("")[0].getPath();
+        a.regionList = a.findViewById(R.id.expandableView);
+        String wk = AppConfig.baseFolderPath + "/ref/wk/REGIONS/";
+        GuidingActivityTest.writeTrack(wk + "Balade-ref-to.bin", 4);
+        GuidingActivityTest.writeTrack(wk + "Balade-ref-fr.bin", 3);
+        GuidingActivityTest.writeTrack(wk + "Tour-ref-rd.bin", 5);
+        return a;
+    }
+
+    @Test
+    public void m1_termsDialogStorageTreeAndSettingsAtStart() {
+        MainActivity a = launch();
+        AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("En continuant, vous acceptez les Conditions !", shadowOf(terms).getTitle().toString());
+        File ext = a.getExternalFilesDirs("")[0];
+        for (String dir : new String[]{"ref/wk/REGIONS", "ref/md/REGIONS", "usr/wk/REGIONS", "usr/md/REGIONS"}) {
+            assertTrue(dir, new File(ext, dir).isDirectory());
+        }
+        assertTrue(new File(ext, "ref/md/config-data.txt").exists());
+        assertTrue(toasted("Permissions non Accordées"));
+        terms.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent conditions = shadowOf(a).getNextStartedActivity();
+        assertEquals(DisplayActivity.class.getName(), conditions.getComponent().getClassName());
+        assertEquals("P", conditions.getStringExtra("K"));
+    }
+
+    @Test
+    public void m2_launcherRunEndsAtTheTrialCheck() {
+        MainActivity a = launch();
+        assertTrue(MainActivity.googleMap != null);
+        assertTrue(a.isFinishing());
+        assertTrue(toasted("Temps Expiré !"));
+        // Behind the trial check: the package check refuses this package.
+        assertFalse(AppConfig.checkPackage(a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Package Non Identifié"));
+    }
+
+    @Test
+    public void m3_regionsAndTracksListedAndATrackChosen() throws Exception {
+        MainActivity a = openLibrary();
+        String wk = AppConfig.baseFolderPath + "/ref/wk/";
+        new File(wk + "Alpes").mkdirs();
+        assertEquals(2, MainActivity.countTracks(wk, "REGIONS"));
+        a.loadRegionsFor("R");
+        ExpandableListAdapter regions = a.regionList.getExpandableListAdapter();
+        assertEquals("Alpes (0", regions.getGroup(1));
+        assertEquals("REGIONS (2", regions.getGroup(0));
+        assertTrue(toasted("2 Trajet(s) soit 1 km(s)"));
+        a.regionList.expandGroup(0);
+        assertEquals("REGIONS", a.getTitle().toString());
+        ExpandableListView tracks = (ExpandableListView) ((TrackListAdapter) regions).getChildView(0, 0, true, null, a.regionList);
+        View row = tracks.getExpandableListAdapter().getGroupView(0, false, null, tracks);
+        row.findViewById(R.id.lblListHeader).performClick();
+        assertTrue(AppConfig.editFlag);
+        assertEquals("balade", AppConfig.targetDir);
+        assertEquals(" AR⇅", AppConfig.errorText);
+        row.findViewById(R.id.lblListHeader).performLongClick();
+        Intent map = shadowOf(a).getNextStartedActivity();
+        assertEquals(GeoMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("2", map.getStringExtra("User_Track"));
+    }
+
+    @Test
+    public void m4_markersPopupsAndMapType() throws Exception {
+        MainActivity a = openLibrary();
+        GoogleMap map = MainActivity.googleMap;
+        MainMapListener listener = new MainMapListener(a);
+        AppConfig.minHeartRate = 2;
+        listener.onMapLongClick(new LatLng(45.0, 6.0));
+        assertEquals(4, map.getMapType());
+        assertTrue(toasted("Mode Hybride"));
+        Marker panorama = map.addMarker(new MarkerOptions().position(new LatLng(45.5, 6.25)).title("Panorama n°1"));
+        assertFalse(listener.onMarkerClick(panorama));
+        assertEquals("https://www.google.com/maps/@?api=1&map_action=pano&viewpoint=45.5,6.25&heading=0&pitch=0&fov=90",
+                shadowOf(a).getNextStartedActivity().getDataString());
+        // A record marker of the selected track opens that record's popup.
+        AppConfig.filePath = AppConfig.baseFolderPath + "/ref/wk/REGIONS/Tour-ref-rd.bin";
+        AppConfig.initialPhase = "Tour-ref-rd.bin";
+        listener.onInfoWindowClick(map.addMarker(new MarkerOptions().position(new LatLng(45.0002, 6.0)).title("3").snippet("T")));
+        assertEquals(5, MainActivity.trackCount);
+        assertEquals(45.0002, AppConfig.homeLatitude, 1e-9);
+        assertTrue(AppConfig.popup.isShowing());
+    }
+
+    @Test
+    public void m5_volumeKeysStepThroughTheRecords() throws Exception {
+        MainActivity a = openLibrary();
+        MainActivity.trackCount = 0;
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        AppConfig.filePath = AppConfig.baseFolderPath + "/ref/wk/REGIONS/Tour-ref-rd.bin";
+        AppConfig.initialPhase = "Tour-ref-rd.bin";
+        new MainMapListener(a).onInfoWindowClick(MainActivity.googleMap.addMarker(new MarkerOptions()
+                .position(new LatLng(45.0, 6.0)).title("1").snippet("T")));
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(45.0001, AppConfig.homeLatitude, 1e-9);
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(45.0002, AppConfig.homeLatitude, 1e-9);
+        assertEquals(45.0002, MainActivity.googleMap.getCameraPosition().target.latitude, 1e-9);
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(45.0001, AppConfig.homeLatitude, 1e-9);
+    }
+
+    @Test
+    public void m6_mapListToggleAndPanoramas() throws Exception {
+        MainActivity a = openLibrary();
+        a.loadRegionsFor("R");
+        shadowOf(a).clickMenuItem(R.id.itemMainFirst);
+        assertEquals(a.getString(R.string.title_main_map), a.getTitle().toString());
+        assertNull(a.regionList.getExpandableListAdapter());
+        shadowOf(a).clickMenuItem(R.id.itemMainFirst);
+        assertEquals(a.getString(R.string.title_main_ref), a.getTitle().toString());
+        File panoramas = new File(AppConfig.baseFolderPath, "ref/md/REGIONS/panoramas.bin");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(panoramas))) {
+            out.writeInt(2);
+            for (int i = 0; i < 2; i++) {
+                out.writeInt(45_100_000 + i * 1000);
+                out.writeInt(6_100_000);
+                out.writeShort(90);
+                out.writeShort(0);
+            }
+        }
+        shadowOf(a).clickMenuItem(R.id.itemMainSeventh);
+        assertEquals(2, MainActivity.panoramaList.size());
+        shadowOf(a).clickMenuItem(R.id.itemMainSeventh);
+        assertTrue(toasted("2 Panorama(s) Masqué(s)"));
+        for (Marker marker : GeoMapActivityTest.markers(MainActivity.googleMap)) {
+            assertFalse(String.valueOf(marker.getTitle()).startsWith("Panorama"));
+        }
+    }
+
+    @Test
+    public void m7_help() {
+        MainActivity a = launch();
+        shadowOf(a).clickMenuItem(R.id.itemMainEleventh);
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals(DisplayActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("H", help.getStringExtra("K"));
+        shadowOf(a).clickMenuItem(R.id.itemMainTwelve);
+        Intent html = shadowOf(a).getNextStartedActivity();
+        assertEquals("text/html", html.getType());
+        assertTrue(html.getDataString().endsWith("/index.html"));
+    }
+
+    @Test
+    public void m8_menuItemsStartTheOtherScreens() throws Exception {
+        MainActivity a = openLibrary();
+        AppConfig.editFlag = true;
+        AppConfig.targetDir = "balade";
+        int[] items = {R.id.itemMainSecond, R.id.itemMainThird, R.id.itemMainFourth, R.id.itemMainFifth,
+                R.id.itemMainSixth, R.id.itemMainHeigth, R.id.itemMainNinth, R.id.itemMainTenth};
+        Class<?>[] screens = {WalkingActivity.class, StartingPointActivity.class, GuidingActivity.class, ComposerActivity.class,
+                GeoMapActivity.class, SelectFileActivity.class, SelectFileActivity.class, ParametersActivity.class};
+        Intent[] sent = new Intent[items.length];
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(a).clickMenuItem(items[i]);
+            sent[i] = shadowOf(a).getNextStartedActivity();
+            assertEquals(screens[i].getName(), sent[i].getComponent().getClassName());
+        }
+        assertEquals("balade", sent[0].getStringExtra("Title"));
+        assertEquals("balade", sent[2].getStringExtra("Name"));
+        assertEquals("2", sent[4].getStringExtra("User_Track"));
+        assertEquals("ref/", sent[5].getStringExtra("Dir"));
+        assertEquals("md/", sent[6].getStringExtra("Dir"));
+    }
+
+    @Test
+    public void m9_quitSavesTheSettingsFile() throws Exception {
+        MainActivity a = launch();
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("QUITTER ?", shadowOf(quit).getTitle().toString());
+        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        AppConfig.recordingActive = true;
+        MainActivity.googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(45.0, 6.0), 14.5f, 0, 0)));
+        File settings = new File(a.getExternalFilesDirs("")[0], "ref/md/config-data.txt");
+        settings.delete();
+        controller.pause().stop().destroy();
+        assertTrue(Files.readAllLines(settings.toPath()).contains("14.5"));
+    }
+}

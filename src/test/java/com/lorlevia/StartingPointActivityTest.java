@@ -1,0 +1,147 @@
+package com.lorlevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.KeyEvent;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.listeners.AppConfig;
+
+/**
+ * Guidance to point N of a track with the compass (jobs S1-S3), on the track of
+ * GuidingActivityTest: ten points north along 6°E from 45°N, 11.1 m apart.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartingPointActivityTest {
+
+    Application app;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        GuidingActivityTest.addSensorsAndSounds(app);
+        AppConfig.prepareStorageDirs(app);
+        for (String dir : new String[]{"ref/md/REGIONS/", "usr/md/REGIONS/"}) {
+            new java.io.File(app.getExternalFilesDirs("")[0], dir).mkdirs();
+        }
+        AppConfig.setRegionsDir("REGIONS/");
+        AppConfig.setDeviceName("Tour");
+        AppConfig.targetDir = "Tour";
+        AppConfig.directionCode = 1;
+        StartingPointActivity.speech = false;
+        StartingPointActivity.voiceEnabled = true;
+        GuidingActivityTest.writeTrack(AppConfig.buildFilePath(1), 10);
+    }
+
+    /** The intent MainActivity sends from itemMainThird ("Chercher le Trajet"). */
+    StartingPointActivity launch() {
+        Intent intent = new Intent(app, StartingPointActivity.class);
+        intent.putExtra("Name", AppConfig.targetDir);
+        intent.putExtra("Title", AppConfig.targetDir);
+        intent.putExtra("Num", String.valueOf(1));
+        intent.putExtra("File", "P");
+        return Robolectric.buildActivity(StartingPointActivity.class, intent).setup().get();
+    }
+
+    static void step(StartingPointActivity activity, double lat, double lon) {
+        GuidingActivityTest.fix(activity, lat, lon);
+        GuidingActivityTest.tick(activity);
+    }
+
+    @Test
+    public void s1_guidesToPointN() {
+        StartingPointActivity activity = launch();
+        assertEquals(45.0, StartingPointActivity.homeLatitude, 1e-9);
+
+        // 55.6 m south of point 1, heading straight north to it.
+        step(activity, 44.9995, 6.0);
+        String line = activity.distanceView.getText().toString();
+        assertTrue(line, line.startsWith(" Position n° 1/10 à 55 m  - Direction : "));
+        assertTrue(line, line.endsWith("°N "));
+
+        // Point 4 chosen through InitValueActivity: 0.0008° north, 88 m.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemStartingTenth));
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("PT", ask.getStringExtra("In"));
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("PT", "4"));
+        assertEquals(45.0003, StartingPointActivity.homeLatitude, 1e-9);
+        step(activity, 44.9995, 6.0);
+        line = activity.distanceView.getText().toString();
+        assertTrue(line, line.startsWith(" Position n° 4/10 à 88 m  - Direction : "));
+    }
+
+    @Test
+    public void s2_approachVoice() {
+        StartingPointActivity activity = launch();
+        String[] speech = activity.getResources().getStringArray(R.array.SPEECH_FRENCH);
+        String[] units = activity.getResources().getStringArray(R.array.UNIT_FRENCH);
+
+        activity.compassView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sans Annonce Vocale", ShadowToast.getTextOfLatestToast());
+        activity.compassView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Avec Annonce Vocale", ShadowToast.getTextOfLatestToast());
+
+        // Automatic voice and the approach beep: the next refresh speaks "straight ahead, 55 m".
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemStartingEleventh));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemStartingHeigth));
+        step(activity, 44.9995, 6.0);
+        assertEquals(speech[0] + 55 + units[0], shadowOf(StartingPointActivity.tts).getLastSpokenText());
+        // The beep comes back after 50 ms per metre.
+        assertEquals(2779, StartingPointActivity.repeatIntervalMs, 1);
+        ShadowLooper.idleMainLooper(StartingPointActivity.repeatIntervalMs, TimeUnit.MILLISECONDS);
+        assertTrue(StartingPointActivity.mediaPlayer2.isPlaying());
+
+        // A tap on the compass speaks at once, whatever the automatic setting.
+        StartingPointActivity.speech = false;
+        shadowOf(StartingPointActivity.tts).clearLastSpokenText();
+        activity.compassView.performClick();
+        assertEquals(speech[0] + 55 + units[0], shadowOf(StartingPointActivity.tts).getLastSpokenText());
+    }
+
+    @Test
+    public void s3_recordsFromTheStartPointAndOpensTheMap() {
+        StartingPointActivity activity = launch();
+        step(activity, 45.0, 6.0);
+
+        activity.startButton.performLongClick();
+        assertTrue(activity.alternateGuidingLabel);
+        assertEquals(Color.RED, activity.startButton.getCurrentTextColor());
+        for (int i = 1; i <= 4; i++) {
+            step(activity, 45.0 + 0.0002 * i, 6.0);
+        }
+        assertEquals(2, AppConfig.getGpsMode());
+
+        activity.endButton.performClick();
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GeoMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals("1", map.getStringExtra("User_Track"));
+        assertEquals(String.valueOf(AppConfig.getScaleFactor2()), map.getStringExtra("Lat"));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("Quitter l'Enregistrement ? ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+}

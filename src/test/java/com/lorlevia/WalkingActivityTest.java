@@ -1,0 +1,360 @@
+package com.lorlevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import app.listeners.AppConfig;
+
+/**
+ * Jobs W1-W11 of the walking screen (shared/gaps/jobs.md, section 2), started from the intent that
+ * MainActivity's menu item itemMainSecond sends, with fixes, NMEA and sensor events fed through
+ * Robolectric's shadows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalkingActivityTest {
+
+    private static final int[] TYPES = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_LINEAR_ACCELERATION,
+            Sensor.TYPE_LIGHT, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_GRAVITY,
+            Sensor.TYPE_STEP_DETECTOR, Sensor.TYPE_STEP_COUNTER, Sensor.TYPE_PRESSURE};
+
+    private Application app;
+    private ShadowSensorManager sensors;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        for (int type : TYPES) sensors.addSensor(ShadowSensor.newInstance(type));
+        // The storage tree that MainActivity creates on first start (job M1).
+        AppConfig.prepareStorageDirs(app);
+        for (String lib : new String[]{"ref", "usr"})
+            for (String kind : new String[]{"wk", "md"})
+                new File(AppConfig.getBaseFolder(), lib + "/" + kind + "/REGIONS").mkdirs();
+        // Static state outlives each test's activity.
+        AppConfig.setLockIndex(0);
+        AppConfig.mediaRecorder = null;
+        AppConfig.armed = false;
+        AppConfig.audioFlag = false;
+        AppConfig.ready = false;
+        AppConfig.langMode = 0;
+        AppConfig.nmeaValid = false;
+        AppConfig.shortD = 0;
+        SensorActivity.prevLatitude = 360.0;
+        SensorActivity.prevLongitude = 360.0;
+        SensorActivity.locationSource = "\u274c";
+        SensorActivity.sensorBusy.set(false);
+        WalkingActivity.editorOpen = false;
+        WalkingActivity.bluetoothRequested = false;
+    }
+
+    /** The intent of MainActivity's itemMainSecond (Dir "3": simple track). */
+    private WalkingActivity launch() {
+        Intent intent = new Intent(app, WalkingActivity.class);
+        intent.putExtra("Name", AppConfig.getBaseFolder().getPath());
+        intent.putExtra("Title", "test");
+        intent.putExtra("Dir", "3");
+        ActivityController<WalkingActivity> controller = Robolectric.buildActivity(WalkingActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private void send(int type, float... values) {
+        Sensor sensor = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(type);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
+                .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+    }
+
+    /** One second of sensor input: field, light, pressure, then the accelerometer that drives the screen. */
+    private void sensorTick() {
+        send(Sensor.TYPE_MAGNETIC_FIELD, 20f, -5f, -40f);
+        send(Sensor.TYPE_LIGHT, 1000f);
+        send(Sensor.TYPE_PRESSURE, 900f);
+        send(Sensor.TYPE_ACCELEROMETER, 0.1f, 0.2f, 9.8f);
+    }
+
+    private static String nmea(double value, int degreeDigits) {
+        int deg = (int) value;
+        return String.format(Locale.US, "%0" + degreeDigits + "d%07.4f", deg, (value - deg) * 60.0);
+    }
+
+    /** A GGA sentence, then the GPS fix that LocationManager delivers with it. */
+    private void fix(double lat, double lon, float alt, long utc) {
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // GPS updates are asked every second
+        lm.simulateNmeaMessage("$GPGGA,120000," + nmea(lat, 2) + ",N," + nmea(lon, 3) + ",E,1,08,0.9," + alt + ",M,46.9,M,,*47", utc);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAltitude(alt);
+        location.setAccuracy(4f);
+        location.setTime(utc);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        lm.simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void startRecording(WalkingActivity act) {
+        act.startButton.performLongClick();
+        sensorTick();
+    }
+
+    private static Intent chooserTarget(Intent chooser) {
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void w1_nameFromEditorAndDuplicateDialog() throws Exception {
+        new File(AppConfig.getBaseFolder(), "ref/wk/REGIONS/colline-ref-rd.bin").createNewFile();
+        WalkingActivity act = launch();
+        AlertDialog start = ShadowAlertDialog.getLatestAlertDialog();
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent editIntent = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(EditActivity.class.getName(), editIntent.getComponent().getClassName());
+        assertEquals("X", editIntent.getStringExtra("M"));
+
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, editIntent).setup().get();
+        edit.editor.setText("colline");
+        edit.keyListener.onKey(edit.editor, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(edit.isFinishing());
+        shadowOf(act).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+
+        AlertDialog duplicate = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("COLLINE existe déjà !", shadowOf(duplicate).getTitle().toString());
+        duplicate.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();     // "Nouveau"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("colline", WalkingActivity.trajectoryTitle);
+        assertTrue(act.getTitle().toString().toLowerCase(Locale.ROOT).contains("colline"));
+    }
+
+    @Test
+    public void w2_recordedTripHoldsFedFixesAndSensorValues() throws Exception {
+        WalkingActivity act = launch();
+        double[] lats = {45.0, 45.0003, 45.0006, 45.0009};
+        long t0 = 1_700_000_000_000L;
+        fix(lats[0], 6.0, 1000f, t0);
+        sensorTick();                                 // sensors run before the trip starts
+        startRecording(act);
+        for (int i = 0; i < lats.length; i++) {
+            fix(lats[i], 6.0, 1000f + i, t0 + 2000L * i);
+            sensorTick();
+        }
+        act.startButton.performLongClick();          // stop
+        sensorTick();                                 // the next event closes the file
+
+        Intent compress = shadowOf(act).getNextStartedActivity();
+        assertEquals(CompressActivity.class.getName(), compress.getComponent().getClassName());
+        String path = compress.getStringExtra("File");
+        assertTrue(path, path.endsWith("/ref/wk/REGIONS/test-ref-rd.bin"));
+
+        try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
+            raf.seek(2);
+            assertEquals(lats.length, raf.readInt());
+            for (int i = 0; i < lats.length; i++) {
+                // Guiding and StartingPoint reach record i through the offset chain.
+                AppConfig.readDirectoryEntry(raf, i);
+                long record = raf.getFilePointer() - 4;
+                assertEquals(lats[i] * 1E6, raf.readInt(), 2);
+                assertEquals(6.0 * 1E6, raf.readInt(), 2);
+                raf.readInt();
+                assertEquals(t0 + 2000L * i, raf.readLong());
+                raf.seek(record + 26);
+                assertEquals(900f, raf.readUnsignedShort() / 50f, 0.05f);    // pressure x 50
+                raf.seek(record + 34);
+                assertEquals(3000, raf.readShort());                         // light 1000 lux as 10 log10 x 100
+                raf.seek(record + 40);
+                assertEquals(200, raf.readShort());                          // magnetic X x 10
+            }
+            raf.seek(256 + 74L * lats.length);
+            assertFalse(raf.readUTF().isEmpty());                            // time zone after the last record
+        }
+    }
+
+    @Test
+    public void w3_pauseIsExcludedFromTheTimer() throws Exception {
+        WalkingActivity act = launch();
+        fix(45.0, 6.0, 1000f, 1_700_000_000_000L);
+        startRecording(act);
+        act.pauseButton.performLongClick();
+        sensorTick();
+        assertTrue(act.paused);
+        Thread.sleep(30);
+        act.pauseButton.performLongClick();
+        sensorTick();
+        assertFalse(act.paused);
+        assertTrue(act.pauseDurationMs >= 30);
+    }
+
+    @Test
+    public void w4_permanentAudioGoesToTheTripMediaFile() {
+        WalkingActivity act = launch();
+        AppConfig.powerMode = 1;
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingThirteen));
+        assertEquals(1, act.mediaMode);
+        act.startButton.performLongClick();
+        assertNotNull(AppConfig.mediaRecorder);
+        String out = shadowOf(AppConfig.mediaRecorder).getOutputPath();
+        assertTrue(out, out.endsWith("/ref/md/REGIONS/test-rec-rd.3gp"));
+    }
+
+    /** Photo modes need the camera that arming opens; the first commit opened it for video modes only. */
+    @Test
+    public void w4_photoModeOpensTheCameraAndStoresTripPhotos() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        System.setProperty("robolectric.createActivityContexts", "true");   // an activity context has a display
+        WalkingActivity act;
+        try {
+            act = launch();
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
+        AppConfig.powerMode = 5;
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingThirteen));
+        assertNotNull(act.camera);
+        act.startButton.performLongClick();
+        assertNotNull(AppConfig.mediaRecorder);
+        act.startButton.performLongClick();          // stop: cancels the photo timer
+
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        WalkingActivity.walkingHelper.onPictureTaken(jpeg.toByteArray(), act.camera);
+        File[] photos = new File(AppConfig.getBaseFolder(), "ref/md/REGIONS").listFiles((dir, name) -> name.matches("test_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals(1, photos.length);
+    }
+
+    @Test
+    public void w5_guidingViewSpeaksTheSpeed() {
+        WalkingActivity act = launch();
+        act.guidingView.performLongClick();          // speech with speed alarm
+        assertTrue(act.speechEnabled);
+        act.guidingView.performClick();
+        String[] prefixes = app.getResources().getStringArray(R.array.SPEED_LANGUAGE);
+        String spoken = shadowOf(WalkingActivity.speech).getLastSpokenText();
+        assertNotNull(spoken);
+        assertTrue(spoken, spoken.startsWith(prefixes[AppConfig.getSelectedIndex()]));
+    }
+
+    @Test
+    public void w6_heartRateFromGattReachesTheRecordValue() {
+        AppConfig.deviceAddress = "00:11:22:33:44:55";
+        WalkingActivity act = launch();
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingEleventh));
+        assertTrue(AppConfig.audioFlag);
+        Intent enable = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(act).receiveResult(enable, Activity.RESULT_OK, null);
+
+        ShadowBluetoothDevice device = shadowOf(WalkingActivity.bluetoothAdapter.getRemoteDevice(AppConfig.deviceAddress));
+        assertEquals(1, device.getBluetoothGatts().size());
+        device.simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);
+        assertTrue(AppConfig.ready);
+        BluetoothGattCharacteristic hr = new BluetoothGattCharacteristic(AppConfig.heartRateUuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        hr.setValue(new byte[]{0, 72});
+        shadowOf(device.getBluetoothGatts().get(0)).getGattCallback().onCharacteristicChanged(device.getBluetoothGatts().get(0), hr);
+        assertEquals(72, AppConfig.getRecordCount());
+    }
+
+    @Test
+    public void w7_returnDirectionSetsTitleAndFileSuffix() {
+        WalkingActivity act = launch();
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingSecond));
+        assertEquals(2, act.trajectoryDir);
+        assertTrue(act.getTitle().toString().endsWith("Retour \u2193"));
+        assertTrue(AppConfig.buildRawFilePath(1).endsWith("-ref-fr.bin"));
+    }
+
+    @Test
+    public void w8_emergencyShareSendsThePosition() {
+        WalkingActivity act = launch();
+        fix(45.0, 6.0, 1000f, 1_700_000_000_000L);
+        sensorTick();
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingTwelth));
+        Intent chooser = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooserTarget(chooser);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Urgence"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Latitude"));
+    }
+
+    @Test
+    public void w9_volumeKeysSetTheScreenBrightness() throws Exception {
+        WalkingActivity act = launch();
+        assertTrue(act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(1023, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertTrue(act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+    }
+
+    @Test
+    public void w10_sensorsButtonOpensTheSensorScreen() {
+        WalkingActivity act = launch();
+        act.sensorsButton.performClick();
+        Intent next = shadowOf(act).getNextStartedActivity();
+        assertEquals(DisplayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0", next.getStringExtra("K"));
+    }
+
+    @Test
+    public void w11_noLedNotificationFromOreoOn() {
+        WalkingActivity act = launch();
+        act.startButton.performLongClick();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(5));
+    }
+}
