@@ -136,7 +136,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 NotePadActivity activity = (NotePadActivity) target;
                 // rangeEnd is stamped before the result is checked, so it is recorded even when
                 // the action is cancelled.
-                NotePadActivity.rangeEnd = AppConfig.getEndTime();
+                NotePadActivity.rangeEnd = AppConfig.getElapsed();
                 int resultCode = result.getResultCode();
                 Intent data = result.getData();
                 if (resultCode == Activity.RESULT_OK && data != null) {

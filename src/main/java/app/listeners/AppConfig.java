@@ -425,6 +425,11 @@ public abstract class AppConfig {
         }
     }
 
+    // The clock that notes, media names and messages are dated with.
+    public static long getElapsed() {
+        return System.currentTimeMillis();
+    }
+
     public static long getEndTime() {
         synchronized (lock) {
             return endTime;
@@ -2509,12 +2514,12 @@ public abstract class AppConfig {
             source = position;
         }
 
-        AppConfig.currentIndex = newIndexMove;
+        AppConfig.countJ = newIndexMove;
         // Ways starting with neither letter load nothing and keep the page texts and pageState
         // from the previous call.
         if (way.startsWith("T") || way.startsWith("F") ) {
 
-            AppConfig.readRecord(source, record, newNum , way, false);
+            AppConfig.loadRecord(source, record, newNum , way, false);
 
             // flags and status hold microdegrees, so 48858391 becomes 48.858391.
             AppConfig.homeLatitude = (double) record.flags/1000000;
@@ -6280,13 +6285,25 @@ public abstract class AppConfig {
         int bestScore2 = dirs[1];
         // With a count of 0 the score stays Integer.MAX_VALUE and entry 0 is still loaded below.
         int bestIdx2 = idx;
+        loadRecord(raf, destBlock, bestIdx2, secondaryPath, flags, false, sampleBuffer);
+        // Returns the distance of the match, not its index. The index is destBlock.mode minus
+        // 1.
+        return bestScore2;
+    }
+
+    // Loads record index of a track file into record, with the climb statistics up to it
+    public static void loadRecord(String path, TelemetryFrame record, int index, String way, boolean fromStart) {
+        loadRecord(openFile(path), record, index, way, way, fromStart, new float[5]);
+    }
+
+    public static void loadRecord(RandomAccessFile raf, TelemetryFrame destBlock, int bestIdx2, String secondaryPath, String flags, boolean fromStart, float[] sampleBuffer) {
         try {
             // Names starting with R or A leave slot 0 at 0. Any other name seeds it with accumV
             // before readSamples gets the buffer.
             if (secondaryPath.startsWith("R") || secondaryPath.startsWith("A")) {
             }
             else sampleBuffer[0] = accumV;
-            long timestamp = computeClimbStats(raf, bestIdx2, flags, false, sampleBuffer);
+            long timestamp = computeClimbStats(raf, bestIdx2, flags, fromStart, sampleBuffer);
             // The reads below must follow the stored field order exactly. RandomAccessFile reads
             // big-endian, and the fixed block is 3 ints, 1 long, 21 shorts and 8 bytes, which is
             // 70 bytes.
@@ -6345,13 +6362,9 @@ public abstract class AppConfig {
             bleRetryCount = (int) (destBlock.timestampMillis - timestamp);
 
             raf.close();
-            // Returns the distance of the match, not its index. The index is destBlock.mode minus
-            // 1.
-            return bestScore2;
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("ZZZ", "Erreur Lecture Fichier - ");
-            return bestScore2;
         }
 
     }
@@ -7208,17 +7221,17 @@ public static String buildDataPath(String type2)
 
 		// For "↑", a path without "-to.bin" stays unchanged, so both names match and the
 		// single-file layout is used. "↓" derives the FR name but never switches to single-file.
-		if (AppConfig.dataSeries.endsWith("\u2191")) {
+		if (AppConfig.initialPhase.endsWith("\u2191")) {
 			fileFrom = fileTo.replace("-to.bin", "-fr.bin");
 			singleFile = fileTo.equals(fileFrom);
 		}
-		else if (AppConfig.dataSeries.endsWith("\u21ba")) {
+		else if (AppConfig.initialPhase.endsWith("\u21ba")) {
 			singleFile = true;
 		}
-		else if (AppConfig.dataSeries.endsWith("\u2193")) {
+		else if (AppConfig.initialPhase.endsWith("\u2193")) {
 			fileFrom = fileTo.replace("-to.bin", "-fr.bin");
 		}
-		else if (AppConfig.dataSeries.endsWith("-fr.bin")) {
+		else if (AppConfig.initialPhase.endsWith("-fr.bin")) {
 			// Do nothing
 		}
 

@@ -285,7 +285,7 @@ public final class NotePadButtonListener implements View.OnClickListener {
 
                             // The elapsed time at launch is kept in rangeStart, and mediaType 1
                             // marks video.
-                            NotePadActivity.rangeStart = AppConfig.getEndTime();
+                            NotePadActivity.rangeStart = AppConfig.getElapsed();
                             NotePadActivity.mediaType = 1;
 
                             // The shared recorder is released before the camera intent is handed

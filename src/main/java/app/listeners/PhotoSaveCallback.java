@@ -77,7 +77,7 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
 
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.FRENCH);
 
-      exif.setAttribute("DateTime", "" + dateFormat.format(AppConfig.getEndTime()));
+      exif.setAttribute("DateTime", "" + dateFormat.format(AppConfig.getElapsed()));
       String[] latParts = Location.convert(AppConfig.getScaleFactor2(), 2).split(":");
       exif.setAttribute("GPSLatitude", (latParts[0] + "/1," + latParts[1] + "/1," + latParts[2] + "/1000"));
       // The hemisphere goes in the Ref tags and is taken from the sign of the same coordinate.

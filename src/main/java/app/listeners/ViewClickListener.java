@@ -92,7 +92,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     takePicture.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Set before launch so the result handler knows the capture start and media
                     // kind.
-                    NotePadActivity.rangeStart = AppConfig.getEndTime();
+                    NotePadActivity.rangeStart = AppConfig.getElapsed();
                     NotePadActivity.mediaType = 2;
                     np.resultLauncher.launch(takePicture);
                     return;

@@ -810,7 +810,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
             intent.setType("text/plain");
 
             // Preparer le Contenu...
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + dateFormat2.format(TelemetryUtils.getEndTime()) + " - " + timeFormat2.format(TelemetryUtils.getEndTime()));
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + dateFormat2.format(TelemetryUtils.getElapsed()) + " - " + timeFormat2.format(TelemetryUtils.getElapsed()));
             // Altitude rounded half up to one decimal: 123.46 shows 123.5.
             final String message = "Latitude     :  " + TelemetryUtils.formatCoordinate(1, (float) TelemetryUtils.getScaleFactor2()) + "\n" + "Longitude  :  "
                     + TelemetryUtils.formatCoordinate(2, (float) TelemetryUtils.getAltitude3()) + "\n"
@@ -936,13 +936,13 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                     // Point Suivant, sans Depasser le Dernier Point
                     final int valueY;
                     // Aims two points ahead of the nearest one. Within the last two points it aims
-                    // only one ahead. With 10 points, nearest 5 reads point 7 and nearest 8 reads
-                    // point 9.
+                    // only one ahead, never past the last. With 10 points, nearest 5 reads point 7
+                    // and nearest 8 and 9 read point 9.
                     if (nearest < (pointTotal - 2)) {
                         valueY = nearest + 2;
                     } else {
                         final int lastIndex = pointTotal - 1;
-                        valueY = nearest + 1;
+                        valueY = Math.min(nearest + 1, lastIndex);
                     }
 
                     TelemetryUtils.readDirectoryEntry(trackFile, (short) valueY);

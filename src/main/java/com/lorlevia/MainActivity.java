@@ -198,9 +198,9 @@ public static int requestMode=0;
     public static void addTrackMarker(String trackLabel) {
         BitmapDescriptor marker = BitmapDescriptorFactory.fromResource(R.drawable.ic_yellow_circle);
         TelemetryFrame telemetryFrame = TelemetryUtils.currentRecord;
-        LatLng position= new LatLng((double)telemetryFrame.latitudeE6/1000000.0, (double)telemetryFrame.longitudeE6/1000000.0);
+        LatLng position= new LatLng((double)telemetryFrame.flags/1000000.0, (double)telemetryFrame.status/1000000.0);
         telemetryFrame = TelemetryUtils.currentRecord;
-        TelemetryUtils.setCursor(telemetryFrame.latitudeE6, telemetryFrame.longitudeE6);
+        TelemetryUtils.setCursor(telemetryFrame.flags, telemetryFrame.status);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(position);
         markerOptions.title(String.valueOf(TelemetryUtils.countJ));

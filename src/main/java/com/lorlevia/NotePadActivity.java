@@ -661,9 +661,9 @@ public static boolean
         /*
          * Ajout date et heure :
          */
-		date.append(dateFormat.format(getEndTime()));
+		date.append(dateFormat.format(getElapsed()));
 		date.append("_");
-		date.append(timeFormat.format(getEndTime()));
+		date.append(timeFormat.format(getElapsed()));
 
 		StringBuilder 
 			fileName = new StringBuilder(mediaDir.getPath() + File.separator + getTimeLabel() + date);

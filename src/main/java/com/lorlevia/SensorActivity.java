@@ -387,7 +387,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                     // The time between the last stored record (offset 26) and now counts as pause,
                     // added to the pause already stored.
                     AppConfig.setLastFixTime(pauseDurationMs = System.currentTimeMillis() - tripFile.readLong() + storedPause);
-                    tripFile.readShort();
+                    // Offset 34 holds the closing altitude.
                     AppConfig.altitude3 = tripFile.readShort();
                     AppConfig.updateSeaLevelPressure();
                     // A resumed trip starts the next segment. The index stops at 255 because the
@@ -399,8 +399,9 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                         segmentIndex = segment + 1;
                     }
                     RandomAccessFile raf = tripFile;
-                    // New records are appended after the last stored one.
-                    raf.seek(raf.length());
+                    // New records are appended after the last stored one, over the time-zone ID
+                    // that closing wrote there.
+                    raf.seek(recordCount * 74L + 256L);
                 }
 
                 AppConfig.showDelayedToast(this, "Ouverture du Fichier Trajet ", 0, 0);

@@ -734,7 +734,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
 
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + AppConfig.pendingName + "  - " + dateFormat3.format(AppConfig.getEndTime()) + " - " + timeFormat3.format(AppConfig.getEndTime()));
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + AppConfig.pendingName + "  - " + dateFormat3.format(AppConfig.getElapsed()) + " - " + timeFormat3.format(AppConfig.getElapsed()));
             msg = "Latitude     :  " + AppConfig.formatCoordinate(1, (float) AppConfig.getScaleFactor2());
             msg += "\nLongitude  :  " + AppConfig.formatCoordinate(2, (float) AppConfig.getAltitude3());
             msg += "\nAltitude      :  " + (((int) (AppConfig.getSpeedLimit() * 10 + 0.5f)) / 10f) + " m";
@@ -960,7 +960,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             magneticView.setText(textBuilder);
 
             textBuilder.setLength(0);
-            textBuilder.append(" ").append(AppConfig.pendingName).append("  - ").append(dateFormat3.format(AppConfig.getEndTime())).append("  - ").append(timeFormat3.format(AppConfig.getEndTime())).append(" ");
+            textBuilder.append(" ").append(AppConfig.pendingName).append("  - ").append(dateFormat3.format(AppConfig.getElapsed())).append("  - ").append(timeFormat3.format(AppConfig.getElapsed())).append(" ");
             dateTimeView.setText(textBuilder);
 
             // Alarms fire on the change between successive one-second samples, not on the absolute

@@ -39,16 +39,14 @@ import elevation.ElevationServer;
 public class ComposerActivityTest {
     private ActivityController<ComposerActivity> controller;
     private ComposerActivity activity;
-    private File wk, md;
+    private File wk;
 
     @Before
     public void setUp() {
         File base = RuntimeEnvironment.getApplication().getExternalFilesDirs("")[0];
         AppConfig.baseFolderPath = base.getPath();
-        wk = new File(base, "ref/wk/REGIONS");
-        md = new File(base, "ref/md/REGIONS");
-        wk.mkdirs();
-        md.mkdirs();
+        for (String dir : new String[] {"ref/wk/", "ref/md/", "usr/wk/", "usr/md/"}) new File(base, dir + AppConfig.getRegionDir()).mkdirs();
+        wk = new File(base, AppConfig.buildWkPath(AppConfig.getRegionDir(), AppConfig.getRefMode().startsWith("R") ? "ref/" : "usr/"));
         controller = Robolectric.buildActivity(ComposerActivity.class).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle(); // the map fragment hands the map to onMapReady
@@ -152,7 +150,7 @@ public class ComposerActivityTest {
         new ComposerMenuClickListener(activity, 8).onClick(null, DialogInterface.BUTTON_POSITIVE);
         new ComposerMenuClickListener(activity, 8).onClick(null, DialogInterface.BUTTON_POSITIVE);
         shadowOf(Looper.getMainLooper()).idle();
-        try (DataInputStream in = new DataInputStream(new FileInputStream(new File(md, "panoramas.bin")))) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(AppConfig.getBaseFolder() + AppConfig.buildDataPath(AppConfig.getRegionDir()) + "/panoramas.bin"))) {
             assertEquals(1, in.readInt());
             assertEquals(45200000, in.readInt());
         }

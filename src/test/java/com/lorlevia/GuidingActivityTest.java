@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,7 +53,6 @@ public class GuidingActivityTest {
     static final long T0 = 1_700_000_000_000L;
 
     Application app;
-    ShadowSensorManager sensors;
 
     /**
      * Writes a track in the .bin layout the guiding screens read: count at 2, summary block from
@@ -83,7 +81,7 @@ public class GuidingActivityTest {
                 raf.writeShort(47_500);       // pressure x50
                 raf.writeByte(127);
                 raf.writeByte(5);             // accuracy
-                raf.writeShort(0);            // heading x10: north
+                raf.writeShort(125);          // heading x10: 12.5°
                 raf.seek(256 + 74L * i + 68);
                 raf.writeByte(1);             // source: GPS
                 raf.write(new byte[5]);
@@ -135,7 +133,7 @@ public class GuidingActivityTest {
         addSensorsAndSounds(app);
         // What the launcher leaves behind once a track is selected in the list.
         AppConfig.prepareStorageDirs(app);
-        for (String dir : new String[]{"ref/md/REGIONS/", "usr/md/REGIONS/"}) {
+        for (String dir : new String[]{"ref/wk/REGIONS/", "ref/md/REGIONS/", "usr/wk/REGIONS/", "usr/md/REGIONS/"}) {
             new File(app.getExternalFilesDirs("")[0], dir).mkdirs();
         }
         AppConfig.setRegionsDir("REGIONS/");
@@ -173,6 +171,8 @@ public class GuidingActivityTest {
         assertEquals(" Point le + Proche à 7 m - n° 6/10 ", activity.infoLine11.getText().toString());
         assertTrue(activity.infoLine12.getText().toString(), activity.infoLine12.getText().toString().startsWith(" Réf - Lat : 45°00'02."));
         assertEquals(340.5f, GuidingActivity.bearingToTarget, 0.1f);
+        // The arrow view shows the reference point's heading as "Réf. Az".
+        assertEquals(12.5f, AppConfig.getPressure(), 0f);
 
         // Automatic announcements every ten refreshes: "turn slightly left, 7 m".
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGuidingFifteen));
@@ -187,6 +187,8 @@ public class GuidingActivityTest {
         step(activity, 45.0009, 6.00001);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(" But atteint avec"));
         assertTrue(activity.running);
+        // On the last point the reference is the last point itself.
+        assertTrue(activity.infoLine12.getText().toString(), activity.infoLine12.getText().toString().startsWith(" Réf - Lat : 45°00'03."));
     }
 
     @Test
@@ -225,6 +227,10 @@ public class GuidingActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Latitude     :  45°00'01."));
+
+        // Alarm type: the magnetic field, which the arrow view's dials then show.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGuidingTenth));
+        assertEquals(1, AppConfig.getHeartRateZone());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGuidingThirteen));
         ShadowLooper.idleMainLooper();

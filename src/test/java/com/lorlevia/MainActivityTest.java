@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import app.listeners.AppConfig;
+import app.listeners.IntegrityCheckTask;
 import app.listeners.MainMapListener;
 import app.listeners.TrackListAdapter;
 
@@ -102,7 +104,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void m2_launcherRunEndsAtTheTrialCheck() {
+    public void m2_launcherRunEndsAtTheTrialCheck() throws Exception {
         MainActivity a = launch();
         assertTrue(MainActivity.googleMap != null);
         assertTrue(a.isFinishing());
@@ -111,6 +113,19 @@ public class MainActivityTest {
         assertFalse(AppConfig.checkPackage(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Package Non Identifié"));
+        // Behind the package check: a cache whose APK byte sum no longer matches stops the app.
+        MainActivity.cachePath = a.getFilesDir() + "/.a.b";
+        IntegrityCheckTask first = new IntegrityCheckTask(a, a);
+        first.a();
+        first.d();
+        try (RandomAccessFile cache = new RandomAccessFile(MainActivity.cachePath, "rw")) {
+            cache.seek(4);
+            cache.writeLong(~(first.apkChecksum + 1));
+        }
+        IntegrityCheckTask second = new IntegrityCheckTask(a, a);
+        second.a();
+        second.d();
+        assertTrue(toasted("Défaut Intégrité n° 1"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +39,14 @@ public class StartingPointActivityTest {
 
     @Before
     public void setUp() throws IOException {
+        // The screen reads its display in onCreate (Context.getDisplay), which needs an activity context.
+        System.setProperty("robolectric.createActivityContexts", "true");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO);
         GuidingActivityTest.addSensorsAndSounds(app);
         AppConfig.prepareStorageDirs(app);
-        for (String dir : new String[]{"ref/md/REGIONS/", "usr/md/REGIONS/"}) {
+        for (String dir : new String[]{"ref/wk/REGIONS/", "ref/md/REGIONS/", "usr/wk/REGIONS/", "usr/md/REGIONS/"}) {
             new java.io.File(app.getExternalFilesDirs("")[0], dir).mkdirs();
         }
         AppConfig.setRegionsDir("REGIONS/");
@@ -53,6 +56,11 @@ public class StartingPointActivityTest {
         StartingPointActivity.speech = false;
         StartingPointActivity.voiceEnabled = true;
         GuidingActivityTest.writeTrack(AppConfig.buildFilePath(1), 10);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.createActivityContexts");
     }
 
     /** The intent MainActivity sends from itemMainThird ("Chercher le Trajet"). */
@@ -78,8 +86,7 @@ public class StartingPointActivityTest {
         // 55.6 m south of point 1, heading straight north to it.
         step(activity, 44.9995, 6.0);
         String line = activity.distanceView.getText().toString();
-        assertTrue(line, line.startsWith(" Position n° 1/10 à 55 m  - Direction : "));
-        assertTrue(line, line.endsWith("°N "));
+        assertTrue(line, line.startsWith(" Position n° 1/10 à 55 m  - Direction :       0°N"));
 
         // Point 4 chosen through InitValueActivity: 0.0008° north, 88 m.
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemStartingTenth));

@@ -14,7 +14,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,7 +27,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -56,6 +53,7 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import app.listeners.AppConfig;
+import app.listeners.WalkingDialogClickListener;
 
 /**
  * Jobs W1-W11 of the walking screen (shared/gaps/jobs.md, section 2), started from the intent that
@@ -103,13 +101,32 @@ public class WalkingActivityTest {
     }
 
     /** The intent of MainActivity's itemMainSecond (Dir "3": simple track). */
-    private WalkingActivity launch() {
+    private ActivityController<WalkingActivity> start() {
         Intent intent = new Intent(app, WalkingActivity.class);
         intent.putExtra("Name", AppConfig.getBaseFolder().getPath());
         intent.putExtra("Title", "test");
         intent.putExtra("Dir", "3");
-        ActivityController<WalkingActivity> controller = Robolectric.buildActivity(WalkingActivity.class, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(WalkingActivity.class, intent).setup();
+    }
+
+    private WalkingActivity launch() {
+        return start().get();
+    }
+
+    /** Records one fix per latitude and closes the trip; returns the track file path. */
+    private String recordTrip(WalkingActivity act, double[] lats, long t0) {
+        fix(lats[0], 6.0, 1000f, t0);
+        sensorTick();                                 // sensors run before the trip starts
+        startRecording(act);
+        for (int i = 0; i < lats.length; i++) {
+            fix(lats[i], 6.0, 1000f + i, t0 + 2000L * i);
+            sensorTick();
+        }
+        act.startButton.performLongClick();          // stop
+        sensorTick();                                 // the next event closes the file
+        Intent compress = shadowOf(act).getNextStartedActivity();
+        assertEquals(CompressActivity.class.getName(), compress.getComponent().getClassName());
+        return compress.getStringExtra("File");
     }
 
     private void send(int type, float... values) {
@@ -133,7 +150,7 @@ public class WalkingActivityTest {
 
     /** A GGA sentence, then the GPS fix that LocationManager delivers with it. */
     private void fix(double lat, double lon, float alt, long utc) {
-        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        ShadowLocationManager lm = shadowOf(SensorActivity.locationManager);      // the screen's own manager
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // GPS updates are asked every second
         lm.simulateNmeaMessage("$GPGGA,120000," + nmea(lat, 2) + ",N," + nmea(lon, 3) + ",E,1,08,0.9," + alt + ",M,46.9,M,,*47", utc);
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -186,19 +203,7 @@ public class WalkingActivityTest {
         WalkingActivity act = launch();
         double[] lats = {45.0, 45.0003, 45.0006, 45.0009};
         long t0 = 1_700_000_000_000L;
-        fix(lats[0], 6.0, 1000f, t0);
-        sensorTick();                                 // sensors run before the trip starts
-        startRecording(act);
-        for (int i = 0; i < lats.length; i++) {
-            fix(lats[i], 6.0, 1000f + i, t0 + 2000L * i);
-            sensorTick();
-        }
-        act.startButton.performLongClick();          // stop
-        sensorTick();                                 // the next event closes the file
-
-        Intent compress = shadowOf(act).getNextStartedActivity();
-        assertEquals(CompressActivity.class.getName(), compress.getComponent().getClassName());
-        String path = compress.getStringExtra("File");
+        String path = recordTrip(act, lats, t0);
         assertTrue(path, path.endsWith("/ref/wk/REGIONS/test-ref-rd.bin"));
 
         try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
@@ -221,6 +226,39 @@ public class WalkingActivityTest {
             }
             raf.seek(256 + 74L * lats.length);
             assertFalse(raf.readUTF().isEmpty());                            // time zone after the last record
+        }
+    }
+
+    /** "Suite" appends to the stored trip: a new segment, chained after the last record, from the stored altitude. */
+    @Test
+    public void w1_suiteResumesTheStoredTripAsANewSegment() throws Exception {
+        ActivityController<WalkingActivity> first = start();
+        String path = recordTrip(first.get(), new double[]{45.0, 45.0003, 45.0006}, 1_700_000_000_000L);
+        first.pause().stop().destroy();
+        short storedAltitude;
+        try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
+            raf.seek(34);
+            storedAltitude = raf.readShort();
+        }
+
+        WalkingActivity act = launch();
+        WalkingActivity.statusText = "test";
+        new WalkingDialogClickListener(act, 2).onClick(null, DialogInterface.BUTTON_POSITIVE);   // "Suite"
+        startRecording(act);
+        assertTrue(storedAltitude != 0);
+        assertEquals(storedAltitude, AppConfig.altitude3, 0.5f);
+        fix(45.0009, 6.0, 1003f, 1_700_000_010_000L);
+        sensorTick();
+        act.startButton.performLongClick();
+        sensorTick();
+
+        try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
+            raf.seek(2);
+            assertEquals(4, raf.readInt());
+            raf.seek(55);
+            assertEquals(1, raf.readByte());                                 // segment index
+            AppConfig.readDirectoryEntry(raf, 3);
+            assertEquals(45.0009 * 1E6, raf.readInt(), 2);
         }
     }
 
@@ -255,13 +293,7 @@ public class WalkingActivityTest {
     @Test
     public void w4_photoModeOpensTheCameraAndStoresTripPhotos() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        System.setProperty("robolectric.createActivityContexts", "true");   // an activity context has a display
-        WalkingActivity act;
-        try {
-            act = launch();
-        } finally {
-            System.clearProperty("robolectric.createActivityContexts");
-        }
+        WalkingActivity act = launch();
         AppConfig.powerMode = 5;
         act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingThirteen));
         assertNotNull(act.camera);
