@@ -2588,6 +2588,13 @@ public abstract class AppConfig {
         }
     }
 
+    // The alarm sensor mode (0 to 4) that the guidance view draws.
+    public static void setDisplayIndex2(int mode) {
+        synchronized (lock) {
+            heartRateZone = mode;
+        }
+    }
+
     public static int getHeartRateZone() {
         synchronized (lock) {
             return heartRateZone;
@@ -7445,7 +7452,6 @@ public static String buildDataPath(String type2)
     public static long timestampMillis = 0L;
     public static long storedAltitudeMs = 0L;
     public static long fileTimestamp = 0L;
-    public static int originMode = 0;
     public static int mode2 = 1;
     public static float targetBearing = 0f;
     public static float hourlyCorrection = 0f;
@@ -7541,7 +7547,7 @@ public static String buildDataPath(String type2)
 
     public static void setLockIndex(int value) {
         synchronized (lock) {
-            originMode = value;
+            gpsMode = value;
         }
     }
 
@@ -7559,7 +7565,7 @@ public static String buildDataPath(String type2)
 
     public static void setActive(boolean value) {
         synchronized (lock) {
-            active = value;
+            paused = value;
         }
     }
 

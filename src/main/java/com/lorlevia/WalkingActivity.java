@@ -433,7 +433,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         AppConfig.debugEnabled = false;
         AppConfig.altitudeMode = 0;
         AppConfig.setLockIndex(0);
-        AppConfig.setDisplayIndex(0);
+        AppConfig.setDisplayIndex2(0);
         AppConfig.setSportCode((byte) 0);
         AppConfig.endSpeed = 0;
         AppConfig.accumZ = 0;
@@ -682,23 +682,23 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             if (alarmMode == 0) {
                 AppConfig.showDelayedToast(this, "Champ Magnétique - Seuil Alarme : " + (int) AppConfig.getGain() + " µT", 0, 0);
                 alarmMode = 1;
-                AppConfig.setDisplayIndex(1);
+                AppConfig.setDisplayIndex2(1);
             } else if (alarmMode == 1) {
                 AppConfig.showDelayedToast(this, "Champ de Gravité - Seuil Alarme : " + (int) AppConfig.getRatio() + " m/s²", 0, 0);
                 alarmMode = 2;
-                AppConfig.setDisplayIndex(2);
+                AppConfig.setDisplayIndex2(2);
             } else if (alarmMode == 2) {
                 AppConfig.showDelayedToast(this, "Accélération 3 Axes", 0, 0);
                 alarmMode = 3;
-                AppConfig.setDisplayIndex(3);
+                AppConfig.setDisplayIndex2(3);
             } else if (alarmMode == 3) {
                 AppConfig.showDelayedToast(this, "Vitesse Rotation 3 Axes", 0, 0);
                 alarmMode = 4;
-                AppConfig.setDisplayIndex(4);
+                AppConfig.setDisplayIndex2(4);
             } else if (alarmMode == 4) {
                 AppConfig.showDelayedToast(this, "Orientation 3 Axes", 0, 0);
                 alarmMode = 0;
-                AppConfig.setDisplayIndex(0);
+                AppConfig.setDisplayIndex2(0);
             }
 
         } else if (id == R.id.itemWalkingEleventh) {
