@@ -7079,7 +7079,7 @@ public static int loadConfig(Context ctx, int mode)
     int fmt = Integer.parseInt(br.readLine()); if (fmt >= 0   && fmt <= 7) format = fmt;
 
     // Both counters start from the same stored value.
-    intervalCounter = initialIndex = Integer.parseInt(br.readLine());
+    intervalCurrent = displayIndex = Integer.parseInt(br.readLine());
     // 0 is replaced by 1, so interval is never zero after loading.
     int ni = Integer.parseInt(br.readLine()); interval      = ni == 0 ? 1 : ni;
     // The file holds seconds and the field holds milliseconds. 0 becomes 1000 ms, and 5 becomes
@@ -7481,7 +7481,7 @@ public static String buildDataPath(String type2)
     // Activity mode code (settings line 6); 11 is the marine mode.
     public static byte getWeatherCode() {
         synchronized (lock) {
-            return (byte) initialIndex;
+            return (byte) displayIndex;
         }
     }
 

@@ -218,7 +218,7 @@ public final class TelemetryFrame {
 	public String formatTemperature() {
 		// Only the value 1 selects Celsius. tempRaw 2500 gives 25.0°C, or 77.0°F through the other
 		// branch.
-		if(TelemetryUtils.delaySeconds == 1) {
+		if(TelemetryUtils.temperatureUnit == 1) {
 			// -> Celsius
 			return ((int) (tempRaw / 10.0f) / 10.0f) + "°C" ;
 		}

@@ -25,7 +25,7 @@ public class SettingsRoundTripTest {
         dir.mkdirs();
         String path = dir.getPath() + "/config-data.txt";
 
-        AppConfig.initialIndex = 11;
+        AppConfig.setDisplayIndex(11);
         AppConfig.intervalMillis = 5000L;
         AppConfig.temperatureUnit = 0;
         AppConfig.setGravityThreshold(3.5f);
@@ -39,7 +39,7 @@ public class SettingsRoundTripTest {
         AppConfig.decayFactor = 0.02f;
         assertEquals(true, AppConfig.saveSettings(path));
 
-        AppConfig.initialIndex = 0;
+        AppConfig.setDisplayIndex(0);
         AppConfig.intervalMillis = 1000L;
         AppConfig.temperatureUnit = 1;
         AppConfig.setGravityThreshold(2f);
