@@ -2403,7 +2403,7 @@ public abstract class AppConfig {
 
     public static void setPendingCount(int value) {
         synchronized (lock) {
-            pendingCount = value;
+            batteryLevel = value;
         }
     }
 
@@ -5830,7 +5830,7 @@ public abstract class AppConfig {
 
     public static void setFilterW(float value) {
         synchronized (lock) {
-            filterW = value;
+            filteredSpeed = value;
         }
     }
 
@@ -7571,7 +7571,7 @@ public static String buildDataPath(String type2)
 
     public static void setCounter(int value) {
         synchronized (lock) {
-            countA2 = value;
+            countB = value;
         }
     }
 

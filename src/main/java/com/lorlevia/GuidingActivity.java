@@ -436,7 +436,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
         TelemetryUtils.setUserMode();
         TelemetryUtils.lastFileSize = 0;
         TelemetryUtils.setLockIndex(0);
-        TelemetryUtils.heartRateZone = 0;
+        TelemetryUtils.setDisplayIndex2(0);
         TelemetryUtils.setSportCode((byte) 0);
         TelemetryUtils.endSpeed = 0;
         TelemetryUtils.gravityX = 0;
@@ -731,40 +731,40 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
             // Type d'Alarme
             if (alarmMode == 0) {
-                // Cycles 0, 1, 2, 3, 4, then back to 0, mirrored into heartRateZone. Only modes
+                // Cycles 0, 1, 2, 3, 4, then back to 0, mirrored into setDisplayIndex2. Only modes
                 // 0 and 1 show a threshold.
                 errorMark = "Champ Magnétique  - Seuil Alarme : " + (int) TelemetryUtils.getGain() + " µT";
                 TelemetryUtils.showDelayedToast(this, errorMark, 0, 0);
                 alarmMode = 1;
-                TelemetryUtils.heartRateZone = alarmMode;
+                TelemetryUtils.setDisplayIndex2(alarmMode);
 
             } else if (alarmMode == 1) {
 
                 errorMark = "Champ de Gravité  - Seuil Alarme : " + (int) TelemetryUtils.getRatio() + " m/s²";
                 TelemetryUtils.showDelayedToast(this, errorMark, 0, 0);
                 alarmMode = 2;
-                TelemetryUtils.heartRateZone = alarmMode;
+                TelemetryUtils.setDisplayIndex2(alarmMode);
 
             } else if (alarmMode == 2) {
 
                 displayString = "Accélération 3 Axes";
                 TelemetryUtils.showDelayedToast(this, displayString, 0, 0);
                 alarmMode = 3;
-                TelemetryUtils.heartRateZone = alarmMode;
+                TelemetryUtils.setDisplayIndex2(alarmMode);
 
             } else if (alarmMode == 3) {
 
                 displayString = "Rotation 3 Axes";
                 TelemetryUtils.showDelayedToast(this, displayString, 0, 0);
                 alarmMode = 4;
-                TelemetryUtils.heartRateZone = alarmMode;
+                TelemetryUtils.setDisplayIndex2(alarmMode);
 
             } else if (alarmMode == 4) {
 
                 displayString = "Orientation 3 Axes";
                 TelemetryUtils.showDelayedToast(this, displayString, 0, 0);
                 alarmMode = 0;
-                TelemetryUtils.heartRateZone = alarmMode;
+                TelemetryUtils.setDisplayIndex2(alarmMode);
 
             }
 

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +38,6 @@ public class StartingPointActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        // The screen reads its display in onCreate (Context.getDisplay), which needs an activity context.
-        System.setProperty("robolectric.createActivityContexts", "true");
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO);
@@ -56,11 +53,6 @@ public class StartingPointActivityTest {
         StartingPointActivity.speech = false;
         StartingPointActivity.voiceEnabled = true;
         GuidingActivityTest.writeTrack(AppConfig.buildFilePath(1), 10);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("robolectric.createActivityContexts");
     }
 
     /** The intent MainActivity sends from itemMainThird ("Chercher le Trajet"). */
