@@ -216,6 +216,7 @@ public class DisplayActivity extends AppCompatActivity {
 			}
 
 			this.displayText.setText(TelemetryUtils.readFileText(aux));
+			this.displayMode = 4; // the refresh reads the file again
 		}
 
 		// This replaces the builder in every mode, so the one built for sensor mode serves only

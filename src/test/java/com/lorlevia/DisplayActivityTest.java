@@ -81,4 +81,15 @@ public class DisplayActivityTest {
         assertEquals(a.getResources().getStringArray(R.array.help)[0], a.displayText.getText().toString());
         assertFalse(a.getSupportActionBar().isShowing());
     }
+
+    @Test
+    public void d3_fileTextStaysThroughTheRefresh() throws Exception {
+        File note = new File(app.getFilesDir(), "note.txt");
+        java.nio.file.Files.write(note.toPath(), "Bonjour".getBytes());
+        AppConfig.statusText2 = note.getPath();
+        DisplayActivity a = open("F");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bonjour\n", a.displayText.getText().toString());
+    }
 }
