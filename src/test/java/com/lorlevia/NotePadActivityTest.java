@@ -241,14 +241,7 @@ public class NotePadActivityTest {
         assertEquals(SlideShowActivity.class.getName(), show.getComponent().getClassName());
         assertEquals("2", show.getStringExtra("Nbr"));
 
-        // measureScreen reads the activity's display, which Robolectric gives only to activity contexts.
-        System.setProperty("robolectric.createActivityContexts", "true");
-        SlideShowActivity slides;
-        try {
-            slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup().get();
-        } finally {
-            System.clearProperty("robolectric.createActivityContexts");
-        }
+        SlideShowActivity slides = Robolectric.buildActivity(SlideShowActivity.class, show).setup().get();
         assertEquals("test_20260101_120000.jpg", slides.currentFileName);
         assertEquals(DataSource.toDataSource(sound.getPath()), shadowOf(slides.voicePlayer.mediaPlayer).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(slides.voicePlayer.mediaPlayer).getState());
