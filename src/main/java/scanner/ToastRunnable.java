@@ -13,13 +13,11 @@ public final class ToastRunnable implements Runnable {
     public final Context context;
     public final int duration;
     public final String text;
-    public final int kind;
 
     public ToastRunnable(Context context, int duration, String text, int kind) {
         this.context = context;
         this.duration = duration;
         this.text = text;
-        this.kind = kind;
     }
 
     @Override

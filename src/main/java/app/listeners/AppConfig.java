@@ -7499,14 +7499,7 @@ public static String buildDataPath(String type2)
 
     // Magnetic field by channel (0 magnitude, 1 to 3 the axes), stored in tenths of µT by setChannelValue.
     public static float getRatio(int channel) {
-        synchronized (lock) {
-            float val = 0;
-            if (channel == 0) val = avgPressure / 10.0f;
-            if (channel == 1) val = channel1 / 10.0f;
-            if (channel == 2) val = channel2 / 10.0f;
-            if (channel == 3) val = avgAltitude / 10.0f;
-            return val;
-        }
+        return getChannelValue(channel);
     }
 
     public static boolean isMetricEnabled() {
@@ -7564,9 +7557,7 @@ public static String buildDataPath(String type2)
     }
 
     public static void setActive(boolean value) {
-        synchronized (lock) {
-            paused = value;
-        }
+        setPaused(value);
     }
 
     public static void setCounter(int value) {
@@ -7607,9 +7598,7 @@ public static String buildDataPath(String type2)
     }
 
     public static int getPopupMode() {
-        synchronized (lock) {
-            return displayFlag;
-        }
+        return getDisplayFlag();
     }
 
     public static String getPopupText() {

@@ -120,13 +120,13 @@ public final class CompressTask extends l_2 {
                 if (lux < luxMin) luxMin = lux;
                 if (lux > luxMax) luxMax = lux;
                 float[] values = {
-                        magnitude(rec.getShort(p + 46), rec.getShort(p + 48), rec.getShort(p + 50)) * 10.0F, // gravity m/s² x1000
-                        magnitude(rec.getShort(p + 40), rec.getShort(p + 42), rec.getShort(p + 44)),        // magnetism µT x10
+                        AppConfig.magnitude(rec.getShort(p + 46), rec.getShort(p + 48), rec.getShort(p + 50)) * 10.0F, // gravity m/s² x1000
+                        AppConfig.magnitude(rec.getShort(p + 40), rec.getShort(p + 42), rec.getShort(p + 44)),        // magnetism µT x10
                         rec.getShort(p + 52),                                                             // lateral angle x10
                         rec.getShort(p + 54),                                                             // longitudinal angle x10
                         rec.getShort(p + 30),                                                             // azimuth x10
-                        magnitude(rec.getShort(p + 56), rec.getShort(p + 58), rec.getShort(p + 60)) / 10.0F, // linear acceleration x10
-                        magnitude(rec.getShort(p + 62), rec.getShort(p + 64), rec.getShort(p + 66)) / 10.0F, // rotation x10
+                        AppConfig.magnitude(rec.getShort(p + 56), rec.getShort(p + 58), rec.getShort(p + 60)) / 10.0F, // linear acceleration x10
+                        AppConfig.magnitude(rec.getShort(p + 62), rec.getShort(p + 64), rec.getShort(p + 66)) / 10.0F, // rotation x10
                         hPa * 10.0F,                                                                      // pressure hPa x10
                         rec.getShort(p + 38) / 10.0F,                                                     // temperature x10
                         rec.getShort(p + 36) / 10.0F};                                                    // humidity x10
@@ -276,10 +276,6 @@ public final class CompressTask extends l_2 {
             errorCode = 3;
         }
         running[0] = 0;
-    }
-
-    static float magnitude(short x, short y, short z) {
-        return (float) Math.sqrt((float) x * x + (float) y * y + (float) z * z);
     }
 
     @Override

@@ -111,8 +111,6 @@ public final class TelemetryFrame {
 	public int stepCount = 0;
 	public int unitMode = 0;
 	public int weatherCode = 0;
-	public int latitudeE6 = 0;
-	public int longitudeE6 = 0;
 
 	public String formatPitch() {
 		// Any nonzero integer part prints with a minus sign whatever the sign of pitch, for

@@ -10,7 +10,6 @@ import android.view.View;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Locale;
 
 import app.listeners.AppConfig;
@@ -111,9 +110,6 @@ public class GraphicView extends View {
 
     /** enregistrement relu sous le curseur */
     public long refUtcDate = 0L;
-    public int cursorLatitude = 0;
-    public int cursorLongitude = 0;
-    public int cursorDistance = 0;
     public String lastPrimaryPath = null;
     public String lastSecondaryPath = null;
 
@@ -145,23 +141,16 @@ public class GraphicView extends View {
         if (fileFlag == 1) {
             loadedCount = 0;
             secondStart = -1;
-            maxDistance = 0;
-            sensorCounters = new int[5];
         } else {
             secondStart = loadedCount;
         }
         modeLabel[fileFlag] = label;
     }
 
+    /** Les points au-delà de 2992 (Limitation à 2992 Points) ne sont pas gardés. */
     public void setSeriesValue(int value, int pointIndex, int serie) {
-        if (pointIndex >= series[0].length) {
-            int size = Math.max(pointIndex + 1, series[0].length * 2);
-            for (int s = 0; s < 5; s++) {
-                series[s] = Arrays.copyOf(series[s], size);
-            }
-            positions[0] = Arrays.copyOf(positions[0], size);
-            positions[1] = Arrays.copyOf(positions[1], size);
-            xAxis = Arrays.copyOf(xAxis, size);
+        if (pointIndex >= xAxis.length) {
+            return;
         }
         series[serie][pointIndex] = value;
         if (pointIndex >= loadedCount) {
@@ -170,12 +159,16 @@ public class GraphicView extends View {
     }
 
     public void setPosition(int latitude, int longitude, int pointIndex) {
+        if (pointIndex >= xAxis.length) {
+            return;
+        }
         positions[0][pointIndex] = latitude;
         positions[1][pointIndex] = longitude;
     }
 
+    /** Un dataType inconnu (série 3 à 0) prend le libellé sans unité des Alarmes. */
     public void setSensorKind(int dataType) {
-        sensorKind = dataType;
+        sensorKind = dataType >= 0 && dataType < KIND_LABELS.length ? dataType : 17;
     }
 
     /** Fin de lecture d'un fichier : échelles recalculées, curseur gardé dans la plage. */
@@ -473,9 +466,8 @@ public class GraphicView extends View {
             RandomAccessFile file = new RandomAccessFile(path, "r");
             // suit la chaîne des enregistrements jusqu'à celui du curseur
             AppConfig.readDirectoryEntry(file, record);
-            cursorLatitude = file.readInt();
-            cursorLongitude = file.readInt();
-            cursorDistance = file.readInt();
+            // latitude, longitude et distance précèdent la date
+            file.skipBytes(12);
             refUtcDate = file.readLong();
             file.close();
         } catch (IOException e) {
@@ -494,13 +486,11 @@ public class GraphicView extends View {
     }
 
     public float kindValue(int value) {
-        int kind = sensorKind >= 0 && sensorKind < KIND_DIVISORS.length ? sensorKind : 17;
-        return value / KIND_DIVISORS[kind];
+        return value / KIND_DIVISORS[sensorKind];
     }
 
     public String kindText(int value) {
-        int kind = sensorKind >= 0 && sensorKind < KIND_UNITS.length ? sensorKind : 17;
-        return String.format(Locale.US, "%.2f %s", kindValue(value), KIND_UNITS[kind]);
+        return String.format(Locale.US, "%.2f %s", kindValue(value), KIND_UNITS[sensorKind]);
     }
 
     @Override
@@ -569,14 +559,13 @@ public class GraphicView extends View {
         // panneau des statistiques
         paint.setColor(Color.WHITE);
         float y = textSize;
-        int kind = sensorKind >= 0 && sensorKind < KIND_LABELS.length ? sensorKind : 17;
-        canvas.drawText(KIND_LABELS[kind] + " : min " + kindText(seriesMin[3]) + "  moy " + kindText((int) seriesAverage[3])
+        canvas.drawText(KIND_LABELS[sensorKind] + " : min " + kindText(seriesMin[3]) + "  moy " + kindText((int) seriesAverage[3])
                 + "  max " + kindText(seriesMax[3]), left, y, paint);
         y += textSize * 1.05F;
         canvas.drawText(String.format(Locale.US, "Distance %.2f / %.2f km  Éloignement max %d m  Points %d (%d+%d)",
                 distanceTo / 1000.0F, distanceFrom / 1000.0F, maxDistance, count, nbPts1, nbPts2), left, y, paint);
         y += textSize * 1.05F;
-        canvas.drawText("Durée " + formatDuration(durationTo) + " / " + formatDuration(durationFrom)
+        canvas.drawText("Durée " + AppConfig.timeMsToStr(durationTo).substring(0, 8) + " / " + AppConfig.timeMsToStr(durationFrom).substring(0, 8)
                 + "  Départ " + (times[0] != 0L ? dateFormat.format(times[0]) : "-")
                 + "  Arrivée " + (times[1] != 0L ? dateFormat.format(times[1]) : "-"), left, y, paint);
         y += textSize * 1.05F;
@@ -596,15 +585,10 @@ public class GraphicView extends View {
             int i = Math.min(cursorIndex, count - 1);
             paint.setColor(Color.RED);
             canvas.drawText((navigationFlag ? "▶ " : "◀ ") + (i + 1) + "/" + count + (aller ? " Aller" : " Retour")
-                    + "  " + formatDuration(series[4][i])
+                    + "  " + AppConfig.timeMsToStr(series[4][i]).substring(0, 8)
                     + (refUtcDate != 0L ? "  " + timeFormat.format(refUtcDate) : "")
                     + String.format(Locale.US, "  %s %.0f m  Alt %+.2f m  ", timeAxis ? "t" : "d",
                     xAxis[i], series[2][i] / 100.0F) + kindText(series[3][i]), left, y, paint);
         }
-    }
-
-    public String formatDuration(long millis) {
-        long seconds = millis / 1000L;
-        return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600L, seconds / 60L % 60L, seconds % 60L);
     }
 }

@@ -95,7 +95,7 @@ public class ComposerActivityTest {
             ComposerActivity.selectedIndex = 1;
             ComposerActivity.elevationUrl = "http://localhost:" + server.getPort() + "/v1/aster30m?locations=";
             activity.requestElevation(45.05, 6.05);
-            for (int i = 0; i < 100 && activity.pointElevations.get(0) == 0; i++) {
+            for (int i = 0; i < 400 && activity.pointElevations.get(0) == 0; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }

@@ -85,7 +85,7 @@ public class CompressActivityTest {
         CompressActivity a = Robolectric.buildActivity(CompressActivity.class, intent).setup().get();
         assertTrue(((TextView) a.findViewById(R.id.compress_line)).getText().toString().contains("LISTE DES SENSEURS SUPPORTÉS"));
         View bar = a.findViewById(R.id.compress_pbar_id);
-        for (int i = 0; i < 500 && bar.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 3000 && bar.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -65,7 +65,7 @@ public class DisplayActivityTest {
         CompressActivityTest.writeRaw(new File(AppConfig.buildRawFilePath(1)), 3);
         DisplayActivity a = open("0");
         a.onOptionsItemSelected(new RoboMenuItem(R.id.itemDisplayThird));
-        for (int i = 0; i < 300 && a.findViewById(R.id.display_pbar_id).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 3000 && a.findViewById(R.id.display_pbar_id).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -200,7 +200,7 @@ public class GraphicActivityTest {
         assertTrue(activity.mediaOn);
         assertTrue(activity.audioPlayer.isPlaying());
         assertEquals(20_000, activity.audioPlayer.getCurrentPosition());
-        boolean photoShown = activity.imageView.getVisibility() == View.VISIBLE;
+        assertTrue("photo of the cursor's moment", activity.imageView.getVisibility() == View.VISIBLE);
 
         // The sync timer (every 2 s) keeps the cursor on the record being heard.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
@@ -225,7 +225,6 @@ public class GraphicActivityTest {
         assertEquals(70_000, activity.videoView.getCurrentPosition());
         assertEquals(1, activity.seekDirection);
         controller.destroy();
-        assertTrue("photo of the cursor's moment", photoShown);
     }
 
     @Test

@@ -90,15 +90,30 @@ public class GuidingActivityTest {
         }
     }
 
-    static void addSensorsAndSounds(Context context) {
-        ShadowSensorManager sm = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+    /**
+     * What the launcher leaves behind once the track "Tour" is selected in the list, on a device with
+     * the sensors and sounds the guiding screens use.
+     */
+    static void selectTrack(Application app) throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO);
+        ShadowSensorManager sm = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         for (int type : SENSOR_TYPES) {
             sm.addSensor(ShadowSensor.newInstance(type));
         }
         for (int raw : new int[]{R.raw.pulse_1000, R.raw.pulse_500, R.raw.starting}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + raw),
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + raw),
                     new ShadowMediaPlayer.MediaInfo(300, 0));
         }
+        AppConfig.prepareStorageDirs(app);
+        for (String dir : new String[]{"ref/wk/REGIONS/", "ref/md/REGIONS/", "usr/wk/REGIONS/", "usr/md/REGIONS/"}) {
+            new File(app.getExternalFilesDirs("")[0], dir).mkdirs();
+        }
+        AppConfig.setRegionsDir("REGIONS/");
+        AppConfig.setDeviceName("Tour");
+        AppConfig.targetDir = "Tour";
+        AppConfig.directionCode = 1;
+        writeTrack(AppConfig.buildFilePath(1), 10);
     }
 
     /** A GPS fix through the LocationManager, as the device would deliver it. */
@@ -128,20 +143,8 @@ public class GuidingActivityTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.RECORD_AUDIO);
-        addSensorsAndSounds(app);
-        // What the launcher leaves behind once a track is selected in the list.
-        AppConfig.prepareStorageDirs(app);
-        for (String dir : new String[]{"ref/wk/REGIONS/", "ref/md/REGIONS/", "usr/wk/REGIONS/", "usr/md/REGIONS/"}) {
-            new File(app.getExternalFilesDirs("")[0], dir).mkdirs();
-        }
-        AppConfig.setRegionsDir("REGIONS/");
-        AppConfig.setDeviceName("Tour");
-        AppConfig.targetDir = "Tour";
-        AppConfig.directionCode = 1;
+        selectTrack(app);
         GuidingActivity.autoAnnounce = false;
-        writeTrack(AppConfig.buildFilePath(1), 10);
     }
 
     /** The intent MainActivity sends from itemMainFourth ("Suivre le Trajet"). */

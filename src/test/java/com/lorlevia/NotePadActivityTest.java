@@ -19,7 +19,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
-import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,8 +122,7 @@ public class NotePadActivityTest {
         assertEquals("Y", editIntent.getStringExtra("M"));
 
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, editIntent).setup().get();
-        edit.editor.setText("Source au col");
-        edit.keyListener.onKey(edit.editor, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ParametersActivityTest.typeEnter(edit.editor, "Source au col");
         shadowOf(act).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("Source au col", act.listView.getItemAtPosition(0));
 
@@ -167,8 +165,7 @@ public class NotePadActivityTest {
         assertEquals(InitValueActivity.class.getName(), valueIntent.getComponent().getClassName());
 
         InitValueActivity value = Robolectric.buildActivity(InitValueActivity.class, valueIntent).setup().get();
-        value.valueEditor.setText("97");
-        value.keyListener.onKey(value.valueEditor, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ParametersActivityTest.typeEnter(value.valueEditor, "97");
         shadowOf(act).receiveResult(valueIntent, shadowOf(value).getResultCode(), shadowOf(value).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("SpO2 Enregistré : 97", ShadowToast.getTextOfLatestToast());

@@ -59,10 +59,6 @@ public class ParametersActivityTest {
         return Robolectric.buildActivity(ParametersActivity.class, intent).setup().get();
     }
 
-    static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Selects a menu item and opens the screen it starts for result, from the intent it sent. */
     static <A extends Activity> A menuForResult(ParametersActivity params, int itemId, Class<A> screen) {
         params.onOptionsItemSelected(new RoboMenuItem(itemId));
@@ -75,7 +71,7 @@ public class ParametersActivityTest {
         Intent request = shadowOf(params).getNextStartedActivityForResult().intent;
         assertTrue(child.isFinishing());
         shadowOf(params).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
+        ShadowLooper.idleMainLooper();
     }
 
     static void typeEnter(EditText field, String text) {
@@ -96,7 +92,7 @@ public class ParametersActivityTest {
         params.findViewById(R.id.parameterMode_1).performClick();
         params.recordPicker.setValue(4);
         params.onValueChange(params.recordPicker, 1, 4);
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals("Enregistrement : " + AppConfig.getRecordingTypeName(3), ShadowToast.getTextOfLatestToast());
 
         ParametersActivity again = open();
@@ -115,16 +111,31 @@ public class ParametersActivityTest {
         giveBack(params, input);
         assertEquals(0.020F, AppConfig.decayFactor, 1e-6F);
         assertEquals((int) Math.abs(AppConfig.altitudeToPressure(20.0F) - 1013.25F), AppConfig.activeTrackId);
-    }
 
-    @Test
-    public void p2_outOfRangeSlopeRestoresDefault() {
-        ParametersActivity params = open();
-        AppConfig.decayFactor = 0.030F;
-        InitValueActivity input = menuForResult(params, R.id.itemParamConfFifth, InitValueActivity.class);
+        // Out of range: the default comes back.
+        input = menuForResult(params, R.id.itemParamConfFifth, InitValueActivity.class);
         typeEnter(input.valueEditor, "1500");
         giveBack(params, input);
         assertEquals(0.015F, AppConfig.decayFactor, 1e-6F);
+    }
+
+    /** Other values than the saved ones in every setting that p3 checks. */
+    static void resetSettings() {
+        AppConfig.setPanoramaId(0);
+        AppConfig.displayMode = 0;
+        AppConfig.autoSave = true;
+        AppConfig.decayFactor = 0.015F;
+        AppConfig.setDisplayIndex(0);
+        AppConfig.intervalMillis = 1000L;
+        AppConfig.temperatureUnit = 1;
+        AppConfig.setGravityThreshold(2f);
+        AppConfig.setHeaderWidth(130f);
+        AppConfig.setUpperLimit(160f);
+        AppConfig.timeoutSeconds = 60L;
+        AppConfig.autoMode2 = true;
+        AppConfig.defaultTilt = 90;
+        AppConfig.gpsAccuracy = 15f;
+        AppConfig.setApiKey("");
     }
 
     @Test
@@ -134,30 +145,46 @@ public class ParametersActivityTest {
         params.findViewById(R.id.parameterTri_6).performClick();
         params.findViewById(R.id.parameter_sec).performClick();
         AppConfig.decayFactor = 0.025F;
+        AppConfig.setDisplayIndex(11);
+        AppConfig.intervalMillis = 5000L;
+        AppConfig.temperatureUnit = 0;
+        AppConfig.setGravityThreshold(3.5f);
+        AppConfig.setHeaderWidth(42f);
+        AppConfig.setUpperLimit(150f);
+        AppConfig.timeoutSeconds = 90L;
+        AppConfig.autoMode2 = false;
+        AppConfig.defaultTilt = 45;
+        AppConfig.gpsAccuracy = 7.5f;
+        AppConfig.setApiKey("KEY-1");
         params.onOptionsItemSelected(new RoboMenuItem(R.id.itemParamConfSixteen));
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals("Préférences Sauvegardées", ShadowToast.getTextOfLatestToast());
 
-        AppConfig.setPanoramaId(0);
-        AppConfig.displayMode = 0;
-        AppConfig.autoSave = true;
-        AppConfig.decayFactor = 0.015F;
+        resetSettings();
         params.onOptionsItemSelected(new RoboMenuItem(R.id.itemParamConfFirst));
         assertEquals(2, AppConfig.getSelectedIndex());
         assertEquals(5, AppConfig.displayMode);
         assertEquals(false, AppConfig.autoSave);
         assertEquals(0.025F, AppConfig.decayFactor, 1e-6F);
 
-        // The app's next start reads the same file.
-        AppConfig.setPanoramaId(0);
-        AppConfig.displayMode = 0;
-        AppConfig.autoSave = true;
-        AppConfig.decayFactor = 0.015F;
+        // The app's next start reads the same file, each line back into the field that wrote it.
+        resetSettings();
         assertEquals(0, AppConfig.loadConfig(app, 1));
         assertEquals(2, AppConfig.getSelectedIndex());
         assertEquals(5, AppConfig.displayMode);
         assertEquals(false, AppConfig.autoSave);
         assertEquals(0.025F, AppConfig.decayFactor, 1e-6F);
+        assertEquals(11, AppConfig.getWeatherCode());
+        assertEquals(5000L, AppConfig.intervalMillis);
+        assertEquals(0, AppConfig.getTemperatureUnit());
+        assertEquals(3.5f, AppConfig.getRatio(), 0f);
+        assertEquals(42f, AppConfig.getMaxRange(), 0f);
+        assertEquals(150f, AppConfig.getScaleHeight(), 0f);
+        assertEquals(90L, AppConfig.timeoutSeconds);
+        assertEquals(false, AppConfig.autoMode2);
+        assertEquals(45, AppConfig.defaultTilt);
+        assertEquals(7.5f, AppConfig.gpsAccuracy, 0f);
+        assertEquals("KEY-1", AppConfig.getApiKey());
     }
 
     @Test

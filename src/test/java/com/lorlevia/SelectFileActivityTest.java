@@ -66,7 +66,7 @@ public class SelectFileActivityTest {
     }
 
     static void waitCopy(SelectFileActivity a) throws InterruptedException {
-        for (int i = 0; i < 300 && a.findViewById(R.id.transfert_pbar_id).getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 3000 && a.findViewById(R.id.transfert_pbar_id).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -39,20 +38,9 @@ public class StartingPointActivityTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.RECORD_AUDIO);
-        GuidingActivityTest.addSensorsAndSounds(app);
-        AppConfig.prepareStorageDirs(app);
-        for (String dir : new String[]{"ref/wk/REGIONS/", "ref/md/REGIONS/", "usr/wk/REGIONS/", "usr/md/REGIONS/"}) {
-            new java.io.File(app.getExternalFilesDirs("")[0], dir).mkdirs();
-        }
-        AppConfig.setRegionsDir("REGIONS/");
-        AppConfig.setDeviceName("Tour");
-        AppConfig.targetDir = "Tour";
-        AppConfig.directionCode = 1;
+        GuidingActivityTest.selectTrack(app);
         StartingPointActivity.speech = false;
         StartingPointActivity.voiceEnabled = true;
-        GuidingActivityTest.writeTrack(AppConfig.buildFilePath(1), 10);
     }
 
     /** The intent MainActivity sends from itemMainThird ("Chercher le Trajet"). */

@@ -169,10 +169,6 @@ public class WalkingActivityTest {
         sensorTick();
     }
 
-    private static Intent chooserTarget(Intent chooser) {
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     @Test
     public void w1_nameFromEditorAndDuplicateDialog() throws Exception {
         new File(AppConfig.getBaseFolder(), "ref/wk/REGIONS/colline-ref-rd.bin").createNewFile();
@@ -185,8 +181,7 @@ public class WalkingActivityTest {
         assertEquals("X", editIntent.getStringExtra("M"));
 
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, editIntent).setup().get();
-        edit.editor.setText("colline");
-        edit.keyListener.onKey(edit.editor, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ParametersActivityTest.typeEnter(edit.editor, "colline");
         assertTrue(edit.isFinishing());
         shadowOf(act).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 
@@ -358,7 +353,7 @@ public class WalkingActivityTest {
         act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingTwelth));
         Intent chooser = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooserTarget(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Urgence"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Latitude"));

@@ -9,27 +9,24 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class CameraUpdate {
     private final CameraPosition position;
     private final LatLng target;
-    private final float zoom;
     private final LatLngBounds bounds;
 
-    CameraUpdate(CameraPosition position, LatLng target, float zoom, LatLngBounds bounds) {
+    CameraUpdate(CameraPosition position, LatLng target, LatLngBounds bounds) {
         this.position = position;
         this.target = target;
-        this.zoom = zoom;
         this.bounds = bounds;
     }
 
-    /** The camera after this update, from the current one. NaN zoom keeps the current zoom. */
+    /** The camera after this update, from the current one; only a new camera position changes the zoom. */
     CameraPosition apply(CameraPosition current) {
         if (position != null) {
             return position;
         }
-        float newZoom = Float.isNaN(zoom) ? current.zoom : zoom;
         if (bounds != null) {
             // Centred on the bounds, looking straight down, north up; without a rendered view
             // the zoom that would fit the bounds is not known, so it is kept.
-            return new CameraPosition(bounds.getCenter(), newZoom, 0.0f, 0.0f);
+            return new CameraPosition(bounds.getCenter(), current.zoom, 0.0f, 0.0f);
         }
-        return new CameraPosition(target, newZoom, current.tilt, current.bearing);
+        return new CameraPosition(target, current.zoom, current.tilt, current.bearing);
     }
 }

@@ -10,18 +10,14 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
-        return new CameraUpdate(cameraPosition, null, Float.NaN, null);
+        return new CameraUpdate(cameraPosition, null, null);
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(null, latLng, Float.NaN, null);
-    }
-
-    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(null, latLng, zoom, null);
+        return new CameraUpdate(null, latLng, null);
     }
 
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, null, Float.NaN, bounds);
+        return new CameraUpdate(null, null, bounds);
     }
 }

@@ -17,7 +17,7 @@ import delegates.MapDelegateProxy;
 
 /**
  * The map handed to OnMapReadyCallback by the stand-in SupportMapFragment. It keeps its markers,
- * camera position, map type, my-location flag, UI settings and listeners, and draws nothing.
+ * camera position, map type, UI settings and listeners, and draws nothing.
  */
 public class GoogleMap {
     public interface OnMarkerClickListener {
@@ -60,7 +60,6 @@ public class GoogleMap {
     private final ArrayList<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0.0, 0.0), 2.0f, 0.0f, 0.0f);
     private int mapType = 1;
-    private boolean myLocationEnabled;
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener onMarkerClickListener;
     private OnMapClickListener onMapClickListener;
@@ -93,7 +92,7 @@ public class GoogleMap {
 
     /** Nothing is drawn, so the camera reaches the end of the animation at once. */
     public final void animateCamera(CameraUpdate update) {
-        cameraPosition = update.apply(cameraPosition);
+        moveCamera(update);
     }
 
     public final int getMapType() {
@@ -104,10 +103,6 @@ public class GoogleMap {
         mapType = type;
     }
 
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     /** As in the SDK, enabling needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION. */
     public final void setMyLocationEnabled(boolean enabled) {
         if (enabled && context != null
@@ -115,7 +110,6 @@ public class GoogleMap {
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
     }
 
     public final UiSettings getUiSettings() {

@@ -3,7 +3,7 @@ package com.google.android.gms.maps.model;
 
 /**
  * A latitude/longitude rectangle. Longitudes may cross the 180th meridian (southwest.longitude >
- * northeast.longitude); including() and Builder.include() widen towards the nearer side, as the SDK does.
+ * northeast.longitude); Builder.include() widens towards the nearer side, as the SDK does.
  */
 public final class LatLngBounds {
     public final LatLng southwest;
@@ -16,26 +16,6 @@ public final class LatLngBounds {
         }
         this.southwest = southwest;
         this.northeast = northeast;
-    }
-
-    public boolean contains(LatLng point) {
-        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
-    }
-
-    public LatLngBounds including(LatLng point) {
-        double south = Math.min(southwest.latitude, point.latitude);
-        double north = Math.max(northeast.latitude, point.latitude);
-        double west = southwest.longitude;
-        double east = northeast.longitude;
-        if (!containsLongitude(west, east, point.longitude)) {
-            if (westwards(west, point.longitude) < eastwards(east, point.longitude)) {
-                west = point.longitude;
-            } else {
-                east = point.longitude;
-            }
-        }
-        return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
     }
 
     public LatLng getCenter() {

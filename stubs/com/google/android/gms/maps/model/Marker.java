@@ -22,7 +22,6 @@ public final class Marker {
     private float alpha;
     private float zIndex;
     private boolean visible;
-    private boolean infoWindowShown;
     private Object tag;
 
     /** The SDK's constructor over a remote marker delegate (used by the binder callbacks). */
@@ -74,16 +73,11 @@ public final class Marker {
         this.tag = tag;
     }
 
+    /** Nothing is drawn, so there is no info window to show. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
-        infoWindowShown = false;
         if (map != null) {
             map.remove(this);
         }
