@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.l_2;
 
 import com.lorlevia.CompressActivity;
+import com.lorlevia.EditActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -289,7 +291,11 @@ public final class CompressTask extends l_2 {
         if (CompressActivity.statusRef.get() != null)
             ((TextView) CompressActivity.statusRef.get()).setVisibility(View.GONE);
         if (errorCode == 1) {
-            AppConfig.showDelayedToast(activity, " Pas de Fichier !", 1, 0);
+            // Mode M starts from the base folder: the track's name is asked for, and the result
+            // (request code 0) builds the file's path and starts the analysis again.
+            if (new File(CompressActivity.inputPath).isDirectory())
+                activity.startActivityForResult(new Intent(activity, EditActivity.class).putExtra("Text", "").putExtra("M", "X"), 0);
+            else AppConfig.showDelayedToast(activity, " Pas de Fichier !", 1, 0);
         } else if (errorCode == 2) {
             AppConfig.showDelayedToast(activity, "Trajet Trop Court !", 1, 0);
         } else {

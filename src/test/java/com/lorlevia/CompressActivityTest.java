@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.listeners.AppConfig;
@@ -66,6 +70,15 @@ public class CompressActivityTest {
         }
     }
 
+    static void waitForTask(CompressActivity a) throws InterruptedException {
+        View bar = a.findViewById(R.id.compress_pbar_id);
+        for (int i = 0; i < 3000 && bar.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void k1_recordingCompressedIntoTheListedAndGuidedTrack() throws Exception {
         AppConfig.baseFolderPath = "";
@@ -84,12 +97,7 @@ public class CompressActivityTest {
         intent.putExtra("Way", "3");
         CompressActivity a = Robolectric.buildActivity(CompressActivity.class, intent).setup().get();
         assertTrue(((TextView) a.findViewById(R.id.compress_line)).getText().toString().contains("LISTE DES SENSEURS SUPPORTÉS"));
-        View bar = a.findViewById(R.id.compress_pbar_id);
-        for (int i = 0; i < 3000 && bar.getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForTask(a);
         assertTrue(ShadowToast.showedToast("Fichier Compressé : 31 / 60 Points"));
 
         // Guidance reads the 31 kept points (the 0.5 m steps dropped) through the record chain.
@@ -104,5 +112,25 @@ public class CompressActivityTest {
         main.loadRegionsFor("R");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(ShadowToast.showedToast("1 Trajet(s) soit 1 km(s)"));
+    }
+
+    @Test
+    public void k1_manualModeAsksForTheTrackNameThenWritesTheCompressedCopy() throws Exception {
+        AppConfig.baseFolderPath = RuntimeEnvironment.getApplication().getExternalFilesDirs("")[0].getPath();
+        writeRaw(new File(AppConfig.baseFolderPath + "/ref/wk/Tour-ref-to.bin"), 60);
+        // The intent SelectFileActivity sends when no file is selected.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompressActivity.class).putExtra("Mode", "M").putExtra("Dir", "ref/");
+        CompressActivity a = Robolectric.buildActivity(CompressActivity.class, intent).setup().get();
+        a.onMenuItemSelected(0, new RoboMenuItem(R.id.itemCompress_1)); // Trajet Référence Aller
+        a.findViewById(R.id.buttonCompressFile).performClick();
+        waitForTask(a);
+        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(EditActivity.class.getName(), ask.intent.getComponent().getClassName());
+        assertEquals(0, ask.requestCode);
+
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("Text", "Tour"));
+        waitForTask(a);
+        assertTrue(ShadowToast.showedToast("Fichier Compressé : 31 / 60 Points"));
+        assertTrue(new File(AppConfig.baseFolderPath + "/ref/wk/Tour-ref-to.cmp").isFile());
     }
 }
