@@ -1159,7 +1159,8 @@ public abstract class AppConfig {
                             } else if (pan.length() >= 12) {
                                 pan.setLength(pan.length() - 12);
                                 pan.seek(0);
-                                pan.writeInt(1);
+                                bPrints--;
+                                pan.writeInt(bPrints);
                             }
                         }
                     }

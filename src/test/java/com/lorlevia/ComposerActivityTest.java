@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -26,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.listeners.AppConfig;
@@ -142,20 +146,51 @@ public class ComposerActivityTest {
         assertEquals("A", next.getStringExtra("Mode"));
     }
 
-    // C4: an adopted panorama is stored once in panoramas.bin and shown on the map
-    @Test
-    public void adoptedPanoramaIsStoredOnce() throws Exception {
-        ComposerActivity.pendingLatitude = 45.2;
-        ComposerActivity.pendingLongitude = 6.2;
-        new ComposerMenuClickListener(activity, 8).onClick(null, DialogInterface.BUTTON_POSITIVE);
-        new ComposerMenuClickListener(activity, 8).onClick(null, DialogInterface.BUTTON_POSITIVE);
+    /** A tap on an intermediate point opens Street View; coming back, "Adopter ce Panorama ?" OK stores it. */
+    private void adopt(Marker point) {
+        new ComposerListener(activity).onMarkerClick(point);
+        Intent streetView = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(streetView, Activity.RESULT_CANCELED, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        try (DataInputStream in = new DataInputStream(new FileInputStream(AppConfig.getBaseFolder() + AppConfig.buildDataPath(AppConfig.getRegionDir()) + "/panoramas.bin"))) {
-            assertEquals(1, in.readInt());
-            assertEquals(45200000, in.readInt());
-        }
+    }
+
+    // C4: an adopted panorama is stored once in panoramas.bin, with the heading and altitude of its
+    // point, and deleting the last one consulted leaves the others
+    @Test
+    public void adoptedPanoramasKeepHeadingAndAltitudeAndTheLastConsultedIsDeleted() throws Exception {
+        tap(45.0, 6.0);
+        tap(45.0, 6.01);                                  // heading east
+        tap(45.01, 6.01);
+        tap(45.01, 6.02);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemComposer_4));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // "Report Manuel"
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("ALT", "745"));
+        adopt(activity.markers.get(1));
+        adopt(activity.markers.get(1));
         assertTrue(ShadowToast.showedToast("Ce Panorama existe déjà !"));
-        assertEquals(1, ComposerActivity.panoramaList.size());
-        assertFalse(activity.trackMode);
+        adopt(activity.markers.get(0));
+        adopt(activity.markers.get(2));
+        String panoramas = AppConfig.getBaseFolder() + AppConfig.buildDataPath(AppConfig.getRegionDir()) + "/panoramas.bin";
+        try (DataInputStream in = new DataInputStream(new FileInputStream(panoramas))) {
+            assertEquals(3, in.readInt());
+            assertEquals(45000000, in.readInt());
+            assertEquals(6010000, in.readInt());
+            assertEquals(89, in.readShort());             // the point's heading, 89.99 truncated
+            assertEquals(745, in.readShort());            // its altitude
+        }
+        assertEquals(3, ComposerActivity.panoramaList.size());
+
+        // "Effacer des Panorama(s) ?" - "Dernier Consulté": the third one goes, two are left.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemComposer_7));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        try (DataInputStream in = new DataInputStream(new FileInputStream(panoramas))) {
+            assertEquals(2, in.readInt());
+        }
+        assertEquals(4 + 2 * 12, new File(panoramas).length());
+        assertEquals(2, ComposerActivity.panoramaList.size());
     }
 }
