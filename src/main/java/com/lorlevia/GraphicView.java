@@ -344,9 +344,12 @@ public class GraphicView extends View {
         screenPosition = value;
     }
 
-    /** 0 heure de départ, 1 heure d'arrivée. */
+    /**
+     * 0 heure de départ, 1 heure d'arrivée. Après la remise à zéro, le départ est celui du premier
+     * fichier lu (l'aller quand les deux sont tracés) et l'arrivée celle du dernier.
+     */
     public void setTime(int which, long value) {
-        times[which] = value;
+        if (which == 1 || value == 0L || times[0] == 0L) times[which] = value;
     }
 
     public void setSensorCounter(int count, int slot) {

@@ -159,6 +159,8 @@ public class GraphicActivityTest {
         assertEquals(3, view.minAccuracyTo);
         assertEquals(7, view.maxAccuracyTo);
         assertEquals(40_000L, view.getDuration_To());
+        assertEquals(T0, view.times[0]);               // departure of the outbound leg
+        assertEquals(T1 + 30_000L, view.times[1]);     // arrival at the end of the return
         // 0.2 m/s filtered with weight 0.1 over four steps reaches 0.06878 m/s.
         assertEquals(247.6f, view.verticalSpeedStats[1][3], 0.5f);
 
@@ -177,6 +179,10 @@ public class GraphicActivityTest {
         assertTrue(view.aller);
         assertEquals(T0 + 40_000L, view.get_Ref_UTC_Date());
         assertEquals(40_000, AppConfig.indexOffset);
+
+        // The return alone departs at its own start.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGraphic_2));
+        assertEquals(T1, view.times[0]);
     }
 
     @Test
