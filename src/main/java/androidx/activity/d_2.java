@@ -70,9 +70,10 @@ public final class d_2 implements Runnable {
                     AppConfig.nmeaTransitRunning = false;
                 }
                 break;
-            case 17: // StartingPointActivity: approach beep, when switched on
+            case 17: // StartingPointActivity: approach beep, repeated at repeatIntervalMs while switched on
                 if (((StartingPointActivity) captured).specialIcon && StartingPointActivity.mediaPlayer2 != null) {
                     StartingPointActivity.mediaPlayer2.start();
+                    ((StartingPointActivity) captured).scheduleRepeat();
                 }
                 break;
             default: { // 18, TuningActivity: redraw the tuning view every 10 ms while it is open

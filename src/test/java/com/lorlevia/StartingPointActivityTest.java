@@ -1,6 +1,7 @@
 package com.lorlevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,14 @@ public class StartingPointActivityTest {
         assertEquals(2779, StartingPointActivity.repeatIntervalMs, 1);
         ShadowLooper.idleMainLooper(StartingPointActivity.repeatIntervalMs, TimeUnit.MILLISECONDS);
         assertTrue(StartingPointActivity.mediaPlayer2.isPlaying());
+        // It goes on at that interval while the beep is on, and stops with it.
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertFalse(StartingPointActivity.mediaPlayer2.isPlaying());
+        ShadowLooper.idleMainLooper(StartingPointActivity.repeatIntervalMs - 400, TimeUnit.MILLISECONDS);
+        assertTrue(StartingPointActivity.mediaPlayer2.isPlaying());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemStartingHeigth));
+        ShadowLooper.idleMainLooper(2 * StartingPointActivity.repeatIntervalMs, TimeUnit.MILLISECONDS);
+        assertFalse(StartingPointActivity.mediaPlayer2.isPlaying());
 
         // A tap on the compass speaks at once, whatever the automatic setting.
         StartingPointActivity.speech = false;
