@@ -72,7 +72,7 @@ public class DisplayActivity extends AppCompatActivity {
 
 	public short displayMode = MODE_IDLE;
 
-	public boolean active = true;
+	public volatile boolean active = true;
 
 	public static void onRender(final Timer timer) {
 

@@ -69,6 +69,7 @@ public class DisplayActivityTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals("the dump finished", View.GONE, a.findViewById(R.id.display_pbar_id).getVisibility());
         String text = a.displayText.getText().toString();
         assertTrue(text, text.contains("SEQ=3\n  UTC=" + (CompressActivityTest.T0 + 20_000L)));
         assertTrue(text, text.contains("ALT=502\n"));
