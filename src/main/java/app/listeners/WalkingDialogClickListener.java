@@ -29,7 +29,7 @@ public final class WalkingDialogClickListener implements DialogInterface.OnClick
                 activity.startButton.setTextColor(-16711936);
                 activity.guidingMode = false;
                 AppConfig.setLockIndex(3);
-                activity.releaseResources(false);
+                activity.updateGuidance(false);
                 return;
             }
             case 2 : {

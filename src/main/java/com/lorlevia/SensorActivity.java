@@ -461,6 +461,9 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                     }
                 }
                 tripFile.writeByte(AppConfig.roundToByte(locationLossCapped));
+                // Offset 34 receives the closing altitude that finishTrip has just set.
+                tripFile.seek(34L);
+                tripFile.writeShort(AppConfig.roundToShort(AppConfig.altitude3));
                 // The time-zone ID follows the last record as modified UTF-8 with a two-byte
                 // length prefix.
                 tripFile.seek(recordCount * 74L + 256L);

@@ -167,6 +167,19 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         }
     }
 
+    /**
+     * "Quitter l'Enregistrement ?" OK (WalkingDialogClickListener 1, which has set lock index 3 so
+     * that the next sensor event closes the walk): with false the capture stops as after a long
+     * press on Start, then confirmExit asks whether to erase the audio witness and closes the
+     * screen, whose onDestroy releases the players and speech.
+     */
+    public void updateGuidance(boolean recording) {
+        recordingEnabled = recording;
+        stopRecording();
+        if (notificationManager != null) notificationManager.cancel(1);
+        confirmExit(true);
+    }
+
     public void releaseResources(boolean resetAlignment) {
 
         if (resetAlignment) AppConfig.setLockIndex(0);

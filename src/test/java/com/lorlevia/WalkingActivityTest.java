@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -224,17 +225,19 @@ public class WalkingActivityTest {
         }
     }
 
-    /** "Suite" appends to the stored trip: a new segment, chained after the last record, from the stored altitude. */
+    /** "Suite" appends to the stored trip: a new segment, chained after the last record, from the closing altitude. */
     @Test
     public void w1_suiteResumesTheStoredTripAsANewSegment() throws Exception {
         ActivityController<WalkingActivity> first = start();
         String path = recordTrip(first.get(), new double[]{45.0, 45.0003, 45.0006}, 1_700_000_000_000L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         first.pause().stop().destroy();
         short storedAltitude;
         try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
             raf.seek(34);
             storedAltitude = raf.readShort();
         }
+        assertTrue(ShadowToast.showedToast("Altitude Finale : " + storedAltitude + " m"));
 
         WalkingActivity act = launch();
         WalkingActivity.statusText = "test";
@@ -272,16 +275,29 @@ public class WalkingActivityTest {
         assertTrue(act.pauseDurationMs >= 30);
     }
 
+    /** Back while recording: "Quitter l'Enregistrement ?" OK, then "Effacer le Témoin Sonore ?" OK closes the screen. */
     @Test
-    public void w4_permanentAudioGoesToTheTripMediaFile() {
+    public void w4_permanentAudioGoesToTheTripMediaFile() throws Exception {
         WalkingActivity act = launch();
         AppConfig.powerMode = 1;
         act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingThirteen));
         assertEquals(1, act.mediaMode);
-        act.startButton.performLongClick();
+        startRecording(act);
         assertNotNull(AppConfig.mediaRecorder);
         String out = shadowOf(AppConfig.mediaRecorder).getOutputPath();
         assertTrue(out, out.endsWith("/ref/md/REGIONS/test-rec-rd.3gp"));
+        assertTrue(new File(out).createNewFile());     // what the microphone wrote
+
+        act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog erase = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Effacer le Témoin Sonore ? ", shadowOf(erase).getTitle().toString());
+        erase.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(out).exists());
+        assertNull(AppConfig.mediaRecorder);
+        assertTrue(act.isFinishing());
     }
 
     /** Photo modes need the camera that arming opens; the first commit opened it for video modes only. */
