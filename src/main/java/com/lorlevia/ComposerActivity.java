@@ -88,6 +88,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
 
     public static final ArrayList panoramaList = new ArrayList<>();
     public boolean panoramaMode = false, trackMode = false;
+    public static short referenceHeight, referenceOffset;
 
     // Launcher des éditeurs de vitesse et de nom de trajet
     public final ActivityResultLauncher<Intent> editLauncher = registerForActivityResult(
