@@ -281,7 +281,6 @@ public abstract class AppConfig {
     public static int errorCount = 0;
     public static int countC = 0;
     public static float gain = 4.0f;
-    public static float maxDelta = 2.0f;
     public static float headerWidth = 130.0f;
     public static float alarmLevel = 160.0f;
     public static boolean ready2 = false;
@@ -2134,8 +2133,6 @@ public abstract class AppConfig {
 
     public static int gpsMode = 0;
 
-    public static float upperBound = 0;
-
     public static int refreshRate = 0;
 
     public static float lastHeading = -256.0F;
@@ -2573,12 +2570,6 @@ public abstract class AppConfig {
         }
     }
 
-    public static void setUpperBound(float value) {
-        synchronized (lock) {
-            upperBound = value;
-        }
-    }
-
     public static void deleteIfEmpty(String filePath) {
         File file = new File(filePath);
 
@@ -2905,12 +2896,6 @@ public abstract class AppConfig {
         if ((mask & 2) != 0) return 2;
         if ((mask & 4) != 0) return 4;
         return 0;
-    }
-
-    public static float getMaxDelta() {
-        synchronized (lock) {
-            return maxDelta;
-        }
     }
 
     public static byte getFlags() {

@@ -158,7 +158,7 @@ public final class SettingsClickListener2 implements View.OnClickListener
       case 1 :
       requestflag = ParametersActivity.requestCode;
       // Distance mode is 1 for plain and 0 for mountain (case 5).
-      AppConfig.setMode2(1);
+      AppConfig.setDistanceUnit(1);
       AppConfig.showDelayedToast(view.getContext(), "Calcul Distance : PLAINE ", 0,0);
       break;
 
@@ -183,7 +183,7 @@ public final class SettingsClickListener2 implements View.OnClickListener
 
       case 5 :
       requestflag = ParametersActivity.requestCode;
-      AppConfig.setMode2(0);
+      AppConfig.setDistanceUnit(0);
       AppConfig.showDelayedToast(view.getContext(), "Calcul Distance : MONTAGNE ",0,0);
       break;
 

@@ -357,8 +357,8 @@ public class ParametersActivity extends AppCompatActivity implements NumberPicke
         MenuItem menuItem = menu.findItem(R.id.itemParamConfSecond);
         menuItem.setEnabled(false);
         boolean debug;
-        // debugMode is read under TelemetryUtils.lock, and maxDelta and heightMeters are written
-        // under the same lock.
+        // debugMode is read under TelemetryUtils.lock, and gravityThreshold and heightMeters are
+        // written under the same lock.
         synchronized (TelemetryUtils.lock) {
             debug = TelemetryUtils.debugMode;
         }
@@ -430,13 +430,11 @@ public class ParametersActivity extends AppCompatActivity implements NumberPicke
                 int k = TelemetryUtils.getSelectedIndex();
                 selectLanguage(k);
                 f = Float.parseFloat(bufferedReader.readLine());
-                synchronized (TelemetryUtils.lock) {
-                    TelemetryUtils.maxDelta = f;
-                }
+                TelemetryUtils.setGravityThreshold(f);
                 f = Float.parseFloat(bufferedReader.readLine());
                 TelemetryUtils.setZoom(f);
                 f = Float.parseFloat(bufferedReader.readLine());
-                TelemetryUtils.setUpperBound(f);
+                TelemetryUtils.setHeaderWidth(f);
                 f = Float.parseFloat(bufferedReader.readLine());
                 TelemetryUtils.setUpperLimit(f);
                 // The value is parsed as a float and cast, so "1.0" is accepted and "1.9" becomes

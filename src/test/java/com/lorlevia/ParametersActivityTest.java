@@ -90,6 +90,8 @@ public class ParametersActivityTest {
         params.findViewById(R.id.parameterTemp_2).performClick();
         params.findViewById(R.id.parameterTri_4).performClick();
         params.findViewById(R.id.parameterMode_1).performClick();
+        params.findViewById(R.id.parameterDist_1).performClick();
+        assertEquals(0, AppConfig.getDistanceUnit());   // MONTAGNE: the unit SensorActivity reads
         params.recordPicker.setValue(4);
         params.onValueChange(params.recordPicker, 1, 4);
         ShadowLooper.idleMainLooper();
@@ -100,6 +102,7 @@ public class ParametersActivityTest {
         assertEquals(R.id.parameterTemp_2, checked(again, R.id.radioGroup6));
         assertEquals(R.id.parameterTri_4, checked(again, R.id.radioGroup3));
         assertEquals(R.id.parameterMode_1, checked(again, R.id.radioGroup1));
+        assertEquals(R.id.parameterDist_1, checked(again, R.id.radioGroup5));
         assertEquals(4, again.recordPicker.getValue());
     }
 
@@ -166,6 +169,8 @@ public class ParametersActivityTest {
         assertEquals(5, AppConfig.displayMode);
         assertEquals(false, AppConfig.autoSave);
         assertEquals(0.025F, AppConfig.decayFactor, 1e-6F);
+        assertEquals(3.5f, AppConfig.getRatio(), 0f);
+        assertEquals(42f, AppConfig.getMaxRange(), 0f);
 
         // The app's next start reads the same file, each line back into the field that wrote it.
         resetSettings();
