@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,6 +179,17 @@ public class GraphicActivityTest {
         assertTrue(view.aller);
         assertEquals(T0 + 40_000L, view.get_Ref_UTC_Date());
         assertEquals(40_000, AppConfig.indexOffset);
+    }
+
+    @Test
+    public void gr1_barometricAltitudeItemNamesWhatItPlots() {
+        GraphicActivity activity = launch("0");
+        Menu menu = new PopupMenu(activity, activity.graphView).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.itemGraphic_12));
+        ShadowLooper.idleMainLooper();
+        assertEquals(12, GraphicActivity.graphicMode);
+        assertEquals(ShadowToast.getTextOfLatestToast(), menu.findItem(R.id.itemGraphic_12).getTitle().toString());
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 
 import java.io.File;
 
@@ -90,6 +92,19 @@ public class SelectFileActivityTest {
         assertEquals("N", edit.getStringExtra("M"));
         shadowOf(a).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("Text", "Boucle"));
         assertTrue(new File(wk + "REGIONS/Boucle-ref-rd.bin").exists());
+    }
+
+    @Test
+    public void f1_menuLabelsSayWhatTheItemsDo() {
+        SelectFileActivity a = open();
+        Menu menu = new PopupMenu(a, a.listView).getMenu();
+        a.onCreateOptionsMenu(menu);
+        assertEquals("Compresser", menu.findItem(R.id.itemSelectingThird).getTitle().toString());
+        assertEquals("Effacer la Sélection", menu.findItem(R.id.itemSelectingFourth).getTitle().toString());
+        assertEquals("Partager", menu.findItem(R.id.itemSelectingSixth).getTitle().toString());
+        assertEquals("Voir le Fichier", menu.findItem(R.id.itemSelectingEleventh).getTitle().toString());
+        assertEquals("Copier vers le Classeur Destination", menu.findItem(R.id.itemSelectingThirteen).getTitle().toString());
+        assertEquals("Réseau Social", menu.findItem(R.id.itemSelectingFourteen).getTitle().toString());
     }
 
     @Test
