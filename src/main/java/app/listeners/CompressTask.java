@@ -11,10 +11,17 @@ import androidx.fragment.app.l_2;
 import com.lorlevia.CompressActivity;
 import com.lorlevia.EditActivity;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 /**
@@ -24,8 +31,9 @@ import java.util.TimeZone;
  * with the summary block at 64..223 that the track list, the guidance screens and the report read.
  * When the output is the input (Mode A) the records stay in place and only the chain and the
  * header change; otherwise (".cmp") the kept records are written one after another into a new
- * file, followed by the time-zone ID. errorCode: 0 done, 1 no .bin file, 2 too few records,
- * 3 read/write error.
+ * file, followed by the time-zone ID. A .txt input is TrackReportTask's dump of a track: its
+ * records are read back from the dump and written, kept the same way, into the .bin output.
+ * errorCode: 0 done, 1 no .bin or .txt file, 2 too few records, 3 read/write error.
  */
 public final class CompressTask extends l_2 {
     public static final int MAX_POINTS = 2992;
@@ -37,6 +45,13 @@ public final class CompressTask extends l_2 {
     public final long[] total;
     public final long[] counter;
     public int errorCode = 0;
+    /** The values of TrackReportTask's record dump, the record offset each goes back to, its scale there. */
+    static final String[] DUMP_KEYS = {"LAT", "LON", "DST", "UTC", "ALT", "PRS", "ACP", "PAZ", "SPD", "LUM", "HUM", "TMP", "MGX", "MGY",
+            "MGZ", "GRX", "GRY", "GRZ", "PAX", "PAY", "LAX", "LAY", "LAZ", "ASX", "ASY", "ASZ", "LOC", "SLP", "SNR", "HBR"};
+    static final int[] DUMP_OFFSETS = {4, 8, 12, 16, 24, 26, 29, 30, 32, 34, 36, 38, 40, 42, 44, 46, 48, 50, 52, 54, 56, 58, 60, 62, 64,
+            66, 68, 69, 70, 71};
+    static final double[] DUMP_SCALES = {1E06, 1E06, 10, 1, 1, 50, 1, 10, 1 / 0.036, 1, 100, 100, 10, 10, 10, 100, 100, 100, 10, -10,
+            100, 100, 100, 100, 100, 100, 1, 1, 1, 1};
 
     public CompressTask(CompressActivity activity, Activity host, long[] lines, byte[] running, int[] stage, long[] dataSize, long[] total, long[] counter) {
         super(host);
@@ -54,7 +69,8 @@ public final class CompressTask extends l_2 {
         running[0] = 1;
         String inputPath = CompressActivity.inputPath;
         String outputPath = CompressActivity.getOutputPath();
-        if (inputPath == null || !inputPath.endsWith(".bin") || !new File(inputPath).isFile()) {
+        boolean text = inputPath != null && inputPath.endsWith(".txt");
+        if (inputPath == null || !(text || inputPath.endsWith(".bin")) || !new File(inputPath).isFile()) {
             errorCode = 1;
             running[0] = 0;
             return;
@@ -62,8 +78,9 @@ public final class CompressTask extends l_2 {
         try {
             // ---- Read the header and every record (stage 1)
             stage[0] = 1;
-            RandomAccessFile in = new RandomAccessFile(inputPath, "r");
-            dataSize[0] = in.length();
+            DataInputStream in = new DataInputStream(text ? new ByteArrayInputStream(readDump(inputPath))
+                    : new FileInputStream(inputPath));
+            dataSize[0] = in.available();
             byte[] header = new byte[256];
             in.readFully(header);
             ByteBuffer head = ByteBuffer.wrap(header);
@@ -79,7 +96,7 @@ public final class CompressTask extends l_2 {
             }
             byte[] body = new byte[count * 74];
             in.readFully(body);
-            String zoneId = in.getFilePointer() < in.length() ? in.readUTF() : TimeZone.getDefault().getID();
+            String zoneId = in.available() > 0 ? in.readUTF() : TimeZone.getDefault().getID();
             in.close();
             ByteBuffer rec = ByteBuffer.wrap(body);
 
@@ -278,6 +295,41 @@ public final class CompressTask extends l_2 {
             errorCode = 3;
         }
         running[0] = 0;
+    }
+
+    /**
+     * TrackReportTask's dump ("SEQ=" opens a record, then one "KEY=value" a line; the summary after
+     * the dashed line is not read) as a .bin: 256-byte header with the record count at 2, then the
+     * records. What the dump leaves out stays 0.
+     */
+    static byte[] readDump(String path) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(new byte[256]);
+        ByteBuffer rec = null;
+        BufferedReader reader = new BufferedReader(new FileReader(path));
+        for (String line = reader.readLine(); line != null && !line.startsWith("---"); line = reader.readLine()) {
+            String[] pair = line.trim().split("=", 2);
+            if (pair[0].equals("SEQ")) {
+                if (rec != null) bytes.write(rec.array());
+                rec = ByteBuffer.allocate(74);
+            }
+            int k = Arrays.asList(DUMP_KEYS).indexOf(pair[0]);
+            if (rec == null || k < 0) continue;
+            int at = DUMP_OFFSETS[k];
+            // The dump prints the location source as its label, PAY with its sign flipped and
+            // light in lux.
+            double value = k == 26 ? Arrays.asList("GPS", "NET", null, "GPS+").indexOf(pair[1]) + 1
+                    : k == 9 ? 1000.0 * Math.log10(Double.parseDouble(pair[1]) + 1.0) : Double.parseDouble(pair[1]) * DUMP_SCALES[k];
+            if (at == 16) rec.putLong(at, Long.parseLong(pair[1]));
+            else if (at < 16) rec.putInt(at, (int) Math.round(value));
+            else if (at == 29 || at >= 68) rec.put(at, (byte) Math.round(value));
+            else rec.putShort(at, (short) Math.round(value));
+        }
+        reader.close();
+        if (rec != null) bytes.write(rec.array());
+        byte[] out = bytes.toByteArray();
+        ByteBuffer.wrap(out).putInt(2, (out.length - 256) / 74);
+        return out;
     }
 
     @Override

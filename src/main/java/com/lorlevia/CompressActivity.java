@@ -218,14 +218,15 @@ public class CompressActivity extends Activity implements View.OnClickListener {
                     modelCode = TelemetryUtils.buildWkPath("", "ref/");
                 }
                 // Input file is inputPath plus "ref/" or "usr/", the returned name, the trip
-                // suffix and ".bin"; the output below uses the same parts with ".cmp".
-                inputPath = TextFormatter.joinParts(new StringBuilder().append(inputPath).append(modelCode).append(fileName), suffix, ".bin");
+                // suffix and ".bin"; the output below uses the same parts with ".cmp". With binary
+                // conversion the input is the track's text dump (".txt") and the output its ".bin".
+                inputPath = TextFormatter.joinParts(new StringBuilder().append(inputPath).append(modelCode).append(fileName), suffix, binaryConversion ? ".txt" : ".bin");
                 if (fileName.endsWith("-gui")) {
                     wayCode = (short) (wayCode <= 3 ? wayCode + 6 : wayCode + 3);
                 } else if (fileName.endsWith("-acc")) {
                     wayCode = (short) (wayCode <= 3 ? wayCode + 10 : wayCode + 7);
                 }
-                outputPath = TextFormatter.joinParts(new StringBuilder().append(outputPath).append(modelCode).append(fileName), suffix, ".cmp");
+                outputPath = TextFormatter.joinParts(new StringBuilder().append(outputPath).append(modelCode).append(fileName), suffix, binaryConversion ? ".bin" : ".cmp");
                 // Analysis only starts when the built input file exists; otherwise the name is
                 // reported and nothing runs.
                 if (new File(inputPath).exists()) {

@@ -8,18 +8,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -122,7 +128,9 @@ public class CompressActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompressActivity.class).putExtra("Mode", "M").putExtra("Dir", "ref/");
         CompressActivity a = Robolectric.buildActivity(CompressActivity.class, intent).setup().get();
         a.onMenuItemSelected(0, new RoboMenuItem(R.id.itemCompress_1)); // Trajet Référence Aller
-        a.findViewById(R.id.buttonCompressFile).performClick();
+        Button button = a.findViewById(R.id.buttonCompressFile);
+        assertEquals("Compresser le Fichier", button.getText().toString());
+        button.performClick();
         waitForTask(a);
         ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(EditActivity.class.getName(), ask.intent.getComponent().getClassName());
@@ -132,5 +140,61 @@ public class CompressActivityTest {
         waitForTask(a);
         assertTrue(ShadowToast.showedToast("Fichier Compressé : 31 / 60 Points"));
         assertTrue(new File(AppConfig.baseFolderPath + "/ref/wk/Tour-ref-to.cmp").isFile());
+    }
+
+    /** The record count, then latitude, longitude, distance and time of each record along the chain. */
+    static List<Long> fixes(File track) throws IOException {
+        List<Long> out = new ArrayList<>();
+        try (RandomAccessFile raf = new RandomAccessFile(track, "r")) {
+            int n = raf.readShort();
+            out.add((long) n);
+            for (int i = 0, at = 256; i < n; i++) {
+                raf.seek(at);
+                at = raf.readInt();
+                for (int k = 0; k < 3; k++) out.add((long) raf.readInt());
+                out.add(raf.readLong());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void k1_textDumpOfARecordedTrackConvertsBackToTheTrack() throws Exception {
+        // A recording compressed at its end (Mode A), then dumped as text by the track screen (D2).
+        AppConfig.prepareStorageDirs(RuntimeEnvironment.getApplication());
+        AppConfig.setRegionsDir("REGIONS/");
+        AppConfig.setDeviceName("Tour");
+        File track = new File(AppConfig.buildRawFilePath(1));
+        writeRaw(track, 8);
+        Intent auto = new Intent(RuntimeEnvironment.getApplication(), CompressActivity.class)
+                .putExtra("Mode", "A").putExtra("File", track.getPath()).putExtra("Way", "3");
+        waitForTask(Robolectric.buildActivity(CompressActivity.class, auto).setup().get());
+        ActivityController<DisplayActivity> shown = Robolectric.buildActivity(DisplayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class).putExtra("K", "0")).setup();
+        DisplayActivity display = shown.get();
+        display.onOptionsItemSelected(new RoboMenuItem(R.id.itemDisplayThird));
+        // The display is kept ready for the next record, as its 100 ms timer does: TrackReportTask
+        // spins on the plain field DisplayActivity.active, which a long spin may stop re-reading.
+        for (long end = System.currentTimeMillis() + 30_000L; System.currentTimeMillis() < end
+                && display.findViewById(R.id.display_pbar_id).getVisibility() == View.VISIBLE; ) {
+            display.active = true;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File dump = new File(AppConfig.baseFolderPath + "/ref/wk/Tour-ref-rd.txt");
+        Files.write(dump.toPath(), display.displayText.getText().toString().getBytes(StandardCharsets.UTF_8));
+        shown.destroy();
+
+        // Manual mode: binary conversion, single trip, the track's name asked for.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompressActivity.class).putExtra("Mode", "M").putExtra("Dir", "ref/");
+        CompressActivity a = Robolectric.buildActivity(CompressActivity.class, intent).setup().get();
+        a.onMenuItemSelected(0, new RoboMenuItem(R.id.itemCompress_4)); // Conversion Binaire
+        a.onMenuItemSelected(0, new RoboMenuItem(R.id.itemCompress_3)); // Trajet Référence Simple
+        a.findViewById(R.id.buttonCompressFile).performClick();
+        waitForTask(a);
+        ShadowActivity.IntentForResult ask = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("Text", "Tour"));
+        waitForTask(a);
+        assertTrue(ShadowToast.showedToast("Fichier Compressé : 5 / 5 Points"));
+        assertEquals(fixes(track), fixes(new File(AppConfig.baseFolderPath + "/ref/wk/Tour-ref-rd.bin")));
     }
 }
