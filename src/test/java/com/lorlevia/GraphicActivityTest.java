@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,6 +185,17 @@ public class GraphicActivityTest {
         // The return alone departs at its own start.
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGraphic_2));
         assertEquals(T1, view.times[0]);
+    }
+
+    @Test
+    public void gr1_barometricAltitudeItemNamesWhatItPlots() {
+        GraphicActivity activity = launch("0");
+        Menu menu = new PopupMenu(activity, activity.graphView).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(R.id.itemGraphic_12));
+        ShadowLooper.idleMainLooper();
+        assertEquals(12, GraphicActivity.graphicMode);
+        assertEquals(ShadowToast.getTextOfLatestToast(), menu.findItem(R.id.itemGraphic_12).getTitle().toString());
     }
 
     @Test
