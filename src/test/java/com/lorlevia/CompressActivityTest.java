@@ -173,11 +173,8 @@ public class CompressActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), DisplayActivity.class).putExtra("K", "0")).setup();
         DisplayActivity display = shown.get();
         display.onOptionsItemSelected(new RoboMenuItem(R.id.itemDisplayThird));
-        // The display is kept ready for the next record, as its 100 ms timer does: TrackReportTask
-        // spins on the plain field DisplayActivity.active, which a long spin may stop re-reading.
         for (long end = System.currentTimeMillis() + 30_000L; System.currentTimeMillis() < end
                 && display.findViewById(R.id.display_pbar_id).getVisibility() == View.VISIBLE; ) {
-            display.active = true;
             shadowOf(Looper.getMainLooper()).idle();
         }
         File dump = new File(AppConfig.baseFolderPath + "/ref/wk/Tour-ref-rd.txt");
