@@ -398,10 +398,14 @@ public class ParametersActivity extends AppCompatActivity implements NumberPicke
                 optionGroup = findViewById(R.id.radioGroup5);
                 if (val == 0) optionGroup.check(R.id.parameterDist_1);
                 else optionGroup.check(R.id.parameterDist_2);
+                TelemetryUtils.setDistanceUnit(val);
                 val = Integer.parseInt(bufferedReader.readLine());
                 selectMeteo(val);
+                TelemetryUtils.setFormat(val);
                 val = Integer.parseInt(bufferedReader.readLine());
                 selectMode(val);
+                TelemetryUtils.setDisplayIndex(val);
+                TelemetryUtils.setRecordState(val);
                 // this line of the file is not used
                 bufferedReader.readLine();
                 int c = Integer.parseInt(bufferedReader.readLine());
@@ -411,6 +415,7 @@ public class ParametersActivity extends AppCompatActivity implements NumberPicke
                 TelemetryUtils.intervalMillis = 1000L * (long)c;
                 val = Integer.parseInt(bufferedReader.readLine());
                 selectTemperature(val);
+                TelemetryUtils.temperatureUnit = val;
                 // This truncates to two decimals toward zero. For example, 1.239 gives 1.23 and
                 // -1.239 gives -1.23.
                 float f = ((int)(100f * Float.parseFloat(bufferedReader.readLine()))) / 100f;

@@ -169,6 +169,8 @@ public class ParametersActivityTest {
         assertEquals(5, AppConfig.displayMode);
         assertEquals(false, AppConfig.autoSave);
         assertEquals(0.025F, AppConfig.decayFactor, 1e-6F);
+        assertEquals(11, AppConfig.getWeatherCode());
+        assertEquals(0, AppConfig.getTemperatureUnit());
         assertEquals(3.5f, AppConfig.getRatio(), 0f);
         assertEquals(42f, AppConfig.getMaxRange(), 0f);
 
