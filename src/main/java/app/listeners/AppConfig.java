@@ -352,7 +352,6 @@ public abstract class AppConfig {
     public static String initialPhase = "Phase Initiale";
     public static String notes = "";
     public static String filePath = "";
-    public static String sourceDir = "";
     public static float defaultZoom = 13.0f;
     public static int buttonState = 0;
     public static boolean recordingActive = false;
@@ -1339,9 +1338,10 @@ public abstract class AppConfig {
                 if (rti.length() != 0) {
                     trackCount = rti.readInt();
                     // trackstart.bin holds an int count, then a UTF track directory (also stored
-                    // in trackDirectory), then 10-byte records. Each record is an int lat and an
-                    // int lon in microdegrees, a short index into the sorted directory listing, a
-                    // short heading and a short trip number.
+                    // in trackDirectory), then 14-byte records. Each record is an int lat and an
+                    // int lon in microdegrees, a short index into the sorted directory listing,
+                    // the track's 1-based position (the marker tag that findTrackFileName reads
+                    // back) and a short trip number.
                     String trackDir = trackDirectory = rti.readUTF();
                     File[] trajetsList = new File(trackDir).listFiles();
                     worldBoundsBuilder = new LatLngBounds.Builder();
@@ -1398,7 +1398,7 @@ public abstract class AppConfig {
                             Marker marker = mapController.addMarker(markerOptions);
                             worldBoundsBuilder.include(trajetCenter);
                             if (marker != null) {
-                                marker.setTag(loc);
+                                marker.setTag(strHead);
                             }
                         }
                     }
@@ -1445,7 +1445,6 @@ public abstract class AppConfig {
     public static String firstFileName = "";
     public static String secondFileName = "";
     public static float textSize = 13.0F;
-    public static String tripTitle = "";
     public static boolean firstBarometric = false;
     public static boolean secondBarometric = false;
 
@@ -1696,7 +1695,7 @@ public abstract class AppConfig {
             detail.append(" : ");
             detail.append(dateFormat.format(Long.valueOf(startTime1)));
             detail.append("\n(");
-            detail.append(formatLabel(tripTitle));
+            detail.append(formatLabel(targetDir));
             detail.append(")\n\nDistance (");
             detail.append(distanceType1);
             detail.append(") \u2192 ");
@@ -1934,7 +1933,7 @@ public abstract class AppConfig {
             summary.append(" : ");
             summary.append(dateFormat.format(Long.valueOf(startTime1)));
             summary.append("\n(");
-            summary.append(formatLabel(tripTitle));
+            summary.append(formatLabel(targetDir));
             summary.append(")\n\nM\u00e9t\u00e9o : ");
             summary.append(weather);
             summary.append("\nDistance (");
@@ -2306,10 +2305,10 @@ public abstract class AppConfig {
                 lastTime = getStatValue(6);
                 pause = getStatValue(9);
             }
-            record.sourceValue = kind.startsWith("U") || kind.startsWith("UX") || kind.startsWith("X") ? getStepCount() : source;
+            record.weatherCode = kind.startsWith("U") || kind.startsWith("UX") || kind.startsWith("X") ? getStepCount() : source;
             // The pause is stored here before it is scaled, and activeTime below also uses the
             // unscaled pause.
-            record.pauseMillis = pause;
+            record.timeBase = pause;
             long activeTime = lastTime - firstTime - pause;
             // Scales the pause by record.mode out of count: 60000 ms with mode 2 of 4 gives 30000
             // ms. A count of 0 skips this so the long division cannot throw.
@@ -2347,19 +2346,19 @@ public abstract class AppConfig {
             }
             float pace = kind.startsWith("U") ? computePace(2, record.timestampMillis - firstTime - pause)
                     : computePace(1, record.timestampMillis - firstTime - pause);
-            record.recordCount = count;
-            record.computedCount = total;
-            record.ratePerMinute = perMinute;
+            record.sequence = count;
+            record.stepCount = total;
+            record.cadence = perMinute;
             // X and UX kinds measure elapsed time to the wall clock rather than to the record
             // timestamp.
-            record.elapsedMillis = !kind.startsWith("X") && !kind.startsWith("UX") ? record.timestampMillis - firstTime
+            record.elapsedTime = !kind.startsWith("X") && !kind.startsWith("UX") ? record.timestampMillis - firstTime
                     : System.currentTimeMillis() - firstTime;
             // record.mode is overwritten only after it has been used to scale the pause above.
             if (kind.startsWith("U") && (isGpsEnabled() || hasFix()) && getGpsMode() == 2) {
                 record.mode = count;
             }
-            record.scoreValue = pace;
-            record.levelValue = level;
+            record.energyKcal = pace;
+            record.unitMode = level;
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("ZZZ", "Erreur Lecture Fichier -  Way kind : " + kind);
@@ -2537,13 +2536,13 @@ public abstract class AppConfig {
                     + timeFormat.format( record.timestampMillis)
                     + "\n\n";
 
-            deviceName2 = AppConfig.buildTrackReport(way, new StringBuilder().append(theme3).append("  n° ").append(record.mode + 1).append(" (PERF)\n\n").append(dateCode), record);
+            deviceName2 = AppConfig.buildTrackReport(way, new StringBuilder().append(theme3).append("  n° ").append(record.mode).append(" (PERF)\n\n").append(dateCode), record);
 
-            extraText = AppConfig.buildLocationReport(context, new StringBuilder().append(theme3).append("  n° ").append(record.mode + 1).append(" (POS)\n\n").append(dateCode), record);
+            extraText = AppConfig.buildLocationReport(context, new StringBuilder().append(theme3).append("  n° ").append(record.mode).append(" (POS)\n\n").append(dateCode), record);
 
-            envText = AppConfig.buildSensorReport(new StringBuilder().append(theme3).append("  n° ").append(record.mode + 1).append(" (ENV)\n\n").append(dateCode), record);
+            envText = AppConfig.buildSensorReport(new StringBuilder().append(theme3).append("  n° ").append(record.mode).append(" (ENV)\n\n").append(dateCode), record);
 
-            detailText = AppConfig.buildReport(way, new StringBuilder().append(theme3).append("  n° ").append(record.mode + 1).append(" (DÉTAIL)\n\n").append(dateCode), record);
+            detailText = AppConfig.buildReport(way, new StringBuilder().append(theme3).append("  n° ").append(record.mode).append(" (DÉTAIL)\n\n").append(dateCode), record);
 
             pageState = 2;
 
@@ -3841,7 +3840,7 @@ public abstract class AppConfig {
 
     public static String buildSensorReport(StringBuilder sb, TelemetryFrame data) {
         StringBuilder result = new StringBuilder();
-        String activityCode = getActivityShortName(data.sportType);
+        String activityCode = getActivityShortName(data.unitMode);
 
         result.append(sb);
 
@@ -4299,7 +4298,7 @@ public abstract class AppConfig {
         result.append(alarmCode);
 
         int sequence = data.sequence;
-        int activityCode = data.sportType;
+        int activityCode = data.unitMode;
         String activityName = getActivityShortName(activityCode);
 
         // The pause total is scaled by mode/sequence, except for "UX". Integer division applies:
@@ -4436,7 +4435,7 @@ public abstract class AppConfig {
         // Pente convertie en degrés, au dixième
         float slopeDegrees = (int) (Math.atan(data.getClampedValue() / 100.0F) * 572.957795) / 10.0F;
         String gpsSource = gpsSourceLabel(data.sensorFlag);
-        int activityCode = data.sportType;
+        int activityCode = data.unitMode;
         String activityName = getActivityShortName(activityCode);
 
         // Calcul de l'altitude via baromètre si disponible
@@ -4795,8 +4794,8 @@ public abstract class AppConfig {
 		report.append(rollInfo).append(" : ").append(data.auxA / 10F).append("°\n");
 		report.append(pitchInfo).append(" : ").append(-data.auxB / 10F).append("°\n");
 		report.append(headingLabel);
-		TextFormatter.appendScaled(data.bearing, 10.0F, report, "°");
-		report.append(compassDirection(data.bearing / 10.0F)).append("\n");
+		TextFormatter.appendScaled(data.throttle, 10.0F, report, "°");
+		report.append(compassDirection(data.throttle / 10.0F)).append("\n");
 
 		if (data.getCurrent() != 0) {
 			report.append("Pression Atm. : ").append(data.getCurrent()).append(" hPa\n");
@@ -4848,8 +4847,8 @@ public abstract class AppConfig {
 					.append(getIntensityLabel(data.getRawByte())).append(")\n");
 		}
 
-		if ((short) data.oxygenLevel != 0) {
-			report.append("Oxygénation : ").append((short) data.oxygenLevel).append(" % \n");
+		if ((short) data.oxygenation != 0) {
+			report.append("Oxygénation : ").append((short) data.oxygenation).append(" % \n");
 		}
 
 		report.append("Latitude : ");
@@ -4860,7 +4859,7 @@ public abstract class AppConfig {
 		report.append(formatCoordinate(2, (float) (data.status / 1E06))).append("\n");
 		report.append("Source : ").append(gpsSourceLabel(data.sensorFlag))
 				.append(" (S ~");
-		return TextFormatter.appendAndBuild(report, data.accuracy, ".0 m)");
+		return TextFormatter.appendAndBuild(report, data.counter, ".0 m)");
 	}
 
     /**
@@ -6325,7 +6324,7 @@ public abstract class AppConfig {
             destBlock.timestampMillis = raf.readLong();
             destBlock.tenths = raf.readShort();
             destBlock.windRaw = raf.readShort();
-            destBlock.byteO = raf.readByte();
+            destBlock.signalStrength = raf.readByte();
             destBlock.counter = toUnsigned(raf.readByte());
             destBlock.throttle = raf.readShort();
             destBlock.pitchRaw = raf.readShort();
@@ -6348,10 +6347,10 @@ public abstract class AppConfig {
             destBlock.magZ = raf.readShort();
             destBlock.sensorFlag = raf.readByte();
             destBlock.clampSource = (short) raf.readByte();
-            destBlock.byteL = raf.readByte();
+            destBlock.noiseLevel = raf.readByte();
             destBlock.unsignedByte = raf.readByte();
-            destBlock.byteN = raf.readByte();
-            destBlock.byteP = raf.readByte();
+            destBlock.oxygenation = raf.readByte();
+            destBlock.fractionByte = raf.readByte();
 
             // Slot order is heading, then slot 1 to rollFloat, slot 2 to roll, then pitch and
             // voltage.
@@ -6854,8 +6853,6 @@ public abstract class AppConfig {
   public static boolean  bodyWeightMode2 = false, gpsCheckMode = false,
    populated = false, timeLapseEnabled = false, modalHandled = false;
 
-  public static String  mdPath = "REF";
-
 /*====================================================================================================*/
 // Code la source de localisation (GPS=1, réseau=2, GPS+NET=4) et ajoute les drapeaux en attente (8, 16, 32, 64)
 public static byte getLocStateByte(String locProvider)
@@ -7184,9 +7181,9 @@ public static String getStatus()
 // Mode REF : /ref/md/ | Mode USR : /usr/md/
 public static String buildDataPath(String type2)
 { StringBuilder sb = new StringBuilder("/");
-  // "ref/" is used only when mdPath starts with "R" and both mode flags are off. setUserMode
+  // "ref/" is used only when the library starts with "R" and both mode flags are off. setUserMode
   // switches to "usr/" and resetModeFlags switches back.
-  if (mdPath.startsWith("R") && !bodyWeightMode2 && !gpsEnabled) sb.append("ref/"); else sb.append("usr/");
+  if (getRefMode().startsWith("R") && !bodyWeightMode2 && !gpsEnabled) sb.append("ref/"); else sb.append("usr/");
   return TextFormatter.appendToString(sb, "md/", type2);
 }
 	public static float cadenceRate = 0f;
@@ -7200,7 +7197,6 @@ public static String buildDataPath(String type2)
 	public static int locationUpdateInterval = 333;
 	public static short stepRate = 94;
 	public static boolean toggleBLE = false;
-	public static String activeBaseTemp = "REF";
 	public static boolean connectionActive = false;
 	public static int dataGraphId = 0;
 	public static int journeyDuration = 0;
@@ -7353,7 +7349,7 @@ public static String buildDataPath(String type2)
 			// A base label starting with neither U nor R selects "usr" only without a fix and with
 			// metric enabled. Every other case picks "ref".
 			if (hasFix()) {
-				if (AppConfig.activeBaseTemp.startsWith("U")) {
+				if (AppConfig.refMode.startsWith("U")) {
 					stringBuilder.append("usr/wk/");
 					stringBuilder.append(getRegionDir())
 							.append(AppConfig.deviceName).append("-usr");
@@ -7364,7 +7360,7 @@ public static String buildDataPath(String type2)
 				}
 			} else {
 				if (isMetricEnabled()) {
-					if (AppConfig.activeBaseTemp.startsWith("R")) {
+					if (AppConfig.refMode.startsWith("R")) {
 						stringBuilder.append("ref/wk/");
 						stringBuilder.append(getRegionDir())
 								.append(AppConfig.deviceName).append("-ref");
@@ -7374,7 +7370,7 @@ public static String buildDataPath(String type2)
 								.append(AppConfig.deviceName).append("-usr");
 					}
 				} else {
-					if (AppConfig.activeBaseTemp.startsWith("U")) {
+					if (AppConfig.refMode.startsWith("U")) {
 						stringBuilder.append("usr/wk/");
 						stringBuilder.append(getRegionDir())
 								.append(AppConfig.deviceName).append("-usr");
@@ -7638,17 +7634,9 @@ public static String buildDataPath(String type2)
         Log.w("ZZZ", "Perte Localisation " + source + " (" + accuracy + " m)");
     }
 
+    // The online guide is found at the web address kept in the settings (line 28).
     public static String getHelpDir() {
-        return getBaseFolder().getAbsolutePath() + "/help";
-    }
-
-    // The marker tag is the track's index in the sorted listing of trackDirectory: which 1 gives
-    // its path, 0 its file name.
-    public static String lookupCode(short position, int which) {
-        File[] trajetsList = new File(trackDirectory).listFiles();
-        if (trajetsList == null || position < 0 || position >= trajetsList.length) return "";
-        Arrays.sort(trajetsList);
-        return which == 1 ? trajetsList[position].getAbsolutePath() : trajetsList[position].getName();
+        return getServerUrl();
     }
 
     // Seeks to the record found through the directory chain and returns its offset.

@@ -234,10 +234,10 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
         if (Objects.requireNonNull(marker.getTitle()).length() != 6) {
             if (marker.getTitle().startsWith("T")) {
                 if (marker.getTag() != null) {
-                    // The tag is the Short file position set in onMapClick. A tag of any other
-                    // type would throw ClassCastException.
-                    AppConfig.filePath = AppConfig.lookupCode(((Short) marker.getTag()).shortValue(), 1);
-                    AppConfig.initialPhase = AppConfig.lookupCode(((Short) marker.getTag()).shortValue(), 0);
+                    // The tag is the track's 1-based position as a Short, set in onMapClick and
+                    // loadTrajetCenter. A tag of any other type would throw ClassCastException.
+                    AppConfig.filePath = AppConfig.findTrackFileName(((Short) marker.getTag()).shortValue(), 1);
+                    AppConfig.initialPhase = AppConfig.findTrackFileName(((Short) marker.getTag()).shortValue(), 0);
                     AppConfig.notes = AppConfig.getRegionDir();
                     AppConfig.setDeviceName(AppConfig.initialPhase.substring(0, AppConfig.initialPhase.length() - 4));
                     AppConfig.targetDir = AppConfig.getTimeLabel();
@@ -268,8 +268,8 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
 
     /**
      * With editFlag clear, the camera is recentred on the home location. With it set and
-     * showPanoramaCounts on, the matching track file in sourceDir is marked on the map. busy2 then
-     * drives the label sequence at the end.
+     * showPanoramaCounts on, the matching track file in trackDirectory is marked on the map. busy2
+     * then drives the label sequence at the end.
      */
     @Override
     public void onMapClick(LatLng point) {
@@ -313,7 +313,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
 
 
             if (current.showPanoramaCounts) {
-                File dir = new File(AppConfig.sourceDir);
+                File dir = new File(AppConfig.trackDirectory);
                 File[] filesInDir = dir.listFiles();
                 boolean validFile = false;
                 if (filesInDir != null) {
@@ -367,7 +367,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                 int fileLon = 0;
                 if (!latestMarkerTitle.isEmpty()) {
                     try {
-                        RandomAccessFile inputFile = new RandomAccessFile(AppConfig.sourceDir + latestMarkerTitle, "r");
+                        RandomAccessFile inputFile = new RandomAccessFile(AppConfig.trackDirectory + latestMarkerTitle, "r");
                         // An empty file leaves both coordinates 0, so no marker is placed.
                         if (inputFile.length() != 0) {
                             inputFile.seek(260);

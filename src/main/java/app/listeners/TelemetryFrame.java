@@ -47,8 +47,6 @@ public final class TelemetryFrame {
 	public byte auxByte = 0;
 	public byte unsignedByte = 0;
 	public byte spareByte = 0;
-	/** Its sign gives the low bit of {@link #getCurrent()}. */
-	public byte lowBitByte = 0;
 	/** Tenths added in {@link #getDistance()}. */
 	public byte fractionByte = 0;
 
@@ -87,27 +85,12 @@ public final class TelemetryFrame {
 	public float maxGain = 0.0f;
 	public float maxLoss = 0.0f;
 	public float verticalSpeed = 0.0f;
-	public byte byteL = 0;
-	public byte byteN = 0;
-	public byte byteO = 0;
-	public byte byteP = 0;
-	public int sourceValue = 0;
-	public long pauseMillis = 0L;
-	public int recordCount = 0;
-	public int computedCount = 0;
-	public float ratePerMinute = 0.0f;
-	public long elapsedMillis = 0L;
-	public float scoreValue = 0.0f;
-	public int levelValue = 0;
-	public int accuracy = 0;
-	public int bearing = 0;
 	public float cadence = 0.0f;
 	public float energyKcal = 0.0f;
 	public float noiseLevel = 0.0f;
-	public float oxygenLevel = 0.0f;
 	public float oxygenation = 0.0f;
+	/** Signal in dBm; its sign gives the low bit of {@link #getCurrent()}. */
 	public float signalStrength = 0.0f;
-	public int sportType = 0;
 	public int stepCount = 0;
 	public int unitMode = 0;
 	public int weatherCode = 0;
@@ -157,9 +140,9 @@ public final class TelemetryFrame {
 	}
 
 	public float getCurrent() {
-		int part1 = (lowBitByte < 0) ? 1 : 0;
-		// windRaw is read as unsigned 16-bit, doubled, and lowBitByte's sign fills bit 0. For
-		// example -1 and a negative lowBitByte give 131071, so 1310.71.
+		int part1 = (signalStrength < 0) ? 1 : 0;
+		// windRaw is read as unsigned 16-bit, doubled, and signalStrength's sign fills bit 0. For
+		// example -1 and a negative signalStrength give 131071, so 1310.71.
 		int part2 = (windRaw < 0) ? 65536 + windRaw : windRaw;
 		return (part1 + 2 * part2) / 100.0f;
 	}

@@ -255,5 +255,9 @@ public final class WalkListAdapter extends BaseExpandableListAdapter {
         } else {
             AppConfig.directionCode = 1;
         }
+        // The track map and the graphs read the chosen track as a choice on the map leaves it.
+        AppConfig.filePath = AppConfig.buildFilePath(AppConfig.directionCode);
+        AppConfig.initialPhase = AppConfig.getTimeLabel() + (AppConfig.countO == 1 ? " TS↺" : " AL↑");
+        AppConfig.notes = AppConfig.getRegionDir();
     }
 }

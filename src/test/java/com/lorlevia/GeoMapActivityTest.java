@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -37,19 +35,21 @@ import app.listeners.MapActionListener;
 @RunWith(RobolectricTestRunner.class)
 public class GeoMapActivityTest {
 
-    /** Writes an outbound/return pair (4 + 3 points) and selects it as the main screen does. */
+    /**
+     * Writes an outbound/return pair (4 + 3 points) and opens its map with a long press on its row
+     * in the main screen's list. A live screen sends its position and its User_Track instead.
+     */
     GeoMapActivity open(String userTrack, String lat, String lon) throws Exception {
-        AppConfig.baseFolderPath = RuntimeEnvironment.getApplication().getExternalFilesDirs("")[0].getPath();
+        MainActivity main = MainActivityTest.library();
         String wk = AppConfig.baseFolderPath + "/ref/wk/REGIONS/";
-        GuidingActivityTest.writeTrack(wk + "Balade-ref-to.bin", 4);
-        GuidingActivityTest.writeTrack(wk + "Balade-ref-fr.bin", 3);
-        AppConfig.filePath = wk + "Balade-ref-to.bin";
-        AppConfig.initialPhase = "Balade AL↑";
-        AppConfig.directionCode = 1;
-        AppConfig.busy2 = false;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeoMapActivity.class)
-                .putExtra("Title", "Balade AL↑").putExtra("Lat", lat).putExtra("Lon", lon)
-                .putExtra("File", "P").putExtra("Adr", "").putExtra("User_Track", userTrack);
+        GuidingActivityTest.writeTrack(wk + "balade-ref-to.bin", 4);
+        GuidingActivityTest.writeTrack(wk + "balade-ref-fr.bin", 3);
+        main.loadRegionsFor("R");
+        MainActivityTest.trackRow(main, "Balade").performLongClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (!userTrack.equals("2")) {
+            intent.putExtra("Lat", lat).putExtra("Lon", lon).putExtra("User_Track", userTrack);
+        }
         GeoMapActivity activity = Robolectric.buildActivity(GeoMapActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -62,11 +62,22 @@ public class GeoMapActivityTest {
         return new ArrayList<>((List<Marker>) field.get(map));
     }
 
+    /** The outbound points (snippet T) then the return points (F). */
+    static List<Marker> route(GoogleMap map) throws Exception {
+        List<Marker> route = new ArrayList<>();
+        for (Marker marker : markers(map)) {
+            if ("T".equals(marker.getSnippet()) || "F".equals(marker.getSnippet())) {
+                route.add(marker);
+            }
+        }
+        return route;
+    }
+
     @Test
     public void routeMarkersAndLivePosition() throws Exception {
         GeoMapActivity a = open("0", "45.01", "6.01");
-        assertEquals("Balade AL↑", a.getTitle().toString());
-        List<Marker> route = markers(GeoMapActivity.map);
+        assertEquals("Balade AR⇅", a.getTitle().toString());
+        List<Marker> route = route(GeoMapActivity.map);
         assertEquals(7, route.size());
         assertEquals("T", route.get(0).getSnippet());
         assertEquals("F", route.get(6).getSnippet());
@@ -87,7 +98,7 @@ public class GeoMapActivityTest {
     public void markerAndInfoWindowClicks() throws Exception {
         GeoMapActivity a = open("2", "0.0", "0.0");
         MapActionListener listener = new MapActionListener(a);
-        List<Marker> route = markers(GeoMapActivity.map);
+        List<Marker> route = route(GeoMapActivity.map);
         assertFalse(listener.onMarkerClick(route.get(5)));
         assertTrue(a.flagX);
         assertEquals(45.0001, AppConfig.homeLatitude, 1e-9);
@@ -111,9 +122,9 @@ public class GeoMapActivityTest {
         listener.onMapLongClick(new LatLng(45.0, 6.0));
         assertTrue(a.flagW);
         assertTrue(MainActivityTest.toasted("Sans Caractéristiques"));
-        listener.onInfoWindowLongClick(markers(GeoMapActivity.map).get(1));
+        listener.onInfoWindowLongClick(route(GeoMapActivity.map).get(1));
         assertFalse(a.flagW);
-        listener.onInfoWindowLongClick(markers(GeoMapActivity.map).get(1));
+        listener.onInfoWindowLongClick(route(GeoMapActivity.map).get(1));
         assertTrue(MainActivityTest.toasted("Non Autorisé en Version Evaluation"));
         listener.onInfoWindowLongClick(GeoMapActivity.map.addMarker(new MarkerOptions().position(new LatLng(45.5, 6.25)).title("Panorama n°1")));
         AlertDialog erase = ShadowAlertDialog.getLatestAlertDialog();
@@ -128,7 +139,7 @@ public class GeoMapActivityTest {
         shadowOf(a).clickMenuItem(R.id.itemGeoMap_1);
         Intent graphs = shadowOf(a).getNextStartedActivity();
         assertEquals(GraphicActivity.class.getName(), graphs.getComponent().getClassName());
-        assertEquals("Balade AL↑", graphs.getStringExtra("Title"));
+        assertEquals("Balade AR⇅", graphs.getStringExtra("Title"));
         assertEquals("1", graphs.getStringExtra("Way"));
         assertEquals("P", graphs.getStringExtra("File"));
         shadowOf(a).clickMenuItem(R.id.itemGeoMap_2);

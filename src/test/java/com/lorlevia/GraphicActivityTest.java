@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -99,7 +100,7 @@ public class GraphicActivityTest {
         // What the map of a track leaves behind: storage, region and track name selected.
         AppConfig.prepareStorageDirs(app);
         AppConfig.setRegionsDir("REGIONS/");
-        AppConfig.setDeviceName("Tour");
+        AppConfig.setDeviceName("tour");
         AppConfig.directionCode = 1;
         new File(AppConfig.getBaseFolder(), AppConfig.buildDataPath(AppConfig.getRegionDir())).mkdirs();
         GraphicActivity.graphicMode = 0;
@@ -187,9 +188,17 @@ public class GraphicActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media + ".3gp"), new ShadowMediaPlayer.MediaInfo(120_000, 0));
         // A photo taken 5 s after the third outbound point, named in local time.
         String photo = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(T0 + 25_000L);
-        new FileOutputStream(new File(new File(media).getParentFile(), "Tour_" + photo + ".jpg")).close();
+        new FileOutputStream(new File(new File(media).getParentFile(), "tour_" + photo + ".jpg")).close();
 
+        // Tour chosen in the main screen's list: the media menu item finds its media.
+        MainActivity main = MainActivityTest.library();
+        main.loadRegionsFor("R");
+        MainActivityTest.trackRow(main, "Tour").performClick();
         GraphicActivity activity = launch("0");
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.itemGraphic_6).isEnabled());
         GraphicView view = (GraphicView) activity.graphView;
         key(activity, KeyEvent.KEYCODE_VOLUME_UP);
         key(activity, KeyEvent.KEYCODE_VOLUME_UP);
@@ -232,7 +241,7 @@ public class GraphicActivityTest {
         GraphicActivity activity = launch("2");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGraphic_32));
         File[] shots = new File(AppConfig.getBaseFolder(), AppConfig.buildDataPath(AppConfig.getRegionDir()))
-                .listFiles((dir, name) -> name.startsWith("Tour_") && name.endsWith(".jpg"));
+                .listFiles((dir, name) -> name.startsWith("tour_") && name.endsWith(".jpg"));
         assertNotNull(shots);
         assertEquals(1, shots.length);
         assertTrue(shots[0].length() > 0);

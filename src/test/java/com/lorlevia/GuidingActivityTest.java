@@ -90,11 +90,8 @@ public class GuidingActivityTest {
         }
     }
 
-    /**
-     * What the launcher leaves behind once the track "Tour" is selected in the list, on a device with
-     * the sensors and sounds the guiding screens use.
-     */
-    static void selectTrack(Application app) throws IOException {
+    /** A device with the sensors and sounds the guiding screens use. */
+    static void device(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO);
         ShadowSensorManager sm = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
@@ -105,6 +102,11 @@ public class GuidingActivityTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + raw),
                     new ShadowMediaPlayer.MediaInfo(300, 0));
         }
+    }
+
+    /** What the launcher leaves behind once the track "Tour" is selected in the list, on such a device. */
+    static void selectTrack(Application app) throws IOException {
+        device(app);
         AppConfig.prepareStorageDirs(app);
         for (String dir : new String[]{"ref/wk/REGIONS/", "ref/md/REGIONS/", "usr/wk/REGIONS/", "usr/md/REGIONS/"}) {
             new File(app.getExternalFilesDirs("")[0], dir).mkdirs();

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -50,7 +51,7 @@ import app.listeners.TrackListAdapter;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    ActivityController<MainActivity> controller;
+    static ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -60,9 +61,10 @@ public class MainActivityTest {
         AppConfig.flagF = false;
         AppConfig.doneFlag = false;
         MainActivity.returningFromSettings = false;
+        AppConfig.setReferenceLabel("REF");
     }
 
-    MainActivity launch() {
+    static MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
@@ -73,16 +75,50 @@ public class MainActivityTest {
         return ShadowToast.showedToast(text);
     }
 
-    /** What the code behind the trial check sets up for internal storage, plus three tracks. */
-    MainActivity openLibrary() throws Exception {
+    /** What the code behind the trial check sets up for internal storage. */
+    static MainActivity library() {
         MainActivity a = launch();
         AppConfig.baseFolderPath = a.getExternalFilesDirs("")[0].getPath();
         a.regionList = a.findViewById(R.id.expandableView);
-        String wk = AppConfig.baseFolderPath + "/ref/wk/REGIONS/";
-        GuidingActivityTest.writeTrack(wk + "Balade-ref-to.bin", 4);
-        GuidingActivityTest.writeTrack(wk + "Balade-ref-fr.bin", 3);
-        GuidingActivityTest.writeTrack(wk + "Tour-ref-rd.bin", 5);
         return a;
+    }
+
+    /** The library with three tracks: Balade (outbound and return) and Tour (single). */
+    static MainActivity openLibrary() throws Exception {
+        MainActivity a = library();
+        String wk = AppConfig.baseFolderPath + "/ref/wk/REGIONS/";
+        GuidingActivityTest.writeTrack(wk + "balade-ref-to.bin", 4);
+        GuidingActivityTest.writeTrack(wk + "balade-ref-fr.bin", 3);
+        GuidingActivityTest.writeTrack(wk + "tour-ref-rd.bin", 5);
+        return a;
+    }
+
+    /** Expands the first region of the list on screen and gives the row of the named track. */
+    static TextView trackRow(MainActivity a, String name) {
+        a.regionList.expandGroup(0);
+        ExpandableListView tracks = (ExpandableListView) ((TrackListAdapter) a.regionList.getExpandableListAdapter())
+                .getChildView(0, 0, true, null, a.regionList);
+        ExpandableListAdapter walks = tracks.getExpandableListAdapter();
+        for (int i = 0; i < walks.getGroupCount(); i++) {
+            TextView row = walks.getGroupView(i, false, null, tracks).findViewById(R.id.lblListHeader);
+            if (row.getText().toString().contains(name)) {
+                return row;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    static Marker marker(GoogleMap map, String snippet, String title) throws Exception {
+        for (Marker marker : GeoMapActivityTest.markers(map)) {
+            if (snippet.equals(marker.getSnippet()) && (title == null || title.equals(marker.getTitle()))) {
+                return marker;
+            }
+        }
+        throw new AssertionError(snippet + " not on the map");
+    }
+
+    static String popupText() {
+        return ((TextView) AppConfig.popup.getContentView().findViewById(R.id.popup_textview)).getText().toString();
     }
 
     @Test
@@ -139,20 +175,25 @@ public class MainActivityTest {
         assertEquals("Alpes (0", regions.getGroup(1));
         assertEquals("REGIONS (2", regions.getGroup(0));
         assertTrue(toasted("2 Trajet(s) soit 1 km(s)"));
-        a.regionList.expandGroup(0);
+        TextView row = trackRow(a, "Balade");
         assertEquals("REGIONS", a.getTitle().toString());
-        ExpandableListView tracks = (ExpandableListView) ((TrackListAdapter) regions).getChildView(0, 0, true, null, a.regionList);
-        View row = tracks.getExpandableListAdapter().getGroupView(0, false, null, tracks);
-        row.findViewById(R.id.lblListHeader).performClick();
+        row.performClick();
         assertTrue(AppConfig.editFlag);
         assertEquals("balade", AppConfig.targetDir);
         assertEquals(" AR⇅", AppConfig.errorText);
-        row.findViewById(R.id.lblListHeader).performLongClick();
+        row.performLongClick();
         Intent map = shadowOf(a).getNextStartedActivity();
         assertEquals(GeoMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("2", map.getStringExtra("User_Track"));
     }
 
+    /**
+     * Tour chosen in the list and on the map: the map tap marks its start, its start marker gives
+     * its popup, its points and the pages of a record, and it is followed. Its header and third
+     * record hold what the recorder writes there: 5 points, 60 steps, 10 s of pause, activity Trek
+     * (3), weather Venteux (2); light 1000 lux, signal -85 dBm (its sign carries the pressure's
+     * low bit), noise 42 dB, SpO2 96 %.
+     */
     @Test
     public void m4_markersPopupsAndMapType() throws Exception {
         MainActivity a = openLibrary();
@@ -166,13 +207,73 @@ public class MainActivityTest {
         assertFalse(listener.onMarkerClick(panorama));
         assertEquals("https://www.google.com/maps/@?api=1&map_action=pano&viewpoint=45.5,6.25&heading=0&pitch=0&fov=90",
                 shadowOf(a).getNextStartedActivity().getDataString());
-        // A record marker of the selected track opens that record's popup.
-        AppConfig.filePath = AppConfig.baseFolderPath + "/ref/wk/REGIONS/Tour-ref-rd.bin";
-        AppConfig.initialPhase = "Tour-ref-rd.bin";
-        listener.onInfoWindowClick(map.addMarker(new MarkerOptions().position(new LatLng(45.0002, 6.0)).title("3").snippet("T")));
-        assertEquals(5, MainActivity.trackCount);
+
+        try (RandomAccessFile tour = new RandomAccessFile(AppConfig.baseFolderPath + "/ref/wk/REGIONS/tour-ref-rd.bin", "rw")) {
+            tour.seek(38);
+            tour.writeShort(5);
+            tour.seek(53);
+            tour.writeByte(3);
+            tour.seek(64);
+            tour.writeInt(60);
+            tour.seek(128);
+            tour.writeInt(10_000);
+            tour.seek(209);
+            tour.writeByte(2);
+            long third = 256 + 74 * 2;
+            tour.seek(third + 28);
+            tour.writeByte(-85);
+            tour.seek(third + 34);
+            tour.writeShort(3000);
+            tour.seek(third + 70);
+            tour.writeByte(42);
+            tour.seek(third + 72);
+            tour.writeByte(96);
+        }
+        a.loadRegionsFor("R");
+        trackRow(a, "Tour").performClick();
+        int before = GeoMapActivityTest.markers(map).size();
+        listener.onMapClick(new LatLng(45.0, 6.0));
+        assertEquals(before + 1, GeoMapActivityTest.markers(map).size());
+        assertFalse(toasted("Position Invalide"));
+
+        Marker start = marker(map, "REGIONS/Tour TS↺", "Trajet n°2");
+        listener.onInfoWindowClick(start);
+        listener.onMarkerClick(start);
+        assertTrue(popupText(), popupText().contains("\n(Tour)\n"));
+        listener.onInfoWindowLongClick(start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int points = 0;
+        for (Marker marker : GeoMapActivityTest.markers(map)) {
+            points += "T".equals(marker.getSnippet()) || "F".equals(marker.getSnippet()) ? 1 : 0;
+        }
+        assertEquals(5, points);
+
+        listener.onInfoWindowClick(marker(map, "T", "3"));
         assertEquals(45.0002, AppConfig.homeLatitude, 1e-9);
-        assertTrue(AppConfig.popup.isShowing());
+        String perf = popupText();
+        View page = AppConfig.popup.getContentView().findViewById(R.id.popup_textview);
+        page.performClick();
+        page.performClick();
+        String env = popupText();
+        page.performClick();
+        String detail = popupText();
+        for (String shown : new String[]{"LIEU  ALLER  n° 3 (PERF)", "Temps de Trajet : 00:00:20", "Temps de Pause : 00:00:10",
+                "Podomètre : 28 Pas", "Cadence : 120 Pas / Minute", "Oxygénation : 96 %"}) {
+            assertTrue(shown + " in " + perf, perf.contains(shown));
+        }
+        for (String shown : new String[]{"n° 3 (ENV)", "Venteux : ", "Pression Atm. : 950.01 hPa", "Bruit Ambiant : 42 dB",
+                "Signal GSM : -85 dBm", "Mode :   Trek  "}) {
+            assertTrue(shown + " in " + env, env.contains(shown));
+        }
+        for (String shown : new String[]{"n° 3 (DÉTAIL)", " : 12.5°", "Oxygénation : 96 %", "(S ~5.0 m)"}) {
+            assertTrue(shown + " in " + detail, detail.contains(shown));
+        }
+
+        // Followed as chosen on the map: the guiding screen opens on Tour's file.
+        GuidingActivityTest.device(a.getApplication());
+        shadowOf(a).clickMenuItem(R.id.itemMainFourth);
+        Robolectric.buildActivity(GuidingActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        assertEquals(AppConfig.baseFolderPath + "/ref/wk/REGIONS/tour-ref-rd.bin", GuidingActivity.guidingFilePath);
     }
 
     @Test
@@ -180,9 +281,11 @@ public class MainActivityTest {
         MainActivity a = openLibrary();
         MainActivity.trackCount = 0;
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-        AppConfig.filePath = AppConfig.baseFolderPath + "/ref/wk/REGIONS/Tour-ref-rd.bin";
-        AppConfig.initialPhase = "Tour-ref-rd.bin";
-        new MainMapListener(a).onInfoWindowClick(MainActivity.googleMap.addMarker(new MarkerOptions()
+        a.loadRegionsFor("R");
+        trackRow(a, "Tour");
+        MainMapListener listener = new MainMapListener(a);
+        listener.onInfoWindowClick(marker(MainActivity.googleMap, "REGIONS/Tour TS↺", null));
+        listener.onInfoWindowClick(MainActivity.googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(45.0, 6.0)).title("1").snippet("T")));
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertEquals(45.0001, AppConfig.homeLatitude, 1e-9);
@@ -193,6 +296,10 @@ public class MainActivityTest {
         assertEquals(45.0001, AppConfig.homeLatitude, 1e-9);
     }
 
+    /**
+     * Map view and region list, the region's panoramas; then the secondary library, chosen in the
+     * settings screen, with its own panorama and track, which is followed.
+     */
     @Test
     public void m6_mapListToggleAndPanoramas() throws Exception {
         MainActivity a = openLibrary();
@@ -202,16 +309,7 @@ public class MainActivityTest {
         assertNull(a.regionList.getExpandableListAdapter());
         shadowOf(a).clickMenuItem(R.id.itemMainFirst);
         assertEquals(a.getString(R.string.title_main_ref), a.getTitle().toString());
-        File panoramas = new File(AppConfig.baseFolderPath, "ref/md/REGIONS/panoramas.bin");
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(panoramas))) {
-            out.writeInt(2);
-            for (int i = 0; i < 2; i++) {
-                out.writeInt(45_100_000 + i * 1000);
-                out.writeInt(6_100_000);
-                out.writeShort(90);
-                out.writeShort(0);
-            }
-        }
+        writePanoramas(new File(AppConfig.baseFolderPath, "ref/md/REGIONS/panoramas.bin"), 2);
         shadowOf(a).clickMenuItem(R.id.itemMainSeventh);
         assertEquals(2, MainActivity.panoramaList.size());
         shadowOf(a).clickMenuItem(R.id.itemMainSeventh);
@@ -219,8 +317,37 @@ public class MainActivityTest {
         for (Marker marker : GeoMapActivityTest.markers(MainActivity.googleMap)) {
             assertFalse(String.valueOf(marker.getTitle()).startsWith("Panorama"));
         }
+
+        GuidingActivityTest.writeTrack(AppConfig.baseFolderPath + "/usr/wk/REGIONS/foret-usr-rd.bin", 3);
+        writePanoramas(new File(AppConfig.baseFolderPath, "usr/md/REGIONS/panoramas.bin"), 1);
+        shadowOf(a).clickMenuItem(R.id.itemMainTenth);
+        controller.pause();
+        ParametersActivity settings = Robolectric.buildActivity(ParametersActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.parameter_sec).performClick();
+        controller.resume();
+        assertEquals(a.getString(R.string.title_main_usr), a.getTitle().toString());
+        trackRow(a, "Foret").performClick();
+        shadowOf(a).clickMenuItem(R.id.itemMainSeventh);
+        assertEquals(1, MainActivity.panoramaList.size());
+        GuidingActivityTest.device(a.getApplication());
+        shadowOf(a).clickMenuItem(R.id.itemMainFourth);
+        Robolectric.buildActivity(GuidingActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        assertEquals(AppConfig.baseFolderPath + "/usr/wk/REGIONS/foret-usr-rd.bin", GuidingActivity.guidingFilePath);
     }
 
+    static void writePanoramas(File file, int count) throws Exception {
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(count);
+            for (int i = 0; i < count; i++) {
+                out.writeInt(45_100_000 + i * 1000);
+                out.writeInt(6_100_000);
+                out.writeShort(90);
+                out.writeShort(0);
+            }
+        }
+    }
+
+    /** The online guide is the web address kept in the settings. */
     @Test
     public void m7_help() {
         MainActivity a = launch();
@@ -231,7 +358,7 @@ public class MainActivityTest {
         shadowOf(a).clickMenuItem(R.id.itemMainTwelve);
         Intent html = shadowOf(a).getNextStartedActivity();
         assertEquals("text/html", html.getType());
-        assertTrue(html.getDataString().endsWith("/index.html"));
+        assertEquals("https://app.example/index.html", html.getDataString());
     }
 
     @Test

@@ -99,6 +99,9 @@ public class ParametersActivityTest {
         assertEquals(R.id.parameterLoc_2, checked(again, R.id.radioGroup4));
         assertEquals(R.id.parameterTemp_2, checked(again, R.id.radioGroup6));
         assertEquals(R.id.parameterTri_4, checked(again, R.id.radioGroup3));
+        // The list sorts by speed in displayMode 3, the mode of the button labelled so.
+        assertEquals(3, AppConfig.displayMode);
+        assertEquals("Tri en Vitesse", ((TextView) again.findViewById(R.id.parameterTri_4)).getText().toString());
         assertEquals(R.id.parameterMode_1, checked(again, R.id.radioGroup1));
         assertEquals(4, again.recordPicker.getValue());
     }
