@@ -351,6 +351,7 @@ public abstract class AppConfig {
     public static String initialPhase = "Phase Initiale";
     public static String notes = "";
     public static String filePath = "";
+    public static String sourceDir = "";
     public static float defaultZoom = 13.0f;
     public static int buttonState = 0;
     public static boolean recordingActive = false;
