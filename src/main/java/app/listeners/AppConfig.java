@@ -132,7 +132,6 @@ public abstract class AppConfig {
     public static int countB = 0;
     public static int mode = 0;
     public static float minValue = -256f;
-    public static long lastTimestamp = 0L;
     public static long endTimeMillis = 0L;
     public static float avgSpeed2 = 0f;
     public static float altitude4 = 0f;
@@ -229,9 +228,7 @@ public abstract class AppConfig {
     public static int heightCm = 170;
     public static int modeFlagA = 2;
     public static boolean modeFlagB = true;
-    public static boolean cadence = false;
     public static boolean thresholdB = false;
-    public static boolean thresholdC = false;
     public static float thresholdD = 1.7f;
     public static int maxPages = 0;
     public static int maxCount = 0;
@@ -284,7 +281,6 @@ public abstract class AppConfig {
     public static float maxDelta = 2.0f;
     public static float headerWidth = 130.0f;
     public static float alarmLevel = 160.0f;
-    public static boolean ready2 = false;
     public static boolean enabledB = false;
     public static boolean enabledC = false;
     public static boolean debug = false;
@@ -681,9 +677,9 @@ public abstract class AppConfig {
             string3 = string3.substring(0, string3.length() - 4);
         sb.append(string3);
         // "-gui" wins over "-acc" when both conditions hold, and "-acc" is only added when armed.
-        if (cadence && !guiFlag)
+        if (bodyWeightMode2 && !guiFlag)
             sb.append("-gui");
-        else if (thresholdC && AppConfig.armed)
+        else if (gpsEnabled && AppConfig.armed)
             sb.append("-acc");
         sb.append(AppConfig.armed ? "-usr" : "-ref");
         // thresholdB forces "-rd" whatever directionCode is. Otherwise 1 gives "-to", 2 gives
@@ -2189,8 +2185,6 @@ public abstract class AppConfig {
 
     public static boolean soundEnabled = false;
 
-    public static boolean stopRequested = false;
-
     public static byte packetType = 0;
 
     public static int currentIndex = 0;
@@ -2771,7 +2765,7 @@ public abstract class AppConfig {
 
     public static void requestStop() {
         synchronized (lock) {
-            stopRequested = true;
+            enabledC = true;
         }
     }
 
@@ -2807,7 +2801,7 @@ public abstract class AppConfig {
 
     public static float getAltitude() {
         synchronized (lock) {
-            return altitude;
+            return altitude2;
         }
     }
 
@@ -2969,14 +2963,14 @@ public abstract class AppConfig {
 
     public static String getAccuracyText() {
         synchronized (lock) {
-            float accuracy = gpsAccuracy;
+            float accuracy = currentAccuracy;
             // Zero accuracy means no fix yet. Below 10 m one decimal is kept by truncation (7.86
             // shows 7.8). From 10 m it is rounded to whole meters (12.5 shows 13).
             if (accuracy != 0.0F) {
                 if (accuracy < 10.0F) {
-                    return " (" + (int) (gpsAccuracy * 10.0F) / 10.0F + " m) ";
+                    return " (" + (int) (currentAccuracy * 10.0F) / 10.0F + " m) ";
                 }
-                return " (" + (int) (gpsAccuracy + 0.5F) + " m) ";
+                return " (" + (int) (currentAccuracy + 0.5F) + " m) ";
             }
         }
         return " (...) ";
@@ -3236,7 +3230,7 @@ public abstract class AppConfig {
     public static float getSpeedLimit() {
         float altitude;
         synchronized (lock) {
-            float currentPressure = pressure;
+            float currentPressure = filteredSpeed;
             // The default pressure of 0, and any reading at or below 314, fall back to the GPS
             // altitude.
             if (!(currentPressure <= 314.0F)) {
@@ -3804,8 +3798,6 @@ public abstract class AppConfig {
     public static long sampleTime = 0L;
     public static short minChannelValue = 0;
     public static short maxChannelValue = 0;
-    public static float stationPressure = 0.0F;
-    public static boolean bodyWeightEnabled = false;
     public static boolean sensorsActive = false;
     public static boolean calibrated2 = false;
     public static float correctionFactor = 0.0F;
@@ -3835,7 +3827,7 @@ public abstract class AppConfig {
 
     public static void setAccuracy(float accuracy) {
         synchronized (TelemetryUtils.lock) {
-            minAccuracy = accuracy;
+            AppConfig.accuracy = accuracy;
         }
     }
 
@@ -4052,14 +4044,14 @@ public abstract class AppConfig {
     }
 
     public static void updateSeaLevelPressure() {
-        // A station pressure of exactly zero means no barometer reading, so the standard 1013.25
-        // hPa is restored instead of dividing a zero.
-        if(stationPressure == 0f) {
+        // A barometer pressure (setFilterW) of exactly zero means no reading, so the standard
+        // 1013.25 hPa is restored instead of dividing a zero.
+        if(filteredSpeed == 0f) {
             seaLevelPressure = 1013.25f;
         }
         else {
             // Réduction barométrique au niveau de la mer
-            seaLevelPressure = ((float)(stationPressure / Math.pow(1 - altitude3 * 2.255769564e-05, 5.255781)));
+            seaLevelPressure = ((float)(filteredSpeed / Math.pow(1 - altitude3 * 2.255769564e-05, 5.255781)));
         }
     }
 
@@ -4112,15 +4104,15 @@ public abstract class AppConfig {
     }
 
     /**
-     * Codes are 1–3 when idle, 4–6 when armed (11–13 if calibrated2), and 7–9 when
-     * bodyWeightEnabled, which takes priority over armed. Within each group, directionCode 1, 2 or
+     * Codes are 1–3 when idle, 4–6 when armed (11–13 if calibrated2), and 7–9 when guiding
+     * (bodyWeightMode2), which takes priority over armed. Within each group, directionCode 1, 2 or
      * any other value picks the first, second or third code. The local variable shadows the field,
      * which is read through the class name.
      */
     public static byte getDeviceState() {
         int directionCode = 2;
         synchronized(TelemetryUtils.lock) {
-            if(TelemetryUtils.bodyWeightEnabled) {
+            if(TelemetryUtils.bodyWeightMode2) {
                 if(TelemetryUtils.directionCode == 1) {
                     directionCode = 7;
                 }
@@ -4902,7 +4894,7 @@ public abstract class AppConfig {
 
     public static void markReady() {
         synchronized (lock) {
-            ready2 = true;
+            populated = true;
         }
     }
 
@@ -5195,7 +5187,7 @@ public abstract class AppConfig {
     public static void resetFlags() {
         synchronized (lock) {
             active2 = false;
-            bodyWeightEnabled = false;
+            bodyWeightMode2 = false;
             gpsEnabled = false;
         }
     }
@@ -5764,7 +5756,7 @@ public abstract class AppConfig {
 
     public static boolean hasFix() {
         synchronized (lock) {
-            return bodyWeightEnabled;
+            return bodyWeightMode2;
         }
     }
 
@@ -6035,7 +6027,7 @@ public abstract class AppConfig {
 
     public static long getTimestamp2() {
         synchronized (lock) {
-            return lastTimestamp;
+            return timestampMillis;
         }
     }
 
@@ -6841,7 +6833,7 @@ public abstract class AppConfig {
         return (float) (angle >= 360.0d ? angle - 360.0d : angle);
     }
 
-  public static short countHzB = 209, countHzC = 2240, bodyWeightMode = 94, recordingMode = 0;
+  public static short countHzB = 209, countHzC = 2240, bodyWeightMode = 94;
 
   public static int pressureIndex = 0, initialIndex = 0, intervalCounter = 0, fps = 1, gpsSatellites = 0, recordingCount = 0, missionSeconds = Integer.MAX_VALUE, altitudePressure = 0, defaultInclination = 90, recordingType = 0;
    
@@ -6980,7 +6972,7 @@ public static int countRecordings(String dir, String noteID, String mediaExt)
 
 /*====================================================================================================*/
 // Accesseurs synchronisés
-public static short getRecordingMode()  { synchronized (lock) { return recordingMode;   } }
+public static short getRecordingMode()  { synchronized (lock) { return gain2;   } }
 /**
  * Returns errorCount.
  */
@@ -7450,11 +7442,11 @@ public static String buildDataPath(String type2)
     public static float gravityY = 0f;
     public static float gravityZ = 0f;
     public static long timestampMillis = 0L;
+    /** Accuracy in metres of the last GPS fix (gpsAccuracy is the map zoom). */
+    public static float currentAccuracy = 0f;
     public static long storedAltitudeMs = 0L;
-    public static long fileTimestamp = 0L;
     public static int mode2 = 1;
     public static float targetBearing = 0f;
-    public static float hourlyCorrection = 0f;
     public static boolean nmeaValid = false;
     public static boolean nmeaTransitRunning = false;
     public static int bufferSize = 0;
@@ -7504,7 +7496,7 @@ public static String buildDataPath(String type2)
 
     public static boolean isMetricEnabled() {
         synchronized (lock) {
-            return bodyWeightMode2;
+            return active2;
         }
     }
 
@@ -7534,7 +7526,7 @@ public static String buildDataPath(String type2)
 
     public static void setFileTimestamp(long value) {
         synchronized (lock) {
-            fileTimestamp = value;
+            endTimeMillis = value;
         }
     }
 

@@ -1447,7 +1447,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                     speedKnots = Float.parseFloat(nmeaParts[7]) / 1.9438462F;
                 }
                 if (!nmeaParts[8].isEmpty()) {
-                    AppConfig.hourlyCorrection = gpsCourse = Float.parseFloat(nmeaParts[8]);
+                    AppConfig.heightBase = gpsCourse = Float.parseFloat(nmeaParts[8]);
                 }
                 // The direction is cleared first. A sentence without field 11 leaves it empty, and
                 // onSensorChanged then adds the declination.
@@ -1804,7 +1804,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                     AppConfig.gpsAltitude = altitude;
                     AppConfig.currentSpeed = speed;
                     AppConfig.errorLabel = source;
-                    AppConfig.gpsAccuracy = accuracy;
+                    AppConfig.currentAccuracy = accuracy;
                 }
             }
         }
@@ -2003,11 +2003,8 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                 azimuthCount++;
             }
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
-            float speed = speedGps;
-            // setTotalDistance receives the speed only when it is below 0.01 m/s.
-            if (speed < 0.01F) {
-                AppConfig.setTotalDistance(speed);
-            }
+            // setTotalDistance receives the GPS speed, moving or at rest (getSignedSpeed reads it).
+            AppConfig.setTotalDistance(speedGps);
             // Low-pass of the linear acceleration, kept in gravityValues
             float[] gravity = gravityValues;
             float[] linear = linearAccValues;
@@ -2200,6 +2197,8 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
         azimuthSmoothed = nextAzimuth;
         // Heading, roll and pitch are published in tenths of a degree.
         AppConfig.setSampleCount((int) (nextAzimuth * 10.0F));
+        // The map screens (GeoMap, Street View, panoramas) read the heading in whole degrees.
+        AppConfig.countR = AppConfig.getRoundedValue();
         AppConfig.setCounter((int) (angles[2] * 1800.0F / 3.1415927F));
         AppConfig.setStateCode((int) (angles[1] * 1800.0F / 3.1415927F));
         AppConfig.setLastSaveTime(timerMs);

@@ -400,7 +400,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
         // Written under AppConfig.lock, like calibrated2 and countA2 elsewhere in this class.
         synchronized (AppConfig.lock) {
             AppConfig.active2 = false;
-            AppConfig.bodyWeightEnabled = false;
+            AppConfig.bodyWeightMode2 = false;
             AppConfig.gpsEnabled = true;
         }
         AppConfig.recordingActive = true;

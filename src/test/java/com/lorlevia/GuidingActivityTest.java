@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -118,12 +119,16 @@ public class GuidingActivityTest {
 
     /** A GPS fix through the LocationManager, as the device would deliver it. */
     static void fix(Context context, double lat, double lon) {
+        fix(context, lat, lon, 510);
+    }
+
+    static void fix(Context context, double lat, double lon, double altitude) {
         // Updates were asked for once a second.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
-        location.setAltitude(510);
+        location.setAltitude(altitude);
         location.setAccuracy(4);
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -195,7 +200,7 @@ public class GuidingActivityTest {
     }
 
     @Test
-    public void g2_recordsTheFollowedSession() {
+    public void g2_recordsTheFollowedSession() throws InterruptedException {
         GuidingActivity activity = launch();
         step(activity, 45.0, 6.0);
 
@@ -206,6 +211,28 @@ public class GuidingActivityTest {
             step(activity, 45.0 + 0.0002 * i, 6.0);
         }
         assertEquals(2, AppConfig.getGpsMode());
+        // The timer counts the session (a second of it, within 5 s), and the noise line shows the
+        // level of the running recorder.
+        for (int i = 0; i < 20 && activity.infoLine17.getText().toString().startsWith(" 00:00:00 "); i++) {
+            Thread.sleep(250);
+            step(activity, 45.0008 + 0.00005 * (i % 2), 6.0);
+        }
+        assertTrue(activity.infoLine17.getText().toString(), activity.infoLine17.getText().toString().matches(" 00:00:0[1-9] \u21a4Timer\u21a6.*"));
+        assertTrue(activity.infoLine19.getText().toString(), activity.infoLine19.getText().toString().endsWith(" B : 15 dB "));
+        // The arrow view is in guiding mode: the direction to follow, the advance or delay, and the
+        // GPS course of the last RMC sentence.
+        shadowOf(SensorActivity.locationManager).simulateNmeaMessage("$GPRMC,120000,A,4500.0960,N,00600.0000,E,0.0,90.0,010124,,,A*00", 0L);
+        step(activity, 45.0016, 6.0);
+        Canvas canvas = new Canvas();
+        activity.arrowView.layout(0, 0, 600, 600);
+        activity.arrowView.draw(canvas);
+        StringBuilder drawn = new StringBuilder();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            drawn.append(shadowOf(canvas).getDrawnTextEvent(i).text).append('|');
+        }
+        assertTrue(drawn.toString(), drawn.toString().contains("|Direction : "));
+        assertTrue(drawn.toString(), drawn.toString().contains("|\u0394T : " + activity.delta / 1000 + " s|"));
+        assertTrue(drawn.toString(), drawn.toString().contains("|Route GPS : 90.0\u00b0"));
 
         activity.pauseButton.performLongClick();
         assertTrue(activity.stopped);
@@ -213,7 +240,11 @@ public class GuidingActivityTest {
         activity.startButton.performLongClick();
         assertTrue(!activity.paused2);
         step(activity, 45.001, 6.0);
-        assertEquals(CompressActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The session is stored as a guided recording of the outbound way.
+        Intent compress = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompressActivity.class.getName(), compress.getComponent().getClassName());
+        assertTrue(compress.getStringExtra("File"), compress.getStringExtra("File").endsWith("/usr/wk/REGIONS/Tour-gui-usr-to.bin"));
+        assertEquals("7", compress.getStringExtra("Way"));
     }
 
     @Test
@@ -254,10 +285,22 @@ public class GuidingActivityTest {
         assertEquals(NotePadActivity.class.getName(), notes.getComponent().getClassName());
         assertEquals("Tour", notes.getStringExtra("Name"));
 
-        // Recording: Back asks first.
+        // Recording: the sensor screen shows the session's climb and descent from the GPS
+        // altitude (counted from the tenth record on), and Back asks first.
         step(activity, 45.0, 6.0);
         activity.startButton.performLongClick();
-        step(activity, 45.0002, 6.0);
+        for (int i = 1; i <= 16; i++) {
+            fix(activity, 45.0 + 0.00005 * i, 6.0, i <= 9 ? 510 : i <= 12 ? 530 : 470);
+            activity.lastUpdate = 0;
+            tick(activity);
+        }
+        activity.sensorsButton.performClick();
+        tick(activity);
+        ActivityController<DisplayActivity> sensors = Robolectric.buildActivity(DisplayActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        DisplayActivity.refreshTimer.cancel();
+        String report = sensors.get().displayText.getText().toString();
+        assertTrue(report, report.matches("(?s).*D\u00e9nivel\u00e9 Global G. \u25b2 : \\+[1-9][.0-9]* m\nD\u00e9nivel\u00e9 Global G. \u25bc : -[1-9].*"));
+        sensors.destroy();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Quitter l'Enregistrement ? ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }

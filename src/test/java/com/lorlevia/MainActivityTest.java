@@ -272,4 +272,23 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertTrue(Files.readAllLines(settings.toPath()).contains("14.5"));
     }
+
+    /** A GPS fix of the guiding screen (4 m accuracy) leaves the map zoom of the settings (line 40) as it was. */
+    @Test
+    public void m9_settingsSavedAfterAFixKeepTheMapZoom() throws Exception {
+        MainActivity a = launch();
+        GuidingActivityTest.selectTrack(a.getApplication());
+        AppConfig.editFlag = true;
+        shadowOf(a).clickMenuItem(R.id.itemMainFourth);
+        ActivityController<GuidingActivity> guiding = Robolectric.buildActivity(GuidingActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        GuidingActivityTest.fix(guiding.get(), 45.0, 6.0);
+        GuidingActivityTest.tick(guiding.get());
+        guiding.pause().stop().destroy();
+        shadowOf(a).clickMenuItem(R.id.itemMainTenth);
+        ParametersActivity params = Robolectric.buildActivity(ParametersActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        shadowOf(params).clickMenuItem(R.id.itemParamConfSixteen);
+        assertTrue(toasted("Préférences Sauvegardées"));
+        File settings = new File(a.getExternalFilesDirs("")[0], "ref/md/config-data.txt");
+        assertEquals("15.0", Files.readAllLines(settings.toPath()).get(39));
+    }
 }

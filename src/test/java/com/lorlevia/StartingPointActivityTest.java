@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.KeyEvent;
 
 import java.io.IOException;
@@ -20,11 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.listeners.AppConfig;
+import app.listeners.MapActionListener;
 
 /**
  * Guidance to point N of a track with the compass (jobs S1-S3), on the track of
@@ -41,6 +47,9 @@ public class StartingPointActivityTest {
         GuidingActivityTest.selectTrack(app);
         StartingPointActivity.speech = false;
         StartingPointActivity.voiceEnabled = true;
+        // The heading that a test turns the phone to outlives its activity.
+        SensorActivity.azimuthDeg = 0f;
+        SensorActivity.azimuthSmoothed = 0f;
     }
 
     /** The intent MainActivity sends from itemMainThird ("Chercher le Trajet"). */
@@ -110,9 +119,20 @@ public class StartingPointActivityTest {
     }
 
     @Test
-    public void s3_recordsFromTheStartPointAndOpensTheMap() {
+    public void s3_recordsFromTheStartPointAndOpensTheMap() throws InterruptedException {
         StartingPointActivity activity = launch();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemStartingFourth));     // access track
         step(activity, 45.0, 6.0);
+        // The phone lies flat, its top to the east: the field points north, to its left, and down.
+        // The orientation events then turn the smoothed heading to it.
+        SensorManager manager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = shadowOf(manager);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD))
+                .setValues(new float[]{-22f, 0f, -42f}).setTimestamp(System.nanoTime()).build());
+        for (int i = 0; i < 700; i++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(manager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR))
+                    .setValues(new float[]{0f, 0f, 0f, 1f}).setTimestamp(System.nanoTime()).build());
+        }
 
         activity.startButton.performLongClick();
         assertTrue(activity.alternateGuidingLabel);
@@ -127,8 +147,24 @@ public class StartingPointActivityTest {
         assertEquals(GeoMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("1", map.getStringExtra("User_Track"));
         assertEquals(String.valueOf(AppConfig.getScaleFactor2()), map.getStringExtra("Lat"));
+        // In azimuth orientation the map turns with the phone, east, at its next refresh.
+        GeoMapActivity geoMap = Robolectric.buildActivity(GeoMapActivity.class, map).setup().get();
+        new MapActionListener(geoMap).onMyLocationButtonClick();
+        for (int i = 0; i < 40 && GeoMapActivity.map.getCameraPosition().bearing != 90f; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        geoMap.timer.cancel();
+        assertEquals(90f, GeoMapActivity.map.getCameraPosition().bearing, 0f);
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("Quitter l'Enregistrement ? ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // Stopped, the recording is stored as the access track of the outbound way.
+        activity.startButton.performLongClick();
+        step(activity, 45.001, 6.0);
+        Intent compress = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompressActivity.class.getName(), compress.getComponent().getClassName());
+        assertTrue(compress.getStringExtra("File"), compress.getStringExtra("File").endsWith("/usr/wk/REGIONS/Tour-acc-usr-to.bin"));
+        assertEquals("11", compress.getStringExtra("Way"));
     }
 }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -69,6 +70,8 @@ public class WalkingActivityTest {
 
     private Application app;
     private ShadowSensorManager sensors;
+    /** GPS speed of the fixes, in m/s. */
+    private float speed = 0f;
 
     @Before
     public void setUp() {
@@ -92,6 +95,7 @@ public class WalkingActivityTest {
         AppConfig.langMode = 0;
         AppConfig.nmeaValid = false;
         AppConfig.shortD = 0;
+        AppConfig.gain2 = 0;
         SensorActivity.prevLatitude = 360.0;
         SensorActivity.prevLongitude = 360.0;
         SensorActivity.locationSource = "\u274c";
@@ -158,6 +162,7 @@ public class WalkingActivityTest {
         location.setLongitude(lon);
         location.setAltitude(alt);
         location.setAccuracy(4f);
+        location.setSpeed(speed);
         location.setTime(utc);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         lm.simulateLocation(location);
@@ -314,6 +319,67 @@ public class WalkingActivityTest {
         String spoken = shadowOf(WalkingActivity.speech).getLastSpokenText();
         assertNotNull(spoken);
         assertTrue(spoken, spoken.startsWith(prefixes[AppConfig.getSelectedIndex()]));
+    }
+
+    /**
+     * W5 on a recorded trip: the barometric altitude from the initial altitude entered in the
+     * settings, the walking speed with its alarm, the noise level, and the alarm flags of the
+     * records.
+     */
+    @Test
+    public void w5_barometerSpeedNoiseAndAlarmsOfATrip() throws Exception {
+        WalkingActivity act = launch();
+        fix(45.0, 6.0, 1000f, 1_700_000_000_000L);
+        sensorTick();                                                    // the barometer reads 900 hPa
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingFifth));
+        ParametersActivity params = Robolectric.buildActivity(ParametersActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        InitValueActivity input = ParametersActivityTest.menuForResult(params, R.id.itemParamConfThird, InitValueActivity.class);
+        ParametersActivityTest.typeEnter(input.valueEditor, "2352");
+        ParametersActivityTest.giveBack(params, input);
+        float seaLevel = (float) (900 / Math.pow(1 - 2352 * 2.255769564e-05, 5.255781));
+        assertEquals("Altitude : 2352 m - Pression Atm. (Mer) : " + (int) (seaLevel * 100) / 100F, ShadowToast.getTextOfLatestToast());
+        input = ParametersActivityTest.menuForResult(params, R.id.itemParamConfHeight, InitValueActivity.class);
+        ParametersActivityTest.typeEnter(input.valueEditor, "3");       // speed alarm over 3 km/h
+        ParametersActivityTest.giveBack(params, input);
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingNinth));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Altitude Barométrique", ShadowToast.getTextOfLatestToast());
+
+        // Walking north at 1.4 m/s; the screen refreshes once a second, showing the noise that the
+        // recorder gave the second before.
+        speed = 1.4f;
+        startRecording(act);
+        for (int i = 1; i <= 20 && !(act.magneticView.getText().toString().endsWith(" B : 15 dB ")
+                && act.speedView.getText().toString().startsWith(" V\u2194 : 5.0 km/h")); i++) {
+            Thread.sleep(250);
+            fix(45.0 + 0.0001 * i, 6.0, 1000f, 1_700_000_000_000L + 10_000L * i);
+            send(Sensor.TYPE_LINEAR_ACCELERATION, 0f, 0f, 0f);
+            sensorTick();
+        }
+        assertTrue(act.magneticView.getText().toString(), act.magneticView.getText().toString().endsWith(" B : 15 dB "));
+        assertTrue(act.speedView.getText().toString(), act.speedView.getText().toString().startsWith(" V\u2194 : 5.0 km/h"));
+        assertTrue(act.altitudeView.getText().toString(), act.altitudeView.getText().toString().matches(" Altitude B. : 235(1.9|2.0) m .*"));
+        fix(45.003, 6.0, 1000f, 1_700_000_300_000L);                      // a record after the speed alarm
+        sensorTick();
+        act.startButton.performLongClick();
+        sensorTick();
+        String path = shadowOf(act).getNextStartedActivity().getStringExtra("File");
+
+        // Records hold the alarms, V (0x40) for the speed and M (0x10) from the first second, whose
+        // field counts as a change from 0, and the last one the noise level.
+        int flags = 0;
+        try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
+            raf.seek(2);
+            int count = raf.readInt();
+            for (int i = 0; i < count; i++) {
+                AppConfig.readDirectoryEntry(raf, i);
+                raf.seek(raf.getFilePointer() - 4 + 68);
+                flags |= raf.readByte();
+                raf.readByte();
+                if (i == count - 1) assertEquals(15, raf.readByte());
+            }
+        }
+        assertEquals(0x50, flags & 0x50);
     }
 
     @Test
