@@ -29,12 +29,14 @@ public final class ActivityExitListener implements DialogInterface.OnClickListen
         AppCompatActivity host = this.host;
         switch (mode) {
             // Resets the start button, paused2 and the lock index the same way the long-press stop
-            // does, before stopGuiding() and finish().
+            // does, and closes the session as the next sensor event would, before stopGuiding()
+            // (which returns the lock index to 0) and finish().
             case 0:
                 GuidingActivity guiding = (GuidingActivity) host;
                 guiding.startButton.setTextColor(Color.GREEN);
                 guiding.paused2 = false;
                 AppConfig.setLockIndex(3);
+                guiding.handleRecordingState();
                 guiding.stopGuiding();
                 guiding.finish();
                 return;

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
@@ -19,6 +21,7 @@ import android.view.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -274,7 +277,7 @@ public class GuidingActivityTest {
     }
 
     @Test
-    public void g4_sideScreensAndBack() {
+    public void g4_sideScreensAndBack() throws IOException {
         GuidingActivity activity = launch();
 
         activity.sensorsButton.performClick();
@@ -304,6 +307,19 @@ public class GuidingActivityTest {
         assertTrue(report, report.matches("(?s).*D\u00e9nivel\u00e9 Global G. \u25b2 : \\+[1-9][.0-9]* m\nD\u00e9nivel\u00e9 Global G. \u25bc : -[1-9].*"));
         sensors.destroy();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("Quitter l'Enregistrement ? ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Quitter l'Enregistrement ? ", shadowOf(quit).getTitle().toString());
+
+        // OK closes the session file (time zone after the records) and hands it on to be compressed.
+        quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent compress = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CompressActivity.class.getName(), compress.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        try (RandomAccessFile session = new RandomAccessFile(compress.getStringExtra("File"), "r")) {
+            session.seek(2);
+            session.seek(256L + 74L * session.readInt());
+            assertEquals(TimeZone.getDefault().getID(), session.readUTF());
+        }
     }
 }
