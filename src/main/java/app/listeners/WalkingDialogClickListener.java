@@ -36,7 +36,7 @@ public final class WalkingDialogClickListener implements DialogInterface.OnClick
                 WalkingActivity.trajectoryTitle = WalkingActivity.statusText;
                 activity.setTitle(AppConfig.formatLabel(WalkingActivity.trajectoryTitle));
                 activity.setTrajectoryMode(activity.trajectoryDir);
-                // Setting langMode is the only difference from action 3.
+                // Setting langMode (resume the stored file) is the only difference from action 3.
                 AppConfig.langMode = 1;
                 return;
             }

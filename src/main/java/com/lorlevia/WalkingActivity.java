@@ -256,8 +256,10 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
 
         AppConfig.showDelayedToast(this, "Trajet" + sb, 0, 0);
         setTitle(AppConfig.formatLabel(trajectoryTitle) + sb);
-        // Every direction change restarts the point count.
+        // Every direction change restarts the point count and a new file; "Suite" sets langMode 1
+        // after this call to resume the stored one.
         AppConfig.setPointCount(0);
+        AppConfig.langMode = 0;
     }
 
     public void startRecording() {

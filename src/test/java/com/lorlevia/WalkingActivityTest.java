@@ -262,6 +262,18 @@ public class WalkingActivityTest {
             AppConfig.readDirectoryEntry(raf, 3);
             assertEquals(45.0009 * 1E6, raf.readInt(), 2);
         }
+
+        // "Nouveau" afterwards, in the same screen: a new trip replaces the stored one.
+        new WalkingDialogClickListener(act, 3).onClick(null, DialogInterface.BUTTON_NEUTRAL);
+        recordTrip(act, new double[]{46.0, 46.0003, 46.0006}, 1_700_000_100_000L);
+        try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
+            raf.seek(2);
+            assertEquals(3, raf.readInt());
+            raf.seek(55);
+            assertEquals(0, raf.readByte());
+            AppConfig.readDirectoryEntry(raf, 0);
+            assertEquals(46.0 * 1E6, raf.readInt(), 2);
+        }
     }
 
     @Test
