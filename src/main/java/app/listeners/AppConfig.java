@@ -364,7 +364,7 @@ public abstract class AppConfig {
     public static float declination = 0f;
     public static int countP = 0;
     public static LatLng lastLatLng = null;
-    public static float lastAccuracy = 0f;  // gps accuracy in meters
+    public static float lastAccuracy = 0f;  // bearing in degrees from the last fix to the target (0-360)
     public static Location lastLocation = null;
     public static boolean keepScreenOn = false;
     public static boolean audioFlag = false;
@@ -7429,7 +7429,6 @@ public static String buildDataPath(String type2)
     public static float currentAccuracy = 0f;
     public static long storedAltitudeMs = 0L;
     public static int mode2 = 1;
-    public static float targetBearing = 0f;
     public static boolean nmeaValid = false;
     public static boolean nmeaTransitRunning = false;
     public static int bufferSize = 0;

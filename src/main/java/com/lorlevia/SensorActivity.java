@@ -1186,7 +1186,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
             sb.append("\n");
         }
         sb.append("Direction But : ");
-        TextFormatter.appendScaledValue((int) (AppConfig.targetBearing * 10.0F), 10.0F, sb, "\u00b0 \n\nOrientation \u00c9cran : ");
+        TextFormatter.appendScaledValue((int) (AppConfig.lastAccuracy * 10.0F), 10.0F, sb, "\u00b0 \n\nOrientation \u00c9cran : ");
         sb.append(screenOrientation);
         sb.append(" (");
         sb.append(AppConfig.getPhaseCode(AppConfig.altitudeMode));
@@ -1728,12 +1728,12 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                     if (AppConfig.lastLatLng != null) {
                         Location target = AppConfig.lastLocation;
                         if (target != null) {
-                            AppConfig.targetBearing = location.bearingTo(target);
+                            AppConfig.lastAccuracy = location.bearingTo(target);
                         }
-                        float bearing = AppConfig.targetBearing;
+                        float bearing = AppConfig.lastAccuracy;
                         // bearingTo returns -180 to 180, and this brings it into 0 to 360.
                         if (bearing < 0.0F) {
-                            AppConfig.targetBearing = bearing + 360.0F;
+                            AppConfig.lastAccuracy = bearing + 360.0F;
                         }
                     }
                 } else {

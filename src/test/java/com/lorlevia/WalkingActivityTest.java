@@ -429,13 +429,22 @@ public class WalkingActivityTest {
         assertEquals(72, AppConfig.getRecordCount());
     }
 
+    /** "Retour" after an outbound walk: the green arrow turns by the bearing from each fix to the walk's start. */
     @Test
-    public void w7_returnDirectionSetsTitleAndFileSuffix() {
+    public void w7_returnDirectionSetsTitleFileSuffixAndArrowBearing() {
         WalkingActivity act = launch();
+        recordTrip(act, new double[]{45.0, 45.0003, 45.0006}, 1_700_000_000_000L);
         act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingSecond));
         assertEquals(2, act.trajectoryDir);
         assertTrue(act.getTitle().toString().endsWith("Retour \u2193"));
         assertTrue(AppConfig.buildRawFilePath(1).endsWith("-ref-fr.bin"));
+        fix(45.001, 6.001, 1000f, 1_700_000_100_000L);
+        Location here = new Location(""), start = new Location("");
+        here.setLatitude(45.001);
+        here.setLongitude(6.001);
+        start.setLatitude(45.0);
+        start.setLongitude(6.0);
+        assertEquals(here.bearingTo(start) + 360f, AppConfig.lastAccuracy, 0.5f);     // south-west, about 215 degrees
     }
 
     @Test
