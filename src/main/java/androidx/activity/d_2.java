@@ -78,7 +78,7 @@ public final class d_2 implements Runnable {
                 break;
             default: { // 18, TuningActivity: redraw the tuning view every 10 ms while it is open
                 TuningActivity activity = (TuningActivity) captured;
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
                     activity.tuningLayout.invalidate();
                     new Handler(Looper.getMainLooper()).postDelayed(this, 10);
                 }
