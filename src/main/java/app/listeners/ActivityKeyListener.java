@@ -129,7 +129,7 @@ public final class ActivityKeyListener implements View.OnKeyListener
           // Bounds are inclusive: for ALT, -500 and 15000 give RESULT_OK and 15001 gives
           // RESULT_CANCELED. The extra is attached in both cases, so the caller must check the
           // result code before using it.
-          if((Integer.parseInt(((InitValueActivity) activity).valueEditor.getText().toString()) > max) || (Integer.parseInt(((InitValueActivity) activity).valueEditor.getText().toString()) < min))
+          if(!isInRange(((InitValueActivity) activity).valueEditor.getText().toString(), min, max))
           {
             ((InitValueActivity) activity).setResult(Activity.RESULT_CANCELED, returnIntent);
           }
@@ -144,5 +144,18 @@ public final class ActivityKeyListener implements View.OnKeyListener
 
       // Returning false leaves the key to the view's normal handling.
       return false;
+  }
+
+  private static boolean isInRange(String text, int min, int max)
+  {
+      try
+      {
+        int value = Integer.parseInt(text);
+        return (value >= min) && (value <= max);
+      }
+      catch (NumberFormatException e)
+      {
+        return false;
+      }
   }
 }

@@ -123,6 +123,12 @@ public class ParametersActivityTest {
         typeEnter(input.valueEditor, "1500");
         giveBack(params, input);
         assertEquals(0.015F, AppConfig.decayFactor, 1e-6F);
+
+        // Not a whole number: cancelled in the same way, without closing the screen on an error.
+        input = menuForResult(params, R.id.itemParamConfFifth, InitValueActivity.class);
+        typeEnter(input.valueEditor, "9.5");
+        giveBack(params, input);
+        assertEquals(0.015F, AppConfig.decayFactor, 1e-6F);
     }
 
     /** Other values than the saved ones in every setting that p3 checks. */
