@@ -73,6 +73,7 @@ import android.media.MediaPlayer;
 import android.os.Debug;
 import java.util.List;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 
@@ -516,10 +517,10 @@ public abstract class AppConfig {
             // below is what asks the device to start sending them.
             bluetoothGatt.setCharacteristicNotification(characteristic, true);
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
-            // The test is exact equality, so only a characteristic whose properties are exactly
-            // PROPERTY_NOTIFY gets the notification value. Any other set, including notify
-            // combined with read, gets the indication value.
-            if (characteristic.getProperties() == BluetoothGattCharacteristic.PROPERTY_NOTIFY)
+            // The test checks the notify bit, so any characteristic that supports notifications,
+            // alone or combined with other properties such as read, gets the notification value.
+            // Any other set gets the indication value.
+            if ((characteristic.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0)
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             else
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
@@ -1067,6 +1068,7 @@ public abstract class AppConfig {
                             if (computeDistance(latitude, pan.readInt(), longitude, pan.readInt(), 0, 0, 1) < dist) {
                                 // Skips both shorts of the matching record; nothing is added.
                                 pan.readInt();
+                                pan.close();
                                 return "Ce Panorama existe déjà !";
                             }
                             pan.readInt(); //getting to the next record
@@ -1122,7 +1124,9 @@ public abstract class AppConfig {
                             // the number of records behind it. Each of them must move up one slot
                             // to close the gap.
                             int currentPos = bPrints - apos;
-                            if (currentPos != 0) {
+                            if (!dejaPosed) {
+                                pan.close();
+                            } else if (currentPos != 0) {
                                 int strLat, strLon;
                                 short strCay, strDax;
                                 // move each following record one place back
@@ -1412,7 +1416,13 @@ public abstract class AppConfig {
                     getRegionDir().substring(0, getRegionDir().length() - 1) + " : " + trackCount + " Trajet(s) ", 0, 0);
         }
         if (trackCount != 0) {
-            worldBoundsBuilder.build();
+            if (worldBoundsBuilder != null) {
+                try {
+                    worldBoundsBuilder.build();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
+            }
             // Mean of all track starts, computed from the long sums. The method returns null when
             // there are no tracks.
             return new LatLng(latSum / 1E06 / (float) trackCount, lonSum / 1E06 / (float) trackCount);
@@ -1736,7 +1746,7 @@ public abstract class AppConfig {
                     detail.append(maxAltitude1 - minAltitude1);
                 }
                 detail.append(" m\n");
-                if (Math.abs(elevationDelta1) >= 10) {
+                if (Math.abs(elevationDelta2) >= 10) {
                     detail.append("D\u00e9nivel\u00e9 Global ");
                     detail.append("\u25bc\u2190 ");
                     detail.append(deltaSign2);
@@ -2111,6 +2121,8 @@ public abstract class AppConfig {
             raf2.close();
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(raf1);
+            closeQuietly(raf2);
             showDelayedToast(context, "E/S Erreur !", 1, 0);
         }
     }
@@ -3939,13 +3951,16 @@ public abstract class AppConfig {
 
                         // Deux entiers lus à l'offset 260 de chaque trace
                         RandomAccessFile trackIndex = new RandomAccessFile(trackPath, "r");
-                        trackIndex.seek(260L);
-                        indexFile.writeInt(trackIndex.readInt());
-                        indexFile.writeInt(trackIndex.readInt());
-                        indexFile.writeShort(fileIndex);
-                        indexFile.writeShort(trackFileCount);
-                        indexFile.writeShort(markedCount);
-                        trackIndex.close();
+                        try {
+                            trackIndex.seek(260L);
+                            indexFile.writeInt(trackIndex.readInt());
+                            indexFile.writeInt(trackIndex.readInt());
+                            indexFile.writeShort(fileIndex);
+                            indexFile.writeShort(trackFileCount);
+                            indexFile.writeShort(markedCount);
+                        } finally {
+                            trackIndex.close();
+                        }
                     }
                 }
 
@@ -3957,6 +3972,7 @@ public abstract class AppConfig {
             }
             catch(IOException e) {
                 e.printStackTrace();
+                closeQuietly(indexFile);
                 return trackFileCount;
             }
         }
@@ -3995,19 +4011,19 @@ public abstract class AppConfig {
                 trackListFile = (baseFolderPath + "/usr/md/");
                 File mdTracks = new File(trackListFile.substring(0, trackListFile.length() - 1));
                 if(!referenceTrackFolder.exists()) {
-                    referenceTrackFolder.createNewFile();
+                    if(!referenceTrackFolder.mkdirs()) throw new IOException(referenceTrackFolder.getPath());
                 }
 
                 if(!mediaFolder.exists()) {
-                    mediaFolder.createNewFile();
+                    if(!mediaFolder.mkdirs()) throw new IOException(mediaFolder.getPath());
                 }
 
                 if(!wkTracks.exists()) {
-                    wkTracks.createNewFile();
+                    if(!wkTracks.mkdirs()) throw new IOException(wkTracks.getPath());
                 }
 
                 if(!mdTracks.exists()) {
-                    mdTracks.createNewFile();
+                    if(!mdTracks.mkdirs()) throw new IOException(mdTracks.getPath());
                 }
 
                 elevationGain = 1;
@@ -5281,6 +5297,7 @@ public abstract class AppConfig {
             OutputStream os = new FileOutputStream(outputFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             os.flush();
+            os.close();
             TelemetryUtils.showDelayedToast(view.getContext(), 
 					"Copie d'Écran Effectuée",Toast.LENGTH_SHORT,0);
         } catch (IOException e) {
@@ -6421,6 +6438,17 @@ public abstract class AppConfig {
         }
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Returns null, not an exception, when the file is missing.
      */
@@ -7029,9 +7057,9 @@ public static int loadConfig(Context ctx, int mode)
   File[] dirs = ctx.getExternalFilesDirs("");
   String fPath = dirs[0].getPath() + "/ref/md/config-data.txt";
 
+  BufferedReader br = null;
   try
   {
-    BufferedReader br = null;
 
     // A missing file is written first, so a first run reads back the saved values.
     if (!new File(fPath).exists()) saveSettings(fPath);
@@ -7144,6 +7172,8 @@ public static int loadConfig(Context ctx, int mode)
   { Log.e("ZZZ", " IOException : ", e); e.printStackTrace(); result = 2; }
   catch (NumberFormatException e)
   { Log.e("ZZZ", " NumberFormatException : ", e); e.printStackTrace(); result = 3; }
+  finally
+  { closeQuietly(br); }
 
   // 0 = OK, 1 = file not found, 2 = read error, 3 = bad number.
   return result;
