@@ -78,6 +78,8 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 break;
             case 7:
                 // remove the last point of the track
+                if (composerActivity.pointCount <= 0)
+                    break;
                 int m = composerActivity.pointCount;
                 ArrayList markers = composerActivity.markers;
                 if (m >= 2) {
