@@ -75,10 +75,11 @@ public final class CompressTask extends l_2 {
             running[0] = 0;
             return;
         }
+        DataInputStream in = null;
         try {
             // ---- Read the header and every record (stage 1)
             stage[0] = 1;
-            DataInputStream in = new DataInputStream(text ? new ByteArrayInputStream(readDump(inputPath))
+            in = new DataInputStream(text ? new ByteArrayInputStream(readDump(inputPath))
                     : new FileInputStream(inputPath));
             dataSize[0] = in.available();
             byte[] header = new byte[256];
@@ -293,6 +294,12 @@ public final class CompressTask extends l_2 {
         } catch (IOException e) {
             e.printStackTrace();
             errorCode = 3;
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         running[0] = 0;
     }
@@ -307,25 +314,30 @@ public final class CompressTask extends l_2 {
         bytes.write(new byte[256]);
         ByteBuffer rec = null;
         BufferedReader reader = new BufferedReader(new FileReader(path));
-        for (String line = reader.readLine(); line != null && !line.startsWith("---"); line = reader.readLine()) {
-            String[] pair = line.trim().split("=", 2);
-            if (pair[0].equals("SEQ")) {
-                if (rec != null) bytes.write(rec.array());
-                rec = ByteBuffer.allocate(74);
+        try {
+            for (String line = reader.readLine(); line != null && !line.startsWith("---"); line = reader.readLine()) {
+                String[] pair = line.trim().split("=", 2);
+                if (pair[0].equals("SEQ")) {
+                    if (rec != null) bytes.write(rec.array());
+                    rec = ByteBuffer.allocate(74);
+                }
+                int k = Arrays.asList(DUMP_KEYS).indexOf(pair[0]);
+                if (rec == null || k < 0) continue;
+                int at = DUMP_OFFSETS[k];
+                // The dump prints the location source as its label, PAY with its sign flipped and
+                // light in lux.
+                double value = k == 26 ? Arrays.asList("GPS", "NET", null, "GPS+").indexOf(pair[1]) + 1
+                        : k == 9 ? 1000.0 * Math.log10(Double.parseDouble(pair[1]) + 1.0) : Double.parseDouble(pair[1]) * DUMP_SCALES[k];
+                if (at == 16) rec.putLong(at, Long.parseLong(pair[1]));
+                else if (at < 16) rec.putInt(at, (int) Math.round(value));
+                else if (at == 29 || at >= 68) rec.put(at, (byte) Math.round(value));
+                else rec.putShort(at, (short) Math.round(value));
             }
-            int k = Arrays.asList(DUMP_KEYS).indexOf(pair[0]);
-            if (rec == null || k < 0) continue;
-            int at = DUMP_OFFSETS[k];
-            // The dump prints the location source as its label, PAY with its sign flipped and
-            // light in lux.
-            double value = k == 26 ? Arrays.asList("GPS", "NET", null, "GPS+").indexOf(pair[1]) + 1
-                    : k == 9 ? 1000.0 * Math.log10(Double.parseDouble(pair[1]) + 1.0) : Double.parseDouble(pair[1]) * DUMP_SCALES[k];
-            if (at == 16) rec.putLong(at, Long.parseLong(pair[1]));
-            else if (at < 16) rec.putInt(at, (int) Math.round(value));
-            else if (at == 29 || at >= 68) rec.put(at, (byte) Math.round(value));
-            else rec.putShort(at, (short) Math.round(value));
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            throw new IOException(e);
+        } finally {
+            reader.close();
         }
-        reader.close();
         if (rec != null) bytes.write(rec.array());
         byte[] out = bytes.toByteArray();
         ByteBuffer.wrap(out).putInt(2, (out.length - 256) / 74);
@@ -345,7 +357,7 @@ public final class CompressTask extends l_2 {
         if (errorCode == 1) {
             // Mode M starts from the base folder: the track's name is asked for, and the result
             // (request code 0) builds the file's path and starts the analysis again.
-            if (new File(CompressActivity.inputPath).isDirectory())
+            if (CompressActivity.inputPath != null && new File(CompressActivity.inputPath).isDirectory())
                 activity.startActivityForResult(new Intent(activity, EditActivity.class).putExtra("Text", "").putExtra("M", "X"), 0);
             else AppConfig.showDelayedToast(activity, " Pas de Fichier !", 1, 0);
         } else if (errorCode == 2) {
