@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Objects;
@@ -54,6 +55,8 @@ public final class FileCopyTask extends l_2 {
             // Any name ending in ".bin" sets doneFlag before the copy starts, so it stays set even
             // if the copy then fails.
             if (fileName.endsWith(".bin")) AppConfig.doneFlag = true;
+            InputStream inputstream = null;
+            OutputStream outputStream = null;
             try {
                 String targetPath;
                 if (fileName.endsWith(".jpeg")) {
@@ -73,7 +76,6 @@ public final class FileCopyTask extends l_2 {
                 SelectFileActivity copyActivity = this.activity;
                 long[] fileSize = this.fileSize;
                 Uri uri = this.uri;
-                InputStream inputstream;
 
                 if (uri == null) {
                     // Without a Uri, File.length() gives 0 for a missing file. The FileInputStream
@@ -90,12 +92,13 @@ public final class FileCopyTask extends l_2 {
                         ParcelFileDescriptor parcelfiledescriptor = copyActivity.getContentResolver().openFileDescriptor(uri, "r");
                         Objects.requireNonNull(parcelfiledescriptor);
                         fileSize[0] = parcelfiledescriptor.getStatSize();
+                        parcelfiledescriptor.close();
                     } catch (FileNotFoundException descriptorException) {
                         descriptorException.printStackTrace();
                     }
                 }
 
-                OutputStream outputStream = new FileOutputStream(targetPath);
+                outputStream = new FileOutputStream(targetPath);
                 byte[] buffer = new byte[1024];
                 int count = 0;
                 // Counts reads, not bytes. The last read can be shorter than 1024 bytes, so
@@ -132,6 +135,9 @@ public final class FileCopyTask extends l_2 {
                 }
 
                 ((Throwable) copyException).printStackTrace();
+            } finally {
+                try { if (inputstream != null) inputstream.close(); } catch (IOException ignored) { }
+                try { if (outputStream != null) outputStream.close(); } catch (IOException ignored) { }
             }
         } catch (Exception exception) {
             try {
