@@ -102,7 +102,7 @@ public final class GattCallback extends BluetoothGattCallback {
         int nProperty;
 
         if (AppConfig.heartRateUuid.equals( c.getUuid( ) )) {
-            nProperty = c.getProperties( );
+            nProperty = c.getIntValue( BluetoothGattCharacteristic.FORMAT_UINT8, 0 );
             // The value at offset 1 is read as 16-bit when bit 0 of nProperty is set, otherwise as
             // 8-bit. For example, nProperty 0x10 has bit 0 clear, so one byte is read.
             int rate = c.getIntValue( (nProperty & 0x01) != 0 ? BluetoothGattCharacteristic.FORMAT_UINT16 :
@@ -120,12 +120,13 @@ public final class GattCallback extends BluetoothGattCallback {
 
         } else if (AppConfig.bloodPressureMeasurementUuid.equals( c.getUuid( ) )) {
             nProperty = c.getProperties( );
-            // Each SFLOAT takes two bytes, so offsets 1, 3 and 5 are adjacent. Bytes 7 to 13 are
-            // skipped before the value read at 14.
+            // Each SFLOAT takes two bytes, so offsets 1, 3 and 5 are adjacent. When the timestamp
+            // flag is set, bytes 7 to 13 are skipped before the value read at 14, otherwise it is at 7.
+            int bpFlags = c.getIntValue( BluetoothGattCharacteristic.FORMAT_UINT8, 0 );
             float sys = c.getFloatValue( BluetoothGattCharacteristic.FORMAT_SFLOAT, 1 );
             float dia = c.getFloatValue( BluetoothGattCharacteristic.FORMAT_SFLOAT, 3 );
             float mean = c.getFloatValue( BluetoothGattCharacteristic.FORMAT_SFLOAT, 5 );
-            float pr = c.getFloatValue( BluetoothGattCharacteristic.FORMAT_SFLOAT, 14 );
+            float pr = c.getFloatValue( BluetoothGattCharacteristic.FORMAT_SFLOAT, (bpFlags & 0x02) != 0 ? 14 : 7 );
 
             // The "n°" field is always 1.
             String debugMsg = String.format( "n° %d - SYS : %d - DIA : %d - Mean : %d - Flag : %d - PR : %d", 1, (int) sys, (int) dia, (int) mean, nProperty, (int) pr );

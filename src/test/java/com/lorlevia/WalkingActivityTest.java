@@ -427,6 +427,12 @@ public class WalkingActivityTest {
         hr.setValue(new byte[]{0, 72});
         shadowOf(device.getBluetoothGatts().get(0)).getGattCallback().onCharacteristicChanged(device.getBluetoothGatts().get(0), hr);
         assertEquals(72, AppConfig.getRecordCount());
+
+        // A blood pressure cuff that sends its pulse without a time stamp.
+        BluetoothGattCharacteristic bp = new BluetoothGattCharacteristic(AppConfig.bloodPressureMeasurementUuid, BluetoothGattCharacteristic.PROPERTY_INDICATE, 0);
+        bp.setValue(new byte[]{4, 120, 0, 80, 0, 93, 0, 72, 0});
+        shadowOf(device.getBluetoothGatts().get(0)).getGattCallback().onCharacteristicChanged(device.getBluetoothGatts().get(0), bp);
+        assertEquals(72, AppConfig.getRecordCount());
     }
 
     /** "Retour" after an outbound walk: the green arrow turns by the bearing from each fix to the walk's start. */
