@@ -129,7 +129,7 @@ public final class GuidingLongClickListener implements View.OnLongClickListener 
                         AppConfig.setPendingCount(0);
                         NotificationManager notificationManager = GuidingActivity.notificationManager;
                         if (notificationManager != null) {
-                            notificationManager.cancel(1);
+                            notificationManager.cancel(5);
                         }
                     }
                 } else {

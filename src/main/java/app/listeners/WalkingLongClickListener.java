@@ -71,8 +71,8 @@ public final class WalkingLongClickListener implements View.OnLongClickListener
         activity.recordingEnabled = false;
         if(WalkingActivity.notificationManager != null)
         {
-          // Notification id 1 is cleared when guiding stops.
-          WalkingActivity.notificationManager.cancel(1);
+          // Notification id 5 is cleared when guiding stops.
+          WalkingActivity.notificationManager.cancel(5);
         }
       }
       // Returning true consumes the long press, so no click follows it.

@@ -217,7 +217,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
         TelemetryUtils.ready = false;
 
         // Supprimer Notification si Existante
-        if (notificationManager != null) notificationManager.cancel(1);
+        if (notificationManager != null) notificationManager.cancel(5);
 
         TelemetryUtils.restoreBrightness(this);
 

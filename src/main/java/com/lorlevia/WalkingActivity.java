@@ -176,7 +176,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
     public void updateGuidance(boolean recording) {
         recordingEnabled = recording;
         stopRecording();
-        if (notificationManager != null) notificationManager.cancel(1);
+        if (notificationManager != null) notificationManager.cancel(5);
         confirmExit(true);
     }
 
@@ -225,7 +225,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         AppConfig.ready = false;
         AppConfig.busy = false;
 
-        if (notificationManager != null) notificationManager.cancel(1);
+        if (notificationManager != null) notificationManager.cancel(5);
 
         confirmExit(false);
 
