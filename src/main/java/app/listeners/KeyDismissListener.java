@@ -22,12 +22,18 @@ public final class KeyDismissListener implements View.OnKeyListener
     }
     else if(keyCode == android.view.KeyEvent.KEYCODE_BACK)
     {
-      AppConfig.popup.dismiss();
-      AppConfig.popup = null;
+      if(AppConfig.popup != null)
+      {
+        AppConfig.popup.dismiss();
+        AppConfig.popup = null;
+      }
     }
     else if(keyCode == android.view.KeyEvent.KEYCODE_MENU)
     {
-      AppConfig.saveScreenshot(view, true);
+      if(keyEvent.getAction() == android.view.KeyEvent.ACTION_UP)
+      {
+        AppConfig.saveScreenshot(view, true);
+      }
     }
     return true;
   }
