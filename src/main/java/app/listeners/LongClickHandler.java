@@ -95,6 +95,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                         // The new player replaces the stopped one. Outbound modes compare the "to"
                         // duration and return compares the "from" duration. Sync needs the track
                         // duration to be shorter than the audio.
+                        activity.audioPlayer.release();
                         activity.audioPlayer = AppConfig.createPlayer(activity.videoPath);
                         inRange = (mode == 1 || mode == 3)
                                 ? ((GraphicView) activity.graphView).getDuration_To() < activity.audioPlayer.getDuration()
