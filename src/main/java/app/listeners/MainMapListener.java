@@ -169,9 +169,8 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                     // index 2.
                     int trackY = Integer.parseInt(text.substring(1)) - 1;
 
-                    try {
-                        RandomAccessFile raf = AppConfig.openFile(MainActivity.trackFileName);
-                        RandomAccessFile raf2 = AppConfig.openFile(MainActivity.trackTitle);
+                    try (RandomAccessFile raf = AppConfig.openFile(MainActivity.trackFileName);
+                         RandomAccessFile raf2 = AppConfig.openFile(MainActivity.trackTitle)) {
                         // Header layout read here: a short count at 0 (or an int at 2), two longs at 96, an int at
                         // 134 and two ints at 260. The ints at 10 are read and discarded.
                         raf.seek(0);
@@ -366,8 +365,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                 int fileLat = 0;
                 int fileLon = 0;
                 if (!latestMarkerTitle.isEmpty()) {
-                    try {
-                        RandomAccessFile inputFile = new RandomAccessFile(AppConfig.trackDirectory + latestMarkerTitle, "r");
+                    try (RandomAccessFile inputFile = new RandomAccessFile(AppConfig.trackDirectory + latestMarkerTitle, "r")) {
                         // An empty file leaves both coordinates 0, so no marker is placed.
                         if (inputFile.length() != 0) {
                             inputFile.seek(260);
