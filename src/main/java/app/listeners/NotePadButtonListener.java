@@ -86,6 +86,7 @@ public final class NotePadButtonListener implements View.OnClickListener {
                         if (recorder != null) {
                             recorder.mediaRecorder.stop();
                             recorder.mediaRecorder.reset();
+                            recorder.mediaRecorder.release();
                         }
 
                         // The recorder is cleared only when stop and reset do not throw.
@@ -236,6 +237,7 @@ public final class NotePadButtonListener implements View.OnClickListener {
                     if (recorder != null) {
                         recorder.mediaRecorder.stop();
                         recorder.mediaRecorder.reset();
+                        recorder.mediaRecorder.release();
                     }
 
                     NotePadActivity.recorder = null;
@@ -255,7 +257,8 @@ public final class NotePadButtonListener implements View.OnClickListener {
                         Context providerContext = view.getContext();
                         NotePadActivity.captureUri = FileProvider.getUriForFile(providerContext, contextName, notePadActivity.createTempFile(".mp4"));
                     } catch (Exception e) {
-                        Log.e("ZZZ", " Exception : " + notePadActivity.createTempFile(".mp4"));
+                        NotePadActivity.captureUri = null;
+                        Log.e("ZZZ", " Exception : " + e);
                         e.printStackTrace();
                     }
                 }
@@ -275,10 +278,10 @@ public final class NotePadButtonListener implements View.OnClickListener {
                             // written.
                             intent.putExtra("output", NotePadActivity.captureUri);
 
-                            String authority = view.getContext().getPackageName() + ".fileprovider";
-                            Uri uri = NotePadActivity.getMediaUri(2);
+                            String cameraPackage = intent.resolveActivity(notePadActivity.getPackageManager()).getPackageName();
+                            Uri uri = NotePadActivity.captureUri;
 
-                            notePadActivity.grantUriPermission(authority, uri, 3);
+                            notePadActivity.grantUriPermission(cameraPackage, uri, 3);
                             // 3 is FLAG_GRANT_READ_URI_PERMISSION (1) plus
                             // FLAG_GRANT_WRITE_URI_PERMISSION (2).
                             intent.setFlags(3);
