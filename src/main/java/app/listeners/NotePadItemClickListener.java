@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -14,6 +15,9 @@ import androidx.core.content.ContextCompat;
 public final class NotePadItemClickListener implements AdapterView.OnItemClickListener {
 
     public final NotePadActivity activity;
+
+    private View selectedView;
+    private Drawable selectedViewBackground;
 
     public NotePadItemClickListener(NotePadActivity activity) {
         this.activity = activity;
@@ -33,7 +37,14 @@ public final class NotePadItemClickListener implements AdapterView.OnItemClickLi
             notePadActivity.startTime = id;
         }
 
-        // The green highlight is not cleared on this row when another row is chosen.
+        // The green highlight is moved from the previously chosen row to this row.
+        if (selectedView != view) {
+            if (selectedView != null) {
+                selectedView.setBackground(selectedViewBackground);
+            }
+            selectedViewBackground = view.getBackground();
+            selectedView = view;
+        }
         view.setBackground(ContextCompat.getDrawable(view.getContext(), R.drawable.background_green));
     }
 }
