@@ -65,7 +65,7 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 // Coordinates are passed as rounded millionths of a degree. For example, 48.8566
                 // becomes 48856600. A result starting with "Ce" is shown as a message; any other
                 // result reloads the panoramas.
-                String result = AppConfig.updatePanoramaFile(composerActivity, (int) (ComposerActivity.pendingLatitude * 1000000.0D + 0.5D), (int) (ComposerActivity.pendingLongitude * 1000000.0D + 0.5D), ComposerActivity.pendingPitch, ComposerActivity.pendingAltitude, 1, "");
+                String result = AppConfig.updatePanoramaFile(composerActivity, (int) Math.round(ComposerActivity.pendingLatitude * 1000000.0D), (int) Math.round(ComposerActivity.pendingLongitude * 1000000.0D), ComposerActivity.pendingPitch, ComposerActivity.pendingAltitude, 1, "");
                 if (!result.startsWith("Ce")) {
                     ArrayList panoramas = ComposerActivity.panoramaList;
                     AppConfig.refreshItems(panoramas);
@@ -122,7 +122,7 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 composerActivity.getClass();
                 // Mode 0 at the pending position, then the panorama markers are rebuilt from
                 // panoramaList.
-                AppConfig.updatePanoramaFile(composerActivity, (int) (ComposerActivity.pendingLatitude * 1000000.0D + 0.5D), (int) (ComposerActivity.pendingLongitude * 1000000.0D + 0.5D), 0, 0, 0, "");
+                AppConfig.updatePanoramaFile(composerActivity, (int) Math.round(ComposerActivity.pendingLatitude * 1000000.0D), (int) Math.round(ComposerActivity.pendingLongitude * 1000000.0D), 0, 0, 0, "");
                 ArrayList remainingPanoramas = ComposerActivity.panoramaList;
                 AppConfig.refreshItems(remainingPanoramas);
                 AppConfig.loadPanoramas(composerActivity, ComposerActivity.googleMap, "", remainingPanoramas, 0);

@@ -20,10 +20,10 @@ public final class PanoramaAdoptListener implements DialogInterface.OnClickListe
                 AppConfig.showDelayedToast( subject, "Panorama Adopté ", 0, 0 );
 
                 // Latitude and longitude are stored as rounded microdegrees. 48.8566 becomes
-                // 48856600. Adding .5 rounds half up only for positive values: -2.3522195 becomes
-                // -2352219.
-                AppConfig.updatePanoramaFile( subject, (int) ( subject.savedLat * 1e6 + .5 ),
-                        (int) ( subject.savedLon * 1e6 + .5 ), AppConfig.countR, AppConfig.altitudeInt, 1,
+                // 48856600. Math.round rounds to the nearest value for either sign: -2.3 becomes
+                // -2300000.
+                AppConfig.updatePanoramaFile( subject, (int) Math.round( subject.savedLat * 1e6 ),
+                        (int) Math.round( subject.savedLon * 1e6 ), AppConfig.countR, AppConfig.altitudeInt, 1,
                         AppConfig.getTimeLabel() );
 
                 // The markers are cleared first and then reloaded from the file, so the map shows

@@ -24,7 +24,7 @@ public final class PanoramaDeleteListener implements DialogInterface.OnClickList
          // The coordinates are rounded to microdegrees the same way as when adopting, so 45.5
          // becomes 45500000. The zero fields select deletion.
          String message = AppConfig.updatePanoramaFile( subject.mapView.getContext( ),
-                 (int) ( marker.getPosition( ).latitude * 1e6 + .5 ), (int) ( marker.getPosition( ).longitude * 1e6 + .5 ),
+                 (int) Math.round( marker.getPosition( ).latitude * 1e6 ), (int) Math.round( marker.getPosition( ).longitude * 1e6 ),
                  0, 0, 0, AppConfig.getTimeLabel() );
          AppConfig.showDelayedToast( subject.mapView.getContext(), message, 0, 0);
          AppConfig.refreshItems( GeoMapActivity.panoramas );

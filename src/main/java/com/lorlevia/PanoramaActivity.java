@@ -295,7 +295,7 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
             // before the cast: 43.558 becomes 43558000. The 1 here marks save-with-view; 0 and 2
             // below mark save-without-view and clear.
             AppConfig.showDelayedToast(this,
-                    AppConfig.updatePanoramaFile(this, (int) (latitude * 1E6 + .5d), (int) (longitude * 1E6 + .5d), 0, 0, 1, walkName),0, 3000);
+                    AppConfig.updatePanoramaFile(this, (int) Math.round(latitude * 1E6), (int) Math.round(longitude * 1E6), 0, 0, 1, walkName),0, 3000);
 
             setResult(RESULT_OK, resultIntent);
             finish();
@@ -303,7 +303,7 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
         } else if (item.getItemId() == R.id.itemPanorama_3) { // Save no View & Quit
 
             AppConfig.showDelayedToast(this,
-                    AppConfig.updatePanoramaFile(this, (int) (latitude * 1E6 + .5d), (int) (longitude * 1E6 + .5d), 0, 0, 0, walkName),0, 3000);
+                    AppConfig.updatePanoramaFile(this, (int) Math.round(latitude * 1E6), (int) Math.round(longitude * 1E6), 0, 0, 0, walkName),0, 3000);
 
             setResult(RESULT_OK, resultIntent);
             finish();
