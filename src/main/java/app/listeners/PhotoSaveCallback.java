@@ -47,9 +47,10 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
 
     try
     {
-      FileOutputStream fos = new FileOutputStream(photoFile);
-      fos.write(bytes);
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(photoFile))
+      {
+        fos.write(bytes);
+      }
       ExifInterface exif = new ExifInterface(photoFile.getPath());
 
       Display display = null;
@@ -78,13 +79,13 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.FRENCH);
 
       exif.setAttribute("DateTime", "" + dateFormat.format(AppConfig.getElapsed()));
-      String[] latParts = Location.convert(AppConfig.getScaleFactor2(), 2).split(":");
-      exif.setAttribute("GPSLatitude", (latParts[0] + "/1," + latParts[1] + "/1," + latParts[2] + "/1000"));
+      String[] latParts = Location.convert(Math.abs(AppConfig.getScaleFactor2()), 2).split(":");
+      exif.setAttribute("GPSLatitude", (latParts[0] + "/1," + latParts[1] + "/1," + Math.round(Double.parseDouble(latParts[2].replace(',', '.')) * 1000) + "/1000"));
       // The hemisphere goes in the Ref tags and is taken from the sign of the same coordinate.
       boolean lenlat = (AppConfig.getScaleFactor2() < 0.0 );
       exif.setAttribute("GPSLatitudeRef", (lenlat)?"S":"N");
-      String[] lonParts = Location.convert(AppConfig.getAltitude3(), 2).split(":");
-      exif.setAttribute("GPSLongitude", (lonParts[0] + "/1," + lonParts[1] + "/1," + lonParts[2] + "/1000"));
+      String[] lonParts = Location.convert(Math.abs(AppConfig.getAltitude3()), 2).split(":");
+      exif.setAttribute("GPSLongitude", (lonParts[0] + "/1," + lonParts[1] + "/1," + Math.round(Double.parseDouble(lonParts[2].replace(',', '.')) * 1000) + "/1000"));
       boolean lenst = (AppConfig.getAltitude3() < 0.0 );
       exif.setAttribute("GPSLongitudeRef", (lenst)?"W":"E");
       exif.setAttribute("GPSAltitude", "" + ((int)AppConfig.getGpsAltitude()));
@@ -95,12 +96,14 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
       Matrix matrix = new Matrix();
       matrix.postRotate(degrees);
       Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-      FileOutputStream out = new FileOutputStream(photoFile);
-      // Re-encoded at quality 85, overwriting the same file.
-      rotated.compress(Bitmap.CompressFormat.JPEG, 85, out);
+      try (FileOutputStream out = new FileOutputStream(photoFile))
+      {
+        // Re-encoded at quality 85, overwriting the same file.
+        rotated.compress(Bitmap.CompressFormat.JPEG, 85, out);
 
-      out.flush();
-      out.close();
+        out.flush();
+      }
+      exif.saveAttributes();
 
       if(camera != null)
       {
@@ -111,6 +114,10 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
     catch (IOException exc0)
     {
       AppConfig.showDelayedToast(activity.getApplicationContext(),"Exception CallBack", 1, 0);
+      if(camera != null)
+      {
+        camera.startPreview();
+      }
     }
   }
 }

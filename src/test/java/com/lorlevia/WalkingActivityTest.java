@@ -23,6 +23,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -331,9 +332,16 @@ public class WalkingActivityTest {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", jpeg);
+        AppConfig.gpsLatitude = 45.5;
+        AppConfig.gpsLongitude = -2.25;
         WalkingActivity.walkingHelper.onPictureTaken(jpeg.toByteArray(), act.camera);
         File[] photos = new File(AppConfig.getBaseFolder(), "ref/md/REGIONS").listFiles((dir, name) -> name.matches("test_\\d{8}_\\d{6}\\.jpg"));
         assertEquals(1, photos.length);
+        // The tags survive the rotation pass; the hemisphere goes in the Ref tag only.
+        ExifInterface exif = new ExifInterface(photos[0].getPath());
+        assertNotNull(exif.getAttribute("DateTime"));
+        assertEquals("2/1,15/1,0/1000", exif.getAttribute("GPSLongitude"));
+        assertEquals("W", exif.getAttribute("GPSLongitudeRef"));
     }
 
     @Test
