@@ -112,7 +112,7 @@ public final class TelemetryFrame {
 	}
 
 	public float getAccelMagnitude() {
-		int x = accelX * accelX;
+		long x = accelX * accelX;
 		int y = accelY * accelY;
 		int z = accelZ * accelZ;
 		// With components 12345, 0, 0 the magnitude becomes 123450, and the result is 123.45.

@@ -352,7 +352,7 @@ public class GraphicActivity extends AppCompatActivity {
                 // previous point's values, 0 on the first point.
                 if (axisIndex == 0) {
                     gravityValue = (int) Math.sqrt(gravZ * gravZ + gravY * gravY + gravX * gravX);
-                    accelValue = (int) Math.sqrt(accelZ * accelZ + accelY * accelY + accelX * accelX);
+                    accelValue = (int) Math.sqrt((long) accelZ * accelZ + accelY * accelY + accelX * accelX);
                     rotationValue = (int) Math.sqrt(rotZ * rotZ + rotY * rotY + rotX * rotX);
                 } else if (axisIndex == 1) {
                     gravityValue = gravZ;
