@@ -328,12 +328,12 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                             String trackName;
                             String fileTitle = entry.getName();
                             // The base name drops the last 11 characters, so a 20-character name
-                            // gives its first 9. Names shorter than 11 characters throw
-                            // StringIndexOutOfBoundsException.
+                            // gives its first 9. Names shorter than 11 characters are skipped.
                             int titleLength = fileTitle.length() - 11;
                             // This is the 1-based position among the .bin files scanned, later
                             // stored as the marker tag.
                             s = (short) (s + 1);
+                            if (titleLength < 0) continue;
                             if (fileTitle.endsWith("rd.bin")) {
                                 regionMarkerCount++;
                                 latestMarkerTitle = fileTitle;

@@ -159,6 +159,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
             // NullPointerException then.
             Objects.requireNonNull(regionFiles);
             for (File file : regionFiles) {
+                if (file.getName().length() < 11) continue;
                 // Drops the last 11 characters and lowercases. The fr and to suffixes have the
                 // same length, so both files of a pair yield the same key.
                 String filenameKey = file.getName().substring(0, file.getName().length() - 11).toLowerCase(Locale.ENGLISH);
@@ -346,10 +347,12 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
     public final void addTrackEntry(Context context, String recordType, String trackFileName, int recordNumber, String baseFileName) {
         StringBuilder trackSummary = new StringBuilder("  [");
         String errorMessage;
+        RandomAccessFile fileReader = null;
+        RandomAccessFile pairedReader = null;
         try {
             // Used only for TO records; replaces every "to.bin" in the path.
             String pairedFilePath = trackFileName.replace("to.bin", "fr.bin");
-            RandomAccessFile fileReader = new RandomAccessFile(trackFileName, "r");
+            fileReader = new RandomAccessFile(trackFileName, "r");
             long startTime = AppConfig.readDate(fileReader, 0);
             long totalDuration = AppConfig.readDate(fileReader, 1) - startTime;
             byte activityType = AppConfig.readByteAt(fileReader, 4);
@@ -366,7 +369,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
             String roundTripMark;
             if (recordType.startsWith("TO")) {
                 // Type TO : ajoute les données du fichier fr.bin associé
-                RandomAccessFile pairedReader = new RandomAccessFile(pairedFilePath, "r");
+                pairedReader = new RandomAccessFile(pairedFilePath, "r");
                 // Durations, distance, steps, calories and pauses add up. Altitudes keep the lower
                 // low and the higher high, e.g. 120/300 with 90/280 gives 90/300.
                 totalDuration = AppConfig.readDate(pairedReader, 1) - AppConfig.readDate(pairedReader, 0) + totalDuration;
@@ -498,8 +501,19 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
             errorMessage = " Pas de Fichier ! : " + trackFileName;
         } catch (IOException e) {
             errorMessage = "E/S Erreur !";
+        } finally {
+            closeQuietly(fileReader);
+            closeQuietly(pairedReader);
         }
         AppConfig.showDelayedToast(context, errorMessage, 1, 0);
+    }
+
+    private static void closeQuietly(RandomAccessFile reader) {
+        if (reader == null) return;
+        try {
+            reader.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override

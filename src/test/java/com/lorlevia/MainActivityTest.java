@@ -170,6 +170,8 @@ public class MainActivityTest {
         String wk = AppConfig.baseFolderPath + "/ref/wk/";
         new File(wk + "Alpes").mkdirs();
         assertEquals(2, MainActivity.countTracks(wk, "REGIONS"));
+        // A short name beside the tracks, such as a gallery's marker file, is not listed.
+        new File(wk + "REGIONS/.nomedia").createNewFile();
         a.loadRegionsFor("R");
         ExpandableListAdapter regions = a.regionList.getExpandableListAdapter();
         assertEquals("Alpes (0", regions.getGroup(1));
