@@ -63,7 +63,7 @@ public final class TrackReportTask extends l_2 {
             int bytesRead = 0;
             // While the display is not ready, the loop spins without pausing. sequence only
             // advances inside the branch, so the exit test waits for each record.
-            do {
+            while (sequence < pointCount) {
                 // a record is only read once the display is ready for it
                 if (DisplayActivity.isActive(displayActivity)) {
                     // Clearing the flag makes the next record wait until the display sets it
@@ -158,7 +158,7 @@ public final class TrackReportTask extends l_2 {
                     DisplayActivity.updateProgress(displayActivity, pointCount, (int) (bytesRead * 100 / (pointCount * 32) + 0.5F));
                     entry = AppConfig.readIntAt(openFile, entry);
                 }
-            } while (sequence < pointCount);
+            }
             if (finalPointCount == 0) {
                 return;
             }
@@ -342,6 +342,11 @@ public final class TrackReportTask extends l_2 {
         } catch (Exception ex) {
             errorCode = 3;
             ex.printStackTrace();
+        } finally {
+            try {
+                openFile.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

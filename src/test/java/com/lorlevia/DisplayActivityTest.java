@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 
 import app.listeners.AppConfig;
 
@@ -64,16 +65,25 @@ public class DisplayActivityTest {
         AppConfig.setDeviceName("Tour");
         CompressActivityTest.writeRaw(new File(AppConfig.buildRawFilePath(1)), 3);
         DisplayActivity a = open("0");
+        dump(a);
+        String text = a.displayText.getText().toString();
+        assertTrue(text, text.contains("SEQ=3\n  UTC=" + (CompressActivityTest.T0 + 20_000L)));
+        assertTrue(text, text.contains("ALT=502\n"));
+        assertTrue(text, text.contains("DST=40.0\n"));
+
+        // A recording without a point yet is dumped without a read error.
+        CompressActivityTest.writeRaw(new File(AppConfig.buildRawFilePath(1)), 0);
+        dump(a);
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("ERREUR"));
+    }
+
+    private static void dump(DisplayActivity a) throws InterruptedException {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.itemDisplayThird));
         for (int i = 0; i < 3000 && a.findViewById(R.id.display_pbar_id).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("the dump finished", View.GONE, a.findViewById(R.id.display_pbar_id).getVisibility());
-        String text = a.displayText.getText().toString();
-        assertTrue(text, text.contains("SEQ=3\n  UTC=" + (CompressActivityTest.T0 + 20_000L)));
-        assertTrue(text, text.contains("ALT=502\n"));
-        assertTrue(text, text.contains("DST=40.0\n"));
     }
 
     @Test
