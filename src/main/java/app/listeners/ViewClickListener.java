@@ -72,7 +72,8 @@ public final class ViewClickListener implements View.OnClickListener {
                     try {
                         NotePadActivity.captureUri = FileProvider.getUriForFile(view.getContext(), view.getContext().getPackageName() + ".fileprovider", np.createTempFile(".jpg"));
                     } catch (Exception exception) {
-                        Log.e("NOTEPAD", " Photo Exception : " + exception.getMessage() + " File : " + np.createTempFile(".jpg").getPath());
+                        NotePadActivity.captureUri = null;
+                        Log.e("NOTEPAD", " Photo Exception : " + exception.getMessage());
                         exception.printStackTrace();
                     }
                 }
@@ -85,7 +86,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     // "output" is the MediaStore.EXTRA_OUTPUT key, so the camera writes to
                     // captureUri.
                     takePicture.putExtra("output", NotePadActivity.captureUri);
-                    np.grantUriPermission(view.getContext().getPackageName() + ".fileprovider", NotePadActivity.getMediaUri(1),
+                    np.grantUriPermission(takePicture.resolveActivity(np.getPackageManager()).getPackageName(), NotePadActivity.captureUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION
                     );
                     // These flags let the camera app read and write the content URI.
