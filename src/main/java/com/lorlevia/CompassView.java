@@ -108,17 +108,16 @@ public class CompassView extends View {
             coeff = 1.612f;
         } else
             coeff = 1;
-        float k = compassBitmap.getHeight() * coeff;
+        float k = compassIconBitmap.getHeight() * coeff;
         // Shrink so the compass fits in the available height
         if (k > h)
         {
             // This makes the scaled height equal h, e.g. height 550, coeff 1.4 gives 770; with h =
             // 600, coeff becomes about 1.09.
-            coeff *= h / (compassBitmap.getHeight() * coeff);
+            coeff *= h / (compassIconBitmap.getHeight() * coeff);
         }
-        // Only with no height offset does scaling restart from the decoded bitmaps; otherwise it
-        // scales the bitmaps from the previous resize.
-        if (heightOffset == 0) {
+        // Scaling always restarts from the decoded bitmaps.
+        {
             compassBitmap = compassIconBitmap;
             redBitmap = redIconBitmap;
             greenBitmap = greenIconBitmap;
