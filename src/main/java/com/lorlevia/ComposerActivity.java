@@ -152,10 +152,11 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
         int sectors, startIndex = 256, step = 74;
         float deltaDistance, distance, distanceFactor = 10f;
         long currentTime = System.currentTimeMillis();
+        RandomAccessFile writer = null;
 
         try {
             // Escribe this fichier de encaminamiento .bin
-            RandomAccessFile writer = new RandomAccessFile(fileName, "rw");
+            writer = new RandomAccessFile(fileName, "rw");
 
             // These 256 zero bytes hold the header. It is filled in after the loop, once the
             // sector count, total distance and duration are known.
@@ -306,6 +307,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
             } else TelemetryUtils.showDelayedToast(this, " Pas de Fichier !", 1, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            if (writer != null) try { writer.close(); } catch (IOException ignored) { }
             TelemetryUtils.showDelayedToast(this, "E/S Erreur !", 1, 0);
         }
     }
@@ -337,6 +339,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
         String trackFileName = TelemetryUtils.getRefMode().startsWith("R")? TelemetryUtils.getBaseFolder().getAbsolutePath() + TelemetryUtils.buildWkPath(TelemetryUtils.getRegionDir(), "ref/") + "virtual_track.bin" :
                 TelemetryUtils.getBaseFolder().getAbsolutePath() + TelemetryUtils.buildWkPath(TelemetryUtils.getRegionDir(), "usr/") + "virtual_track.bin";
 
+        RandomAccessFile reader = null;
         try {
 
             File trackFile = new File(trackFileName);
@@ -345,7 +348,6 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
 
             if (trackFile.exists()) {
 
-                RandomAccessFile reader;
                 int latitude = 0, longitude = 0, previousLatitude, previousLongitude, index;
                 short recordCount;
 
@@ -426,6 +428,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (reader != null) try { reader.close(); } catch (IOException ignored) { }
             Log.e("ZZZ", "E/S Erreur !");
         }
 
@@ -515,6 +518,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
         String trackFileName = TelemetryUtils.getRefMode().startsWith("R")? TelemetryUtils.getBaseFolder().getAbsolutePath() + TelemetryUtils.buildWkPath(TelemetryUtils.getRegionDir(), "ref/") + "virtual_track.bin" :
                 TelemetryUtils.getBaseFolder().getAbsolutePath() + TelemetryUtils.buildWkPath(TelemetryUtils.getRegionDir(), "usr/") + "virtual_track.bin";
 
+        RandomAccessFile out = null;
         try {
             switch (pendingAction) {
                 case 2:
@@ -530,7 +534,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
                     // Mode "rw" does not truncate the file. A shorter track leaves the old tail in
                     // place, and loadVirtualTrack ignores that tail because it reads only the
                     // counted points.
-                    RandomAccessFile out = new RandomAccessFile(trackFileName, "rw");
+                    out = new RandomAccessFile(trackFileName, "rw");
 
                     out.writeShort(0);
                     out.writeShort(TelemetryUtils.roundToShort(speed * 100.0f * 1000));
@@ -557,6 +561,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
 
         } catch (IOException ioException) {
             ioException.printStackTrace();
+            if (out != null) try { out.close(); } catch (IOException ignored) { }
         }
 
         // These statics seed the next session: onMapReady centres on the home position, and
@@ -577,8 +582,9 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
 
         if (id == R.id.action_settings) {// Limpiar el Tracé
             // The three parallel lists are cleared together before reloading from
-            // virtual_track.bin. Of the map markers, only lastMarker is removed here.
+            // virtual_track.bin. The listed markers and lastMarker are removed from the map here.
             if (lastMarker != null) lastMarker.remove();
+            for (Marker marker : markers) marker.remove();
 
             markers.clear();
             pointAltitudes.clear();
