@@ -27,7 +27,8 @@ public final class TextUpdater implements Runnable {
                 ((TextView) CompressActivity.statusRef.get()).setText(text);
                 break;
             case 1:
-                ((TextView) DisplayActivity.displayBarRef.get()).setText(text);
+                TextView displayBar = DisplayActivity.displayBarRef.get();
+                if (displayBar != null) displayBar.setText(text);
                 break;
             default:
                 ((TextView) SelectFileActivity.transferTextRef.get()).setText(text);

@@ -64,6 +64,10 @@ public final class TrackReportTask extends l_2 {
             // While the display is not ready, the loop spins without pausing. sequence only
             // advances inside the branch, so the exit test waits for each record.
             while (sequence < pointCount) {
+                // onDestroy cancels the timer that sets active again, so the report stops there
+                if (displayActivity.isDestroyed()) {
+                    return;
+                }
                 // a record is only read once the display is ready for it
                 if (DisplayActivity.isActive(displayActivity)) {
                     // Clearing the flag makes the next record wait until the display sets it
@@ -357,6 +361,9 @@ public final class TrackReportTask extends l_2 {
      */
     @Override
     public final void d() {
+        if (displayActivity.isDestroyed()) {
+            return;
+        }
         ((TextView) DisplayActivity.displayTextRef.get()).setText(DisplayActivity.fileContent);
         ((ProgressBar) DisplayActivity.progressBarRef.get()).setVisibility(8);
         ((TextView) DisplayActivity.displayBarRef.get()).setVisibility(8);

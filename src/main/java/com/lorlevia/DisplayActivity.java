@@ -93,11 +93,12 @@ public class DisplayActivity extends AppCompatActivity {
 
 		final StringBuilder progressBuilder = new StringBuilder();
 
-		if (DisplayActivity.progressBarRef != null)
-			DisplayActivity.progressBarRef.get().setProgress(progress);
+		final ProgressBar progressBar = DisplayActivity.progressBarRef != null ? DisplayActivity.progressBarRef.get() : null;
+		if (progressBar != null)
+			progressBar.setProgress(progress);
 
 		// The label shows the block count, 32 bytes per block and the total, e.g. 10 blocks at 45
-		// % gives "10 x 32 / 320 - 45 %". The null check covers only the reference, not the view
+		// % gives "10 x 32 / 320 - 45 %". The null checks cover both the reference and the view
 		// it holds.
 		progressBuilder.append("Lecture du Fichier : ").append(nbBlocks).append(" x 32 / ").append(nbBlocks * 32).append(" - ").append(progress).append(" %");
 
