@@ -156,8 +156,7 @@ public Timer timer;
         String trackFile=AppConfig.filePath;
         String returnFile=trackFile.replace("-to.bin","-fr.bin");
         int outboundCount=0;
-        try {
-            RandomAccessFile raf = new RandomAccessFile(trackFile, "r");
+        try (RandomAccessFile raf = new RandomAccessFile(trackFile, "r")) {
             outboundCount=raf.readShort();
             // A zero short count means the count is stored as an int right after it.
             if (outboundCount == 0) outboundCount=raf.readInt();
