@@ -798,6 +798,11 @@ public class GraphicActivity extends AppCompatActivity {
             return compteurPoint;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            try {
+                dataFile.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
         return compteurPoint;
     }
@@ -829,7 +834,7 @@ public class GraphicActivity extends AppCompatActivity {
                 if (file1.exists()) {
                     primaryFile = RecordReplayUtils.openFile(primaryPath);
                 }
-                if (file2.exists()) {
+                if (file2.exists() && GraphicActivity.wayMode == 2) {
                     secondaryFile = RecordReplayUtils.openFile(secondaryPath);
                 }
                 RecordReplayUtils.armed = false;
@@ -838,7 +843,7 @@ public class GraphicActivity extends AppCompatActivity {
                 if (file1Bis.exists()) {
                     primaryFile = RecordReplayUtils.openFile(primaryPathAlt);
                 }
-                if (file2Bis.exists()) {
+                if (file2Bis.exists() && GraphicActivity.wayMode == 2) {
                     secondaryFile = RecordReplayUtils.openFile(secondaryPathAlt);
                 }
                 RecordReplayUtils.armed = true;
@@ -881,6 +886,7 @@ public class GraphicActivity extends AppCompatActivity {
 
                 if (GraphicActivity.wayMode == 2) {
                     try {
+                        if (secondaryFile == null) throw new IOException("Secondary file not opened");
                         secondaryPointCount = secondaryFile.readShort();
                         if (secondaryPointCount == 0) secondaryPointCount = secondaryFile.readInt();
                     } catch (IOException ioe) {
@@ -914,6 +920,11 @@ public class GraphicActivity extends AppCompatActivity {
                     firstLoad = false;
                 }
             } else {
+                try {
+                    primaryFile.close();
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
                 // An empty primary also resets pathChoice to 1, so the next load goes back to the
                 // reference paths.
                 RecordReplayUtils.showDelayedToast(GraphicActivity.this, "Désolé, pas de Trajet Secondaire !", 1, 0);
@@ -950,6 +961,7 @@ public class GraphicActivity extends AppCompatActivity {
     public final void startSyncTimer() {
         final int[] indexReader = {0};
 
+        if (syncTimer != null) syncTimer.cancel();
         syncTimer = new Timer();
         syncTimer.schedule(new ActivityDelayTask(this, indexReader, 1), 0L, 2000L);
     }
@@ -1044,6 +1056,10 @@ public class GraphicActivity extends AppCompatActivity {
         }
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
+                if (mediaOn) {
+                    onKeyDown(event.getKeyCode(), event);
+                    return true;
+                }
                 this.finish();
                 return true;
             case KeyEvent.KEYCODE_MENU:
@@ -1249,6 +1265,7 @@ public class GraphicActivity extends AppCompatActivity {
                             RecordReplayUtils.buildDataPath(RecordReplayUtils.getRegionDir()) +
                             RecordReplayUtils.normalizeFileName(RecordReplayUtils.getTimeLabel()) +
                             RecordReplayUtils.recordSuffix(trackIndex) + ".3gp";
+            if (audioPlayer != null) audioPlayer.release();
             audioPlayer = RecordReplayUtils.createPlayer(videoPath);
 
             RecordReplayUtils.showDelayedToast(this, "Trajet ALLER ou SIMPLE", 0, 0);
@@ -1270,6 +1287,7 @@ public class GraphicActivity extends AppCompatActivity {
                             RecordReplayUtils.buildDataPath(RecordReplayUtils.getRegionDir()) +
                             RecordReplayUtils.normalizeFileName(RecordReplayUtils.getTimeLabel()) +
                             RecordReplayUtils.recordSuffix(trackIndex) + ".3gp";
+            if (audioPlayer != null) audioPlayer.release();
             audioPlayer = RecordReplayUtils.createPlayer(videoPath);
 
             RecordReplayUtils.showDelayedToast(this, "Trajet RETOUR ou SIMPLE", 0, 0);
@@ -1355,6 +1373,7 @@ public class GraphicActivity extends AppCompatActivity {
                                         RecordReplayUtils.normalizeFileName(RecordReplayUtils.getTimeLabel()) +
                                         RecordReplayUtils.recordSuffix(trackIdx) + ".3gp";
 
+                        if (audioPlayer != null) audioPlayer.release();
                         audioPlayer = RecordReplayUtils.createPlayer(videoPath);
                         if (audioPlayer != null) {
                             // A position past the end of the audio restarts it from 0.
@@ -1695,13 +1714,12 @@ public class GraphicActivity extends AppCompatActivity {
                 break;
         }
 
-        // Disabled when the last point read had a zero value. This method only disables them; it
-        // never re-enables.
-        if (heartRaw == 0) heartMenu.setEnabled(false);
-        if (oxygenRaw == 0) oxygenMenu.setEnabled(false);
-        if (pressureRaw == 0) pressureMenu.setEnabled(false);
-        if (tempRaw == 0) temperatureMenu.setEnabled(false);
-        if (humidityRaw == 0) humidityMenu.setEnabled(false);
+        // Disabled when the last point read had a zero value, enabled otherwise.
+        heartMenu.setEnabled(heartRaw != 0);
+        oxygenMenu.setEnabled(oxygenRaw != 0);
+        pressureMenu.setEnabled(pressureRaw != 0);
+        temperatureMenu.setEnabled(tempRaw != 0);
+        humidityMenu.setEnabled(humidityRaw != 0);
 
         String videoName = RecordReplayUtils.normalizeFileName(RecordReplayUtils.initialPhase);
         // Drops the last four characters of the normalized name before counting recordings.

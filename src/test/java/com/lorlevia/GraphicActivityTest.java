@@ -252,6 +252,10 @@ public class GraphicActivityTest {
         new VideoSeekListener(activity, 0).onClick(activity.videoView);
         assertEquals(70_000, activity.videoView.getCurrentPosition());
         assertEquals(1, activity.seekDirection);
+        // Back closes the video and leaves the graph open.
+        key(activity, KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.mediaOn);
+        assertFalse(activity.isFinishing());
         controller.destroy();
     }
 
