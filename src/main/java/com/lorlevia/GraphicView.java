@@ -467,13 +467,17 @@ public class GraphicView extends View {
         }
         try {
             RandomAccessFile file = new RandomAccessFile(path, "r");
-            // suit la chaîne des enregistrements jusqu'à celui du curseur
-            AppConfig.readDirectoryEntry(file, record);
-            // latitude, longitude et distance précèdent la date
-            file.skipBytes(12);
-            refUtcDate = file.readLong();
-            file.close();
+            try {
+                // suit la chaîne des enregistrements jusqu'à celui du curseur
+                AppConfig.readDirectoryEntry(file, record);
+                // latitude, longitude et distance précèdent la date
+                file.skipBytes(12);
+                refUtcDate = file.readLong();
+            } finally {
+                file.close();
+            }
         } catch (IOException e) {
+            refUtcDate = 0L;
             e.printStackTrace();
         }
     }
@@ -590,8 +594,8 @@ public class GraphicView extends View {
             canvas.drawText((navigationFlag ? "▶ " : "◀ ") + (i + 1) + "/" + count + (aller ? " Aller" : " Retour")
                     + "  " + AppConfig.timeMsToStr(series[4][i]).substring(0, 8)
                     + (refUtcDate != 0L ? "  " + timeFormat.format(refUtcDate) : "")
-                    + String.format(Locale.US, "  %s %.0f m  Alt %+.2f m  ", timeAxis ? "t" : "d",
-                    xAxis[i], series[2][i] / 100.0F) + kindText(series[3][i]), left, y, paint);
+                    + String.format(Locale.US, "  %s %.0f %s  Alt %+.2f m  ", timeAxis ? "t" : "d",
+                    xAxis[i], timeAxis ? "s" : "m", series[2][i] / 100.0F) + kindText(series[3][i]), left, y, paint);
         }
     }
 }
