@@ -319,7 +319,10 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
      */
     public final void loadTrack(final String file) {
         try {
-            trackFile = TelemetryUtils.openFile(file);
+            final RandomAccessFile opened = TelemetryUtils.openFile(file);
+            if (opened == null) throw new IOException("Pas de Fichier");
+            if (trackFile != null) trackFile.close();
+            trackFile = opened;
             trackFile.seek(0);
             // Nombre de Points
             pointTotal = trackFile.readShort();
@@ -565,8 +568,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
     }
 
     /**
-     * Back during recording (getGpsMode not 0) asks for confirmation, otherwise it finishes. The
-     * key is passed to super in both cases.
+     * Back during recording (getGpsMode not 0) asks for confirmation and consumes the key,
+     * otherwise it finishes and the key is passed to super.
      */
     @Override
     public final boolean onKeyDown(final int paramInt, final KeyEvent paramKeyEvent) {
@@ -586,6 +589,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                         new DialogOptionClickListener(1));
 
                 builder.show();
+                return true;
 
             } else {
 
@@ -912,6 +916,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                     }
 
                     // Se placer Directement sur le Point le Plus Proche
+                    if (trackFile == null) throw new IOException("Pas de Fichier");
                     TelemetryUtils.readDirectoryEntry(trackFile, nearest);
                     // Nearest record: latitude, longitude, a skipped int, timestamp, distance, two
                     // skipped shorts, then speed.
@@ -1469,6 +1474,14 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
         super.onDestroy();
         stopGuiding();
+        if (trackFile != null) {
+            try {
+                trackFile.close();
+            } catch (final IOException e) {
+                e.printStackTrace();
+            }
+            trackFile = null;
+        }
 
     }
 

@@ -1,6 +1,7 @@
 package com.lorlevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,11 @@ public class GuidingActivityTest {
         assertTrue(activity.running);
         // On the last point the reference is the last point itself.
         assertTrue(activity.infoLine12.getText().toString(), activity.infoLine12.getText().toString().startsWith(" Réf - Lat : 45°00'03."));
+
+        // This track has no return file: "Azimut Inverse" keeps the loaded track.
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGuidingSecond));
+        step(activity, 45.0009, 6.00001);
+        assertEquals(10, GuidingActivity.pointTotal);
     }
 
     @Test
@@ -306,9 +312,12 @@ public class GuidingActivityTest {
         String report = sensors.get().displayText.getText().toString();
         assertTrue(report, report.matches("(?s).*D\u00e9nivel\u00e9 Global G. \u25b2 : \\+[1-9][.0-9]* m\nD\u00e9nivel\u00e9 Global G. \u25bc : -[1-9].*"));
         sensors.destroy();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // Back as a device sends it: the key goes down, then up.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Quitter l'Enregistrement ? ", shadowOf(quit).getTitle().toString());
+        assertFalse("the screen waits for the answer", activity.isFinishing());
 
         // OK closes the session file (time zone after the records) and hands it on to be compressed.
         quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
