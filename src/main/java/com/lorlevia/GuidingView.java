@@ -99,12 +99,12 @@ public class GuidingView extends View {
 		return value < -3600.0f ? -16711681 : -16711936;
 	}
 
-	// Maps a value in [-range, range] to a needle angle, clamped to +/- PI
+	// Maps a value in [-range, range] to a needle angle, clamped to the ends of that scale
 	public static double valueToAngle(float value, float range, float offset) {
 		if (value > range) {
-			return 3.141592653589793d;
+			return (1.0d + offset) * 3.141592653589793d / 2.0d;
 		}
-		return value < (-range) ? -3.141592653589793d : ((value / range) + offset) * 3.141592653589793d / 2.0d;
+		return value < (-range) ? (offset - 1.0d) * 3.141592653589793d / 2.0d : ((value / range) + offset) * 3.141592653589793d / 2.0d;
 	}
 
 	@Override
