@@ -966,13 +966,14 @@ public static int requestMode=0;
     }
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens a confirm dialog. The key is still passed to super.
+        // Back opens a confirm dialog. The key is consumed here and not passed to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this, R.style.AlertDialog);
             dialog.setTitle("QUITTER ?");
             dialog.setPositiveButton(" OK", new ActivityExitListener( this,1));
             dialog.setNegativeButton("Annuler", new DialogOptionClickListener(2));
             dialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -565,6 +565,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                 dialogBuilder.setPositiveButton(" OK", new WalkingDialogClickListener(this, 1));
                 dialogBuilder.setNegativeButton("Annuler", new DialogOptionClickListener(5));
                 dialogBuilder.show();
+                return true;
             } else {
                 // ***************************** CONFIRM EXIT ********************************************
                 confirmExit(true);
