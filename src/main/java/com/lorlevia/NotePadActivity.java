@@ -286,9 +286,9 @@ public static boolean
 		  		packageManager.queryIntentActivities(
 		  				new Intent(MediaStore.ACTION_VIDEO_CAPTURE), flags);
 	    
-		// Video is disabled only when the device has a camera but no activity handles video
+		// Video is disabled when the device has no camera or no activity handles video
 		// capture.
-		if (packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) && cameraInstall.isEmpty()) {
+		if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) || cameraInstall.isEmpty()) {
 			videoButton.setEnabled(false);
 			videoButton.setText("Pas de Caméra");
 		}
@@ -300,7 +300,7 @@ public static boolean
 		/*
 		 * Stockage externe disponible ?
 		 */
-		if (Environment.getExternalStorageState().startsWith(android.os.Environment.MEDIA_MOUNTED)) 
+		if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) 
 			storageReady = true;
 		
 		listView.setOnItemClickListener(itemClickListener);
@@ -345,6 +345,7 @@ public static boolean
 				// error toast.
 				recorder.mediaRecorder.stop();
 				recorder.mediaRecorder.reset();
+				recorder.mediaRecorder.release();
 				if (recorder.mediaPlayer != null) {
 					recorder.mediaPlayer.reset();
 					recorder.mediaPlayer.release();
