@@ -180,7 +180,13 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
                     // int longitude (both in millionths of a degree) and two shorts,
                     // 12 bytes per record.
                     RandomAccessFile panoramaFile = new RandomAccessFile(str, "r");
-                    int panoramaCount = panoramaFile.readInt();
+                    int panoramaCount;
+                    try {
+                        panoramaCount = panoramaFile.readInt();
+                    } catch (IOException e) {
+                        panoramaFile.close();
+                        throw e;
+                    }
                     // sArr[0] holds the 1-based current index and sArr[1] the record
                     // count. Both are shorts, so only values up to 32767 fit.
                     sArr[0] = (short) 0;
