@@ -7170,7 +7170,7 @@ public static int loadConfig(Context ctx, int mode)
   { Log.e("ZZZ", " FileNotFoundException : ", e); e.printStackTrace(); result = 1; }
   catch (IOException         e)
   { Log.e("ZZZ", " IOException : ", e); e.printStackTrace(); result = 2; }
-  catch (NumberFormatException e)
+  catch (NumberFormatException | NullPointerException e)
   { Log.e("ZZZ", " NumberFormatException : ", e); e.printStackTrace(); result = 3; }
   finally
   { closeQuietly(br); }

@@ -383,8 +383,7 @@ public class ParametersActivity extends AppCompatActivity implements NumberPicke
             // The lines are read in a fixed order, and each setting is applied as soon as its line
             // is read. If parsing fails partway, the earlier lines stay in effect. A missing
             // integer line reaches parseInt as null and throws NumberFormatException.
-            try {
-                BufferedReader bufferedReader = new BufferedReader(new FileReader(configPath));
+            try (BufferedReader bufferedReader = new BufferedReader(new FileReader(configPath))) {
                 int val = Integer.parseInt(bufferedReader.readLine());
                 // Out-of-range values are skipped and the picker keeps its current value. A value
                 // set from code does not call onValueChange, so this changes only the picker and
@@ -497,7 +496,7 @@ public class ParametersActivity extends AppCompatActivity implements NumberPicke
                 m = "Pas de Fichier Paramètres !";
             } catch (IOException ignored2) {
                 m = "Erreur Fichier Paramètres !";
-            } catch (NumberFormatException ignored0) {}
+            } catch (NumberFormatException | NullPointerException ignored0) {}
             if (!m.isEmpty())
                 TelemetryUtils.showDelayedToast(this, m, 1, 0);
         } else if (itemId == R.id.itemParamConfSecond) {
