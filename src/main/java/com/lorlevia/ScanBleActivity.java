@@ -157,6 +157,7 @@ public class ScanBleActivity extends AppCompatActivity implements AdapterView.On
         // ends.
         setScanning(false);
 
+        if (scanHandler != null) scanHandler.removeCallbacksAndMessages(null);
         scanHandler = null;
 
         // The name stays empty when reading it is refused. getName itself may return null, hence
@@ -201,7 +202,9 @@ public class ScanBleActivity extends AppCompatActivity implements AdapterView.On
 
         super.onDestroy();
 
-        setScanning(false);
+        if (scanHandler != null) scanHandler.removeCallbacksAndMessages(null);
+
+        if (bluetoothAdapter != null) setScanning(false);
 
         AppConfig.disableBluetooth(this, bluetoothAdapter);
    }

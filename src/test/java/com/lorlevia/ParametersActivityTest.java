@@ -205,6 +205,9 @@ public class ParametersActivityTest {
 
     @Test
     public void p4_scansAndPairsHeartRateSensor() {
+        // Without Bluetooth LE the scan screen closes at once.
+        assertTrue(Robolectric.buildActivity(ScanBleActivity.class).setup().destroy().get().isFinishing());
+
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ParametersActivity params = open();
