@@ -660,8 +660,10 @@ public class SelectFileActivity extends AppCompatActivity implements AdapterView
                     }
                 } catch (FileNotFoundException fnfe) {
                     fnfe.printStackTrace();
+                    AppConfig.showDelayedToast(SelectFileActivity.this, "Erreur Copie Fichier", 1, 0);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    AppConfig.showDelayedToast(SelectFileActivity.this, "Erreur Copie Fichier", 1, 0);
                 }
                 refreshList();
             } else AppConfig.showDelayedToast(SelectFileActivity.this, "Répertoire Inexistant", 1, 0);
