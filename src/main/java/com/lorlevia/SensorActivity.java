@@ -244,6 +244,10 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
     public int altitudePosSum = 0;
     public float altAccumPos = 0.0F;
     public float altAccumNeg = 0.0F;
+    private GpsStatusListener gpsStatusListener;
+    private NmeaSentenceListener nmeaSentenceListener;
+    private NmeaMessageListener nmeaMessageListener;
+    private boolean closingTrip = false;
 
     /**
      * Returns the magnitude of the first WCDMA, GSM, LTE or CDMA entry in the cell list, e.g. 95
@@ -415,12 +419,12 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                 AppConfig.showDelayedToast(this, "E/S Erreur !", 1, 0);
             }
 
-        } else if (AppConfig.getGpsMode() == 2) {
+        } else if (AppConfig.getGpsMode() == 2 && !closingTrip) {
             /* ---- Recording tick ---- */
             if (!paused) {
                 updateAltitudeReading();
             }
-        } else if (AppConfig.getGpsMode() == 3) {
+        } else if (AppConfig.getGpsMode() == 3 || closingTrip) {
             /* ---- Close / finalise trip file ---- */
             checkTripFile();
             // finishTrip may delete the file, and it runs before the closing fields are written
@@ -470,7 +474,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                 tripFile.writeUTF(TimeZone.getDefault().getID());
                 tripFile.close();
                 tripFile = null;
-            } catch (IOException e) {
+            } catch (IOException | NullPointerException e) {
                 AppConfig.showDelayedToast(this, "E/S Erreur !", 1, 0);
             }
             AppConfig.setLockIndex(0);
@@ -1206,7 +1210,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
         }
         sb.append((int) vv);
         sb.append(" m/h (");
-        sb.append(decimalFormat.format(vv));
+        sb.append(decimalFormat.format(vv / 3600.0F));
         sb.append(" m/s)\n");
         if (horizontalPrecision != 0.0F || verticalPrecision != 0.0F) {
             sb.append("Pr\u00e9cision (H./V.) : ~(");
@@ -1595,11 +1599,11 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                 // Below API 24 the older GPS status and NMEA listeners are used. From 24 the GNSS
                 // callback is kept in gnssStatusCallback so that onDestroy can unregister it.
                 if (Build.VERSION.SDK_INT < 24) {
-                    locationManager.addGpsStatusListener(new GpsStatusListener(this));
-                    locationManager.addNmeaListener(new NmeaSentenceListener(this));
+                    locationManager.addGpsStatusListener(gpsStatusListener = new GpsStatusListener(this));
+                    locationManager.addNmeaListener(nmeaSentenceListener = new NmeaSentenceListener(this));
                 } else {
                     locationManager.registerGnssStatusCallback(gnssStatusCallback = new SatelliteStatusCallback(this));
-                    locationManager.addNmeaListener(new NmeaMessageListener(this));
+                    locationManager.addNmeaListener(nmeaMessageListener = new NmeaMessageListener(this));
                 }
             } catch (SecurityException e) {
                 Log.e("SENSOR", "PERMISSION_NOT_GRANTED");
@@ -1641,11 +1645,12 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
     public void onDestroy() {
         super.onDestroy();
 
-        // A trip still recording is checked and handed off or deleted before the sensors stop.
-        if (AppConfig.getGpsMode() == 2) {
-            checkTripFile();
-            finishTrip();
-            AppConfig.setLockIndex(0);
+        // A trip still recording, or whose close is still pending, is checked and handed off or
+        // deleted before the sensors stop.
+        if (AppConfig.getGpsMode() == 2 || AppConfig.getGpsMode() == 3) {
+            closingTrip = true;
+            handleRecordingState();
+            closingTrip = false;
         }
 
         SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Y, tiltMatrix);
@@ -1682,6 +1687,10 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
 
         if (Build.VERSION.SDK_INT >= 24) {
             locationManager.unregisterGnssStatusCallback(gnssStatusCallback);
+            locationManager.removeNmeaListener(nmeaMessageListener);
+        } else {
+            locationManager.removeGpsStatusListener(gpsStatusListener);
+            locationManager.removeNmeaListener(nmeaSentenceListener);
         }
     }
 
@@ -2172,7 +2181,9 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
 
         // Declination is subtracted when the direction is "E" (any case) and added otherwise,
         // including when it is empty. The result is then wrapped into 0 to 360.
-        azimuthDeg = declinationDirection.toString().equalsIgnoreCase("E") ? azimuthDeg - magneticDeclination : azimuthDeg + magneticDeclination;
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
+            azimuthDeg = declinationDirection.toString().equalsIgnoreCase("E") ? azimuthDeg - magneticDeclination : azimuthDeg + magneticDeclination;
+        }
         float azimuth = azimuthDeg;
         if (azimuth >= 360.0F) {
             azimuthDeg = azimuth - 360.0F;

@@ -230,6 +230,26 @@ public class WalkingActivityTest {
         }
     }
 
+    /** A screen closed while it records still closes its trip: the time zone follows the records. */
+    @Test
+    public void w2_tripClosedWhenTheScreenGoesWhileRecording() throws Exception {
+        ActivityController<WalkingActivity> walking = start();
+        fix(45.0, 6.0, 1000f, 1_700_000_000_000L);
+        sensorTick();
+        startRecording(walking.get());
+        for (int i = 0; i < 4; i++) {
+            fix(45.0 + 0.0003 * i, 6.0, 1000f, 1_700_000_000_000L + 2000L * i);
+            sensorTick();
+        }
+        walking.pause().stop().destroy();
+        Intent compress = shadowOf(walking.get()).getNextStartedActivity();
+        try (RandomAccessFile raf = new RandomAccessFile(compress.getStringExtra("File"), "r")) {
+            raf.seek(2);
+            raf.seek(256 + 74L * raf.readInt());
+            assertFalse(raf.readUTF().isEmpty());
+        }
+    }
+
     /** "Suite" appends to the stored trip: a new segment, chained after the last record, from the closing altitude. */
     @Test
     public void w1_suiteResumesTheStoredTripAsANewSegment() throws Exception {
