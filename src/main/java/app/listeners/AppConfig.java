@@ -3348,7 +3348,7 @@ public abstract class AppConfig {
                             view.setImageBitmap(BitmapFactory.decodeFile(files[index].getAbsolutePath()));
                         } catch (OutOfMemoryError e) {
                             showDelayedToast(view.getContext(),
-                                    "M\u00e9moire Insuffisante : " + (int) (runtime.freeMemory() / 1024.0F) / 1000.0F
+                                    "M\u00e9moire Insuffisante : " + (int) (runtime.freeMemory() / 1024.0F)
                                     + " Ko", 1, 0);
                         }
                         // bleFlags holds the index of the last announced photo, so the same one is

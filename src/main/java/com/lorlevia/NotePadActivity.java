@@ -327,9 +327,8 @@ public static boolean
 	    	if (logWriterOpen) logWriter.close();
 
 			if (playbackRecorder != null) {
-	    		// The player is released only while it is playing; otherwise the reference is just
-	    		// dropped.
-	    		if (playbackRecorder.mediaPlayer.isPlaying()) {
+	    		// The player is released whether it is playing, paused or finished.
+	    		if (playbackRecorder.mediaPlayer != null) {
 		    		playbackRecorder.mediaPlayer.release();
 		    		playbackRecorder.mediaPlayer = null;
 		    		if (playbackRecorder.mediaPlayer != null) {

@@ -212,8 +212,8 @@ public class SlideShowActivity extends AppCompatActivity {
 
         autoPlaying = false; // Arrets programmateur & son.
 
-        // The player is released only while it is playing.
-        if (voicePlayer != null && voicePlayer.mediaPlayer.isPlaying()) {
+        // The player is released whether it is playing, paused or finished.
+        if (voicePlayer != null && voicePlayer.mediaPlayer != null) {
 
             voicePlayer.mediaPlayer.release();
             voicePlayer.mediaPlayer = null;
@@ -239,7 +239,7 @@ public class SlideShowActivity extends AppCompatActivity {
      */
     public void showNextPhoto() {
 
-        if (photoCount == 0) {
+        if (photoCount == 0 || photoFiles == null) {
 
             AppConfig.showDelayedToast(viewSwitcher.getContext(), "Aucune Photo pour ce Trajet !", Toast.LENGTH_LONG, 0);
 
@@ -271,6 +271,8 @@ public class SlideShowActivity extends AppCompatActivity {
                             AppConfig.buildDataPath(AppConfig.getRegionDir()) + currentFileName);
 
                     currentBitmap = BitmapFactory.decodeFile(fileSetting.getAbsolutePath());
+
+                    if (currentBitmap == null) throw new IOException("Decode " + currentFileName);
 
                     ExifInterface exifWriter = new ExifInterface(photoFiles[fileIndex].getPath());
 
@@ -328,7 +330,7 @@ public class SlideShowActivity extends AppCompatActivity {
 
                     float original_freeKBMem = (int) (rt.freeMemory() / 1024f);
 
-                    AppConfig.showDelayedToast(this, "M\u00e9moire Insuffisante : " + original_freeKBMem / 1000 + " Ko",
+                    AppConfig.showDelayedToast(this, "M\u00e9moire Insuffisante : " + original_freeKBMem + " Ko",
                             Toast.LENGTH_LONG, 0);
 
                     if (currentBitmap != null) currentBitmap.recycle();
