@@ -310,6 +310,10 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 this.startView2.setTextSize(12.0F);
             }
         } catch (IOException e) {
+            try {
+                DataInputFile.close();
+            } catch (IOException ignored) {
+            }
             this.startView1.setText(savedRouteLabel1);
             this.startView1.setTextSize(12.0F);
             this.startView2.setText(" Pas de Fichier !");
@@ -469,6 +473,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 builder0.setPositiveButton(" OK", new ActivityExitListener(this, 2));
                 builder0.setNegativeButton("Annuler", new DialogOptionClickListener(4));
                 builder0.show();
+                return true;
             } else {
                 this.finish();
             }
