@@ -129,11 +129,11 @@ public final class CallbackStub extends BinderStub {
                     MarkerDelegate markerDelegate = CallbackBinder.asInterface(parcel.readStrongBinder());
                     ParcelUtil.finishReading(parcel);
                     Marker markerImpl = new Marker(markerDelegate);
-                    ((OnMarkerClickListener) obj).onMarkerClick(markerImpl);
+                    boolean markerConsumed = ((OnMarkerClickListener) obj).onMarkerClick(markerImpl);
                     parcel2.writeNoException();
-                    // Replies false, so the marker click is reported as not consumed and the map
-                    // keeps its default handling.
-                    parcel2.writeInt(0);
+                    // Replies the listener's result. A false reply means the marker click is not
+                    // consumed and the map keeps its default handling.
+                    parcel2.writeInt(markerConsumed ? 1 : 0);
                     return true;
                 }
                 return false;
@@ -235,13 +235,13 @@ public final class CallbackStub extends BinderStub {
                 return false;
             case 8:
                 if (i == 1) {
-                    ((OnMyLocationButtonClickListener) obj).onMyLocationButtonClick();
+                    boolean buttonConsumed = ((OnMyLocationButtonClickListener) obj).onMyLocationButtonClick();
 
                     parcel2.writeNoException();
                     int parcelFlags = ParcelUtil.flags;
-                    // Replies false, so the button press is not consumed and the map keeps its
-                    // default handling.
-                    parcel2.writeInt(0);
+                    // Replies the listener's result. A false reply means the button press is not
+                    // consumed and the map keeps its default handling.
+                    parcel2.writeInt(buttonConsumed ? 1 : 0);
                     return true;
                 }
                 return false;
