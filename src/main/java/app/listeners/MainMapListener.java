@@ -169,9 +169,8 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                     // index 2.
                     int trackY = Integer.parseInt(text.substring(1)) - 1;
 
-                    try {
-                        RandomAccessFile raf = AppConfig.openFile(MainActivity.trackFileName);
-                        RandomAccessFile raf2 = AppConfig.openFile(MainActivity.trackTitle);
+                    try (RandomAccessFile raf = AppConfig.openFile(MainActivity.trackFileName);
+                         RandomAccessFile raf2 = AppConfig.openFile(MainActivity.trackTitle)) {
                         // Header layout read here: a short count at 0 (or an int at 2), two longs at 96, an int at
                         // 134 and two ints at 260. The ints at 10 are read and discarded.
                         raf.seek(0);
@@ -329,12 +328,12 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                             String trackName;
                             String fileTitle = entry.getName();
                             // The base name drops the last 11 characters, so a 20-character name
-                            // gives its first 9. Names shorter than 11 characters throw
-                            // StringIndexOutOfBoundsException.
+                            // gives its first 9. Names shorter than 11 characters are skipped.
                             int titleLength = fileTitle.length() - 11;
                             // This is the 1-based position among the .bin files scanned, later
                             // stored as the marker tag.
                             s = (short) (s + 1);
+                            if (titleLength < 0) continue;
                             if (fileTitle.endsWith("rd.bin")) {
                                 regionMarkerCount++;
                                 latestMarkerTitle = fileTitle;
@@ -366,8 +365,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
                 int fileLat = 0;
                 int fileLon = 0;
                 if (!latestMarkerTitle.isEmpty()) {
-                    try {
-                        RandomAccessFile inputFile = new RandomAccessFile(AppConfig.trackDirectory + latestMarkerTitle, "r");
+                    try (RandomAccessFile inputFile = new RandomAccessFile(AppConfig.trackDirectory + latestMarkerTitle, "r")) {
                         // An empty file leaves both coordinates 0, so no marker is placed.
                         if (inputFile.length() != 0) {
                             inputFile.seek(260);

@@ -180,7 +180,13 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
                     // int longitude (both in millionths of a degree) and two shorts,
                     // 12 bytes per record.
                     RandomAccessFile panoramaFile = new RandomAccessFile(str, "r");
-                    int panoramaCount = panoramaFile.readInt();
+                    int panoramaCount;
+                    try {
+                        panoramaCount = panoramaFile.readInt();
+                    } catch (IOException e) {
+                        panoramaFile.close();
+                        throw e;
+                    }
                     // sArr[0] holds the 1-based current index and sArr[1] the record
                     // count. Both are shorts, so only values up to 32767 fit.
                     sArr[0] = (short) 0;
@@ -295,7 +301,7 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
             // before the cast: 43.558 becomes 43558000. The 1 here marks save-with-view; 0 and 2
             // below mark save-without-view and clear.
             AppConfig.showDelayedToast(this,
-                    AppConfig.updatePanoramaFile(this, (int) (latitude * 1E6 + .5d), (int) (longitude * 1E6 + .5d), 0, 0, 1, walkName),0, 3000);
+                    AppConfig.updatePanoramaFile(this, (int) Math.round(latitude * 1E6), (int) Math.round(longitude * 1E6), 0, 0, 1, walkName),0, 3000);
 
             setResult(RESULT_OK, resultIntent);
             finish();
@@ -303,7 +309,7 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
         } else if (item.getItemId() == R.id.itemPanorama_3) { // Save no View & Quit
 
             AppConfig.showDelayedToast(this,
-                    AppConfig.updatePanoramaFile(this, (int) (latitude * 1E6 + .5d), (int) (longitude * 1E6 + .5d), 0, 0, 0, walkName),0, 3000);
+                    AppConfig.updatePanoramaFile(this, (int) Math.round(latitude * 1E6), (int) Math.round(longitude * 1E6), 0, 0, 0, walkName),0, 3000);
 
             setResult(RESULT_OK, resultIntent);
             finish();

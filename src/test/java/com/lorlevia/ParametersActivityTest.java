@@ -123,6 +123,12 @@ public class ParametersActivityTest {
         typeEnter(input.valueEditor, "1500");
         giveBack(params, input);
         assertEquals(0.015F, AppConfig.decayFactor, 1e-6F);
+
+        // Not a whole number: cancelled in the same way, without closing the screen on an error.
+        input = menuForResult(params, R.id.itemParamConfFifth, InitValueActivity.class);
+        typeEnter(input.valueEditor, "9.5");
+        giveBack(params, input);
+        assertEquals(0.015F, AppConfig.decayFactor, 1e-6F);
     }
 
     /** Other values than the saved ones in every setting that p3 checks. */
@@ -199,6 +205,9 @@ public class ParametersActivityTest {
 
     @Test
     public void p4_scansAndPairsHeartRateSensor() {
+        // Without Bluetooth LE the scan screen closes at once.
+        assertTrue(Robolectric.buildActivity(ScanBleActivity.class).setup().destroy().get().isFinishing());
+
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         ParametersActivity params = open();

@@ -23,6 +23,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -229,6 +230,26 @@ public class WalkingActivityTest {
         }
     }
 
+    /** A screen closed while it records still closes its trip: the time zone follows the records. */
+    @Test
+    public void w2_tripClosedWhenTheScreenGoesWhileRecording() throws Exception {
+        ActivityController<WalkingActivity> walking = start();
+        fix(45.0, 6.0, 1000f, 1_700_000_000_000L);
+        sensorTick();
+        startRecording(walking.get());
+        for (int i = 0; i < 4; i++) {
+            fix(45.0 + 0.0003 * i, 6.0, 1000f, 1_700_000_000_000L + 2000L * i);
+            sensorTick();
+        }
+        walking.pause().stop().destroy();
+        Intent compress = shadowOf(walking.get()).getNextStartedActivity();
+        try (RandomAccessFile raf = new RandomAccessFile(compress.getStringExtra("File"), "r")) {
+            raf.seek(2);
+            raf.seek(256 + 74L * raf.readInt());
+            assertFalse(raf.readUTF().isEmpty());
+        }
+    }
+
     /** "Suite" appends to the stored trip: a new segment, chained after the last record, from the closing altitude. */
     @Test
     public void w1_suiteResumesTheStoredTripAsANewSegment() throws Exception {
@@ -331,9 +352,16 @@ public class WalkingActivityTest {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", jpeg);
+        AppConfig.gpsLatitude = 45.5;
+        AppConfig.gpsLongitude = -2.25;
         WalkingActivity.walkingHelper.onPictureTaken(jpeg.toByteArray(), act.camera);
         File[] photos = new File(AppConfig.getBaseFolder(), "ref/md/REGIONS").listFiles((dir, name) -> name.matches("test_\\d{8}_\\d{6}\\.jpg"));
         assertEquals(1, photos.length);
+        // The tags survive the rotation pass; the hemisphere goes in the Ref tag only.
+        ExifInterface exif = new ExifInterface(photos[0].getPath());
+        assertNotNull(exif.getAttribute("DateTime"));
+        assertEquals("2/1,15/1,0/1000", exif.getAttribute("GPSLongitude"));
+        assertEquals("W", exif.getAttribute("GPSLongitudeRef"));
     }
 
     @Test
@@ -426,6 +454,12 @@ public class WalkingActivityTest {
         BluetoothGattCharacteristic hr = new BluetoothGattCharacteristic(AppConfig.heartRateUuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         hr.setValue(new byte[]{0, 72});
         shadowOf(device.getBluetoothGatts().get(0)).getGattCallback().onCharacteristicChanged(device.getBluetoothGatts().get(0), hr);
+        assertEquals(72, AppConfig.getRecordCount());
+
+        // A blood pressure cuff that sends its pulse without a time stamp.
+        BluetoothGattCharacteristic bp = new BluetoothGattCharacteristic(AppConfig.bloodPressureMeasurementUuid, BluetoothGattCharacteristic.PROPERTY_INDICATE, 0);
+        bp.setValue(new byte[]{4, 120, 0, 80, 0, 93, 0, 72, 0});
+        shadowOf(device.getBluetoothGatts().get(0)).getGattCallback().onCharacteristicChanged(device.getBluetoothGatts().get(0), bp);
         assertEquals(72, AppConfig.getRecordCount());
     }
 
