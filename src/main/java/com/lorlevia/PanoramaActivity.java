@@ -57,7 +57,7 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
     public boolean panoramaEnabled = true;
     public final short[] scratchBuffer = new short[2];
 
-    // Duration of the camera turns (animateTo); the first commit does not keep the value.
+    // Duration of the camera turns (animateTo).
     public static final long CAMERA_DURATION = 1000L;
 
     public PanoramaActivity() {
