@@ -41,6 +41,7 @@ import app.listeners.WalkingDialogClickListener;
 
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 /**
  * Traite les résultats d'activité des différents écrans selon le type choisi,
@@ -63,8 +64,8 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
     }
 
     // Transmet le contenu proposé par le clavier (IME) à la vue cible
-    public boolean commitContent(InputContentCompat request, int flags, Bundle opts) {
-        InputContentCompat inputContentInfoCompat = request;
+    public boolean commitContent(InputContentInfoCompat request, int flags, Bundle opts) {
+        InputContentInfoCompat inputContentInfoCompat = request;
         Bundle resolvedOpts = opts;
         // bit 1 : autorisation de lecture de l'URI demandée
         if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
@@ -76,7 +77,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
                 return false;
             }
-            InputContentInfo info = (InputContentInfo) inputContentInfoCompat.getInfo();
+            InputContentInfo info = (InputContentInfo) inputContentInfoCompat.unwrap();
             // The caller's opts is copied rather than modified; a null opts gives a fresh Bundle.
             Bundle bundle = opts == null ? new Bundle() : new Bundle(opts);
             // The platform InputContentInfo travels to the receiver under this extra key, only
