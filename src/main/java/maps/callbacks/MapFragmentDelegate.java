@@ -1,6 +1,6 @@
 package maps.callbacks;
 
-import Z.t_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -36,7 +36,7 @@ public final class MapFragmentDelegate implements FragmentLifecycle {
 
     public MapFragmentDelegate(Fragment hostFragment, MapDelegate mapDelegate) {
         this.delegate = mapDelegate;
-        t_2.b(hostFragment);
+        Preconditions.checkNotNull(hostFragment);
         this.fragment = hostFragment;
     }
 

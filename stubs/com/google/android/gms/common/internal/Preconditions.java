@@ -1,12 +1,11 @@
 // Stand-in for the Google Play services class com.google.android.gms.common.internal.Preconditions.
-package Z;
+package com.google.android.gms.common.internal;
 
-public final class t_2 {
-    private t_2() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
-    /** checkNotNull. */
-    public static <T> T b(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }
