@@ -22,8 +22,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.StreetViewPanoramaOrientation;
 
-import f0.a_2;
-import f0.c_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import stubs.BinderStub;
 import parcels.CallbackBinder;
 import parcels.MarkerDelegate;
@@ -249,14 +249,14 @@ public final class CallbackStub extends BinderStub {
                 SnapshotReadyCallback waterClickHandler2 = (SnapshotReadyCallback) obj;
                 if (i == 1) {
                     // Code 1 carries the bitmap as a parcelable. Code 2 carries a binder, and the
-                    // result of c_2.c is cast to Bitmap. Both paths end in onSnapshotReady.
+                    // result of ObjectWrapper.unwrap is cast to Bitmap. Both paths end in onSnapshotReady.
                     Bitmap snapshot = (Bitmap) ParcelUtil.readParcelable(parcel, Bitmap.CREATOR);
                     ParcelUtil.finishReading(parcel);
                     waterClickHandler2.onSnapshotReady(snapshot);
                 } else if (i == 2) {
-                    a_2 wrappedSnapshot = c_2.b(parcel.readStrongBinder());
+                    IObjectWrapper wrappedSnapshot = ObjectWrapper.asInterface(parcel.readStrongBinder());
                     ParcelUtil.finishReading(parcel);
-                    Object unwrappedSnapshot = c_2.c(wrappedSnapshot);
+                    Object unwrappedSnapshot = ObjectWrapper.unwrap(wrappedSnapshot);
                     waterClickHandler2.onSnapshotReady((Bitmap) unwrappedSnapshot);
                 } else {
                     return false;

@@ -17,8 +17,8 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
 import f0.FragmentLifecycle;
-import f0.a_2;
-import f0.c_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 import parcels.ParcelUtil;
 import delegates.BundleUtil;
 import delegates.MapDelegate;
@@ -52,7 +52,7 @@ public final class MapFragmentDelegate implements FragmentLifecycle {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        a_2 viewWrapper;
+        IObjectWrapper viewWrapper;
         try {
             Bundle bundle2 = new Bundle();
             // The delegate works on a copy. Its changes reach the caller's bundle only after the
@@ -66,8 +66,8 @@ public final class MapFragmentDelegate implements FragmentLifecycle {
             StrictMode.setThreadPolicy(permissivePolicy);
             try {
                 MapDelegate mapDelegate = this.delegate;
-                c_2 objectWrapper = new c_2(layoutInflater);
-                c_2 objectWrapper2 = new c_2(viewGroup);
+                ObjectWrapper objectWrapper = new ObjectWrapper(layoutInflater);
+                ObjectWrapper objectWrapper2 = new ObjectWrapper(viewGroup);
                 Parcel request = delegate.obtainRequest();
                 ParcelUtil.writeInterface(request, objectWrapper);
                 ParcelUtil.writeInterface(request, objectWrapper2);
@@ -75,13 +75,13 @@ public final class MapFragmentDelegate implements FragmentLifecycle {
                 Parcel reply = mapDelegate.sendForReply(request, 4);
                 // The reply carries the view wrapped in a binder. The reply parcel is recycled
                 // before the view is unwrapped.
-                viewWrapper = c_2.b(reply.readStrongBinder());
+                viewWrapper = ObjectWrapper.asInterface(reply.readStrongBinder());
                 reply.recycle();
             } finally {
                 StrictMode.setThreadPolicy(previousPolicy);
             }
             BundleUtil.copyBundle(bundle2, bundle);
-            return (View) c_2.c(viewWrapper);
+            return (View) ObjectWrapper.unwrap(viewWrapper);
         } catch (RemoteException e0) {
             throw new RemoteWrapperException(e0);
         }
@@ -158,7 +158,7 @@ public final class MapFragmentDelegate implements FragmentLifecycle {
             Bundle bundle3 = new Bundle();
             BundleUtil.copyBundle(bundle2, bundle3);
             MapDelegate mapDelegate = this.delegate;
-            c_2 objectWrapper = new c_2(activity);
+            ObjectWrapper objectWrapper = new ObjectWrapper(activity);
             Parcel request = mapDelegate.obtainRequest();
             ParcelUtil.writeInterface(request, objectWrapper);
             ParcelUtil.writeParcelable(request, mapOptions);

@@ -1,8 +1,8 @@
 // Stand-in for the Google Play services interface com.google.android.gms.dynamic.IObjectWrapper.
-package f0;
+package com.google.android.gms.dynamic;
 
 import android.os.IInterface;
 
-public interface a_2 extends IInterface {
+public interface IObjectWrapper extends IInterface {
     String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
 }
