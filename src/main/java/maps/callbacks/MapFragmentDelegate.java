@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
-import f0.FragmentLifecycle;
+import com.google.android.gms.dynamic.LifecycleDelegate;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import parcels.ParcelUtil;
@@ -29,7 +29,7 @@ import errors.RemoteWrapperException;
  * failures surface as the unchecked RemoteWrapperException, because the lifecycle signatures
  * declare no checked exceptions.
  */
-public final class MapFragmentDelegate implements FragmentLifecycle {
+public final class MapFragmentDelegate implements LifecycleDelegate {
     public final MapDelegate delegate;
 
     public final Fragment fragment;

@@ -1,5 +1,5 @@
 // Stand-in for the Google Play services interface com.google.android.gms.dynamic.LifecycleDelegate.
-package f0;
+package com.google.android.gms.dynamic;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /** The fragment lifecycle calls that a map fragment forwards to its delegate. */
-public interface FragmentLifecycle {
+public interface LifecycleDelegate {
     void onInflate(Activity activity, Bundle attrs, Bundle savedInstanceState);
 
     void onCreate(Bundle savedInstanceState);
