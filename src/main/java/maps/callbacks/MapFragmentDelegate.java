@@ -22,11 +22,11 @@ import com.google.android.gms.dynamic.ObjectWrapper;
 import parcels.ParcelUtil;
 import delegates.BundleUtil;
 import delegates.MapDelegate;
-import errors.RemoteWrapperException;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 /**
  * Forwards each fragment lifecycle call to the map delegate as one transaction code. Remote
- * failures surface as the unchecked RemoteWrapperException, because the lifecycle signatures
+ * failures surface as the unchecked RuntimeRemoteException, because the lifecycle signatures
  * declare no checked exceptions.
  */
 public final class MapFragmentDelegate implements LifecycleDelegate {
@@ -46,7 +46,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 5);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -83,7 +83,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             BundleUtil.copyBundle(bundle2, bundle);
             return (View) ObjectWrapper.unwrap(viewWrapper);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -93,7 +93,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 16);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -103,7 +103,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 6);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -113,7 +113,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 7);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -136,7 +136,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             reply.recycle();
             BundleUtil.copyBundle(bundle2, bundle);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -146,7 +146,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 15);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -166,7 +166,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             mapDelegate.send(request, 2);
             BundleUtil.copyBundle(bundle3, bundle2);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -176,7 +176,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 8);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -199,7 +199,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             mapDelegate.send(request, 3);
             BundleUtil.copyBundle(bundle2, bundle);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -209,7 +209,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 9);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 
@@ -222,7 +222,7 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             ParcelUtil.writeInterface(request, callbackStub);
             mapDelegate.send(request, 12);
         } catch (RemoteException e0) {
-            throw new RemoteWrapperException(e0);
+            throw new RuntimeRemoteException(e0);
         }
     }
 }
