@@ -45,10 +45,10 @@ public final class CallbackStub extends BinderStub {
 
     public final Object target;
 
-    public CallbackStub(SnapshotReadyCallback waterClickHandler) {
+    public CallbackStub(SnapshotReadyCallback snapshotCallback) {
         super("com.google.android.gms.maps.internal.ISnapshotReadyCallback", 1);
         this.kind = 9;
-        this.target = waterClickHandler;
+        this.target = snapshotCallback;
     }
 
     public CallbackStub(CancelableCallback cancelListener) {
@@ -63,10 +63,10 @@ public final class CallbackStub extends BinderStub {
         this.target = infoClickListener;
     }
 
-    public CallbackStub(OnInfoWindowLongClickListener buttonListener) {
+    public CallbackStub(OnInfoWindowLongClickListener infoWindowLongClickListener) {
         super("com.google.android.gms.maps.internal.IOnInfoWindowLongClickListener", 1);
         this.kind = 7;
-        this.target = buttonListener;
+        this.target = infoWindowLongClickListener;
     }
 
     public CallbackStub(OnMapClickListener mapClickListener) {
@@ -99,16 +99,16 @@ public final class CallbackStub extends BinderStub {
         this.target = panoramaReadyCallback;
     }
 
-    public CallbackStub(OnMyLocationButtonClickListener mapActionListener) {
+    public CallbackStub(OnMyLocationButtonClickListener myLocationButtonListener) {
         super("com.google.android.gms.maps.internal.IOnMyLocationButtonClickListener", 1);
         this.kind = 8;
-        this.target = mapActionListener;
+        this.target = myLocationButtonListener;
     }
 
-    public CallbackStub(OnStreetViewPanoramaClickListener panoramaHolder) {
+    public CallbackStub(OnStreetViewPanoramaClickListener panoramaClickListener) {
         super("com.google.android.gms.maps.internal.IOnStreetViewPanoramaClickListener", 1);
         this.kind = 3;
-        this.target = panoramaHolder;
+        this.target = panoramaClickListener;
     }
 
     /**
@@ -128,8 +128,8 @@ public final class CallbackStub extends BinderStub {
                     // wrapper objects.
                     MarkerDelegate markerDelegate = CallbackBinder.asInterface(parcel.readStrongBinder());
                     ParcelUtil.finishReading(parcel);
-                    Marker markerImpl = new Marker(markerDelegate);
-                    boolean markerConsumed = ((OnMarkerClickListener) obj).onMarkerClick(markerImpl);
+                    Marker marker = new Marker(markerDelegate);
+                    boolean markerConsumed = ((OnMarkerClickListener) obj).onMarkerClick(marker);
                     parcel2.writeNoException();
                     // Replies the listener's result. A false reply means the marker click is not
                     // consumed and the map keeps its default handling.
@@ -162,9 +162,9 @@ public final class CallbackStub extends BinderStub {
                 return true;
             case 3:
                 if (i == 1) {
-                    StreetViewPanoramaOrientation background2 = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(parcel, StreetViewPanoramaOrientation.CREATOR);
+                    StreetViewPanoramaOrientation orientation = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(parcel, StreetViewPanoramaOrientation.CREATOR);
                     ParcelUtil.finishReading(parcel);
-                    ((OnStreetViewPanoramaClickListener) obj).onStreetViewPanoramaClick(background2);
+                    ((OnStreetViewPanoramaClickListener) obj).onStreetViewPanoramaClick(orientation);
                     parcel2.writeNoException();
                     return true;
                 }
@@ -206,8 +206,8 @@ public final class CallbackStub extends BinderStub {
                         }
                     }
                     ParcelUtil.finishReading(parcel);
-                    StreetViewPanorama waterClickHandler = new StreetViewPanorama(panoramaDelegate);
-                    ((OnStreetViewPanoramaReadyCallback) obj).onStreetViewPanoramaReady(waterClickHandler);
+                    StreetViewPanorama panorama = new StreetViewPanorama(panoramaDelegate);
+                    ((OnStreetViewPanoramaReadyCallback) obj).onStreetViewPanoramaReady(panorama);
 
                     parcel2.writeNoException();
                     return true;
@@ -217,8 +217,8 @@ public final class CallbackStub extends BinderStub {
                 if (i == 1) {
                     MarkerDelegate markerDelegate = CallbackBinder.asInterface(parcel.readStrongBinder());
                     ParcelUtil.finishReading(parcel);
-                    Marker markerImpl2 = new Marker(markerDelegate);
-                    ((OnInfoWindowClickListener) obj).onInfoWindowClick(markerImpl2);
+                    Marker marker = new Marker(markerDelegate);
+                    ((OnInfoWindowClickListener) obj).onInfoWindowClick(marker);
                     parcel2.writeNoException();
                     return true;
                 }
@@ -227,8 +227,8 @@ public final class CallbackStub extends BinderStub {
                 if (i == 1) {
                     MarkerDelegate markerDelegate = CallbackBinder.asInterface(parcel.readStrongBinder());
                     ParcelUtil.finishReading(parcel);
-                    Marker markerImpl3 = new Marker(markerDelegate);
-                    ((OnInfoWindowLongClickListener) obj).onInfoWindowLongClick(markerImpl3);
+                    Marker marker = new Marker(markerDelegate);
+                    ((OnInfoWindowLongClickListener) obj).onInfoWindowLongClick(marker);
                     parcel2.writeNoException();
                     return true;
                 }
@@ -246,18 +246,18 @@ public final class CallbackStub extends BinderStub {
                 }
                 return false;
             case 9:
-                SnapshotReadyCallback waterClickHandler2 = (SnapshotReadyCallback) obj;
+                SnapshotReadyCallback snapshotCallback = (SnapshotReadyCallback) obj;
                 if (i == 1) {
                     // Code 1 carries the bitmap as a parcelable. Code 2 carries a binder, and the
                     // result of ObjectWrapper.unwrap is cast to Bitmap. Both paths end in onSnapshotReady.
                     Bitmap snapshot = (Bitmap) ParcelUtil.readParcelable(parcel, Bitmap.CREATOR);
                     ParcelUtil.finishReading(parcel);
-                    waterClickHandler2.onSnapshotReady(snapshot);
+                    snapshotCallback.onSnapshotReady(snapshot);
                 } else if (i == 2) {
                     IObjectWrapper wrappedSnapshot = ObjectWrapper.asInterface(parcel.readStrongBinder());
                     ParcelUtil.finishReading(parcel);
                     Object unwrappedSnapshot = ObjectWrapper.unwrap(wrappedSnapshot);
-                    waterClickHandler2.onSnapshotReady((Bitmap) unwrappedSnapshot);
+                    snapshotCallback.onSnapshotReady((Bitmap) unwrappedSnapshot);
                 } else {
                     return false;
                 }
@@ -266,9 +266,9 @@ public final class CallbackStub extends BinderStub {
             default:
                 // Handles kind 10.
                 if (i == 1) {
-                    LatLng latLng2 = (LatLng) ParcelUtil.readParcelable(parcel, LatLng.CREATOR);
+                    LatLng latLng = (LatLng) ParcelUtil.readParcelable(parcel, LatLng.CREATOR);
                     ParcelUtil.finishReading(parcel);
-                    ((OnMapClickListener) obj).onMapClick(latLng2);
+                    ((OnMapClickListener) obj).onMapClick(latLng);
                     parcel2.writeNoException();
                     return true;
                 }

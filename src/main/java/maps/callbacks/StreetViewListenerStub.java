@@ -16,36 +16,36 @@ import parcels.ParcelUtil;
  */
 public final class StreetViewListenerStub extends BinderStub {
     public final int kind;
-    public final Object panorama;
+    public final Object listener;
 
     /**
      * Pass 0 or 1 only. Any other value gets the change-listener descriptor here but the
      * long-click branch in onTransact.
      */
-    public StreetViewListenerStub(Object alignmentChecker, int variant) {
+    public StreetViewListenerStub(Object listener, int variant) {
         super(variant == 1 ?
             "com.google.android.gms.maps.internal.IOnStreetViewPanoramaLongClickListener" :
             "com.google.android.gms.maps.internal.IOnStreetViewPanoramaChangeListener", 1);
         this.kind = variant;
-        this.panorama = alignmentChecker;
+        this.listener = listener;
     }
 
     @Override
     public final boolean onTransact(int i, Parcel parcel, Parcel parcel2) {
         if (this.kind == 0) {
             if (i != 1) return false;
-            StreetViewPanoramaLocation panoVal = (StreetViewPanoramaLocation) ParcelUtil.readParcelable(parcel, StreetViewPanoramaLocation.CREATOR);
+            StreetViewPanoramaLocation location = (StreetViewPanoramaLocation) ParcelUtil.readParcelable(parcel, StreetViewPanoramaLocation.CREATOR);
             ParcelUtil.finishReading(parcel);
 
-            ((OnStreetViewPanoramaChangeListener) this.panorama).onStreetViewPanoramaChange(panoVal);
+            ((OnStreetViewPanoramaChangeListener) this.listener).onStreetViewPanoramaChange(location);
             parcel2.writeNoException();
             return true;
         }
         if (i != 1) return false;
-        StreetViewPanoramaOrientation pointsValueVelocity = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(parcel, StreetViewPanoramaOrientation.CREATOR);
+        StreetViewPanoramaOrientation orientation = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(parcel, StreetViewPanoramaOrientation.CREATOR);
         ParcelUtil.finishReading(parcel);
 
-        ((OnStreetViewPanoramaLongClickListener) this.panorama).onStreetViewPanoramaLongClick(pointsValueVelocity);
+        ((OnStreetViewPanoramaLongClickListener) this.listener).onStreetViewPanoramaLongClick(orientation);
         parcel2.writeNoException();
         return true;
     }
