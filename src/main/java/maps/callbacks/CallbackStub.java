@@ -117,32 +117,32 @@ public final class CallbackStub extends BinderStub {
      * call is reported as not handled.
      */
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean onTransact(int code, Parcel data, Parcel reply) {
         int i2 = this.kind;
         Object obj = this.target;
         switch (i2) {
             case 0:
-                if (i == 1) {
+                if (code == 1) {
                     // Marker callbacks (kinds 0, 6 and 7) wrap the incoming binder in a new
                     // Marker on every call, so two calls for the same marker give distinct
                     // wrapper objects.
-                    MarkerDelegate markerDelegate = CallbackBinder.asInterface(parcel.readStrongBinder());
-                    ParcelUtil.finishReading(parcel);
+                    MarkerDelegate markerDelegate = CallbackBinder.asInterface(data.readStrongBinder());
+                    ParcelUtil.finishReading(data);
                     Marker marker = new Marker(markerDelegate);
                     boolean markerConsumed = ((OnMarkerClickListener) obj).onMarkerClick(marker);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     // Replies the listener's result. A false reply means the marker click is not
                     // consumed and the map keeps its default handling.
-                    parcel2.writeInt(markerConsumed ? 1 : 0);
+                    reply.writeInt(markerConsumed ? 1 : 0);
                     return true;
                 }
                 return false;
             case 1:
-                if (i == 1) {
-                    LatLng latLng = (LatLng) ParcelUtil.readParcelable(parcel, LatLng.CREATOR);
-                    ParcelUtil.finishReading(parcel);
+                if (code == 1) {
+                    LatLng latLng = (LatLng) ParcelUtil.readParcelable(data, LatLng.CREATOR);
+                    ParcelUtil.finishReading(data);
                     ((OnMapLongClickListener) obj).onMapLongClick(latLng);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 return false;
@@ -150,30 +150,30 @@ public final class CallbackStub extends BinderStub {
                 CancelableCallback cancelListener = (CancelableCallback) obj;
                 // Code 1 means finish and code 2 means cancel. Neither writes a result value after
                 // the exception header.
-                if (i == 1) {
+                if (code == 1) {
                     cancelListener.onFinish();
                 } else {
-                    if (i != 2) {
+                    if (code != 2) {
                         return false;
                     }
                     cancelListener.onCancel();
                 }
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             case 3:
-                if (i == 1) {
-                    StreetViewPanoramaOrientation orientation = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(parcel, StreetViewPanoramaOrientation.CREATOR);
-                    ParcelUtil.finishReading(parcel);
+                if (code == 1) {
+                    StreetViewPanoramaOrientation orientation = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(data, StreetViewPanoramaOrientation.CREATOR);
+                    ParcelUtil.finishReading(data);
                     ((OnStreetViewPanoramaClickListener) obj).onStreetViewPanoramaClick(orientation);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 return false;
             case 4:
-                if (i == 1) {
+                if (code == 1) {
                     // A null binder leaves the proxy null, and the controller is still built
                     // around it.
-                    IBinder binder = parcel.readStrongBinder();
+                    IBinder binder = data.readStrongBinder();
                     MapDelegateProxy mapDelegateProxy = null;
                     if (binder != null) {
                         // A binder from this process returns its local object, which is used
@@ -185,18 +185,18 @@ public final class CallbackStub extends BinderStub {
                             mapDelegateProxy = new MapDelegateProxy(binder);
                         }
                     }
-                    ParcelUtil.finishReading(parcel);
+                    ParcelUtil.finishReading(data);
                     GoogleMap controller = new GoogleMap(mapDelegateProxy);
                     ((OnMapReadyCallback) obj).onMapReady(controller);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 return false;
             case 5:
-                if (i == 1) {
+                if (code == 1) {
                     // Resolves the delegate the same way as kind 4.
                     PanoramaDelegateProxy panoramaDelegate = null;
-                    IBinder iBinder = parcel.readStrongBinder();
+                    IBinder iBinder = data.readStrongBinder();
                     if (iBinder != null) {
                         IInterface localInterface = iBinder.queryLocalInterface("com.google.android.gms.maps.internal.IStreetViewPanoramaDelegate");
                         if (localInterface instanceof PanoramaDelegateProxy) {
@@ -205,71 +205,71 @@ public final class CallbackStub extends BinderStub {
                             panoramaDelegate = new PanoramaDelegateProxy(iBinder);
                         }
                     }
-                    ParcelUtil.finishReading(parcel);
+                    ParcelUtil.finishReading(data);
                     StreetViewPanorama panorama = new StreetViewPanorama(panoramaDelegate);
                     ((OnStreetViewPanoramaReadyCallback) obj).onStreetViewPanoramaReady(panorama);
 
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 return false;
             case 6:
-                if (i == 1) {
-                    MarkerDelegate markerDelegate = CallbackBinder.asInterface(parcel.readStrongBinder());
-                    ParcelUtil.finishReading(parcel);
+                if (code == 1) {
+                    MarkerDelegate markerDelegate = CallbackBinder.asInterface(data.readStrongBinder());
+                    ParcelUtil.finishReading(data);
                     Marker marker = new Marker(markerDelegate);
                     ((OnInfoWindowClickListener) obj).onInfoWindowClick(marker);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 return false;
             case 7:
-                if (i == 1) {
-                    MarkerDelegate markerDelegate = CallbackBinder.asInterface(parcel.readStrongBinder());
-                    ParcelUtil.finishReading(parcel);
+                if (code == 1) {
+                    MarkerDelegate markerDelegate = CallbackBinder.asInterface(data.readStrongBinder());
+                    ParcelUtil.finishReading(data);
                     Marker marker = new Marker(markerDelegate);
                     ((OnInfoWindowLongClickListener) obj).onInfoWindowLongClick(marker);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 return false;
             case 8:
-                if (i == 1) {
+                if (code == 1) {
                     boolean buttonConsumed = ((OnMyLocationButtonClickListener) obj).onMyLocationButtonClick();
 
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     int parcelFlags = ParcelUtil.flags;
                     // Replies the listener's result. A false reply means the button press is not
                     // consumed and the map keeps its default handling.
-                    parcel2.writeInt(buttonConsumed ? 1 : 0);
+                    reply.writeInt(buttonConsumed ? 1 : 0);
                     return true;
                 }
                 return false;
             case 9:
                 SnapshotReadyCallback snapshotCallback = (SnapshotReadyCallback) obj;
-                if (i == 1) {
+                if (code == 1) {
                     // Code 1 carries the bitmap as a parcelable. Code 2 carries a binder, and the
                     // result of ObjectWrapper.unwrap is cast to Bitmap. Both paths end in onSnapshotReady.
-                    Bitmap snapshot = (Bitmap) ParcelUtil.readParcelable(parcel, Bitmap.CREATOR);
-                    ParcelUtil.finishReading(parcel);
+                    Bitmap snapshot = (Bitmap) ParcelUtil.readParcelable(data, Bitmap.CREATOR);
+                    ParcelUtil.finishReading(data);
                     snapshotCallback.onSnapshotReady(snapshot);
-                } else if (i == 2) {
-                    IObjectWrapper wrappedSnapshot = ObjectWrapper.asInterface(parcel.readStrongBinder());
-                    ParcelUtil.finishReading(parcel);
+                } else if (code == 2) {
+                    IObjectWrapper wrappedSnapshot = ObjectWrapper.asInterface(data.readStrongBinder());
+                    ParcelUtil.finishReading(data);
                     Object unwrappedSnapshot = ObjectWrapper.unwrap(wrappedSnapshot);
                     snapshotCallback.onSnapshotReady((Bitmap) unwrappedSnapshot);
                 } else {
                     return false;
                 }
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             default:
                 // Handles kind 10.
-                if (i == 1) {
-                    LatLng latLng = (LatLng) ParcelUtil.readParcelable(parcel, LatLng.CREATOR);
-                    ParcelUtil.finishReading(parcel);
+                if (code == 1) {
+                    LatLng latLng = (LatLng) ParcelUtil.readParcelable(data, LatLng.CREATOR);
+                    ParcelUtil.finishReading(data);
                     ((OnMapClickListener) obj).onMapClick(latLng);
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 return false;

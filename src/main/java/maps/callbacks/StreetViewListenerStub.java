@@ -31,22 +31,22 @@ public final class StreetViewListenerStub extends BinderStub {
     }
 
     @Override
-    public final boolean onTransact(int i, Parcel parcel, Parcel parcel2) {
+    public final boolean onTransact(int code, Parcel data, Parcel reply) {
         if (this.kind == 0) {
-            if (i != 1) return false;
-            StreetViewPanoramaLocation location = (StreetViewPanoramaLocation) ParcelUtil.readParcelable(parcel, StreetViewPanoramaLocation.CREATOR);
-            ParcelUtil.finishReading(parcel);
+            if (code != 1) return false;
+            StreetViewPanoramaLocation location = (StreetViewPanoramaLocation) ParcelUtil.readParcelable(data, StreetViewPanoramaLocation.CREATOR);
+            ParcelUtil.finishReading(data);
 
             ((OnStreetViewPanoramaChangeListener) this.listener).onStreetViewPanoramaChange(location);
-            parcel2.writeNoException();
+            reply.writeNoException();
             return true;
         }
-        if (i != 1) return false;
-        StreetViewPanoramaOrientation orientation = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(parcel, StreetViewPanoramaOrientation.CREATOR);
-        ParcelUtil.finishReading(parcel);
+        if (code != 1) return false;
+        StreetViewPanoramaOrientation orientation = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(data, StreetViewPanoramaOrientation.CREATOR);
+        ParcelUtil.finishReading(data);
 
         ((OnStreetViewPanoramaLongClickListener) this.listener).onStreetViewPanoramaLongClick(orientation);
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }
