@@ -139,7 +139,7 @@ public final class CallbackStub extends BinderStub {
                 return false;
             case 1:
                 if (code == 1) {
-                    LatLng latLng = (LatLng) ParcelUtil.readParcelable(data, LatLng.CREATOR);
+                    LatLng latLng = ParcelUtil.readParcelable(data, LatLng.CREATOR);
                     ParcelUtil.finishReading(data);
                     ((OnMapLongClickListener) obj).onMapLongClick(latLng);
                     reply.writeNoException();
@@ -162,7 +162,7 @@ public final class CallbackStub extends BinderStub {
                 return true;
             case 3:
                 if (code == 1) {
-                    StreetViewPanoramaOrientation orientation = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(data, StreetViewPanoramaOrientation.CREATOR);
+                    StreetViewPanoramaOrientation orientation = ParcelUtil.readParcelable(data, StreetViewPanoramaOrientation.CREATOR);
                     ParcelUtil.finishReading(data);
                     ((OnStreetViewPanoramaClickListener) obj).onStreetViewPanoramaClick(orientation);
                     reply.writeNoException();
@@ -250,7 +250,7 @@ public final class CallbackStub extends BinderStub {
                 if (code == 1) {
                     // Code 1 carries the bitmap as a parcelable. Code 2 carries a binder, and the
                     // result of ObjectWrapper.unwrap is cast to Bitmap. Both paths end in onSnapshotReady.
-                    Bitmap snapshot = (Bitmap) ParcelUtil.readParcelable(data, Bitmap.CREATOR);
+                    Bitmap snapshot = ParcelUtil.readParcelable(data, Bitmap.CREATOR);
                     ParcelUtil.finishReading(data);
                     snapshotCallback.onSnapshotReady(snapshot);
                 } else if (code == 2) {
@@ -266,7 +266,7 @@ public final class CallbackStub extends BinderStub {
             default:
                 // Handles kind 10.
                 if (code == 1) {
-                    LatLng latLng = (LatLng) ParcelUtil.readParcelable(data, LatLng.CREATOR);
+                    LatLng latLng = ParcelUtil.readParcelable(data, LatLng.CREATOR);
                     ParcelUtil.finishReading(data);
                     ((OnMapClickListener) obj).onMapClick(latLng);
                     reply.writeNoException();

@@ -34,7 +34,7 @@ public final class StreetViewListenerStub extends BinderStub {
     public final boolean onTransact(int code, Parcel data, Parcel reply) {
         if (this.kind == 0) {
             if (code != 1) return false;
-            StreetViewPanoramaLocation location = (StreetViewPanoramaLocation) ParcelUtil.readParcelable(data, StreetViewPanoramaLocation.CREATOR);
+            StreetViewPanoramaLocation location = ParcelUtil.readParcelable(data, StreetViewPanoramaLocation.CREATOR);
             ParcelUtil.finishReading(data);
 
             ((OnStreetViewPanoramaChangeListener) this.listener).onStreetViewPanoramaChange(location);
@@ -42,7 +42,7 @@ public final class StreetViewListenerStub extends BinderStub {
             return true;
         }
         if (code != 1) return false;
-        StreetViewPanoramaOrientation orientation = (StreetViewPanoramaOrientation) ParcelUtil.readParcelable(data, StreetViewPanoramaOrientation.CREATOR);
+        StreetViewPanoramaOrientation orientation = ParcelUtil.readParcelable(data, StreetViewPanoramaOrientation.CREATOR);
         ParcelUtil.finishReading(data);
 
         ((OnStreetViewPanoramaLongClickListener) this.listener).onStreetViewPanoramaLongClick(orientation);
