@@ -238,7 +238,6 @@ public final class CallbackStub extends BinderStub {
                     boolean buttonConsumed = ((OnMyLocationButtonClickListener) obj).onMyLocationButtonClick();
 
                     reply.writeNoException();
-                    int parcelFlags = ParcelUtil.flags;
                     // Replies the listener's result. A false reply means the button press is not
                     // consumed and the map keeps its default handling.
                     reply.writeInt(buttonConsumed ? 1 : 0);
