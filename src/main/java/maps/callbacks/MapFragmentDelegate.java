@@ -45,8 +45,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
         try {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 5);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -82,8 +82,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             }
             BundleUtil.copyBundle(bundle2, bundle);
             return (View) ObjectWrapper.unwrap(viewWrapper);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -92,8 +92,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
         try {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 16);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -102,8 +102,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
         try {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 6);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -112,8 +112,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
         try {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 7);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -135,8 +135,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             }
             reply.recycle();
             BundleUtil.copyBundle(bundle2, bundle);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -145,8 +145,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
         try {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 15);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -165,8 +165,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             ParcelUtil.writeParcelable(request, bundle3);
             mapDelegate.send(request, 2);
             BundleUtil.copyBundle(bundle3, bundle2);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -175,8 +175,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
         try {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 8);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -198,8 +198,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             ParcelUtil.writeParcelable(request, bundle2);
             mapDelegate.send(request, 3);
             BundleUtil.copyBundle(bundle2, bundle);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -208,8 +208,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
         try {
             Parcel parcel = delegate.obtainRequest();
             delegate.send(parcel, 9);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 
@@ -221,8 +221,8 @@ public final class MapFragmentDelegate implements LifecycleDelegate {
             Parcel request = delegate.obtainRequest();
             ParcelUtil.writeInterface(request, callbackStub);
             mapDelegate.send(request, 12);
-        } catch (RemoteException e0) {
-            throw new RuntimeRemoteException(e0);
+        } catch (RemoteException e) {
+            throw new RuntimeRemoteException(e);
         }
     }
 }
