@@ -25,18 +25,18 @@ public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPano
 
     // The tap orientation is used only for the toast text.
     @Override
-    public void onStreetViewPanoramaClick(StreetViewPanoramaOrientation background2) {
+    public void onStreetViewPanoramaClick(StreetViewPanoramaOrientation orientation) {
         PanoramaHolder panoramaHolder = this;
         Intent intent = PanoramaActivity.resultIntent;
         PanoramaActivity panoramaActivity = (PanoramaActivity) panoramaHolder.activity;
         ConnectivityManager cm = (ConnectivityManager) panoramaActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         Context context = (Context) panoramaActivity.getApplicationContext();
-        String str = panoramaActivity.walkName;
-        boolean z2 = panoramaActivity.panoramaEnabled;
+        String walkName = panoramaActivity.walkName;
+        boolean chainForward = panoramaActivity.panoramaEnabled;
         // scratchBuffer holds the index and count filled in by PanoramaActivity when the
         // panorama became ready, so each tap continues from there. A null result means
         // there is no next position, and only a toast follows.
-        LatLng coord = TelemetryUtils.cyclePanoramaPosition(context, panoramaActivity.scratchBuffer, str, z2);
+        LatLng coord = TelemetryUtils.cyclePanoramaPosition(context, panoramaActivity.scratchBuffer, walkName, chainForward);
         if (coord != null) {
             // These are set before moving so that PanoramaResultListener measures the
             // distance from these statics to the position the panorama actually
@@ -52,16 +52,16 @@ public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPano
             // Both angles are cut, not rounded, to whole degrees for display. Tilt
             // 12.7 and bearing 271.9 give "Tilt : 12° / Direction : 271°", followed
             // by the compass suffix.
-            float z3 = (int) background2.tilt;
-            float f2 = background2.bearing;
+            float tilt = (int) orientation.tilt;
+            float bearing = orientation.bearing;
 
             StringBuilder sb = new StringBuilder();
             sb.append("Tilt : ");
-            sb.append((int) z3);
+            sb.append((int) tilt);
             sb.append("° / Direction : ");
-            sb.append((int) f2);
+            sb.append((int) bearing);
             sb.append("°");
-            sb.append(TelemetryUtils.compassDirection(f2));
+            sb.append(TelemetryUtils.compassDirection(bearing));
             TelemetryUtils.showDelayedToast(context2, sb.toString(), 0, 0);
         } else {
             TelemetryUtils.showDelayedToast((Context) ((PanoramaActivity) panoramaHolder.activity).getApplicationContext(), "Pas de Panorama !", 0, 0);

@@ -38,22 +38,22 @@ public final class PanoramaResultListener implements ActivityResultCallback,
     }
 
     @Override
-    public void onStreetViewPanoramaChange(StreetViewPanoramaLocation panoVal) {
+    public void onStreetViewPanoramaChange(StreetViewPanoramaLocation location) {
         PanoramaActivity panoramaActivity = (PanoramaActivity) this.activity;
         PanoramaResultListener listener = this;
-        panoramaActivity.viewState = panoVal;
+        panoramaActivity.viewState = location;
 
         // Links mean a panorama was found. A null location or null links instead finishes the
         // activity with RESULT_OK and the "M" extra.
         if (listener.activity.viewState != null && listener.activity.viewState.links != null) {
-            LatLng coord2 = listener.activity.viewState.position;
-            int pos0 = (int) (PanoramaActivity.latitude*1E6);
-            int pos1 = (int) (coord2.latitude*1E6);
-            int pos2 = (int) (PanoramaActivity.longitude*1E6);
-            int pos3 = (int) (coord2.longitude*1E6);
+            LatLng position = listener.activity.viewState.position;
+            int fromLat = (int) (PanoramaActivity.latitude*1E6);
+            int toLat = (int) (position.latitude*1E6);
+            int fromLon = (int) (PanoramaActivity.longitude*1E6);
+            int toLon = (int) (position.longitude*1E6);
 
             // Both points are in millionths of a degree, the same scale as the panorama file.
-            int value = (int) TelemetryUtils.computeDistance(pos0, pos1, pos2, pos3, 0, 0, 1);
+            int value = (int) TelemetryUtils.computeDistance(fromLat, toLat, fromLon, toLon, 0, 0, 1);
             PanoramaActivity.distance = value;
             // A zero distance keeps needsRedraw set, so the toast can still appear on a later
             // change.
@@ -63,8 +63,8 @@ public final class PanoramaResultListener implements ActivityResultCallback,
             }
             // The reported position replaces the requested one, so the next change measures
             // from here.
-            PanoramaActivity.latitude = coord2.latitude;
-            PanoramaActivity.longitude = coord2.longitude;
+            PanoramaActivity.latitude = position.latitude;
+            PanoramaActivity.longitude = position.longitude;
             listener.activity.setResult(Activity.RESULT_CANCELED, PanoramaActivity.resultIntent);
         } else {
             TelemetryUtils.showDelayedToast(listener.activity, "Aucun Panorama !", 0, 4000);
@@ -76,14 +76,14 @@ public final class PanoramaResultListener implements ActivityResultCallback,
 
     // Flips the chaining direction.
     @Override
-    public void onStreetViewPanoramaLongClick(StreetViewPanoramaOrientation pointsValueVelocity) {
+    public void onStreetViewPanoramaLongClick(StreetViewPanoramaOrientation orientation) {
         PanoramaActivity panoramaActivity = (PanoramaActivity) this.activity;
         // PanoramaHolder reads the flipped flag on the next tap.
-        boolean z = !panoramaActivity.panoramaEnabled;
-        panoramaActivity.panoramaEnabled = z;
+        boolean forward = !panoramaActivity.panoramaEnabled;
+        panoramaActivity.panoramaEnabled = forward;
 
         Context applicationContext = (Context) panoramaActivity.getApplicationContext();
-        String message = z ? "Enchaînement Avant" : "Enchaînement Arrière";
+        String message = forward ? "Enchaînement Avant" : "Enchaînement Arrière";
         TelemetryUtils.showDelayedToast(applicationContext, message, 0, 0);
     }
 

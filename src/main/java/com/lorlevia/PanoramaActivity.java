@@ -121,20 +121,20 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
      * is stepped through by taps (PanoramaHolder); a long click flips the direction.
      */
     @Override
-    public void onStreetViewPanoramaReady(StreetViewPanorama waterClickHandler) {
+    public void onStreetViewPanoramaReady(StreetViewPanorama panorama) {
         PanoramaActivity panoramaActivity2 = this;
         short[] sArr = panoramaActivity2.scratchBuffer;
         boolean isTrackingWalk = panoramaActivity2.chainMode;
 
         if (!isTrackingWalk) {
-            waterClickHandler.setUserNavigationEnabled(true);
+            panorama.setUserNavigationEnabled(true);
             LatLng baseCoord = new LatLng(PanoramaActivity.latitude, PanoramaActivity.longitude);
-            waterClickHandler.setPosition(baseCoord, panoramaActivity2.panoramaMode);
+            panorama.setPosition(baseCoord, panoramaActivity2.panoramaMode);
 
-            PanoramaResultListener alignmentChecker = new PanoramaResultListener(panoramaActivity2);
+            PanoramaResultListener changeListener = new PanoramaResultListener(panoramaActivity2);
             // The change listener is handed over before the camera is turned,
             // so changes caused by the turn already reach it.
-            waterClickHandler.setOnStreetViewPanoramaChangeListener(alignmentChecker);
+            panorama.setOnStreetViewPanoramaChangeListener(changeListener);
             // The sign flips on every ready call, so successive openings turn the
             // camera a quarter turn one way, then the other. Bearing 30 with
             // pendingAction 1 becomes -1, giving heading -60. A pendingAction of 0
@@ -142,23 +142,23 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
             panoramaActivity2.pendingAction = -panoramaActivity2.pendingAction;
             // getPanoramaCamera is called once per field, so the three values come from
             // three separate reads.
-            float zoom = waterClickHandler.getPanoramaCamera().zoom;
-            float tilt = waterClickHandler.getPanoramaCamera().tilt;
-            float heading = waterClickHandler.getPanoramaCamera().bearing+(panoramaActivity2.pendingAction)*90;
-            waterClickHandler.animateTo(new StreetViewPanoramaCamera(zoom, tilt, heading), CAMERA_DURATION);
+            float zoom = panorama.getPanoramaCamera().zoom;
+            float tilt = panorama.getPanoramaCamera().tilt;
+            float heading = panorama.getPanoramaCamera().bearing+(panoramaActivity2.pendingAction)*90;
+            panorama.animateTo(new StreetViewPanoramaCamera(zoom, tilt, heading), CAMERA_DURATION);
             // Starts three timers at 5000, 10000 and 15000 ms.
             for (int i3 = 1; i3 <= 3; i3++) {
-                new PanoramaCameraTimer(panoramaActivity2, i3*5000, waterClickHandler).start();
+                new PanoramaCameraTimer(panoramaActivity2, i3*5000, panorama).start();
             }
 
         } else {
             // Navigation is off, so position changes in this mode come only from the
             // taps handled by PanoramaHolder.
-            waterClickHandler.setUserNavigationEnabled(false);
+            panorama.setUserNavigationEnabled(false);
 
-            waterClickHandler.setStreetNamesEnabled(false);
+            panorama.setStreetNamesEnabled(false);
 
-            waterClickHandler.setPanningGesturesEnabled(true);
+            panorama.setPanningGesturesEnabled(true);
 
             if (panoramaActivity2.walkName.isEmpty()) {
                 panoramaActivity2.setTitle(panoramaActivity2.getResources().getString(R.string.title_activity_panorama) + TelemetryUtils.getRegionDir());
@@ -173,13 +173,13 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
             UUID uuid = TelemetryUtils.heartRateUuid;
             // A named walk appends "<walkName>-panoramas.bin" directly to the data
             // path. Without a walk name, the region's "/panoramas.bin" is used.
-            String str = !walkName.isEmpty() ? (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+(String) walkName+"-panoramas.bin" : (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+"/panoramas.bin";
+            String panoramaPath = !walkName.isEmpty() ? (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+(String) walkName+"-panoramas.bin" : (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+"/panoramas.bin";
             try {
-                if (new File(str).exists()) {
+                if (new File(panoramaPath).exists()) {
                     // File layout: an int count, then count records of int latitude,
                     // int longitude (both in millionths of a degree) and two shorts,
                     // 12 bytes per record.
-                    RandomAccessFile panoramaFile = new RandomAccessFile(str, "r");
+                    RandomAccessFile panoramaFile = new RandomAccessFile(panoramaPath, "r");
                     int panoramaCount;
                     try {
                         panoramaCount = panoramaFile.readInt();
@@ -248,16 +248,16 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
             if (coord1 != null) {
                 PanoramaActivity.latitude = coord1.latitude;
                 PanoramaActivity.longitude = coord1.longitude;
-                waterClickHandler.setPosition(coord1, panoramaActivity2.panoramaMode);
+                panorama.setPosition(coord1, panoramaActivity2.panoramaMode);
 
-                PanoramaHolder panoramaHolder3 = new PanoramaHolder(panoramaActivity2, waterClickHandler);
+                PanoramaHolder clickListener = new PanoramaHolder(panoramaActivity2, panorama);
                 // A tap on this panorama comes back to PanoramaHolder.
-                waterClickHandler.setOnStreetViewPanoramaClickListener(panoramaHolder3);
+                panorama.setOnStreetViewPanoramaClickListener(clickListener);
                 // The long click toggles panoramaEnabled, which PanoramaHolder passes to
                 // cyclePanoramaPosition on each tap.
-                PanoramaResultListener alignmentChecker2 = new PanoramaResultListener(panoramaActivity2);
+                PanoramaResultListener longClickListener = new PanoramaResultListener(panoramaActivity2);
                 // Long-click listener
-                waterClickHandler.setOnStreetViewPanoramaLongClickListener(alignmentChecker2);
+                panorama.setOnStreetViewPanoramaLongClickListener(longClickListener);
             }
         }
     }
