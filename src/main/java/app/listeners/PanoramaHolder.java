@@ -26,9 +26,8 @@ public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPano
     // The tap orientation is used only for the toast text.
     @Override
     public void onStreetViewPanoramaClick(StreetViewPanoramaOrientation orientation) {
-        PanoramaHolder panoramaHolder = this;
         Intent intent = PanoramaActivity.resultIntent;
-        PanoramaActivity panoramaActivity = (PanoramaActivity) panoramaHolder.activity;
+        PanoramaActivity panoramaActivity = (PanoramaActivity) activity;
         ConnectivityManager cm = (ConnectivityManager) panoramaActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         Context context = (Context) panoramaActivity.getApplicationContext();
         String walkName = panoramaActivity.walkName;
@@ -43,11 +42,11 @@ public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPano
             // reports.
             PanoramaActivity.latitude = coord.latitude;
             PanoramaActivity.longitude = coord.longitude;
-            StreetViewPanorama controller = panoramaHolder.controller;
-            StreetViewSource mode = ((PanoramaActivity) panoramaHolder.activity).panoramaMode;
+            StreetViewPanorama controller = this.controller;
+            StreetViewSource mode = ((PanoramaActivity) activity).panoramaMode;
             controller.setPosition(coord, mode);
 
-            Context context2 = (Context) ((PanoramaActivity) panoramaHolder.activity).getApplicationContext();
+            Context context2 = (Context) ((PanoramaActivity) activity).getApplicationContext();
 
             // Both angles are cut, not rounded, to whole degrees for display. Tilt
             // 12.7 and bearing 271.9 give "Tilt : 12° / Direction : 271°", followed
@@ -64,7 +63,7 @@ public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPano
             sb.append(TelemetryUtils.compassDirection(bearing));
             TelemetryUtils.showDelayedToast(context2, sb.toString(), 0, 0);
         } else {
-            TelemetryUtils.showDelayedToast((Context) ((PanoramaActivity) panoramaHolder.activity).getApplicationContext(), "Pas de Panorama !", 0, 0);
+            TelemetryUtils.showDelayedToast((Context) ((PanoramaActivity) activity).getApplicationContext(), "Pas de Panorama !", 0, 0);
         }
     }
 }

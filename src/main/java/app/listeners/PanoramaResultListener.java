@@ -40,13 +40,12 @@ public final class PanoramaResultListener implements ActivityResultCallback,
     @Override
     public void onStreetViewPanoramaChange(StreetViewPanoramaLocation location) {
         PanoramaActivity panoramaActivity = (PanoramaActivity) this.activity;
-        PanoramaResultListener listener = this;
         panoramaActivity.viewState = location;
 
         // Links mean a panorama was found. A null location or null links instead finishes the
         // activity with RESULT_OK and the "M" extra.
-        if (listener.activity.viewState != null && listener.activity.viewState.links != null) {
-            LatLng position = listener.activity.viewState.position;
+        if (activity.viewState != null && activity.viewState.links != null) {
+            LatLng position = activity.viewState.position;
             int fromLat = (int) (PanoramaActivity.latitude*1E6);
             int toLat = (int) (position.latitude*1E6);
             int fromLon = (int) (PanoramaActivity.longitude*1E6);
@@ -57,20 +56,20 @@ public final class PanoramaResultListener implements ActivityResultCallback,
             PanoramaActivity.distance = value;
             // A zero distance keeps needsRedraw set, so the toast can still appear on a later
             // change.
-            if (value != 0 && listener.activity.needsRedraw) {
-                TelemetryUtils.showDelayedToast(listener.activity, TextFormatter.format(new StringBuilder("à "), PanoramaActivity.distance, " m du Point Désigné"), 0, 4000);
-                listener.activity.needsRedraw = false;
+            if (value != 0 && activity.needsRedraw) {
+                TelemetryUtils.showDelayedToast(activity, TextFormatter.format(new StringBuilder("à "), PanoramaActivity.distance, " m du Point Désigné"), 0, 4000);
+                activity.needsRedraw = false;
             }
             // The reported position replaces the requested one, so the next change measures
             // from here.
             PanoramaActivity.latitude = position.latitude;
             PanoramaActivity.longitude = position.longitude;
-            listener.activity.setResult(Activity.RESULT_CANCELED, PanoramaActivity.resultIntent);
+            activity.setResult(Activity.RESULT_CANCELED, PanoramaActivity.resultIntent);
         } else {
-            TelemetryUtils.showDelayedToast(listener.activity, "Aucun Panorama !", 0, 4000);
+            TelemetryUtils.showDelayedToast(activity, "Aucun Panorama !", 0, 4000);
             PanoramaActivity.resultIntent.putExtra("M", "N");
-            listener.activity.setResult(Activity.RESULT_OK, PanoramaActivity.resultIntent);
-            listener.activity.finish();
+            activity.setResult(Activity.RESULT_OK, PanoramaActivity.resultIntent);
+            activity.finish();
         }
     }
 

@@ -122,16 +122,12 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
      */
     @Override
     public void onStreetViewPanoramaReady(StreetViewPanorama panorama) {
-        PanoramaActivity panoramaActivity2 = this;
-        short[] sArr = panoramaActivity2.scratchBuffer;
-        boolean isTrackingWalk = panoramaActivity2.chainMode;
-
-        if (!isTrackingWalk) {
+        if (!chainMode) {
             panorama.setUserNavigationEnabled(true);
             LatLng baseCoord = new LatLng(PanoramaActivity.latitude, PanoramaActivity.longitude);
-            panorama.setPosition(baseCoord, panoramaActivity2.panoramaMode);
+            panorama.setPosition(baseCoord, panoramaMode);
 
-            PanoramaResultListener changeListener = new PanoramaResultListener(panoramaActivity2);
+            PanoramaResultListener changeListener = new PanoramaResultListener(this);
             // The change listener is handed over before the camera is turned,
             // so changes caused by the turn already reach it.
             panorama.setOnStreetViewPanoramaChangeListener(changeListener);
@@ -139,16 +135,16 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
             // camera a quarter turn one way, then the other. Bearing 30 with
             // pendingAction 1 becomes -1, giving heading -60. A pendingAction of 0
             // leaves the heading unchanged. The heading is not normalised here.
-            panoramaActivity2.pendingAction = -panoramaActivity2.pendingAction;
+            pendingAction = -pendingAction;
             // getPanoramaCamera is called once per field, so the three values come from
             // three separate reads.
             float zoom = panorama.getPanoramaCamera().zoom;
             float tilt = panorama.getPanoramaCamera().tilt;
-            float heading = panorama.getPanoramaCamera().bearing+(panoramaActivity2.pendingAction)*90;
+            float heading = panorama.getPanoramaCamera().bearing+(pendingAction)*90;
             panorama.animateTo(new StreetViewPanoramaCamera(zoom, tilt, heading), CAMERA_DURATION);
             // Starts three timers at 5000, 10000 and 15000 ms.
             for (int i3 = 1; i3 <= 3; i3++) {
-                new PanoramaCameraTimer(panoramaActivity2, i3*5000, panorama).start();
+                new PanoramaCameraTimer(this, i3*5000, panorama).start();
             }
 
         } else {
@@ -160,16 +156,16 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
 
             panorama.setPanningGesturesEnabled(true);
 
-            if (panoramaActivity2.walkName.isEmpty()) {
-                panoramaActivity2.setTitle(panoramaActivity2.getResources().getString(R.string.title_activity_panorama) + TelemetryUtils.getRegionDir());
+            if (walkName.isEmpty()) {
+                setTitle(getResources().getString(R.string.title_activity_panorama) + TelemetryUtils.getRegionDir());
             }
-            ConnectivityManager cm2 = (ConnectivityManager) panoramaActivity2.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cm2 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // The origin is scaled to millionths of a degree to match the file's int
             // coordinates: 48.856613 becomes 48856613. The cast truncates, and int
             // covers the full ±180 degree range at this scale.
             int originLatitude = (int) (PanoramaActivity.originLatitude*1E6);
             int originLongitude = (int) (PanoramaActivity.originLongitude*1E6);
-            String walkName = panoramaActivity2.walkName;
+            String walkName = this.walkName;
             UUID uuid = TelemetryUtils.heartRateUuid;
             // A named walk appends "<walkName>-panoramas.bin" directly to the data
             // path. Without a walk name, the region's "/panoramas.bin" is used.
@@ -187,10 +183,10 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
                         panoramaFile.close();
                         throw e;
                     }
-                    // sArr[0] holds the 1-based current index and sArr[1] the record
+                    // scratchBuffer[0] holds the 1-based current index and scratchBuffer[1] the record
                     // count. Both are shorts, so only values up to 32767 fit.
-                    sArr[0] = (short) 0;
-                    sArr[1] = (short) panoramaCount;
+                    scratchBuffer[0] = (short) 0;
+                    scratchBuffer[1] = (short) panoramaCount;
 
                     int total = panoramaCount;
                     int ilnc = 1;
@@ -223,39 +219,39 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
                         ilnc = 0;
                     }
                     if (ilnc == 0) {
-                        sArr[0] = (short) total;
+                        scratchBuffer[0] = (short) total;
                     } else {
-                        sArr[0] = (short) ilnc;
+                        scratchBuffer[0] = (short) ilnc;
                     }
 
                     panoramaFile.close();
                 } else {
                     // Without a file, both counters are zero.
-                    sArr[0] = (short) 0;
-                    sArr[1] = 0;
-                    TelemetryUtils.showDelayedToast(panoramaActivity2, (String) " Pas de Fichier !", 1, 0);
+                    scratchBuffer[0] = (short) 0;
+                    scratchBuffer[1] = 0;
+                    TelemetryUtils.showDelayedToast(this, (String) " Pas de Fichier !", 1, 0);
                 }
             } catch (IOException e5) {
-                // If reading the count fails, sArr keeps whatever it held before.
-                TelemetryUtils.showDelayedToast(panoramaActivity2, (String) " Pas de Fichier !", 1, 0);
+                // If reading the count fails, scratchBuffer keeps whatever it held before.
+                TelemetryUtils.showDelayedToast(this, (String) " Pas de Fichier !", 1, 0);
                 e5.printStackTrace();
             }
 
-            // Receives sArr, the same array that PanoramaHolder passes on every later tap.
-            LatLng coord1 = TelemetryUtils.cyclePanoramaPosition((Context) panoramaActivity2, sArr, panoramaActivity2.walkName, panoramaActivity2.panoramaEnabled);
+            // Receives scratchBuffer, the same array that PanoramaHolder passes on every later tap.
+            LatLng coord1 = TelemetryUtils.cyclePanoramaPosition((Context) this, scratchBuffer, this.walkName, panoramaEnabled);
             Intent intent1 = PanoramaActivity.resultIntent;
             // Without a first position, no tap or long-click listener is registered.
             if (coord1 != null) {
                 PanoramaActivity.latitude = coord1.latitude;
                 PanoramaActivity.longitude = coord1.longitude;
-                panorama.setPosition(coord1, panoramaActivity2.panoramaMode);
+                panorama.setPosition(coord1, panoramaMode);
 
-                PanoramaHolder clickListener = new PanoramaHolder(panoramaActivity2, panorama);
+                PanoramaHolder clickListener = new PanoramaHolder(this, panorama);
                 // A tap on this panorama comes back to PanoramaHolder.
                 panorama.setOnStreetViewPanoramaClickListener(clickListener);
                 // The long click toggles panoramaEnabled, which PanoramaHolder passes to
                 // cyclePanoramaPosition on each tap.
-                PanoramaResultListener longClickListener = new PanoramaResultListener(panoramaActivity2);
+                PanoramaResultListener longClickListener = new PanoramaResultListener(this);
                 // Long-click listener
                 panorama.setOnStreetViewPanoramaLongClickListener(longClickListener);
             }
