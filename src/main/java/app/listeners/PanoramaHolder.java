@@ -1,8 +1,6 @@
 package app.listeners;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,9 +24,7 @@ public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPano
     // The tap orientation is used only for the toast text.
     @Override
     public void onStreetViewPanoramaClick(StreetViewPanoramaOrientation orientation) {
-        Intent intent = PanoramaActivity.resultIntent;
         PanoramaActivity panoramaActivity = (PanoramaActivity) activity;
-        ConnectivityManager cm = (ConnectivityManager) panoramaActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         Context context = (Context) panoramaActivity.getApplicationContext();
         String walkName = panoramaActivity.walkName;
         boolean chainForward = panoramaActivity.panoramaEnabled;

@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -33,7 +32,6 @@ public final class PanoramaResultListener implements ActivityResultCallback,
     public void onActivityResult(Object result) {
         // The cast throws ClassCastException for any other result type.
         ActivityResult activityResult = (ActivityResult) result;
-        Intent intent = PanoramaActivity.resultIntent;
         activity.getClass();
     }
 

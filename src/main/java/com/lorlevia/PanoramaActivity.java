@@ -3,7 +3,6 @@ package com.lorlevia;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +21,6 @@ import com.google.android.gms.maps.model.StreetViewSource;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.UUID;
 
 import app.listeners.AppConfig;
 import app.listeners.PanoramaCameraTimer;
@@ -159,14 +157,12 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
             if (walkName.isEmpty()) {
                 setTitle(getResources().getString(R.string.title_activity_panorama) + TelemetryUtils.getRegionDir());
             }
-            ConnectivityManager cm2 = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             // The origin is scaled to millionths of a degree to match the file's int
             // coordinates: 48.856613 becomes 48856613. The cast truncates, and int
             // covers the full ±180 degree range at this scale.
             int originLatitude = (int) (PanoramaActivity.originLatitude*1E6);
             int originLongitude = (int) (PanoramaActivity.originLongitude*1E6);
             String walkName = this.walkName;
-            UUID uuid = TelemetryUtils.heartRateUuid;
             // A named walk appends "<walkName>-panoramas.bin" directly to the data
             // path. Without a walk name, the region's "/panoramas.bin" is used.
             String panoramaPath = !walkName.isEmpty() ? (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+(String) walkName+"-panoramas.bin" : (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+"/panoramas.bin";
@@ -195,8 +191,8 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
                         try {
                             int lati = panoramaFile.readInt();
                             int longi = panoramaFile.readInt();
-                            int indmono = panoramaFile.readShort();
-                            int voie = panoramaFile.readShort();
+                            panoramaFile.readShort();
+                            panoramaFile.readShort();
 
                             // The test adds both offsets: 10 and 5 millionths still
                             // match, 10 and 6 do not. Records are read in order, and
@@ -239,7 +235,6 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
 
             // Receives scratchBuffer, the same array that PanoramaHolder passes on every later tap.
             LatLng coord1 = TelemetryUtils.cyclePanoramaPosition((Context) this, scratchBuffer, this.walkName, panoramaEnabled);
-            Intent intent1 = PanoramaActivity.resultIntent;
             // Without a first position, no tap or long-click listener is registered.
             if (coord1 != null) {
                 PanoramaActivity.latitude = coord1.latitude;
@@ -283,8 +278,6 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
             }
 
             AppConfig.showDelayedToast(this, "Panorama" + mode, 0,0);
-
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             AppConfig.showDelayedToast(this,
                     AppConfig.formatLabel(AppConfig.describeAddress(this, latitude, longitude, 6)), 0,0);
