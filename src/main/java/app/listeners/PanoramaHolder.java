@@ -24,8 +24,8 @@ public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPano
     // The tap orientation is used only for the toast text.
     @Override
     public void onStreetViewPanoramaClick(StreetViewPanoramaOrientation orientation) {
-        PanoramaActivity panoramaActivity = (PanoramaActivity) activity;
-        Context context = (Context) panoramaActivity.getApplicationContext();
+        PanoramaActivity panoramaActivity = activity;
+        Context context = panoramaActivity.getApplicationContext();
         String walkName = panoramaActivity.walkName;
         boolean chainForward = panoramaActivity.panoramaEnabled;
         // scratchBuffer holds the index and count filled in by PanoramaActivity when the
@@ -39,10 +39,10 @@ public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPano
             PanoramaActivity.latitude = coord.latitude;
             PanoramaActivity.longitude = coord.longitude;
             StreetViewPanorama controller = this.controller;
-            StreetViewSource mode = ((PanoramaActivity) activity).panoramaMode;
+            StreetViewSource mode = activity.panoramaMode;
             controller.setPosition(coord, mode);
 
-            Context context2 = (Context) ((PanoramaActivity) activity).getApplicationContext();
+            Context context2 = activity.getApplicationContext();
 
             // Both angles are cut, not rounded, to whole degrees for display. Tilt
             // 12.7 and bearing 271.9 give "Tilt : 12° / Direction : 271°", followed
@@ -59,7 +59,7 @@ public final class PanoramaHolder implements StreetViewPanorama.OnStreetViewPano
             sb.append(TelemetryUtils.compassDirection(bearing));
             TelemetryUtils.showDelayedToast(context2, sb.toString(), 0, 0);
         } else {
-            TelemetryUtils.showDelayedToast((Context) ((PanoramaActivity) activity).getApplicationContext(), "Pas de Panorama !", 0, 0);
+            TelemetryUtils.showDelayedToast(activity.getApplicationContext(), "Pas de Panorama !", 0, 0);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class PanoramaResultListener implements ActivityResultCallback,
 
     @Override
     public void onStreetViewPanoramaChange(StreetViewPanoramaLocation location) {
-        PanoramaActivity panoramaActivity = (PanoramaActivity) this.activity;
+        PanoramaActivity panoramaActivity = this.activity;
         panoramaActivity.viewState = location;
 
         // Links mean a panorama was found. A null location or null links instead finishes the
@@ -74,12 +74,12 @@ public final class PanoramaResultListener implements ActivityResultCallback,
     // Flips the chaining direction.
     @Override
     public void onStreetViewPanoramaLongClick(StreetViewPanoramaOrientation orientation) {
-        PanoramaActivity panoramaActivity = (PanoramaActivity) this.activity;
+        PanoramaActivity panoramaActivity = this.activity;
         // PanoramaHolder reads the flipped flag on the next tap.
         boolean forward = !panoramaActivity.panoramaEnabled;
         panoramaActivity.panoramaEnabled = forward;
 
-        Context applicationContext = (Context) panoramaActivity.getApplicationContext();
+        Context applicationContext = panoramaActivity.getApplicationContext();
         String message = forward ? "Enchaînement Avant" : "Enchaînement Arrière";
         TelemetryUtils.showDelayedToast(applicationContext, message, 0, 0);
     }

@@ -1,6 +1,5 @@
 package com.lorlevia;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -165,7 +164,7 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
             String walkName = this.walkName;
             // A named walk appends "<walkName>-panoramas.bin" directly to the data
             // path. Without a walk name, the region's "/panoramas.bin" is used.
-            String panoramaPath = !walkName.isEmpty() ? (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+(String) walkName+"-panoramas.bin" : (String) TelemetryUtils.getBaseFolder().getAbsolutePath()+(String) TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+"/panoramas.bin";
+            String panoramaPath = !walkName.isEmpty() ? TelemetryUtils.getBaseFolder().getAbsolutePath()+TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+walkName+"-panoramas.bin" : TelemetryUtils.getBaseFolder().getAbsolutePath()+TelemetryUtils.buildDataPath(TelemetryUtils.getRegionDir())+"/panoramas.bin";
             try {
                 if (new File(panoramaPath).exists()) {
                     // File layout: an int count, then count records of int latitude,
@@ -225,16 +224,16 @@ public class PanoramaActivity extends AppCompatActivity implements OnStreetViewP
                     // Without a file, both counters are zero.
                     scratchBuffer[0] = (short) 0;
                     scratchBuffer[1] = 0;
-                    TelemetryUtils.showDelayedToast(this, (String) " Pas de Fichier !", 1, 0);
+                    TelemetryUtils.showDelayedToast(this, " Pas de Fichier !", 1, 0);
                 }
             } catch (IOException e5) {
                 // If reading the count fails, scratchBuffer keeps whatever it held before.
-                TelemetryUtils.showDelayedToast(this, (String) " Pas de Fichier !", 1, 0);
+                TelemetryUtils.showDelayedToast(this, " Pas de Fichier !", 1, 0);
                 e5.printStackTrace();
             }
 
             // Receives scratchBuffer, the same array that PanoramaHolder passes on every later tap.
-            LatLng coord1 = TelemetryUtils.cyclePanoramaPosition((Context) this, scratchBuffer, this.walkName, panoramaEnabled);
+            LatLng coord1 = TelemetryUtils.cyclePanoramaPosition(this, scratchBuffer, this.walkName, panoramaEnabled);
             // Without a first position, no tap or long-click listener is registered.
             if (coord1 != null) {
                 PanoramaActivity.latitude = coord1.latitude;
