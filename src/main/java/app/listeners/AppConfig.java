@@ -6197,7 +6197,7 @@ public abstract class AppConfig {
         }
     }
 
-    public static double getScaleFactor2() {
+    public static double getGpsLatitude() {
         synchronized (lock) {
             return gpsLatitude;
         }
@@ -7470,7 +7470,7 @@ public static String buildDataPath(String type2)
     public static String currentNotePath = "";
     public static boolean flagReceptionGps = false;
 
-    public static double getAltitude3() {
+    public static double getGpsLongitude() {
         synchronized (lock) {
             return gpsLongitude;
         }

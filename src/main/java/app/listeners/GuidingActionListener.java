@@ -52,8 +52,8 @@ public final class GuidingActionListener implements View.OnClickListener {
                 // is shown.
                 if (AppConfig.getBatteryLevel() > 1) {
 
-                    String scfLat = String.valueOf(AppConfig.getScaleFactor2());
-                    String scfLon = String.valueOf(AppConfig.getAltitude3());
+                    String scfLat = String.valueOf(AppConfig.getGpsLatitude());
+                    String scfLon = String.valueOf(AppConfig.getGpsLongitude());
 
                     Intent pushMap = new Intent();
                     pushMap.setClass(view.getContext(), GeoMapActivity.class);

@@ -79,14 +79,14 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
       SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.FRENCH);
 
       exif.setAttribute("DateTime", "" + dateFormat.format(AppConfig.getElapsed()));
-      String[] latParts = Location.convert(Math.abs(AppConfig.getScaleFactor2()), 2).split(":");
+      String[] latParts = Location.convert(Math.abs(AppConfig.getGpsLatitude()), 2).split(":");
       exif.setAttribute("GPSLatitude", (latParts[0] + "/1," + latParts[1] + "/1," + Math.round(Double.parseDouble(latParts[2].replace(',', '.')) * 1000) + "/1000"));
       // The hemisphere goes in the Ref tags and is taken from the sign of the same coordinate.
-      boolean lenlat = (AppConfig.getScaleFactor2() < 0.0 );
+      boolean lenlat = (AppConfig.getGpsLatitude() < 0.0 );
       exif.setAttribute("GPSLatitudeRef", (lenlat)?"S":"N");
-      String[] lonParts = Location.convert(Math.abs(AppConfig.getAltitude3()), 2).split(":");
+      String[] lonParts = Location.convert(Math.abs(AppConfig.getGpsLongitude()), 2).split(":");
       exif.setAttribute("GPSLongitude", (lonParts[0] + "/1," + lonParts[1] + "/1," + Math.round(Double.parseDouble(lonParts[2].replace(',', '.')) * 1000) + "/1000"));
-      boolean lenst = (AppConfig.getAltitude3() < 0.0 );
+      boolean lenst = (AppConfig.getGpsLongitude() < 0.0 );
       exif.setAttribute("GPSLongitudeRef", (lenst)?"W":"E");
       exif.setAttribute("GPSAltitude", "" + ((int)AppConfig.getGpsAltitude()));
       // Attributes are saved to disk before the rotation pass, which reads the file back.

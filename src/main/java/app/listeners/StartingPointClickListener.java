@@ -52,8 +52,8 @@ public final class StartingPointClickListener implements View.OnClickListener {
                     Resources resourceManager = view.getContext().getResources();
                     resourceManager.getStringArray(R.array.MKC1_F);
                     resourceManager.getStringArray(R.array.WALKING_NAMES_F);
-                    String startLat = String.valueOf(AppConfig.getScaleFactor2());
-                    String startLon = String.valueOf(AppConfig.getAltitude3());
+                    String startLat = String.valueOf(AppConfig.getGpsLatitude());
+                    String startLon = String.valueOf(AppConfig.getGpsLongitude());
                     Intent walkIntent = new Intent();
                     walkIntent.setClass(startingPointActivity.getApplicationContext(), GeoMapActivity.class);
                     walkIntent.putExtra("Adr", "");

@@ -77,8 +77,8 @@ public final class WalkingClickListener implements View.OnClickListener {
 
                     intent.putExtra("Name", WalkingActivity.trajectoryTitle);
                     intent.putExtra("Title", AppConfig.getTimeLabel());
-                    intent.putExtra("Lat", String.valueOf(AppConfig.getScaleFactor2()));
-                    intent.putExtra("Lon", String.valueOf(AppConfig.getAltitude3()));
+                    intent.putExtra("Lat", String.valueOf(AppConfig.getGpsLatitude()));
+                    intent.putExtra("Lon", String.valueOf(AppConfig.getGpsLongitude()));
                     intent.putExtra("Adr", "");
 
                     intent.putExtra("File", activity.accessMode ? "A" : "P");

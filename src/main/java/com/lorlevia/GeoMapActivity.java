@@ -144,8 +144,8 @@ public Timer timer;
      * Shows the current position of the live screen.
      */
     public final void refreshPosition(String text) {
-        showPosition(new float[]{AppConfig.countR}, new int[][]{{(int)(AppConfig.getScaleFactor2()*1000000.0),
-                (int)(AppConfig.getAltitude3()*1000000.0)}}, "Trajet", text);
+        showPosition(new float[]{AppConfig.countR}, new int[][]{{(int)(AppConfig.getGpsLatitude()*1000000.0),
+                (int)(AppConfig.getGpsLongitude()*1000000.0)}}, "Trajet", text);
     }
     /**
      * Shows the record of point pointNumber of the way "T" or "F", as numbered by loadRouteMarkers

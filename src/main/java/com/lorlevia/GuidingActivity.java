@@ -363,8 +363,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
             pointLabel = TelemetryUtils.gpsSourceLabel(trackFile.readByte());
 
             // Calcul Azimut au Depart
-            final float bearing = TelemetryUtils.computeBearing(TelemetryUtils.getScaleFactor2(), originLatMicro / 1E06,
-                    TelemetryUtils.getAltitude3(), originLonMicro / 1E06) - TelemetryUtils.getRoundedValue();
+            final float bearing = TelemetryUtils.computeBearing(TelemetryUtils.getGpsLatitude(), originLatMicro / 1E06,
+                    TelemetryUtils.getGpsLongitude(), originLonMicro / 1E06) - TelemetryUtils.getRoundedValue();
             // Only results of 360 or more are brought back into range here. A negative difference
             // is passed on as is.
             TelemetryUtils.setCurrentSpeed(bearing >= 360 ? bearing - 360 : bearing);
@@ -696,10 +696,10 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
             final ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // The short address (mode 1) is spoken and the full one (mode 3) is shown.
-            final String textMessage = TelemetryUtils.describeAddress(this, TelemetryUtils.getScaleFactor2(), TelemetryUtils.getAltitude3(),
+            final String textMessage = TelemetryUtils.describeAddress(this, TelemetryUtils.getGpsLatitude(), TelemetryUtils.getGpsLongitude(),
                     1); // Adresse Tronquee
             speech.speak(textMessage, TextToSpeech.QUEUE_FLUSH, null);
-            displayString = TelemetryUtils.describeAddress(this, TelemetryUtils.getScaleFactor2(), TelemetryUtils.getAltitude3(), 3); // Adresse Complete
+            displayString = TelemetryUtils.describeAddress(this, TelemetryUtils.getGpsLatitude(), TelemetryUtils.getGpsLongitude(), 3); // Adresse Complete
             TelemetryUtils.showDelayedToast(this, displayString, 0, 0);
 
         } else if (itemId == R.id.itemGuidingHeight) {
@@ -816,10 +816,10 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
             // Preparer le Contenu...
             intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + dateFormat2.format(TelemetryUtils.getElapsed()) + " - " + timeFormat2.format(TelemetryUtils.getElapsed()));
             // Altitude rounded half up to one decimal: 123.46 shows 123.5.
-            final String message = "Latitude     :  " + TelemetryUtils.formatCoordinate(1, (float) TelemetryUtils.getScaleFactor2()) + "\n" + "Longitude  :  "
-                    + TelemetryUtils.formatCoordinate(2, (float) TelemetryUtils.getAltitude3()) + "\n"
+            final String message = "Latitude     :  " + TelemetryUtils.formatCoordinate(1, (float) TelemetryUtils.getGpsLatitude()) + "\n" + "Longitude  :  "
+                    + TelemetryUtils.formatCoordinate(2, (float) TelemetryUtils.getGpsLongitude()) + "\n"
                     + "Altitude     :  " + (int) (TelemetryUtils.getGpsAltitude() * 10.0f + 0.5f) / 10.0f + " m\n"
-                    + "\n" + "Lieu   :  " + TelemetryUtils.describeAddress(this, TelemetryUtils.getScaleFactor2(), TelemetryUtils.getAltitude3(),
+                    + "\n" + "Lieu   :  " + TelemetryUtils.describeAddress(this, TelemetryUtils.getGpsLatitude(), TelemetryUtils.getGpsLongitude(),
                     0); // Adresse Longue
 
             intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -893,8 +893,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                 counter++;
 
                 // Current position in micro-degrees, truncated, to compare with the stored points.
-                final int latMicro = (int) (TelemetryUtils.getScaleFactor2() * 1E06);
-                final int lonMicro = (int) (TelemetryUtils.getAltitude3() * 1E06);
+                final int latMicro = (int) (TelemetryUtils.getGpsLatitude() * 1E06);
+                final int lonMicro = (int) (TelemetryUtils.getGpsLongitude() * 1E06);
                 int minGap = Integer.MAX_VALUE;
 
                 try {
@@ -997,8 +997,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                 }
 
                 // Azimut Vers le Point Suivant
-                final float targetBearing = TelemetryUtils.computeBearing(TelemetryUtils.getScaleFactor2(), refLatMicro / 1E06,
-                        TelemetryUtils.getAltitude3(), refLonMicro / 1E06);
+                final float targetBearing = TelemetryUtils.computeBearing(TelemetryUtils.getGpsLatitude(), refLatMicro / 1E06,
+                        TelemetryUtils.getGpsLongitude(), refLonMicro / 1E06);
                 // Relative bearing: target bearing minus the current heading, wrapped into 0 to
                 // 360. A target at 10° with a heading of 350° gives 10 - 350 = -340, which becomes
                 // 20.
@@ -1025,8 +1025,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
                 // Afficher Position Courante
                 textBuilder.setLength(0);
-                textBuilder.append(" Ici - Lat : ").append(TelemetryUtils.formatCoordinate(1, (float) TelemetryUtils.getScaleFactor2()))
-                        .append(" - Lon : ").append(TelemetryUtils.formatCoordinate(2, (float) TelemetryUtils.getAltitude3())).append(" ");
+                textBuilder.append(" Ici - Lat : ").append(TelemetryUtils.formatCoordinate(1, (float) TelemetryUtils.getGpsLatitude()))
+                        .append(" - Lon : ").append(TelemetryUtils.formatCoordinate(2, (float) TelemetryUtils.getGpsLongitude())).append(" ");
                 infoLine14.setText(textBuilder);
 
                 textBuilder.setLength(0);
@@ -1201,8 +1201,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                     }
 
                     // Derniere position consideree
-                    final double valueA2 = TelemetryUtils.getScaleFactor2();
-                    final double valueB2 = TelemetryUtils.getAltitude3();
+                    final double valueA2 = TelemetryUtils.getGpsLatitude();
+                    final double valueB2 = TelemetryUtils.getGpsLongitude();
 
                     // The last-point index is kept within 1 to 2992 before subtracting one. An
                     // empty track therefore reads index 0, and a long one reads at most 2991.

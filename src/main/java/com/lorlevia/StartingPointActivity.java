@@ -587,8 +587,8 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
 
             String address1 = AppConfig.describeAddress(
                     this,
-                    AppConfig.getScaleFactor2(),
-                    AppConfig.getAltitude3(),
+                    AppConfig.getGpsLatitude(),
+                    AppConfig.getGpsLongitude(),
                     3
             );
 
@@ -600,7 +600,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 this.startView1.setText(savedRouteLabel1);
                 this.startView2.setText(savedRouteLabel2);
             } else {
-                tts.speak(AppConfig.describeAddress(this, AppConfig.getScaleFactor2(), AppConfig.getAltitude3(), 1), 0, null);
+                tts.speak(AppConfig.describeAddress(this, AppConfig.getGpsLatitude(), AppConfig.getGpsLongitude(), 1), 0, null);
             }
         } else if (id == R.id.itemStartingHeigth) {
             // Enabling the beep makes the next accelerometer event announce immediately and resets
@@ -654,8 +654,8 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 AppConfig.updateSeaLevelPressure();
             }
 
-            String valueStr1 = AppConfig.formatCoordinate(1, (float) AppConfig.getScaleFactor2());
-            String valueStr2 = AppConfig.formatCoordinate(2, (float) AppConfig.getAltitude3());
+            String valueStr1 = AppConfig.formatCoordinate(1, (float) AppConfig.getGpsLatitude());
+            String valueStr2 = AppConfig.formatCoordinate(2, (float) AppConfig.getGpsLongitude());
             String speedKmh = String.valueOf((int) (AppConfig.getGpsAltitude() * 10.0F) / 10.0F);
             String style = String.valueOf(AppConfig.getErrorMark());
             String refLine1 = formatLatLonLine(" Réf -", latitudeLabel, longitudeLabel);
@@ -668,8 +668,8 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
             this.currentView1.setText(currentLine2);
             // Positions go back to int microdegrees here. Even 180° is 180000000, which fits in an
             // int.
-            float distanceMeters = AppConfig.computeDistance((int) (homeLatitude * 1000000.0), (int) (AppConfig.getScaleFactor2() * 1000000.0), (int) (homeLongitude * 1000000.0), (int) (AppConfig.getAltitude3() * 1000000.0), (int) altitude, (int) (altitude - AppConfig.getGpsAltitude()), 1);
-            float computedBearing = AppConfig.computeBearing(AppConfig.getScaleFactor2(), homeLatitude, AppConfig.getAltitude3(), homeLongitude);
+            float distanceMeters = AppConfig.computeDistance((int) (homeLatitude * 1000000.0), (int) (AppConfig.getGpsLatitude() * 1000000.0), (int) (homeLongitude * 1000000.0), (int) (AppConfig.getGpsLongitude() * 1000000.0), (int) altitude, (int) (altitude - AppConfig.getGpsAltitude()), 1);
+            float computedBearing = AppConfig.computeBearing(AppConfig.getGpsLatitude(), homeLatitude, AppConfig.getGpsLongitude(), homeLongitude);
             // Adding 0.5 before the int cast rounds to nearest for non-negative bearings: 123.6
             // gives 124.
             int displayedBearing = (int) (0.5F + computedBearing);

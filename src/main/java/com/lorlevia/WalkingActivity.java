@@ -664,11 +664,11 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (speechEnabled) {
-                msg = AppConfig.describeAddress(WalkingActivity.this, AppConfig.getScaleFactor2(), AppConfig.getAltitude3(), 1);
+                msg = AppConfig.describeAddress(WalkingActivity.this, AppConfig.getGpsLatitude(), AppConfig.getGpsLongitude(), 1);
                 speech.speak(msg, TextToSpeech.QUEUE_FLUSH, null);
             }
 
-            msg = AppConfig.describeAddress(WalkingActivity.this, AppConfig.getScaleFactor2(), AppConfig.getAltitude3(), 3);
+            msg = AppConfig.describeAddress(WalkingActivity.this, AppConfig.getGpsLatitude(), AppConfig.getGpsLongitude(), 3);
             AppConfig.showDelayedToast(this, msg, 0, 0);
 
         } else if (id == R.id.itemWalkingHeight) {
@@ -751,10 +751,10 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "Urgence :  " + AppConfig.pendingName + "  - " + dateFormat3.format(AppConfig.getElapsed()) + " - " + timeFormat3.format(AppConfig.getElapsed()));
-            msg = "Latitude     :  " + AppConfig.formatCoordinate(1, (float) AppConfig.getScaleFactor2());
-            msg += "\nLongitude  :  " + AppConfig.formatCoordinate(2, (float) AppConfig.getAltitude3());
+            msg = "Latitude     :  " + AppConfig.formatCoordinate(1, (float) AppConfig.getGpsLatitude());
+            msg += "\nLongitude  :  " + AppConfig.formatCoordinate(2, (float) AppConfig.getGpsLongitude());
             msg += "\nAltitude      :  " + (((int) (AppConfig.getSpeedLimit() * 10 + 0.5f)) / 10f) + " m";
-            msg += "\n\nLieu   :  " + AppConfig.describeAddress(WalkingActivity.this, AppConfig.getScaleFactor2(), AppConfig.getAltitude3(), 0);
+            msg += "\n\nLieu   :  " + AppConfig.describeAddress(WalkingActivity.this, AppConfig.getGpsLatitude(), AppConfig.getGpsLongitude(), 0);
 
             intent.putExtra(Intent.EXTRA_TEXT, msg);
 
@@ -900,7 +900,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             AppConfig.setCurrentSpeed(0);
 
             textBuilder.setLength(0);
-            textBuilder.append(" Lat : ").append(AppConfig.formatCoordinate(1, (float) AppConfig.getScaleFactor2())).append(" - Lon : ").append(AppConfig.formatCoordinate(2, (float) AppConfig.getAltitude3())).append(" ");
+            textBuilder.append(" Lat : ").append(AppConfig.formatCoordinate(1, (float) AppConfig.getGpsLatitude())).append(" - Lon : ").append(AppConfig.formatCoordinate(2, (float) AppConfig.getGpsLongitude())).append(" ");
             latLonView.setText(textBuilder);
 
             textBuilder.setLength(0);

@@ -155,7 +155,7 @@ public class StartingPointActivityTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(GeoMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("1", map.getStringExtra("User_Track"));
-        assertEquals(String.valueOf(AppConfig.getScaleFactor2()), map.getStringExtra("Lat"));
+        assertEquals(String.valueOf(AppConfig.getGpsLatitude()), map.getStringExtra("Lat"));
         // In azimuth orientation the map turns with the phone, east, at its next refresh.
         GeoMapActivity geoMap = Robolectric.buildActivity(GeoMapActivity.class, map).setup().get();
         new MapActionListener(geoMap).onMyLocationButtonClick();
