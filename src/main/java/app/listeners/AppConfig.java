@@ -215,7 +215,7 @@ public abstract class AppConfig {
     public static short packetCounter = 0;
     public static float filterX = 0f;
     public static float currentTemp = 0f;
-    public static float filterZ = 0f;
+    public static float humidity = 0f;
     public static float filterW = 0f;
     /**
      * Standard atmospheric pressure at sea level, in hectopascals.
@@ -444,9 +444,9 @@ public abstract class AppConfig {
         }
     }
 
-    public static void setLastValue(float value) {
+    public static void setHumidity(float value) {
         synchronized (lock) {
-            filterZ = value;
+            humidity = value;
         }
     }
 
@@ -6087,9 +6087,9 @@ public abstract class AppConfig {
         }
     }
 
-    public static float getTempHeight() {
+    public static float getHumidity() {
         synchronized (lock) {
-            return filterZ;
+            return humidity;
         }
     }
 

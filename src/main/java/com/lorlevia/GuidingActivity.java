@@ -1104,14 +1104,14 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
                 }
 
-                if (TelemetryUtils.getTempHeight() != 0) {
+                if (TelemetryUtils.getHumidity() != 0) {
 
                     textBuilder.append("- T : ").append(TelemetryUtils.formatTemperature()).append(" - H : ")
-                            .append((int) (TelemetryUtils.getTempHeight() * 10.0f) / 10.0f).append(" % ");
+                            .append((int) (TelemetryUtils.getHumidity() * 10.0f) / 10.0f).append(" % ");
 
                 }
 
-                if (TelemetryUtils.getSpeed() != 0 || TelemetryUtils.getTempHeight() != 0) {
+                if (TelemetryUtils.getSpeed() != 0 || TelemetryUtils.getHumidity() != 0) {
 
                     infoLine20.setText(textBuilder);
                     infoLine20.setTextColor(Color.WHITE);

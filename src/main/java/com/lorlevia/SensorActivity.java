@@ -2137,7 +2137,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
             lightIntensity = !firstSample ? value * 0.00999999F + lightIntensity * 0.99F : value;
             AppConfig.setTemperature(lightIntensity);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY) {
-            AppConfig.setLastValue(humidityValue = sensorEvent.values[0]);
+            AppConfig.setHumidity(humidityValue = sensorEvent.values[0]);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
             AppConfig.setOffsetX(temperatureValue = sensorEvent.values[0]);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {

@@ -965,8 +965,8 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                 // line is only rewritten while this reading is non-zero; otherwise it keeps its
                 // last text.
                 textBuilder.append(" P : ").append((int) (AppConfig.getSpeed() * 100) / 100.0f).append(" hPa ");
-                if (AppConfig.getTempHeight() != 0) {
-                    textBuilder.append("- T : ").append(AppConfig.formatTemperature()).append(" - H : ").append(((int) (AppConfig.getTempHeight() * 10)) / 10f).append(" % ");
+                if (AppConfig.getHumidity() != 0) {
+                    textBuilder.append("- T : ").append(AppConfig.formatTemperature()).append(" - H : ").append(((int) (AppConfig.getHumidity() * 10)) / 10f).append(" % ");
                 }
                 pressureView.setText(textBuilder);
             }
