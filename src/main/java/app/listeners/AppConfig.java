@@ -6129,7 +6129,7 @@ public abstract class AppConfig {
         }
     }
 
-    public static void setOffsetX(float value) {
+    public static void setCurrentTemp(float value) {
         synchronized (lock) {
             currentTemp = value;
         }

@@ -2139,7 +2139,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_RELATIVE_HUMIDITY) {
             AppConfig.setHumidity(humidityValue = sensorEvent.values[0]);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_AMBIENT_TEMPERATURE) {
-            AppConfig.setOffsetX(temperatureValue = sensorEvent.values[0]);
+            AppConfig.setCurrentTemp(temperatureValue = sensorEvent.values[0]);
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             proximityValue = sensorEvent.values[0];
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_STEP_DETECTOR) {
