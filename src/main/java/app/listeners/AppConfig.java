@@ -139,7 +139,7 @@ public abstract class AppConfig {
     public static int altitudeIndex = 0;
     public static double gpsLatitude = 0.0;
     public static double altitudeMeters = 0.0;
-    public static float bearing = 0f;
+    public static float gpsSpeed = 0f;
     public static String errorLabel = "\u274C";
     public static float altitude = 0f;
     public static int cursorX = 0;
@@ -5796,7 +5796,7 @@ public abstract class AppConfig {
         synchronized (lock) {
             int speedColor = Color.WHITE;
             // m/s to km/h
-            int currentSpeed = (int) (3.6f * bearing);
+            int currentSpeed = (int) (3.6f * gpsSpeed);
             // The cast truncates: 1.38 m/s is 4.97 km/h, cast to 4, so the colour stays white; 15
             // m/s is 54 km/h, green. Negative values also stay white.
             if (currentSpeed >= 5) {
@@ -5815,7 +5815,7 @@ public abstract class AppConfig {
         synchronized (lock) {
             // altitudeMode 1 or 4 reverses the sign, which also decides whether the speed gate in
             // getSlope and describeSlope passes.
-            return (altitudeMode == 1 || altitudeMode == 4) ? -bearing : bearing;
+            return (altitudeMode == 1 || altitudeMode == 4) ? -gpsSpeed : gpsSpeed;
         }
     }
 
@@ -6099,9 +6099,9 @@ public abstract class AppConfig {
         }
     }
 
-    public static void setTotalDistance(float value) {
+    public static void setGpsSpeed(float value) {
         synchronized (lock) {
-            bearing = value;
+            gpsSpeed = value;
         }
     }
 

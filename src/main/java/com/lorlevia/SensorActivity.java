@@ -2015,8 +2015,8 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                 azimuthCount++;
             }
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_LINEAR_ACCELERATION) {
-            // setTotalDistance receives the GPS speed, moving or at rest (getSignedSpeed reads it).
-            AppConfig.setTotalDistance(speedGps);
+            // setGpsSpeed receives the GPS speed, moving or at rest (getSignedSpeed reads it).
+            AppConfig.setGpsSpeed(speedGps);
             // Low-pass of the linear acceleration, kept in gravityValues
             float[] gravity = gravityValues;
             float[] linear = linearAccValues;
