@@ -168,7 +168,7 @@ public abstract class AppConfig {
      */
     public static final short[] sampleBuffer = new short[2992];
     public static int bufferPos = 0;
-    public static float marginY = 0f;
+    public static float tripDistance = 0f;
     public static StringBuilder logBuilder = new StringBuilder();
     public static String lastLine = "";
     public static String deviceName = "";
@@ -6215,9 +6215,9 @@ public abstract class AppConfig {
         }
     }
 
-    public static void setSpacing(float value) {
+    public static void setTripDistance(float value) {
         synchronized (lock) {
-            marginY = value;
+            tripDistance = value;
         }
     }
 
@@ -7476,9 +7476,9 @@ public static String buildDataPath(String type2)
         }
     }
 
-    public static float getSpeed3() {
+    public static float getTripDistance() {
         synchronized (lock) {
-            return marginY;
+            return tripDistance;
         }
     }
 

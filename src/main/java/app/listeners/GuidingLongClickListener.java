@@ -138,7 +138,7 @@ public final class GuidingLongClickListener implements View.OnLongClickListener 
                     current.paused2 = true;
                     AppConfig.setPendingCount(0);
                     AppConfig.setLapCount(0);
-                    AppConfig.setSpacing(0.0f);
+                    AppConfig.setTripDistance(0.0f);
                     AppConfig.setLockIndex(1);
                     // MediaRecorder.start may be called only once. The flag is set only after it
                     // succeeds, so a failed start is retried on the next session start.

@@ -55,7 +55,7 @@ public final class StartingPointLongClickListener implements View.OnLongClickLis
                     startingPointActivity.hasPendingStart = true;
                     AppConfig.setPendingCount(0);
                     AppConfig.setLapCount(0);
-                    AppConfig.setSpacing(0.0F);
+                    AppConfig.setTripDistance(0.0F);
                     AppConfig.setLockIndex(1);
                 } else {
                     startingPointActivity.startButton.setTextColor(

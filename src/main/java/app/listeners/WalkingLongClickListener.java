@@ -37,7 +37,7 @@ public final class WalkingLongClickListener implements View.OnLongClickListener
         activity.guidingMode = true;
         AppConfig.setPendingCount(0);
         AppConfig.setLapCount(0);
-        AppConfig.setSpacing(0.0f);
+        AppConfig.setTripDistance(0.0f);
         AppConfig.setLockIndex(1);
         if(!activity.recordingEnabled)
         {

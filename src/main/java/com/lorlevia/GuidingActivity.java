@@ -432,7 +432,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
         synchronized (TelemetryUtils.lock) {
             TelemetryUtils.interval = 1;
         }
-        TelemetryUtils.setSpacing(0);
+        TelemetryUtils.setTripDistance(0);
         TelemetryUtils.setFileTimestamp(0);
         TelemetryUtils.setGender(3);
         TelemetryUtils.altitudeMode = 0;
@@ -1077,14 +1077,14 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                     // Trajet deja Parcouru et Restant
                     textBuilder.append(" ");
                     // Shown as thousandths: 2345 gives 2.345 km. The remaining part is distTot
-                    // less the integer part of getSpeed3.
-                    textBuilder.append((int) TelemetryUtils.getSpeed3() / 1000.0f).append(" km \u21a4Distance\u21a6 ");
-                    textBuilder.append((distTot - (int) TelemetryUtils.getSpeed3()) / 1000.0f).append(" km ");
+                    // less the integer part of getTripDistance.
+                    textBuilder.append((int) TelemetryUtils.getTripDistance() / 1000.0f).append(" km \u21a4Distance\u21a6 ");
+                    textBuilder.append((distTot - (int) TelemetryUtils.getTripDistance()) / 1000.0f).append(" km ");
                 } else {    // MODE MARIN
                     textBuilder.append(" ");
                     // 0.5399568 nautical miles per kilometre: 2000 gives 1079 / 1000 = 1.079 mi.
-                    textBuilder.append((int) (TelemetryUtils.getSpeed3() * 0.5399568) / 1000.0f).append(" mi \u21a4Distance\u21a6 ");
-                    textBuilder.append((int) ((distTot - (int) TelemetryUtils.getSpeed3()) * 0.5399568) / 1000.0f).append(" mi ");
+                    textBuilder.append((int) (TelemetryUtils.getTripDistance() * 0.5399568) / 1000.0f).append(" mi \u21a4Distance\u21a6 ");
+                    textBuilder.append((int) ((distTot - (int) TelemetryUtils.getTripDistance()) * 0.5399568) / 1000.0f).append(" mi ");
                 }
 
                 infoLine18.setText(textBuilder);
@@ -1157,7 +1157,7 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                 infoLine16.setTextColor(Color.WHITE);
 
                 // Pourcentage via Distance Parcourue
-                TelemetryUtils.setWidth(TelemetryUtils.getSpeed3() / distTot);
+                TelemetryUtils.setWidth(TelemetryUtils.getTripDistance() / distTot);
 
                 TelemetryUtils.setMarginX(distanceToPoint);
 

@@ -383,7 +383,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                     tripFile.seek(0L);
                     tripFile.writeShort(0);
                     recordCount = tripFile.readInt();
-                    AppConfig.setSpacing(altitudeSum = tripFile.readInt() / 10.0F);
+                    AppConfig.setTripDistance(altitudeSum = tripFile.readInt() / 10.0F);
                     AppConfig.setLapCount(externalSteps = tripFile.readInt());
                     pauseDurationMs = tripFile.readInt();
                     AppConfig.setStoredAltitudeMs(storedTimerMs = tripFile.readLong());
@@ -952,7 +952,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                     int steps = (int) (computedAltitude / AppConfig.getRatio2() + 0.5F);
                     AppConfig.setLapCount(externalSteps = AppConfig.getLastIndex() + steps);
                 }
-                AppConfig.setSpacing(altitudeSum);
+                AppConfig.setTripDistance(altitudeSum);
                 computedAltitude = AppConfig.computeDistance((int) (prevLatitude * 1E06), (int) (latitude * 1E06), (int) (prevLongitude * 1E06), (int) (longitude * 1E06), 0, 0, 1);
                 float tilt = tiltAngle = AppConfig.windowedAverage(satIds, satAzimuths, AppConfig.toHundredths(altitudeBar) - AppConfig.toHundredths(prevAltitudeBar), altitudeGps - prevAltitude, computedAltitude, AppConfig.toHundredths(altitudeBar), AppConfig.seaLevelPressure);
                 synchronized (AppConfig.lock) {
@@ -1101,7 +1101,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
             sb.append("\n");
         }
         sb.append("Distance : ");
-        TextFormatter.appendScaledValue((int) AppConfig.getSpeed3(), 1000.0F, sb, " km\n \u00c9loignement : ");
+        TextFormatter.appendScaledValue((int) AppConfig.getTripDistance(), 1000.0F, sb, " km\n \u00c9loignement : ");
         TextFormatter.appendScaledValue((int) (AppConfig.computeDistance(AppConfig.countF, (int) (latitude * 1E06), AppConfig.countG, (int) (1E06 * longitude), 0, 0, 1) + 0.5F), 1000.0F, sb,
                 " km\nAltitude Initiale ");
         if (AppConfig.autoMode) {
@@ -1230,7 +1230,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                 sb.append("Foul\u00e9e : ");
                 // Stride is distance divided by steps, in hundredths; it is skipped when there are
                 // no steps.
-                TextFormatter.appendScaledValue((int) (AppConfig.getSpeed3() * 100.0F / externalSteps), 100.0F, sb, " m\n");
+                TextFormatter.appendScaledValue((int) (AppConfig.getTripDistance() * 100.0F / externalSteps), 100.0F, sb, " m\n");
             }
             sb.append("Total (Installation \u2799) : ");
             int totalSteps;

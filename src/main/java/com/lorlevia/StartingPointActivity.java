@@ -396,7 +396,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
         nf2.setMaximumFractionDigits(3);
         nf2.setMinimumFractionDigits(3);
         AppConfig.setSelectedIndex(0);
-        AppConfig.setSpacing(0.0F);
+        AppConfig.setTripDistance(0.0F);
         AppConfig.setTimestampMillis(0L);
         AppConfig.setDisplayIndex(0);
         AppConfig.setLockIndex(0);
@@ -515,7 +515,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 this.setRouteMode(2);
             }
 
-            AppConfig.setSpacing(0.0F);
+            AppConfig.setTripDistance(0.0F);
             this.pointIndex = 1;
             this.restored = false;
             String string1;

@@ -440,7 +440,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             AppConfig.interval = 1;
         }
 
-        AppConfig.setSpacing(0);
+        AppConfig.setTripDistance(0);
         AppConfig.setFileTimestamp(0);
         AppConfig.setTimestampMillis(3);
         AppConfig.resetModeFlags();
@@ -896,7 +896,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
             // gives 2,700,000 / 1,800,000 = 1.5. The divisor product is computed in int
             // arithmetic.
             AppConfig.setWidth(((float) AppConfig.getLastTimestamp()) / (precision * 30 * 60 * 1000));
-            AppConfig.setMarginX((int) AppConfig.getSpeed3());
+            AppConfig.setMarginX((int) AppConfig.getTripDistance());
             AppConfig.setCurrentSpeed(0);
 
             textBuilder.setLength(0);
@@ -927,7 +927,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                 speedView.setText(textBuilder);
 
                 textBuilder.setLength(0);
-                textBuilder.append(" Dist (").append(AppConfig.buildModeLabel(AppConfig.getDistanceUnit(), 0)).append(") : ").append(((int) AppConfig.getSpeed3()) / 1000f).append(" km - Timer : ").append(AppConfig.timeMsToStr(AppConfig.getLastTimestamp())).append(" - Ratio : ");
+                textBuilder.append(" Dist (").append(AppConfig.buildModeLabel(AppConfig.getDistanceUnit(), 0)).append(") : ").append(((int) AppConfig.getTripDistance()) / 1000f).append(" km - Timer : ").append(AppConfig.timeMsToStr(AppConfig.getLastTimestamp())).append(" - Ratio : ");
 
                 // avgSpeed2 is read under AppConfig.lock and shown as a percentage: 0.85 → 85 %.
                 synchronized (AppConfig.lock) {
@@ -945,13 +945,13 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                     textBuilder.setLength(0);
                     // Scales the metre value by 0.5399568 and divides by 1000, so 10,000 m prints
                     // as 5.399.
-                    textBuilder.append(" Distance (SEA) : ").append(((int) (AppConfig.getSpeed3() * 0.5399568D) / 1000f)).append(" mi - Timer : ");
+                    textBuilder.append(" Distance (SEA) : ").append(((int) (AppConfig.getTripDistance() * 0.5399568D) / 1000f)).append(" mi - Timer : ");
                 } else {
                     textBuilder.append(" V↔ : ").append(((int) (AppConfig.getSignedSpeed() * 36f)) / 10f).append(" km/h - Acc : ").append(AppConfig.getVersion() / 1000f).append(" m/s² ");
                     speedView.setText(textBuilder);
 
                     textBuilder.setLength(0);
-                    textBuilder.append(" Distance (").append(AppConfig.buildModeLabel(AppConfig.getDistanceUnit(), 0)).append(") : ").append(((int) AppConfig.getSpeed3()) / 1000f).append(" km - Timer : ");
+                    textBuilder.append(" Distance (").append(AppConfig.buildModeLabel(AppConfig.getDistanceUnit(), 0)).append(") : ").append(((int) AppConfig.getTripDistance()) / 1000f).append(" km - Timer : ");
                 }
 
                 textBuilder.append(AppConfig.timeMsToStr(AppConfig.getLastTimestamp())).append(" ");
