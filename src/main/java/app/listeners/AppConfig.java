@@ -150,7 +150,7 @@ public abstract class AppConfig {
     public static float accuracy = 0f;
     public static float altitude3 = 0f;
     public static int lapCount = 0;
-    public static int fixCount = 0;
+    public static int stepCounterTotal = 0;
     public static short currentPage = 0;
     public static long gsmSignal = 0L;
     public static long gyroSum = 0L;
@@ -6209,9 +6209,9 @@ public abstract class AppConfig {
         }
     }
 
-    public static void setMarkerCount(int value) {
+    public static void setStepCounterTotal(int value) {
         synchronized (lock) {
-            fixCount = value;
+            stepCounterTotal = value;
         }
     }
 

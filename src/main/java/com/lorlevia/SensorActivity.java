@@ -1235,7 +1235,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
             sb.append("Total (Installation \u2799) : ");
             int totalSteps;
             synchronized (AppConfig.lock) {
-                totalSteps = AppConfig.fixCount;
+                totalSteps = AppConfig.stepCounterTotal;
             }
             sb.append(totalSteps);
             sb.append(" Pas\n");
@@ -2145,7 +2145,7 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_STEP_DETECTOR) {
             AppConfig.countN++;
         } else if (sensorEvent.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
-            AppConfig.setMarkerCount((int) sensorEvent.values[0]);
+            AppConfig.setStepCounterTotal((int) sensorEvent.values[0]);
         }
 
         // Each event on which AppConfig.isPaused() is true toggles the pause. On resume the
