@@ -178,7 +178,7 @@ public abstract class AppConfig {
     public static int intervalCurrent = 0;
     public static int interval = 1;
     public static int delaySeconds = 1;
-    public static int coordinateMode = 0;
+    public static int languageIndex = 0;
     public static String headerText = "";
     public static String dateText = "";
     public static String deviceName2 = "";
@@ -963,9 +963,9 @@ public abstract class AppConfig {
         }
     }
 
-    public static void setPanoramaId(int curPano) {
+    public static void setLanguageIndex(int index) {
         synchronized (lock) {
-            coordinateMode = curPano;
+            languageIndex = index;
         }
     }
 
@@ -6163,7 +6163,7 @@ public abstract class AppConfig {
 
     public static int getSelectedIndex() {
         synchronized (lock) {
-            return coordinateMode;
+            return languageIndex;
         }
     }
 
@@ -7095,8 +7095,8 @@ public static int loadConfig(Context ctx, int mode)
     ratio      = Float.parseFloat(br.readLine());
     altitude3  = cadence2 = Float.parseFloat(br.readLine()); updateSeaLevelPressure();
 
-    coordinateMode = Integer.parseInt(br.readLine());
-    if (coordinateMode < 0 || coordinateMode > 4) coordinateMode = 0;
+    languageIndex = Integer.parseInt(br.readLine());
+    if (languageIndex < 0 || languageIndex > 4) languageIndex = 0;
 
     setGravityThreshold (Float.parseFloat(br.readLine()));
     setZoom    (Float.parseFloat(br.readLine()));

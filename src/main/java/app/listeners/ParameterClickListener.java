@@ -63,7 +63,7 @@ public final class ParameterClickListener implements View.OnClickListener {
 				TelemetryUtils.showDelayedToast(view.getContext(), activity.getString(R.string.param_button_24), Toast.LENGTH_SHORT, 0);
 				break;
 			case 6:
-				TelemetryUtils.setPanoramaId(0);
+				TelemetryUtils.setLanguageIndex(0);
 				// The language-name toasts use literal strings rather than string resources, so
 				// they do not follow the device locale.
 				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Français", Toast.LENGTH_SHORT, 0);
@@ -73,19 +73,19 @@ public final class ParameterClickListener implements View.OnClickListener {
 				TelemetryUtils.showDelayedToast(view.getContext(), activity.getString(R.string.param_button_3), Toast.LENGTH_SHORT, 0);
 				break;
 			case 8:
-				TelemetryUtils.setPanoramaId(1);
+				TelemetryUtils.setLanguageIndex(1);
 				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Anglais", Toast.LENGTH_SHORT, 0);
 				break;
 			case 9:
-				TelemetryUtils.setPanoramaId(2);
+				TelemetryUtils.setLanguageIndex(2);
 				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Allemand", Toast.LENGTH_SHORT, 0);
 				break;
 			case 10:
-				TelemetryUtils.setPanoramaId(3);
+				TelemetryUtils.setLanguageIndex(3);
 				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Italien", Toast.LENGTH_SHORT, 0);
 				break;
 			case 11:
-				TelemetryUtils.setPanoramaId(4);
+				TelemetryUtils.setLanguageIndex(4);
 				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Espagnol", Toast.LENGTH_SHORT, 0);
 				break;
 			case 12:

@@ -428,8 +428,8 @@ public class ParametersActivity extends AppCompatActivity implements NumberPicke
                 // item.
                 TelemetryUtils.updateSeaLevelPressure();
                 val = Integer.parseInt(bufferedReader.readLine());
-                TelemetryUtils.setPanoramaId(val);
-                // The language radio reflects getSelectedIndex() after setPanoramaId, not a value
+                TelemetryUtils.setLanguageIndex(val);
+                // The language radio reflects getSelectedIndex() after setLanguageIndex, not a value
                 // read from the file.
                 int k = TelemetryUtils.getSelectedIndex();
                 selectLanguage(k);

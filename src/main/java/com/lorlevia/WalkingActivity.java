@@ -431,7 +431,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
 		positionButton = (Button) findViewById(R.id.buttonWalkingPosition);
 		pauseButton = (Button) findViewById(R.id.buttonWalkingPause);
 
-        AppConfig.setPanoramaId(0);
+        AppConfig.setLanguageIndex(0);
         AppConfig.setMode2(1);
         AppConfig.setFormat(0);
         AppConfig.setDisplayIndex(0);

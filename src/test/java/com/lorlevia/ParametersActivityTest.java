@@ -133,7 +133,7 @@ public class ParametersActivityTest {
 
     /** Other values than the saved ones in every setting that p3 checks. */
     static void resetSettings() {
-        AppConfig.setPanoramaId(0);
+        AppConfig.setLanguageIndex(0);
         AppConfig.displayMode = 0;
         AppConfig.autoSave = true;
         AppConfig.decayFactor = 0.015F;
