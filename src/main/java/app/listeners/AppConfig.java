@@ -373,7 +373,7 @@ public abstract class AppConfig {
     public static Marker recorder = null;
     public static boolean allowFlag = true;
     public static MediaRecorder mediaRecorder = null;
-    public static int  bitrate =  0;
+    public static int  regionCount =  0;
     public static int countR = 0;
     public static int altitudeInt = 0;
     public static boolean fileReady = false;

@@ -107,7 +107,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
         int length;
 
         groupTotal = groups.size();
-        AppConfig.bitrate = groupTotal;
+        AppConfig.regionCount = groupTotal;
         for (int gx = 0; gx < groupTotal; gx++) {
             String regionName = (String) groups.get(gx);
             // Stops one short of the end so charAt(charIdx + 1) stays in range. "Alpes (12" gives

@@ -1058,9 +1058,9 @@ public static int requestMode=0;
             item9.setTitle(getString(R.string.main_item_9));
         }
         if(mapMode){
-            item1.setTitle(getString(R.string.main_item_0)+" ("+TelemetryUtils.bitrate+")");
+            item1.setTitle(getString(R.string.main_item_0)+" ("+TelemetryUtils.regionCount+")");
         } else {
-            item1.setTitle(getString(R.string.main_item_1)+" ("+TelemetryUtils.bitrate+")");
+            item1.setTitle(getString(R.string.main_item_1)+" ("+TelemetryUtils.regionCount+")");
         }
         item2.setTitle(getString(R.string.main_item_2)+" ("+TelemetryUtils.countI+")");
         // Walking is disabled at 32 or more. populateRegionList resets countI to 0, but nothing
