@@ -360,8 +360,8 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
 
                             boolean isDirectory = new File(activity.rootPath, activity.selectedItem).isDirectory();
 
-                            if (activity.flagX && !isDirectory) {
-                                // For a file with flagX set, only the last four characters of
+                            if (activity.fullNameMode && !isDirectory) {
+                                // For a file with fullNameMode set, only the last four characters of
                                 // selectedSuffix are kept, for example "-usr.bin" gives ".bin"; a
                                 // suffix shorter than 4 throws StringIndexOutOfBoundsException.
                                 activity.renamedName = data.getStringExtra("Text") + activity.selectedSuffix.substring(activity.selectedSuffix.length() - 4);

@@ -154,11 +154,11 @@ public final class LongClickHandler implements View.OnLongClickListener {
             }
             case 2: {
                 SelectFileActivity activity = (SelectFileActivity) target;
-                // The toast names the mode being switched to, because it is chosen before flagX
+                // The toast names the mode being switched to, because it is chosen before fullNameMode
                 // flips.
                 AppConfig.showDelayedToast(activity.getApplicationContext(),
-                        activity.flagX ? "Avec Nom Réduit" : "Avec Nom Complet", 0, 0);
-                activity.flagX = !activity.flagX;
+                        activity.fullNameMode ? "Avec Nom Réduit" : "Avec Nom Complet", 0, 0);
+                activity.fullNameMode = !activity.fullNameMode;
                 return true;
             }
             case 3: {

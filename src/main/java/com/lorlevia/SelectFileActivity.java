@@ -110,7 +110,7 @@ public class SelectFileActivity extends AppCompatActivity implements AdapterView
     public boolean copyPending = false;
     public boolean launchingExternal = false;
     public boolean showCount = true;
-    public boolean flagX = false;
+    public boolean fullNameMode = false;
     /**
      * Static so the temporary copy outlives the launch and can be deleted when the result comes
      * back.
@@ -505,8 +505,8 @@ public class SelectFileActivity extends AppCompatActivity implements AdapterView
                 if (hasSubdirs) intent.putExtra("M", "D");
                 else {
                     // Mode extra for EditActivity: "D" when the folder has subfolders, "N" in
-                    // active mode unless flagX is set, "O" otherwise.
-                    if (isActive && !flagX) intent.putExtra("M", "N");
+                    // active mode unless fullNameMode is set, "O" otherwise.
+                    if (isActive && !fullNameMode) intent.putExtra("M", "N");
                     else intent.putExtra("M", "O");
                 }
                 requestCode = 1;
