@@ -1,8 +1,8 @@
 package text;
 
 /**
- * StringBuilder helpers shared by the screens (the decompiled files called them under several
- * names). Shapes: a + b; a + b + c; sb + a + b; sb + int + s; sb += v / scale + s; prefix + n.
+ * StringBuilder helpers shared by the screens.
+ * Shapes: a + b; a + b + c; sb + a + b; sb + int + s; sb += v / scale + s; prefix + n.
  */
 public final class TextFormatter {
 

@@ -7446,8 +7446,6 @@ public static String buildDataPath(String type2)
 		return 256;
 	}
 
-    // ---- Members the callers use that no part held, written from their callers.
-
     /** Gravity-field alarm threshold in m/s² (settings line 14, request code 5). */
     public static float gravityThreshold = 2.0f;
     /** Fields published by SensorActivity and the other screens. */
