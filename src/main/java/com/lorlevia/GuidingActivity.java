@@ -1351,9 +1351,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
             try {
 
-                final int VERSION_CODES_S = 31;
                 // From API 31 the recorder takes a context.
-                if (Build.VERSION.SDK_INT >= VERSION_CODES_S) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Android 12
                     TelemetryUtils.mediaRecorder = new MediaRecorder(this);
 
