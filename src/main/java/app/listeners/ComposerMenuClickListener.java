@@ -31,14 +31,12 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
         ComposerActivity composerActivity = this.activity;
         switch (this.action) {
             case 11:
-                int i1 = ComposerActivity.requestType;
                 // getClass() throws NullPointerException if activity is null, before any work is
                 // done.
                 composerActivity.getClass();
                 AppConfig.showDelayedToast(composerActivity, "Action Annulée", 0, 0);
                 break;
             case 10:
-                int i = ComposerActivity.requestType;
                 composerActivity.getClass();
                 // Clearing the track means clearing the map, all three per-point lists, the count
                 // and the distance. The saved virtual_track.bin is deleted too.
@@ -55,12 +53,10 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                     trackFile.delete();
                 break;
             case 9:
-                int j = ComposerActivity.requestType;
                 composerActivity.getClass();
                 AppConfig.showDelayedToast(composerActivity, "Annuler", 0, 0);
                 break;
             case 8:
-                int k = ComposerActivity.requestType;
                 composerActivity.getClass();
                 // Coordinates are passed as rounded millionths of a degree. For example, 48.8566
                 // becomes 48856600. A result starting with "Ce" is shown as a message; any other
@@ -110,7 +106,6 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 composerActivity.pointElevations.remove(composerActivity.pointCount);
                 break;
             case 6:
-                int n = ComposerActivity.requestType;
                 composerActivity.getClass();
                 // Mode 2 with zero coordinates. The toast reports how many panoramas finishAll()
                 // returned.
@@ -118,7 +113,6 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 AppConfig.showDelayedToast(composerActivity, AppConfig.refreshItems(ComposerActivity.panoramaList) + " Panorama(s) Effacé(s)", 0, 0);
                 break;
             case 5:
-                int i2 = ComposerActivity.requestType;
                 composerActivity.getClass();
                 // Mode 0 at the pending position, then the panorama markers are rebuilt from
                 // panoramaList.
@@ -129,19 +123,16 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 AppConfig.showDelayedToast(composerActivity, "Panorama Effacé", 0, 0);
                 break;
             case 4:
-                int i3 = ComposerActivity.requestType;
                 composerActivity.getClass();
                 // Cases 4, 3 and 2 save the track with types 3, 1 and 2, and each type builds its
                 // own path.
                 composerActivity.saveTrackFile(3, ComposerActivity.buildTrackPath(3));
                 break;
             case 3:
-                int i4 = ComposerActivity.requestType;
                 composerActivity.getClass();
                 composerActivity.saveTrackFile(1, ComposerActivity.buildTrackPath(1));
                 break;
             case 2:
-                int i5 = ComposerActivity.requestType;
                 composerActivity.getClass();
                 composerActivity.saveTrackFile(2, ComposerActivity.buildTrackPath(2));
                 break;
@@ -164,7 +155,6 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 }
                 break;
             case 0:
-                int i7 = ComposerActivity.requestType;
                 composerActivity.getClass();
                 Intent intent = new Intent();
                 intent.setClass(composerActivity, InitValueActivity.class);
@@ -174,7 +164,6 @@ public final class ComposerMenuClickListener implements DialogInterface.OnClickL
                 composerActivity.editLauncher.launch(intent);
                 break;
             default:
-                int i8 = ComposerActivity.requestType;
                 composerActivity.getClass();
                 AppConfig.showDelayedToast(composerActivity, "Action Annulée", 0, 0);
                 break;
