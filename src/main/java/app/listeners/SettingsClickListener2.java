@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.lorlevia.ParametersActivity;
 import com.lorlevia.R;
-import com.lorlevia.TuningActivity;
 
 /**
  * One click handler for settings and popup buttons. kind selects the action, and every kind above
@@ -26,7 +25,6 @@ public final class SettingsClickListener2 implements View.OnClickListener
    */
   private void setCelsius(View view)
   {
-    int requestflag = ParametersActivity.requestCode;
     synchronized (AppConfig.lock)
     {
       AppConfig.temperatureUnit = 1;
@@ -36,7 +34,6 @@ public final class SettingsClickListener2 implements View.OnClickListener
 
   private void setFahrenheit(View view)
   {
-      int requestflag = ParametersActivity.requestCode;
       synchronized (AppConfig.lock)
       {
         AppConfig.temperatureUnit = 2;
@@ -47,8 +44,6 @@ public final class SettingsClickListener2 implements View.OnClickListener
   @Override
   public final void onClick(View view)
   {
-    int requestflag;
-
     switch(kind)
     {
 
@@ -156,33 +151,28 @@ public final class SettingsClickListener2 implements View.OnClickListener
       break;
 
       case 1 :
-      requestflag = ParametersActivity.requestCode;
       // Distance mode is 1 for plain and 0 for mountain (case 5).
       AppConfig.setDistanceUnit(1);
       AppConfig.showDelayedToast(view.getContext(), "Calcul Distance : PLAINE ", 0,0);
       break;
 
       case 2 :
-      requestflag = ParametersActivity.requestCode;
       // Location source index: 0 is GPS, 1 is GPS plus networks, 2 is networks only.
       AppConfig.setSelectedIndex(0);
       AppConfig.showDelayedToast(view.getContext(), "Localisation GPS (±3m)", 0,0);
       break;
 
       case 3 :
-      requestflag = ParametersActivity.requestCode;
       AppConfig.setSelectedIndex( 1);
       AppConfig.showDelayedToast(view.getContext(), "Localisation GPS+RÉSEAUX (±30m)",0,0);
       break;
 
       case 4 :
-      requestflag = ParametersActivity.requestCode;
       AppConfig.setSelectedIndex( 2);
       AppConfig.showDelayedToast(view.getContext(), "Localisation RÉSEAUX (±300m)", 0, 0);
       break;
 
       case 5 :
-      requestflag = ParametersActivity.requestCode;
       AppConfig.setDistanceUnit(0);
       AppConfig.showDelayedToast(view.getContext(), "Calcul Distance : MONTAGNE ",0,0);
       break;
@@ -196,7 +186,6 @@ public final class SettingsClickListener2 implements View.OnClickListener
       break;
 
       case 8 :
-      requestflag = ParametersActivity.requestCode;
       // azimuthMode 0 records the compass azimuth and 1 the GPS route. Cases 13 and 14 also set
       // it.
       AppConfig.azimuthMode = 0;
@@ -204,19 +193,16 @@ public final class SettingsClickListener2 implements View.OnClickListener
       break;
 
       case 9 :
-      requestflag = ParametersActivity.requestCode;
       AppConfig.azimuthMode = 1;
       AppConfig.showDelayedToast(view.getContext(), "Enregistrer la Route (GPS)", 0, 0);
       break;
 
       case 10 :
-      requestflag = ParametersActivity.requestCode;
       AppConfig.hrZone = 0;
       AppConfig.showDelayedToast(view.getContext(), "Mode SmartPhone", 0,0);
       break;
 
       case 11 :
-      requestflag = ParametersActivity.requestCode;
       AppConfig.hrZone = 1;
       AppConfig.showDelayedToast(view.getContext(), "Mode Tablette", 0,0);
       break;
@@ -240,7 +226,6 @@ public final class SettingsClickListener2 implements View.OnClickListener
       break;
 
       case 13:
-      requestflag = ParametersActivity.requestCode;
       AppConfig.azimuthMode = 0;
       AppConfig.debugEnabled = false;
       AppConfig.setSelectedIndex( 0);
@@ -249,7 +234,6 @@ public final class SettingsClickListener2 implements View.OnClickListener
       break;
 
       case 14 :
-      requestflag = ParametersActivity.requestCode;
       AppConfig.azimuthMode = 1;
       // intervalMillis is shown in whole seconds, e.g. 5500 ms shows as 5 s.
       AppConfig.showDelayedToast(view.getContext(), "Mode Temporel  : " + AppConfig.intervalMillis/1000L + " s",  0, 0);
@@ -257,13 +241,11 @@ public final class SettingsClickListener2 implements View.OnClickListener
       break;
 
       case 15 :
-      int requestflag2 = TuningActivity.initialLevel;
       // Each click moves the value by 0.05 in either direction, with no bound applied here.
       AppConfig.setZoom2(AppConfig.getBodyWeight() - 0.05f);
       break;
 
       default:
-      requestflag2 = TuningActivity.initialLevel;
       AppConfig.setZoom2(AppConfig.getBodyWeight() + 0.05f);
 
     }
