@@ -20,8 +20,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        boolean loading = WalkingActivity.editorOpen;
-
         // The path uses the raw time label, with trajectoryDir choosing the suffix.
         String filePath = AppConfig.getBaseFolder().getAbsolutePath()
                 + AppConfig.buildDataPath(AppConfig.getRegionDir())
