@@ -63,7 +63,6 @@ public final class WalkingClickListener implements View.OnClickListener {
 
             case 2:
                 // Full trajectory map
-                boolean loading = WalkingActivity.editorOpen;
                 // Only a level above 1 opens the map; otherwise the no-file toast is shown.
                 if (AppConfig.getBatteryLevel() > 1) {
                     if (activity.mediaMode == 3 || activity.mediaMode == 4) {
