@@ -37,8 +37,6 @@ public final class PhotoSaveCallback implements Camera.PictureCallback
   @Override
   public final void onPictureTaken(byte[] bytes, Camera camera)
   {
-    boolean editState = WalkingActivity.editorOpen;
-
     // The name ends in a _yyyyMMdd_HHmmss suffix, so two shots taken in the same second get the
     // same path.
     File photoFile = new File(AppConfig.getBaseFolder().getAbsolutePath() + AppConfig.buildDataPath(AppConfig.getRegionDir()) + AppConfig.getTimeLabel() + new SimpleDateFormat("_yyyyMMdd_HHmmss", Locale.FRENCH).format(new Date()) + ".jpg");
