@@ -79,8 +79,6 @@ public final class WalkingLongClickListener implements View.OnLongClickListener
       return true;
 
       case 1:
-      boolean editState = WalkingActivity.editorOpen;
-
       // Pause and resume are only offered when getGpsMode() is 2; otherwise only a toast is shown.
       if(AppConfig.getGpsMode() == 2)
       {
@@ -136,8 +134,6 @@ public final class WalkingLongClickListener implements View.OnLongClickListener
       return true;
 
       default:
-      boolean modeflag = WalkingActivity.editorOpen;
-
       WalkingActivity.setSpeechLanguage();
 
       // With alarms enabled, sensorIndex cycles 0→1→2→3→0 (ground, lateral, frontal, global). A
