@@ -46,7 +46,6 @@ public final class GuidingActionListener implements View.OnClickListener {
 
                 // Vue Carte : Afficher les Cartes
             case 1:
-                String sbTo = GuidingActivity.guidingFilePath;
                 activity.getClass();
                 // The map opens only when getBatteryLevel exceeds 1; otherwise a "no file" toast
                 // is shown.
@@ -88,7 +87,6 @@ public final class GuidingActionListener implements View.OnClickListener {
 
             // MESSAGE VOCAL SYNTHETISE
             case 2:
-                String guidingPath = GuidingActivity.guidingFilePath;
                 activity.getClass();
                 // Speed is spoken when not ready with gpsStatus 1, or ready with gpsStatus 2. A
                 // value of 4.2 gives 151.2, truncated to 151, spoken as 15.1. Only the ready case
