@@ -35,7 +35,6 @@ public final class GuidingLongClickListener implements View.OnLongClickListener 
         boolean result;
         switch (mode) {
             case 0:
-                String str = GuidingActivity.guidingFilePath;
                 // Pause and resume only act while the GPS mode is 2. In any other mode the press
                 // just shows a toast.
                 if (AppConfig.getGpsMode() == 2) {
