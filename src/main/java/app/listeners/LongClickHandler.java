@@ -193,7 +193,6 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return false;
             }
             default: {
-                String tag = VideoShowActivity.currentVideo;
                 VideoShowActivity activity = (VideoShowActivity) target;
                 AppConfig.showDelayedToast(activity, "Fonction Non Implémentée !", 0, 0);
                 return false;
