@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,7 +25,6 @@ public final class SlideTask implements Runnable {
         SlideShowActivity ssa = this.activity;
         switch(taskType) {
             case 0:
-                Bitmap bitmap = SlideShowActivity.currentBitmap;
                 ssa.showNextPhoto();
                 if (ssa.autoPlaying) {
                     // The delay is 1000 × delaySeconds, so 5 gives 5000 ms. Clearing autoPlaying
