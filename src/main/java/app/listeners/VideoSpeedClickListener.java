@@ -18,7 +18,6 @@ public final class VideoSpeedClickListener implements View.OnClickListener {
         VideoShowActivity vsa = this.activity;
         switch (actionType) {
             case 0:
-                String label = VideoShowActivity.speedLabel;
                 short si = VideoShowActivity.speedIndex;
                 // Steps up within 1..maxIndex and wraps from maxIndex back to 1. With maxIndex 5,
                 // 5 goes to 1.
@@ -26,7 +25,6 @@ public final class VideoSpeedClickListener implements View.OnClickListener {
                 vsa.refreshSpeed();
                 return;
             default:
-                String speedLabel = VideoShowActivity.speedLabel;
                 short i = VideoShowActivity.speedIndex;
                 // Steps down and wraps from 1, or anything below it, to maxIndex.
                 VideoShowActivity.speedIndex = i > 1 ? (short) (i - 1) : VideoShowActivity.maxIndex;
