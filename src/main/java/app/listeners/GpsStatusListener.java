@@ -9,7 +9,6 @@ import com.lorlevia.SensorActivity;
 
 import java.util.Iterator;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Callback for API levels below 24. On each event it recounts the satellites into SensorActivity's
@@ -24,7 +23,6 @@ public final class GpsStatusListener implements GpsStatus.Listener {
 
     @Override
     public final void onGpsStatusChanged(int i) {
-        AtomicBoolean atomicBoolean = SensorActivity.sensorBusy;
         sensorActivity.getClass();
         try {
             // Both counters are reset first. From API 24 on they stay 0 here, and

@@ -4,8 +4,6 @@ import android.location.OnNmeaMessageListener;
 
 import com.lorlevia.SensorActivity;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Receives the message first and the timestamp second, and passes them to parseNmeaSentence in the
  * opposite order.
@@ -19,7 +17,6 @@ public final class NmeaMessageListener implements OnNmeaMessageListener {
 
     @Override
     public final void onNmeaMessage(String nmeaMessage, long timestamp) {
-        AtomicBoolean atomicBoolean = SensorActivity.sensorBusy;
         sensorActivity.parseNmeaSentence(timestamp, nmeaMessage);
     }
 }

@@ -4,8 +4,6 @@ import android.location.GpsStatus;
 
 import com.lorlevia.SensorActivity;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Forwards each NMEA sentence to parseNmeaSentence, timestamp first, exactly as received.
  */
@@ -18,7 +16,6 @@ public final class NmeaSentenceListener implements GpsStatus.NmeaListener {
 
     @Override
     public final void onNmeaReceived(long timestamp, String nmeaMessage) {
-        AtomicBoolean atomicBoolean = SensorActivity.sensorBusy;
         sensorActivity.parseNmeaSentence(timestamp, nmeaMessage);
     }
 }

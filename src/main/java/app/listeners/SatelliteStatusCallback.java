@@ -6,8 +6,6 @@ import android.util.Log;
 
 import com.lorlevia.SensorActivity;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 /**
  * Fills the same static satellite counters as GpsStatusListener, on API 24 and later.
  */
@@ -20,7 +18,6 @@ public final class SatelliteStatusCallback extends GnssStatus.Callback {
 
     @Override
     public final void onSatelliteStatusChanged(GnssStatus status) {
-        AtomicBoolean atomicBoolean = SensorActivity.sensorBusy;
         sensorActivity.getClass();
         try {
             // Only satellitesUsed is reset unconditionally. satellitesVisible is overwritten by
