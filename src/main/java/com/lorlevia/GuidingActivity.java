@@ -43,7 +43,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.UUID;
 
 import app.listeners.ActivityExitListener;
 import app.listeners.DialogOptionClickListener;
@@ -692,7 +691,6 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
         } else if (itemId == R.id.itemGuidingSeventh) {
             // Lire L'Adresse
-            final UUID uuid = TelemetryUtils.heartRateUuid;
             final ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // The short address (mode 1) is spoken and the full one (mode 3) is shown.

@@ -48,7 +48,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
-import java.util.UUID;
 
 import androidx.core.content.ContextCompat;
 
@@ -660,7 +659,6 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
 
         } else if (id == R.id.itemWalkingSeventh) {
 
-            UUID timeServiceUuid = AppConfig.heartRateUuid;
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             if (speechEnabled) {
@@ -1097,7 +1095,6 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         super.onConfigurationChanged(newConfig);
 
         if (trajectoryDir == 3) {
-            UUID timeServiceUuid = AppConfig.heartRateUuid;
             AppConfig.showDelayedToast(WalkingActivity.this, AppConfig.describeAddress(getApplicationContext(), (double) AppConfig.countF / 1E6, (double) AppConfig.countG / 1E6, 0), 0, 0);
             AppConfig.lastLatLng = new LatLng((double) AppConfig.countF / 1E6, (double) AppConfig.countG / 1E6);
             AppConfig.lastLocation.setLatitude(AppConfig.lastLatLng.latitude);
