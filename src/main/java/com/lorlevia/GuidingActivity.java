@@ -16,7 +16,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -691,7 +690,6 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
         } else if (itemId == R.id.itemGuidingSeventh) {
             // Lire L'Adresse
-            final ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // The short address (mode 1) is spoken and the full one (mode 3) is shown.
             final String textMessage = TelemetryUtils.describeAddress(this, TelemetryUtils.getGpsLatitude(), TelemetryUtils.getGpsLongitude(),
@@ -807,7 +805,6 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
         } else if (itemId == R.id.itemGuidingTwelth) {
             // Envoyer Position au Client Email Local
-            final ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
 

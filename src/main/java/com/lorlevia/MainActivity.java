@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -633,8 +632,6 @@ public static int requestMode=0;
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
-        ConnectivityManager manager;
-        manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // API 30 and up reads the window bounds. Older versions read the display metrics.
         // bufferSize gets the height and lastTapY the width.
         if (Build.VERSION.SDK_INT >=30) {

@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.SensorEvent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -412,8 +411,6 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
         this.setRouteMode(AppConfig.directionCode);
         this.setTitle(titleValue + " " + startMode);
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-
         mediaPlayer2 = MediaPlayer.create(this, R.raw.starting);
         this.scheduleRepeat();
         tts = new TextToSpeech(this, this);
@@ -583,8 +580,6 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
             intent1.putExtra("Mode", "0");
             this.startActivity(intent1);
         } else if (id == R.id.itemStartingSeventh) {
-            ConnectivityManager address2 = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-
             String address1 = AppConfig.describeAddress(
                     this,
                     AppConfig.getGpsLatitude(),

@@ -19,7 +19,6 @@ import android.hardware.SensorEvent;
 import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -659,8 +658,6 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
 
         } else if (id == R.id.itemWalkingSeventh) {
 
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-
             if (speechEnabled) {
                 msg = AppConfig.describeAddress(WalkingActivity.this, AppConfig.getGpsLatitude(), AppConfig.getGpsLongitude(), 1);
                 speech.speak(msg, TextToSpeech.QUEUE_FLUSH, null);
@@ -743,8 +740,6 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         } else if (id == R.id.itemWalkingTwelth) {
 
             leavingActivity = false;
-
-            ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
