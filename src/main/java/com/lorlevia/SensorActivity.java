@@ -997,10 +997,6 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                 magneticSmoothedX = magneticX;
                 magneticSmoothedY = magneticY;
                 magneticSmoothedZ = magneticZ;
-                float[] gravity = gravityValues;
-                float x3 = gravity[0];
-                float y3 = gravity[1];
-                float z3 = gravity[2];
                 gravityFilteredX = gyroXDeg;
                 gravityFilteredY = gyroYDeg;
                 gravityFilteredZ = gyroZDeg;
@@ -1017,10 +1013,6 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                 magneticSmoothedX = magneticX * 0.39999998F + magneticSmoothedX * 0.6F;
                 magneticSmoothedY = magneticY * 0.39999998F + magneticSmoothedY * 0.6F;
                 magneticSmoothedZ = magneticZ * 0.39999998F + magneticSmoothedZ * 0.6F;
-                float[] gravity = gravityValues;
-                float x2 = gravity[0];
-                float y2 = gravity[1];
-                float z2 = gravity[2];
                 gravityFilteredX = gyroXDeg * 0.100000024F + gravityFilteredX * 0.9F;
                 gravityFilteredY = gyroYDeg * 0.100000024F + gravityFilteredY * 0.9F;
                 gravityFilteredZ = gyroZDeg * 0.100000024F + gravityFilteredZ * 0.9F;
