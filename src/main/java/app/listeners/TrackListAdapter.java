@@ -97,10 +97,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
         }
         listView = expListView;
         childMap = new HashMap<>();
-        String str4;
-        String filename;
         File[] files;
-        String str7;
         ArrayList<String> items;
         LinkedList currentDisplayKeys;
         String str9;
@@ -317,12 +314,9 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
         }
 
         // Affiche le nombre de trajets et la distance totale
-        str4 = " Trajet(s) soit ";
-        filename = " km(s)";
         // Truncates to whole km, e.g. maxSpeed 12987 gives 12.
-        AppConfig.showDelayedToast(expListView.getContext(), TextFormatter.buildWithInt(new StringBuilder().append(AppConfig.countI).append(str4), (int)(AppConfig.maxSpeed / 1000f), filename), 0, 6000);
-        str7 = sortLabel.toString();
-        AppConfig.showDelayedToast(expListView.getContext(), str7, 0, 8000);
+        AppConfig.showDelayedToast(expListView.getContext(), TextFormatter.buildWithInt(new StringBuilder().append(AppConfig.countI).append(" Trajet(s) soit "), (int)(AppConfig.maxSpeed / 1000f), " km(s)"), 0, 6000);
+        AppConfig.showDelayedToast(expListView.getContext(), sortLabel.toString(), 0, 8000);
         // Chargement des items du menu depuis <string-array name="MENU_ITEMS">
         menuItems = new HashMap<>();
         String[] strArray = expListView.getResources().getStringArray(R.array.MENU_ITEMS);
