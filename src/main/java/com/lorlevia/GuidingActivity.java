@@ -1196,8 +1196,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                     }
 
                     // Derniere position consideree
-                    final double valueA2 = TelemetryUtils.getGpsLatitude();
-                    final double valueB2 = TelemetryUtils.getGpsLongitude();
+                    final double currentLatitude = TelemetryUtils.getGpsLatitude();
+                    final double currentLongitude = TelemetryUtils.getGpsLongitude();
 
                     // The last-point index is kept within 1 to 2992 before subtracting one. An
                     // empty track therefore reads index 0, and a long one reads at most 2991.
@@ -1208,8 +1208,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
                         labelIndex8 = 1;
                     final int labelIndex9 = labelIndex8 - 1;
                     // Arrival means being within 15 metres of the last recorded point.
-                    if (TelemetryUtils.computeDistance((int) (valueA2 * 1E06), TelemetryUtils.frameHistogram[labelIndex9],
-                            (int) (valueB2 * 1E06), TelemetryUtils.rawValuesB[labelIndex9], 0, 0, 1) <= 15) {
+                    if (TelemetryUtils.computeDistance((int) (currentLatitude * 1E06), TelemetryUtils.frameHistogram[labelIndex9],
+                            (int) (currentLongitude * 1E06), TelemetryUtils.rawValuesB[labelIndex9], 0, 0, 1) <= 15) {
 
                         TelemetryUtils.lastFileSize = delta;
 
