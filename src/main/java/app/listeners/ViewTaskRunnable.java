@@ -1,7 +1,5 @@
 package app.listeners;
 
-import android.app.Activity;
-
 import androidx.fragment.app.l_2;
 
 /**
@@ -25,7 +23,7 @@ public final class ViewTaskRunnable implements Runnable {
                 l_2 backgroundTask = this.task;
                 backgroundTask.a();
                 ViewTaskRunnable viewTaskRunnable = new ViewTaskRunnable(backgroundTask, 1);
-                ((Activity) backgroundTask.a).runOnUiThread(viewTaskRunnable);
+                backgroundTask.a.runOnUiThread(viewTaskRunnable);
                 break;
             default:
                 this.task.d();
