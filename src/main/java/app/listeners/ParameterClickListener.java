@@ -66,7 +66,7 @@ public final class ParameterClickListener implements View.OnClickListener {
 				TelemetryUtils.setLanguageIndex(0);
 				// The language-name toasts use literal strings rather than string resources, so
 				// they do not follow the device locale.
-				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Français", Toast.LENGTH_SHORT, 0);
+				TelemetryUtils.showDelayedToast(view.getContext(), "Français", Toast.LENGTH_SHORT, 0);
 				break;
 			case 7:
 				TelemetryUtils.setFormat(3);
@@ -74,19 +74,19 @@ public final class ParameterClickListener implements View.OnClickListener {
 				break;
 			case 8:
 				TelemetryUtils.setLanguageIndex(1);
-				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Anglais", Toast.LENGTH_SHORT, 0);
+				TelemetryUtils.showDelayedToast(view.getContext(), "Anglais", Toast.LENGTH_SHORT, 0);
 				break;
 			case 9:
 				TelemetryUtils.setLanguageIndex(2);
-				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Allemand", Toast.LENGTH_SHORT, 0);
+				TelemetryUtils.showDelayedToast(view.getContext(), "Allemand", Toast.LENGTH_SHORT, 0);
 				break;
 			case 10:
 				TelemetryUtils.setLanguageIndex(3);
-				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Italien", Toast.LENGTH_SHORT, 0);
+				TelemetryUtils.showDelayedToast(view.getContext(), "Italien", Toast.LENGTH_SHORT, 0);
 				break;
 			case 11:
 				TelemetryUtils.setLanguageIndex(4);
-				TelemetryUtils.showDelayedToast(view.getContext(), (String)"Espagnol", Toast.LENGTH_SHORT, 0);
+				TelemetryUtils.showDelayedToast(view.getContext(), "Espagnol", Toast.LENGTH_SHORT, 0);
 				break;
 			case 12:
 				TelemetryUtils.setDisplayIndex(5);
@@ -100,7 +100,7 @@ public final class ParameterClickListener implements View.OnClickListener {
 				if(ParametersActivity.externalSource) {
 					ParametersActivity.externalSource = false;
 					TelemetryUtils.elevationGain = 0;
-					File[] filePaths = view.getContext().getExternalFilesDirs((String)"");
+					File[] filePaths = view.getContext().getExternalFilesDirs("");
 					TelemetryUtils.baseFolderPath = filePaths[0].getPath(); // memoire interne !
 				}
 				TelemetryUtils.showDelayedToast(view.getContext(), activity.getString(R.string.param_button_51), Toast.LENGTH_SHORT, 0);
