@@ -624,7 +624,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
                 AppConfig.regionDir = AppConfig.getRegionDir();
 
                 {
-                    String statusText = TextFormatter.buildWithText(new StringBuilder(), (String) groupNames.get(groupIndex), "/");
+                    String statusText = TextFormatter.buildWithText(new StringBuilder(), groupNames.get(groupIndex), "/");
                     synchronized (AppConfig.lock) {
                         AppConfig.statusText = statusText;
                     }
