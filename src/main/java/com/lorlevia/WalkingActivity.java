@@ -595,7 +595,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                 trajectoryDir = 2;
                 setTrajectoryMode(2);
                 // countF and countG hold millionths of a degree: 48856600 / 1E6 = 48.8566.
-                AppConfig.lastLatLng = new LatLng((double) AppConfig.countF / 1E6, (double) AppConfig.countG / 1E6);
+                AppConfig.lastLatLng = new LatLng(AppConfig.countF / 1E6, AppConfig.countG / 1E6);
                 AppConfig.lastLocation.setLatitude(AppConfig.lastLatLng.latitude);
                 AppConfig.lastLocation.setLongitude(AppConfig.lastLatLng.longitude);
             } else {
@@ -1090,8 +1090,8 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
         super.onConfigurationChanged(newConfig);
 
         if (trajectoryDir == 3) {
-            AppConfig.showDelayedToast(WalkingActivity.this, AppConfig.describeAddress(getApplicationContext(), (double) AppConfig.countF / 1E6, (double) AppConfig.countG / 1E6, 0), 0, 0);
-            AppConfig.lastLatLng = new LatLng((double) AppConfig.countF / 1E6, (double) AppConfig.countG / 1E6);
+            AppConfig.showDelayedToast(WalkingActivity.this, AppConfig.describeAddress(getApplicationContext(), AppConfig.countF / 1E6, AppConfig.countG / 1E6, 0), 0, 0);
+            AppConfig.lastLatLng = new LatLng(AppConfig.countF / 1E6, AppConfig.countG / 1E6);
             AppConfig.lastLocation.setLatitude(AppConfig.lastLatLng.latitude);
             AppConfig.lastLocation.setLongitude(AppConfig.lastLatLng.longitude);
         }
