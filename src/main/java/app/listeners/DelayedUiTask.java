@@ -1,6 +1,6 @@
 package app.listeners;
 
-import androidx.activity.d_2;
+import androidx.activity.CodedAction;
 
 import com.lorlevia.SensorActivity;
 import com.lorlevia.WalkingActivity;
@@ -25,11 +25,11 @@ public final class DelayedUiTask extends TimerTask {
     public void run() {
         switch (mode) {
             case 0:
-                Runnable gettingB = new d_2(12, this);
+                Runnable gettingB = new CodedAction(12, this);
                 ((TrackReportTask) target).displayActivity.runOnUiThread(gettingB);
                 break;
             case 1:
-                gettingB = new d_2(16, this);
+                gettingB = new CodedAction(16, this);
                 ((SensorActivity) target).runOnUiThread(gettingB);
                 break;
             default:

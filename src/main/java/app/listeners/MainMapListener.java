@@ -117,7 +117,7 @@ public final class MainMapListener implements ActivityResultCallback<ActivityRes
 
                 current.showTrackPopup(current.rootView.getContext());
                 // Runs on the main thread 50 ms later, after this handler has returned.
-                new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.d_2(14, current), 50L);
+                new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.CodedAction(14, current), 50L);
                 AppConfig.recordingActive = true;
             } else {
                 AppConfig.showDelayedToast(current.rootView.getContext()," Pas de Fichier !",1,0);

@@ -531,7 +531,7 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
         this.selectedGroup = groupIndex;
         expListView.setOnGroupExpandListener(new ExpandOnlyOneListener(this, expListView));
         // Posted, so it runs after this view has been returned.
-        this.listView.post(new androidx.activity.d_2(13, this));
+        this.listView.post(new androidx.activity.CodedAction(13, this));
         return expListView;
     }
 

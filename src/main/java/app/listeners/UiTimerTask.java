@@ -1,6 +1,6 @@
 package app.listeners;
 
-import androidx.activity.d_2;
+import androidx.activity.CodedAction;
 
 import com.lorlevia.DisplayActivity;
 
@@ -24,11 +24,11 @@ public final class UiTimerTask extends TimerTask {
     public void run() {
         switch (mode) {
             case 0:
-                Runnable task = new d_2(10, this);
+                Runnable task = new CodedAction(10, this);
                 activity.runOnUiThread(task);
                 break;
             default:
-                task = new d_2(11, this);
+                task = new CodedAction(11, this);
                 activity.runOnUiThread(task);
                 break;
         }

@@ -499,7 +499,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(initialPosition));
 
         // Crear un Handler per correr un Processo en onMapReady() Call-back
-        new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.d_2(8, this), 1000);
+        new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.CodedAction(8, this), 1000);
 
         googleMap.setOnMapClickListener(new ComposerListener(this));          // Set Click Map Listener
         googleMap.setOnMarkerClickListener(new ComposerListener(this));       // Set Click Listener for Markers

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
+import androidx.activity.CodedAction;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -244,7 +244,7 @@ public class DisplayActivity extends AppCompatActivity {
 		if (option.startsWith("0")) {
 
 			// Only in sensor mode, this runs on the main thread 100 ms after creation.
-			new Handler(Looper.getMainLooper()).postDelayed(new d_2(9, this), 100L);
+			new Handler(Looper.getMainLooper()).postDelayed(new CodedAction(9, this), 100L);
 		}
 		// Help and privacy views get no refresh. Other modes refresh every 1000 ms, starting at
 		// once, on a static timer that a later instance overwrites.

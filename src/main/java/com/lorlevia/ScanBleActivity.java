@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.CodedAction;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
@@ -56,7 +56,7 @@ public class ScanBleActivity extends AppCompatActivity implements AdapterView.On
 
         if (start) {
 
-            scanHandler.postDelayed(new d_2(15, this), scanPeriod); // ScanPeriod 10 s.
+            scanHandler.postDelayed(new CodedAction(15, this), scanPeriod); // ScanPeriod 10 s.
 
             try {
                 // A missing Bluetooth permission surfaces as SecurityException. It is reported by

@@ -351,7 +351,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
     }
 
     public final void scheduleRepeat() {
-        (new Handler(Looper.getMainLooper())).postDelayed(new androidx.activity.d_2(17, this), repeatIntervalMs);
+        (new Handler(Looper.getMainLooper())).postDelayed(new androidx.activity.CodedAction(17, this), repeatIntervalMs);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
-import androidx.activity.d_2;
+import androidx.activity.CodedAction;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -48,7 +48,7 @@ public class TuningActivity extends AppCompatActivity implements View.OnLongClic
         tuningLayout.setBackgroundColor(Color.BLACK); // interdit le blanc
 
         // 10 millisecondes
-        new Handler(Looper.getMainLooper()).postDelayed(new d_2(18, this), 10);
+        new Handler(Looper.getMainLooper()).postDelayed(new CodedAction(18, this), 10);
 
         tuningLayout.setOnLongClickListener(this);  // Reset
 

@@ -20,11 +20,11 @@ import app.listeners.ViewClickListener;
 /**
  * The app's small Runnables, one body per code; captured is the object the body works on.
  */
-public final class d_2 implements Runnable {
+public final class CodedAction implements Runnable {
     public final int code;
     public final Object captured;
 
-    public d_2(int code, Object captured) {
+    public CodedAction(int code, Object captured) {
         this.code = code;
         this.captured = captured;
     }
