@@ -337,7 +337,7 @@ public class WalkingActivityTest {
         assertTrue(act.isFinishing());
     }
 
-    /** Photo modes need the camera that arming opens; the first commit opened it for video modes only. */
+    /** Photo modes need the camera that arming opens. */
     @Test
     public void w4_photoModeOpensTheCameraAndStoresTripPhotos() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
