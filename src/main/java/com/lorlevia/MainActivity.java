@@ -207,9 +207,8 @@ public static int requestMode=0;
         markerOptions.icon(marker);
         googleMap.addMarker(markerOptions);
         float zoomLevel = googleMap.getCameraPosition().zoom;
-        float tilt = googleMap.getCameraPosition().zoom;
         CameraPosition position1 =new CameraPosition(position, zoomLevel,
-                TelemetryUtils.computeViewAngle(TelemetryUtils.countM, tilt), 0.0f);
+                TelemetryUtils.computeViewAngle(TelemetryUtils.countM, zoomLevel), 0.0f);
         googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(position1));
     }
     /**
