@@ -247,7 +247,6 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
     private GpsStatusListener gpsStatusListener;
     private NmeaSentenceListener nmeaSentenceListener;
     private NmeaMessageListener nmeaMessageListener;
-    private boolean closingTrip = false;
 
     /**
      * Returns the magnitude of the first WCDMA, GSM, LTE or CDMA entry in the cell list, e.g. 95
@@ -419,12 +418,12 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
                 AppConfig.showDelayedToast(this, "E/S Erreur !", 1, 0);
             }
 
-        } else if (AppConfig.getGpsMode() == 2 && !closingTrip) {
+        } else if (AppConfig.getGpsMode() == 2) {
             /* ---- Recording tick ---- */
             if (!paused) {
                 updateAltitudeReading();
             }
-        } else if (AppConfig.getGpsMode() == 3 || closingTrip) {
+        } else if (AppConfig.getGpsMode() == 3) {
             /* ---- Close / finalise trip file ---- */
             checkTripFile();
             // finishTrip may delete the file, and it runs before the closing fields are written
@@ -1637,12 +1636,11 @@ public class SensorActivity extends AppCompatActivity implements SensorEventList
     public void onDestroy() {
         super.onDestroy();
 
-        // A trip still recording, or whose close is still pending, is checked and handed off or
-        // deleted before the sensors stop.
+        // A trip still recording, or whose close is still pending, is closed as after a stop
+        // (mode 3) before the sensors stop.
         if (AppConfig.getGpsMode() == 2 || AppConfig.getGpsMode() == 3) {
-            closingTrip = true;
+            AppConfig.setLockIndex(3);
             handleRecordingState();
-            closingTrip = false;
         }
 
         SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Y, tiltMatrix);
