@@ -294,12 +294,7 @@ public final class CompressTask extends l_2 {
         } catch (IOException e) {
             e.printStackTrace();
             errorCode = 3;
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            AppConfig.closeQuietly(in);
         }
         running[0] = 0;
     }

@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Objects;
@@ -136,8 +135,8 @@ public final class FileCopyTask extends l_2 {
 
                 ((Throwable) copyException).printStackTrace();
             } finally {
-                try { if (inputstream != null) inputstream.close(); } catch (IOException ignored) { }
-                try { if (outputStream != null) outputStream.close(); } catch (IOException ignored) { }
+                AppConfig.closeQuietly(inputstream);
+                AppConfig.closeQuietly(outputStream);
             }
         } catch (Exception exception) {
             try {

@@ -496,18 +496,10 @@ public final class TrackListAdapter extends BaseExpandableListAdapter {
         } catch (IOException e) {
             errorMessage = "E/S Erreur !";
         } finally {
-            closeQuietly(fileReader);
-            closeQuietly(pairedReader);
+            AppConfig.closeQuietly(fileReader);
+            AppConfig.closeQuietly(pairedReader);
         }
         AppConfig.showDelayedToast(context, errorMessage, 1, 0);
-    }
-
-    private static void closeQuietly(RandomAccessFile reader) {
-        if (reader == null) return;
-        try {
-            reader.close();
-        } catch (IOException ignored) {
-        }
     }
 
     @Override

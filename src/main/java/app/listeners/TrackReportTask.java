@@ -347,10 +347,7 @@ public final class TrackReportTask extends l_2 {
             errorCode = 3;
             ex.printStackTrace();
         } finally {
-            try {
-                openFile.close();
-            } catch (IOException ignored) {
-            }
+            AppConfig.closeQuietly(openFile);
         }
     }
 

@@ -307,7 +307,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
             } else TelemetryUtils.showDelayedToast(this, " Pas de Fichier !", 1, 0);
         } catch (IOException e) {
             e.printStackTrace();
-            if (writer != null) try { writer.close(); } catch (IOException ignored) { }
+            TelemetryUtils.closeQuietly(writer);
             TelemetryUtils.showDelayedToast(this, "E/S Erreur !", 1, 0);
         }
     }
@@ -428,7 +428,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
 
         } catch (IOException e) {
             e.printStackTrace();
-            if (reader != null) try { reader.close(); } catch (IOException ignored) { }
+            TelemetryUtils.closeQuietly(reader);
             Log.e("ZZZ", "E/S Erreur !");
         }
 
@@ -561,7 +561,7 @@ public class ComposerActivity extends AppCompatActivity implements OnMapReadyCal
 
         } catch (IOException ioException) {
             ioException.printStackTrace();
-            if (out != null) try { out.close(); } catch (IOException ignored) { }
+            TelemetryUtils.closeQuietly(out);
         }
 
         // These statics seed the next session: onMapReady centres on the home position, and

@@ -798,11 +798,7 @@ public class GraphicActivity extends AppCompatActivity {
             return compteurPoint;
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            try {
-                dataFile.close();
-            } catch (IOException closeError) {
-                closeError.printStackTrace();
-            }
+            RecordReplayUtils.closeQuietly(dataFile);
         }
         return compteurPoint;
     }
@@ -920,11 +916,7 @@ public class GraphicActivity extends AppCompatActivity {
                     firstLoad = false;
                 }
             } else {
-                try {
-                    primaryFile.close();
-                } catch (IOException ioe) {
-                    ioe.printStackTrace();
-                }
+                RecordReplayUtils.closeQuietly(primaryFile);
                 // An empty primary also resets pathChoice to 1, so the next load goes back to the
                 // reference paths.
                 RecordReplayUtils.showDelayedToast(GraphicActivity.this, "Désolé, pas de Trajet Secondaire !", 1, 0);

@@ -1468,14 +1468,8 @@ public class GuidingActivity extends SensorActivity implements TextToSpeech.OnIn
 
         super.onDestroy();
         stopGuiding();
-        if (trackFile != null) {
-            try {
-                trackFile.close();
-            } catch (final IOException e) {
-                e.printStackTrace();
-            }
-            trackFile = null;
-        }
+        TelemetryUtils.closeQuietly(trackFile);
+        trackFile = null;
 
     }
 

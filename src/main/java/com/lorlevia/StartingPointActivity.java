@@ -309,10 +309,7 @@ public class StartingPointActivity extends SensorActivity implements TextToSpeec
                 this.startView2.setTextSize(12.0F);
             }
         } catch (IOException e) {
-            try {
-                DataInputFile.close();
-            } catch (IOException ignored) {
-            }
+            AppConfig.closeQuietly(DataInputFile);
             this.startView1.setText(savedRouteLabel1);
             this.startView1.setTextSize(12.0F);
             this.startView2.setText(" Pas de Fichier !");
