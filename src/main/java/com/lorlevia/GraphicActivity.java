@@ -191,6 +191,8 @@ public class GraphicActivity extends AppCompatActivity {
             }
             // A zero short means the count is the int at offset 2, as writeHeader stores it.
             if (headerCode == 0) headerCode = RecordReplayUtils.readIntAt(dataFile, 2);
+            // loadTrack has capped both counts to the 2992 points the graph keeps.
+            headerCode = Math.min(headerCode, entryIndex == 0 ? pointCount : secondaryPointCount);
 
             RecordReplayUtils.readDirectoryEntry(dataFile, 0);
             int firstLatitude = dataFile.readInt();

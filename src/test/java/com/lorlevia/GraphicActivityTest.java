@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -186,6 +187,20 @@ public class GraphicActivityTest {
         // The return alone departs at its own start.
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemGraphic_2));
         assertEquals(T1, view.times[0]);
+    }
+
+    /** The graph keeps 2992 points: with 2990 outbound, only 2 return points are read. */
+    @Test
+    public void gr1_returnLegIsReadOnlyUpToThePointCap() throws IOException {
+        int[] lat = new int[2_990];
+        int[] alt = new int[2_990];
+        Arrays.fill(lat, 45_000_000);
+        Arrays.fill(alt, 500);
+        writeTrack(AppConfig.buildFilePath(1), T0, lat, alt, new int[2_990], (short) 0, (short) 0);
+        GraphicView view = (GraphicView) launch("2").graphView;
+        assertEquals(2_992, view.pointCount());
+        assertEquals(2, view.nbPts2);
+        assertEquals(11, view.distanceFrom);            // the second return point, not the fourth
     }
 
     @Test
