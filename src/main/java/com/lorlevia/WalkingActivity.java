@@ -805,6 +805,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                                 camera = Camera.open();
                                 if (camera == null) {
                                     AppConfig.showDelayedToast(this, " Caméra Invalide !", 1, 0);
+                                    mediaMode = 0;
                                 } else {
                                     cameraPreview = new CameraPreview(this, camera);
                                     cameraContainer = (FrameLayout) findViewById(R.id.camera_preview);
@@ -812,6 +813,7 @@ public class WalkingActivity extends SensorActivity implements TextToSpeech.OnIn
                                 }
                             } catch (Exception x) {
                                 AppConfig.showDelayedToast(this, "Erreur Initialisation Caméra", 1, 0);
+                                mediaMode = 0;
                             }
                         } else {
                             AppConfig.showDelayedToast(this, "Pas de Caméra Frontale !", 1, 0);

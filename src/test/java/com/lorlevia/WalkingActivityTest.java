@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -36,10 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -362,6 +367,30 @@ public class WalkingActivityTest {
         assertNotNull(exif.getAttribute("DateTime"));
         assertEquals("2/1,15/1,0/1000", exif.getAttribute("GPSLongitude"));
         assertEquals("W", exif.getAttribute("GPSLongitudeRef"));
+    }
+
+    /** A camera that another app holds: Camera.open throws, as on a device. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** Photo mode with a busy camera records the sound alone. */
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void w4_busyCameraLeavesPhotoModeForAudio() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        WalkingActivity act = launch();
+        AppConfig.powerMode = 5;
+        act.onOptionsItemSelected(new RoboMenuItem(R.id.itemWalkingThirteen));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("Erreur Initialisation Caméra"));
+        act.startButton.performLongClick();
+        assertNotNull(AppConfig.mediaRecorder);
+        assertTrue(shadowOf(AppConfig.mediaRecorder).getOutputPath().endsWith(".3gp"));
     }
 
     @Test
