@@ -147,11 +147,7 @@ public class GraphicView extends View {
         modeLabel[fileFlag] = label;
     }
 
-    /** Les points au-delà de 2992 (Limitation à 2992 Points) ne sont pas gardés. */
     public void setSeriesValue(int value, int pointIndex, int serie) {
-        if (pointIndex >= xAxis.length) {
-            return;
-        }
         series[serie][pointIndex] = value;
         if (pointIndex >= loadedCount) {
             loadedCount = pointIndex + 1;
@@ -159,9 +155,6 @@ public class GraphicView extends View {
     }
 
     public void setPosition(int latitude, int longitude, int pointIndex) {
-        if (pointIndex >= xAxis.length) {
-            return;
-        }
         positions[0][pointIndex] = latitude;
         positions[1][pointIndex] = longitude;
     }
